@@ -1,0 +1,483 @@
+package app.net.callback
+
+import android.content.Context
+import android.content.Intent
+import com.dravivia.doorbell.DoorbellApplication
+import com.dravivia.doorbell.api.DeviceApi
+import com.dravivia.doorbell.model.Device
+import com.dravivia.doorbell.util.LogHelper
+import com.dravivia.doorbell.util.Logger
+import com.dravivia.doorbell.util.ServerConfig
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+
+/**
+ * 门铃服务器API
+ */
+class DoorbellServerApi {
+
+    /**
+     * Strictest of the three handlers. Success needs resultCode 0 plus a content field, with no
+     * per-path exceptions, no logging and no relogin broadcast.
+     */
+    private class ParsedResponseCallback(private val callback: JsonCallback) : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            callback.onFailure()
+        }
+
+        @Throws(IOException::class)
+        override fun onResponse(call: Call, response: Response) {
+            // The body can be read only once. It is kept as a string so the same text can be
+            // parsed here and logged below.
+            val bodyString = response.body!!.string()
+            try {
+                val jsonObject = JSONObject(bodyString)
+                // All three checks must pass. resultCode 0 without content counts as a failure,
+                // and a non-numeric resultCode throws into the catch below.
+                if (jsonObject.has("resultCode") && jsonObject.getInt("resultCode") == 0 && jsonObject.has(
+                        "content"
+                    )
+                )
+                    callback.onSuccess(jsonObject) else callback.onFailure()
+            } catch (e: JSONException) {
+                callback.onFailure()
+            }
+        }
+    }
+
+    /**
+     * Like HttpRequestCallback, but it also syncs server time on success and exempts a different
+     * set of paths.
+     */
+    private class SessionResponseCallback(
+        private val url: String,
+        private val context: Context,
+        private val callback: JsonCallback,
+        private val api: DoorbellServerApi,
+        private val path: String
+    ) : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            // With no HTTP status on a transport failure, the saved log uses code 0.
+            Logger.log("http response", "$url" + "message:" + e.message)
+            LogHelper.save(context, LogHelper.buildLog(url, 0, e.message))
+            callback.onFailure()
+        }
+
+        @Throws(IOException::class)
+        override fun onResponse(call: Call, response: Response) {
+            val bodyString = response.body!!.string()
+            try {
+                Logger.log("http response", "$url->$bodyString")
+                val jsonObject = JSONObject(bodyString)
+                if (jsonObject.has("resultCode") && jsonObject.getInt("resultCode") == 0 && jsonObject.has(
+                        "content"
+                    )
+                ) {
+                    callback.onSuccess(jsonObject)
+
+                    // Runs only on a real resultCode-0 success and after the caller's callback.
+                    // Exempted paths below never sync time.
+                    api.syncServerTime(response)
+                } else {
+                    // 有些接口需要自行处理返回结果，不能通过resultCode来判断错误
+                    if (path.contains(ServerConfig.SERVER_LOGIN) ||  // 登录
+                        path.contains(ServerConfig.SERVER_REGISTER_V3) ||
+                        path.contains(ServerConfig.SERVER_MODIFY_PWD) ||  // 修改
+                        path.contains(ServerConfig.APP_FEEDBACK) || path.contains(ServerConfig.ONLINE_HELP_REMOVE_RECORD) || path.contains(ServerConfig.SERVER_RESET_PASSWORD)
+                    ) {
+                        // These callers get onSuccess even when resultCode is non-zero, so they
+                        // must check resultCode themselves. Nothing is logged and no relogin
+                        // broadcast is sent.
+                        callback.onSuccess(jsonObject)
+                    } else {
+                        // The log keeps the HTTP status and raw body, even when the status is 200.
+                        LogHelper.save(context, LogHelper.buildLog(url, response.code, bodyString))
+                        callback.onFailure()
+                        // Only resultCode 10006 or 10010 triggers the relogin broadcast, and it is
+                        // sent after the caller has already received onFailure.
+                        if (jsonObject.has("resultCode") && (jsonObject.getInt("resultCode") == 10006 || jsonObject.getInt(
+                                "resultCode"
+                            ) == 10010)
+                        ) {
+                            val intent = Intent()
+                            context.sendBroadcast(intent.setAction("TO_RELOGIN_ACTION"))
+                        }
+                    }
+                }
+            } catch (e: JSONException) {
+                // Compares the token header with the app's token to mark in the log where an
+                // unparseable body came from. A missing header is null, which matches only a null
+                // serverToken.
+                val isOwnServerResponse =
+                    (DoorbellApplication.serverToken == response.header("token"))
+
+                LogHelper.save(
+                    context,
+                    LogHelper.buildLog(
+                        url,
+                        response.code, "isAcmeResponse=$isOwnServerResponse|$bodyString"
+                    )
+                )
+                callback.onFailure()
+            }
+        }
+    }
+
+    /**
+     * Used for requests that need no server time sync. Its exemptions differ from
+     * SessionResponseCallback's.
+     */
+    private class HttpRequestCallback(
+        private val url: String, private val context: Context, private val callback: JsonCallback,
+        private val path: String
+    ) : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            Logger.log("http response", "$url" + "message:" + e.message)
+            LogHelper.save(context, LogHelper.buildLog(url, 0, e.message))
+            callback.onFailure()
+        }
+
+        @Throws(IOException::class)
+        override fun onResponse(call: Call, response: Response) {
+            val bodyString = response.body!!.string()
+            try {
+                Logger.log("http response", "$url->$bodyString")
+                val jsonObject = JSONObject(bodyString)
+                if (jsonObject.has("resultCode") && jsonObject.getInt("resultCode") == 0 && jsonObject.has(
+                        "content"
+                    )
+                ) callback.onSuccess(jsonObject) else {
+                    // 有些接口需要自行处理返回结果，不能通过resultCode来判断错误
+                    if (path.contains(ServerConfig.SERVER_ACTIVATE_V2) && jsonObject.getInt(
+                            "resultCode"
+                        ) == 10033
+                    ) {
+                        callback.onSuccess(jsonObject)
+                    } else if (path.contains(ServerConfig.SERVER_DEVICE_TO_SHARE) ||
+                        path.contains(ServerConfig.SERVER_DEVICE_WIFI_REGISTER_RESULT_V2) ||  // 注册结果查询 V2
+                        path.contains(ServerConfig.SERVER_DEVICE_SHARE_REPLENISH) ||
+                        path.contains(ServerConfig.SERVER_DEVICE_TO_SHARE_BY_EMAIL) ||  // 发邮件
+                        path.contains(ServerConfig.SERVER_SEND_EMAIL_FOR_LOST_PWD) ||
+                        path.contains(ServerConfig.SERVER_DEVICE_TO_ACCOUNT_LOGOUT)
+                    ) {
+                        callback.onSuccess(jsonObject)
+                    } else {
+                        LogHelper.save(context, LogHelper.buildLog(url, response.code, bodyString))
+                        // onFailure comes before the broadcast, so a receiver of TO_RELOGIN_ACTION
+                        // may run after the caller has handled the failure.
+                        callback.onFailure()
+                        if (jsonObject.has("resultCode") && (jsonObject.getInt("resultCode") == 10006 || jsonObject.getInt(
+                                "resultCode"
+                            ) == 10010)
+                        ) {
+                            // 通知重新登录
+                            val intent = Intent()
+                            context.sendBroadcast(intent.setAction("TO_RELOGIN_ACTION"))
+                        }
+                    }
+                }
+            } catch (e: JSONException) {
+                val isOwnServerResponse =
+                    (DoorbellApplication.serverToken == response.header("token"))
+                LogHelper.save(
+                    context,
+                    LogHelper.buildLog(
+                        url,
+                        response.code, "isAcmeResponse=$isOwnServerResponse|$bodyString"
+                    )
+                )
+                callback.onFailure()
+            }
+        }
+    }
+
+    /**
+     * Hands the caller only the content object, with code 0. getJSONObject throws if content is an
+     * array or a primitive.
+     */
+    private class JsonContentForwarder(private val callback: ApiCallback) : JsonCallback {
+        @Throws(JSONException::class)
+        override fun onSuccess(json: JSONObject) {
+            val content = json.getJSONObject("content")
+            callback.onResult(0, content)
+        }
+
+        override fun onFailure() {
+            // Every failure reaches the caller as code -1 with null data. No detail about the
+            // cause is passed on.
+            callback.onResult(-1, null)
+        }
+    }
+
+    /**
+     * Expects content to be a JSON array. An object there throws JSONException instead of
+     * reporting a result.
+     */
+    private class ArrayContentForwarderA(private val callback: ApiCallback) : JsonCallback {
+        @Throws(JSONException::class)
+        override fun onSuccess(json: JSONObject) {
+            val content = json.getJSONArray("content")
+            callback.onResult(0, content)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ArrayContentForwarderB(private val callback: ApiCallback) : JsonCallback {
+        @Throws(JSONException::class)
+        override fun onSuccess(json: JSONObject) {
+            val content = json.getJSONArray("content")
+            callback.onResult(0, content)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ArrayContentForwarderC(private val callback: ApiCallback) : JsonCallback {
+        @Throws(JSONException::class)
+        override fun onSuccess(json: JSONObject) {
+            val content = json.getJSONArray("content")
+            callback.onResult(0, content)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    /**
+     * Passes the whole envelope, resultCode included. For exempted paths, code 0 can arrive with a
+     * non-zero resultCode inside the JSON.
+     */
+    private class ObjectForwarderA(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderB(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderC(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderD(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderE(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderF(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderG(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderH(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderI(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderJ(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderK(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderL(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderM(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderN(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderO(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderP(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderQ(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderR(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    private class ObjectForwarderS(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    /**
+     * Reports success with null data, so callers must not expect the response body.
+     */
+    private class DeviceObjectForwarder(
+        private val callback: ApiCallback,
+        private val device: Device
+    ) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            // The caller is notified before the sync starts. The sync runs only for a pending
+            // device and is keyed by its serial.
+            callback.onResult(0, null)
+            if (device.isPending) {
+                DeviceApi.syncDevice(device.serial)
+            }
+        }
+
+        override fun onFailure() {
+            callback.onResult(-1, null)
+        }
+    }
+
+    /**
+     * Failures are swallowed, so the caller sees only successes and never receives -1.
+     */
+    private class ObjectOnlyForwarder(private val callback: ApiCallback) : JsonCallback {
+        override fun onSuccess(json: JSONObject) {
+            callback.onResult(0, json)
+        }
+
+        // 失败时不通知
+        override fun onFailure() {
+        }
+    }
+}

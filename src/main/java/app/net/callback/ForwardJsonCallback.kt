@@ -1,0 +1,17 @@
+package app.net.callback
+
+import org.json.JSONObject
+
+/**
+ * Passes the whole response on with code 0; failure reports -1 and null.
+ */
+class ForwardJsonCallback(private val callback: ApiCallback): JsonCallback {
+
+    override fun onResponse(jsonObject: JSONObject) {
+      callback.onResult(0, jsonObject)
+    }
+
+    override fun onFailure() {
+      callback.onResult(-1, null)
+    }
+}

@@ -1,0 +1,17 @@
+package app.net.callback
+
+import org.json.JSONObject
+
+/**
+ * Forwards the full response as code 0; failure passes -1 with null.
+ */
+class ForwardJsonMonitorCallback(private val callback: ApiCallback): JsonCallback {
+
+    override fun onResponse(jsonObject: JSONObject) {
+      callback.onResult(0, jsonObject)
+    }
+
+    override fun onFailure() {
+      callback.onResult(-1, null)
+    }
+}

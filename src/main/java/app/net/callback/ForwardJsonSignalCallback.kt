@@ -1,0 +1,16 @@
+package app.net.callback
+
+import org.json.JSONObject
+
+/**
+ * Forwards the unmodified response with code 0; failure passes -1 and null.
+ */
+class ForwardJsonSignalCallback(private val callback: ApiCallback): JsonCallback {
+    override fun onResponse(jsonObject: JSONObject) {
+      callback.onResult(0, jsonObject)
+    }
+
+    override fun onFailure() {
+      callback.onResult(-1, null)
+    }
+}

@@ -1,0 +1,20 @@
+package app.net.callback
+
+import org.json.JSONObject
+
+/**
+ * Json回调适配器<br></br>
+ * 有返回<br></br>
+ * 无提示<br></br>
+ * 失败,直接按照失败处理<br></br>
+ */
+class JsonCallbackAdapter21(private val callback: ApiCallback) : JsonCallback {
+    override fun onJsonSuccess(j: JSONObject) {
+        callback.onResult(0,j)
+    }
+
+    /**
+     * Failure reports -1 and a null payload to the callback.
+     */
+    override fun onFailure() {callback.onResult(-1,null)}
+}

@@ -1,0 +1,15 @@
+package app.net.callback
+
+import org.json.JSONObject
+
+class NullJsonForwardCallback(private val callback: ApiCallback): JsonCallback {
+
+    override fun onResponse(jsonObject: JSONObject) {
+      // Success carries no payload, so callers tell outcomes apart by code alone.
+      callback.onResult(0, null)
+    }
+
+    override fun onFailure() {
+      callback.onResult(-1, null)
+    }
+}

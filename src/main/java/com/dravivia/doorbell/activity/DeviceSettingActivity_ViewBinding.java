@@ -1,0 +1,103 @@
+package com.dravivia.doorbell.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.dravivia.doorbell.R;
+
+/**
+ * Binds the activity's views and click handlers from source. Every clickable view is also kept in
+ * a field of this class.
+ */
+public class DeviceSettingActivity_ViewBinding implements Unbinder {
+  private DeviceSettingActivity target;
+
+  private View cdkeyView;
+
+  private View deviceInfoView;
+
+  private View leftBtnView;
+
+  private View pirSettingView;
+
+  private View rightBtnView;
+
+  private View shareDeviceView;
+
+  /**
+   * findRequiredView throws if the id is missing from source, so a layout without one of these
+   * views fails at bind time.
+   */
+  public DeviceSettingActivity_ViewBinding(final DeviceSettingActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.mTitle = Utils.c(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_right, "field 'mRightBtn' and method 'onRightBtnClick'");
+    target.mRightBtn = Utils.a(view, R.id.tv_right, "field 'mRightBtn'", TextView.class);
+    rightBtnView = view;
+    // ButterKnife's debouncing listener ignores further clicks until the current one has been
+    // handled and the next frame posted, so a quick double tap saves once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onRightBtnClick();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.rl_device_info, "field 'mDeviceInfoViews' and method 'clickDeviceInfoTab'");
+    target.mDeviceInfoViews = Utils.a(view, R.id.rl_device_info, "field 'mDeviceInfoViews'", RelativeLayout.class);
+    deviceInfoView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickDeviceInfoTab();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.rl_cdkey, "field 'mCDKEYViews' and method 'clickRedeemTab'");
+    target.mCDKEYViews = Utils.a(view, R.id.rl_cdkey, "field 'mCDKEYViews'", RelativeLayout.class);
+    cdkeyView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickRedeemTab();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.rl_pir_setting, "field 'mPIRSettingViews' and method 'clickDetectionTab'");
+    target.mPIRSettingViews = Utils.a(view, R.id.rl_pir_setting, "field 'mPIRSettingViews'", RelativeLayout.class);
+    pirSettingView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickDetectionTab();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.rl_share_device, "field 'mShareDeviceViews' and method 'clickShareTab'");
+    target.mShareDeviceViews = Utils.a(view, R.id.rl_share_device, "field 'mShareDeviceViews'", RelativeLayout.class);
+    shareDeviceView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickShareTab();
+      }
+    });
+    target.mDeviceInfoTabImg = Utils.c(source, R.id.img_device_info_tab, "field 'mDeviceInfoTabImg'", ImageView.class);
+    target.mDeviceDetectionTabImg = Utils.c(source, R.id.img_device_detection_tab, "field 'mDeviceDetectionTabImg'", ImageView.class);
+    target.mDeviceRedeemTabImg = Utils.c(source, R.id.img_device_redeem_tab, "field 'mDeviceRedeemTabImg'", ImageView.class);
+    target.mDeviceShareTabImg = Utils.c(source, R.id.img_device_share_tab, "field 'mDeviceShareTabImg'", ImageView.class);
+    // tv_left gets no field, only the handler that finishes the activity.
+    view = Utils.findRequiredView(source, R.id.tv_left, "method 'onLeftBtnClick'");
+    leftBtnView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onLeftBtnClick();
+      }
+    });
+  }
+}

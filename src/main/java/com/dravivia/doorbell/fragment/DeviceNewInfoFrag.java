@@ -1,0 +1,9 @@
+package com.dravivia.doorbell.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * DeviceNewInfoFrag_ViewBinding takes this type as its target.
+ */
+public class DeviceNewInfoFrag extends Fragment {
+}

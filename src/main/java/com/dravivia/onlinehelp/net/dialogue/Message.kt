@@ -1,0 +1,6 @@
+package com.dravivia.onlinehelp.net.dialogue
+
+class Message {
+    var mMsgContent: String? = null
+    var cmd: String? = null
+}
