@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 class ConstantOneCallback(private val callback: ApiCallback): JsonCallback {
 
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // Reports the string "1" instead of the response body on every success.
         callback.onResult(0, "1")
     }

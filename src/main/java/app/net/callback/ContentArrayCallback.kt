@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class ContentArrayCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // getJSONArray throws if "content" is absent or not an array; nothing reaches onResult
         // then.
         val jsonArray = jsonObject.getJSONArray("content")

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class ContentArrayFeedCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // Throws when "content" is missing or not an array; no result is reported.
         val jsonArray = jsonObject.getJSONArray("content")
         callback.onResult(0, jsonArray)

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class ContentArrayPassCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // Throws when "content" is missing or not an array, skipping the callback.
         val jsonArray = jsonObject.getJSONArray("content")
         callback.onResult(0, jsonArray)

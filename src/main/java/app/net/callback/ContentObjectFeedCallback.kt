@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class ContentObjectFeedCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // getJSONObject throws if "content" is not an object, and onResult is skipped.
         val content = jsonObject.getJSONObject("content")
         callback.onResult(0, content)

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class ContentObjectReplyCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         // Throws if "content" is absent or not an object, so onResult never runs.
         val content = jsonObject.getJSONObject("content")
         callback.onResult(0, content)

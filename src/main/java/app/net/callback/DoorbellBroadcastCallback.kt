@@ -6,7 +6,7 @@ import com.dravivia.doorbell.DoorbellApplication
 import org.json.JSONObject
 
 class DoorbellBroadcastCallback(private val callback: ApiCallback, private val context: Context): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         callback.onResult(0, null)
         // The broadcast is sent only on success, after the caller has already received code 0.
         val intent = Intent()

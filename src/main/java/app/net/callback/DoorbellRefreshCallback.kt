@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class DoorbellRefreshCallback(private val callback: ApiCallback, private val device: Device): JsonCallback {
 
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
         callback.onResult(0, null)
 
         // Runs after the caller's success callback; an unbound device makes no unbind call.

@@ -480,4 +480,13 @@ class DoorbellServerApi {
         override fun onFailure() {
         }
     }
+
+    /**
+     * Keeps the server's clock, from the reply's Date header, for the screens that compare it
+     * with the phone's.
+     */
+    fun syncServerTime(response: Response) {
+        val date = response.headers.getDate("Date") ?: return
+        DoorbellApplication.serverTime = date.time / 1000
+    }
 }

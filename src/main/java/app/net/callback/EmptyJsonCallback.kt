@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Ignores both outcomes; the caller receives no result either way.
  */
 class EmptyJsonCallback: JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
     }
 
     override fun onFailure() {

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Drops both success and failure; no caller is ever notified.
  */
 class EmptyJsonNoopCallback: JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
     }
 
     override fun onFailure() {

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Forwards the unmodified response with code 0; failure passes -1 and null.
  */
 class ForwardJsonSignalCallback(private val callback: ApiCallback): JsonCallback {
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
       callback.onResult(0, jsonObject)
     }
 

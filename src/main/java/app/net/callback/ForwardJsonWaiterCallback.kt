@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 class ForwardJsonWaiterCallback(private val callback: ApiCallback): JsonCallback {
 
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
       callback.onResult(0, jsonObject)
     }
 

@@ -10,7 +10,7 @@ class JsonCallbackAdapter01(private val callback: ApiCallback) : JsonCallback{
     /**
      * Code 0 marks success, and the whole response object is passed on.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

@@ -11,6 +11,6 @@ class JsonCallbackAdapter02 : JsonCallback {
     /**
      * Both outcomes are dropped, so the caller never hears of this request.
      */
-    override fun onJsonSuccess(j: JSONObject) {}
+    override fun onSuccess(j: JSONObject) {}
     override fun onFailure() {}
 }

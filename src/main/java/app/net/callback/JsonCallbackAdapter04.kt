@@ -11,7 +11,7 @@ class JsonCallbackAdapter04(private val callback: ApiCallback) : JsonCallback {
     /**
      * Success forwards the unmodified response object with code 0.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

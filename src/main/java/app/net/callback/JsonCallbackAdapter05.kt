@@ -11,7 +11,7 @@ class JsonCallbackAdapter05 : JsonCallback {
     /**
      * Success and failure are both ignored, so nothing observes the outcome.
      */
-    override fun onJsonSuccess(j: JSONObject) {}
+    override fun onSuccess(j: JSONObject) {}
 
     override fun onFailure() {}
 }

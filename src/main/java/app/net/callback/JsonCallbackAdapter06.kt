@@ -12,6 +12,6 @@ class JsonCallbackAdapter06 : JsonCallback {
     /**
      * Both bodies are empty, so success and failure are discarded silently.
      */
-    override fun onJsonSuccess(j: JSONObject) {}
+    override fun onSuccess(j: JSONObject) {}
     override fun onFailure() {}
 }

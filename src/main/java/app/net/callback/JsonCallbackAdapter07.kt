@@ -8,7 +8,7 @@ import org.json.JSONObject
  * 无提示<br></br>
  */
 class JsonCallbackAdapter07(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

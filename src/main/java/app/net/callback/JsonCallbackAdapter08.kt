@@ -11,7 +11,7 @@ class JsonCallbackAdapter08(private val callback: ApiCallback) : JsonCallback {
     /**
      * The caller receives the full response, not just its content field.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

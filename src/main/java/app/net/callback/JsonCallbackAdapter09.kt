@@ -13,7 +13,7 @@ class JsonCallbackAdapter09 : JsonCallback {
     /**
      * The pending value is cleared only on success, and failure leaves it unchanged.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         DoorbellApplication.pendingValue = ""
     }
 

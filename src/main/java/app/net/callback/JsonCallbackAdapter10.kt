@@ -12,7 +12,7 @@ class JsonCallbackAdapter10(private val callback: ApiCallback) : JsonCallback {
     /**
      * The response is passed on as code 0 without checking any field.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * 失败,直接按照失败处理<br></br>
  */
 class JsonCallbackAdapter11(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         // content不是数组时抛出JSONException
         j.getJSONArray("content")
         // This is reached only if content is an array, because the exception otherwise skips this

@@ -13,7 +13,7 @@ class JsonCallbackAdapter13(private val callback: ApiCallback) : JsonCallback {
     /**
      * Success is assumed once JSON arrives, and fields are never inspected here.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

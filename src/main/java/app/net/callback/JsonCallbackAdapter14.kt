@@ -12,7 +12,7 @@ class JsonCallbackAdapter14(private val callback: ApiCallback) : JsonCallback {
     /**
      * Code 0 comes with the whole response, so callers read content themselves.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

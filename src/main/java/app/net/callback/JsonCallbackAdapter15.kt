@@ -10,7 +10,7 @@ import org.json.JSONObject
  * 失败,直接按照失败处理<br></br>
  */
 class JsonCallbackAdapter15(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         // content不是数组时抛出JSONException
         j.getJSONArray("content")
         // This runs only after content proved to be an array, and otherwise nothing is reported.

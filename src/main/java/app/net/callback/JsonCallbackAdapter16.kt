@@ -9,7 +9,7 @@ import org.json.JSONObject
  * 失败,直接按照失败处理<br></br>
  */
 class JsonCallbackAdapter16(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

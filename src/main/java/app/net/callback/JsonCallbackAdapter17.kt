@@ -12,7 +12,7 @@ class JsonCallbackAdapter17(private val callback: ApiCallback) : JsonCallback {
     /**
      * The response object reaches the callback unchanged under result code 0.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

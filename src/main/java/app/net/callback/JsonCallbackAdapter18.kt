@@ -12,7 +12,7 @@ class JsonCallbackAdapter18(private val callback: ApiCallback) : JsonCallback {
     /**
      * Success passes the raw response, and no content extraction happens here.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

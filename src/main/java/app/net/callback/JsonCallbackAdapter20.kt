@@ -12,7 +12,7 @@ class JsonCallbackAdapter20(private val callback: ApiCallback) : JsonCallback {
     /**
      * No field is validated before the response is handed on.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class JsonCallbackAdapter22(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject){
+    override fun onSuccess(j: JSONObject){
         // Only content is passed, and a missing content throws JSONException and skips the
         // callback.
         callback.onResult(0,j.getJSONObject("content"))

@@ -12,7 +12,7 @@ class JsonCallbackAdapter23(private val callback: ApiCallback) : JsonCallback {
     /**
      * Result code 0 comes with the complete, unfiltered response object.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class JsonCallbackAdapter24(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject){
+    override fun onSuccess(j: JSONObject){
         // This forwards content, and content that is not an object throws JSONException.
         callback.onResult(0,j.getJSONObject("content"))
     }

@@ -6,7 +6,7 @@ class JsonCallbackAdapter25(private val callback: ApiCallback) : JsonCallback {
     /**
      * The whole response goes through as code 0, with content left inside.
      */
-    override fun onJsonSuccess(j: JSONObject){
+    override fun onSuccess(j: JSONObject){
         callback.onResult(0,j)
     }
     override fun onFailure() {

@@ -3,7 +3,7 @@ package app.net.callback
 import org.json.JSONObject
 
 class JsonCallbackAdapter26(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject){
+    override fun onSuccess(j: JSONObject){
         callback.onResult(0,j.getJSONObject("content"))
     }
     /**

@@ -9,7 +9,7 @@ class JsonCallbackAdapter28(private val callback: ApiCallback) : JsonCallback {
     /**
      * Success forwards the full object, while failure below forwards -1 with null.
      */
-    override fun onJsonSuccess(j: JSONObject){
+    override fun onSuccess(j: JSONObject){
         callback.onResult(0,j)
     }
     override fun onFailure() {

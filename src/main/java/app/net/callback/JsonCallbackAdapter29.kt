@@ -12,7 +12,7 @@ class JsonCallbackAdapter29(private val callback: ApiCallback) : JsonCallback {
     /**
      * The response is not checked, so code 0 only means JSON arrived.
      */
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         callback.onResult(0,j)
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * 失败,直接按照失败处理<br></br>
  */
 class JsonCallbackAdapter30(private val callback: ApiCallback) : JsonCallback {
-    override fun onJsonSuccess(j: JSONObject) {
+    override fun onSuccess(j: JSONObject) {
         // Success sends null data too, so only the code distinguishes the outcomes.
         callback.onResult(0,null)
     }

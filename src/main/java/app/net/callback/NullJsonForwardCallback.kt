@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 class NullJsonForwardCallback(private val callback: ApiCallback): JsonCallback {
 
-    override fun onResponse(jsonObject: JSONObject) {
+    override fun onSuccess(jsonObject: JSONObject) {
       // Success carries no payload, so callers tell outcomes apart by code alone.
       callback.onResult(0, null)
     }

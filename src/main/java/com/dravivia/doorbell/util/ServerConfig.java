@@ -452,6 +452,21 @@ public class ServerConfig {
     public static String stsTokenUrl = apiV2BaseUrl+"sts/token/";
     public static String stsTokenWithGuestUrl = apiV2BaseUrl+"sts/token_with_guest/";
 
+    // Paths whose replies DoorbellServerApi hands to the caller even when resultCode is not 0
+    public static final String SERVER_LOGIN = "login";
+    public static final String SERVER_REGISTER_V3 = "register_v3";
+    public static final String SERVER_MODIFY_PWD = "modify_pwd";
+    public static final String APP_FEEDBACK = "app_feedback";
+    public static final String ONLINE_HELP_REMOVE_RECORD = "remove_record";
+    public static final String SERVER_RESET_PASSWORD = "reset_password";
+    public static final String SERVER_ACTIVATE_V2 = "mail_verify/";
+    public static final String SERVER_DEVICE_TO_SHARE = "share_record/";
+    public static final String SERVER_DEVICE_WIFI_REGISTER_RESULT_V2 = "device_wifi_register_result_v2";
+    public static final String SERVER_DEVICE_SHARE_REPLENISH = "device_share_replenish";
+    public static final String SERVER_DEVICE_TO_SHARE_BY_EMAIL = "email_device_share/";
+    public static final String SERVER_SEND_EMAIL_FOR_LOST_PWD = "send_mail_pwd/";
+    public static final String SERVER_DEVICE_TO_ACCOUNT_LOGOUT = "account_cancel/";
+
     /**
      * Only type 9 selects the alternate API host. Every other value, including 0 and negatives,
      * returns the default host.
@@ -542,7 +557,7 @@ public class ServerConfig {
         String systemVersion = deviceModel + "_" + m + "_" + deviceBuildInfo + "_" + DoorbellApplication.systemVersionSuffix;
         Request.Builder builder = new Request.Builder()
                 .addHeader("AppName", DoorbellApplication.appName)
-                .addHeader("AppLang", FileUtils.getAppLanguage())
+                .addHeader("AppLang", FileUtils.getLanguage())
                 .addHeader("AppVersion", DoorbellApplication.appVersion)
                 .addHeader("SystemVersion", systemVersion)
                 .addHeader("AppID", DoorbellApplication.getAppId())

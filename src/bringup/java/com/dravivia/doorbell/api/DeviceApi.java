@@ -1,0 +1,11 @@
+// Bring-up placeholder: DeviceApi comes into the build with its own issue.
+package com.dravivia.doorbell.api;
+
+public class DeviceApi {
+
+    public static void syncDevice(String sn) {
+    }
+
+    public static void unbind(String sn) {
+    }
+}
