@@ -335,7 +335,7 @@ class SocketManager private constructor(val context: Context) {
     companion object {
         @Volatile
         var instance: SocketManager? = null
-        fun obtain(context: Context): SocketManager {
+        fun getInstance(context: Context): SocketManager {
             if (instance == null) {
                 synchronized(SocketManager::class) {
                     if (instance == null) {

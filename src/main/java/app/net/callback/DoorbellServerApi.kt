@@ -7,9 +7,12 @@ import com.dravivia.doorbell.api.DeviceApi
 import com.dravivia.doorbell.model.Device
 import com.dravivia.doorbell.util.LogHelper
 import com.dravivia.doorbell.util.Logger
+import com.dravivia.doorbell.util.PrefsUtils
 import com.dravivia.doorbell.util.ServerConfig
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -482,11 +485,100 @@ class DoorbellServerApi {
     }
 
     /**
+     * The server config of the logged-in session: the command, P2P, chat and STUN servers and the
+     * account's flags.
+     */
+    fun getServerConfig(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.checkSessionUrl + sessionId(context)
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderA(callback), this, path(ServerConfig.checkSessionUrl)))
+    }
+
+    fun login(context: Context, email: String, pwd: String, callback: ApiCallback) {
+        val url = ServerConfig.loginUrl
+        val body = FormBody.Builder().add("email", email).add("pwd", pwd).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderB(callback), this, path(url)))
+    }
+
+    /**
+     * Registers the account; the server then mails the link that verifies it.
+     */
+    fun register(context: Context, email: String, pwd: String, callback: ApiCallback) {
+        val url = ServerConfig.registerV3Url
+        val body = FormBody.Builder().add("email", email).add("pwd", pwd).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderC(callback), this, path(url)))
+    }
+
+    /**
+     * Mails the verification link again; the reply lists the addresses it went to.
+     */
+    fun checkEmail(context: Context, email: String, callback: ApiCallback) {
+        val url = ServerConfig.emailResendActivateUrl + email
+        get(context, url, HttpRequestCallback(url, context, ObjectForwarderD(callback), path(ServerConfig.emailResendActivateUrl)))
+    }
+
+    /**
+     * The socket server that tells the app when a new account's email is verified.
+     */
+    fun getSocketServer(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.projectConfigV5Url
+        get(context, url, HttpRequestCallback(url, context, ObjectForwarderE(callback), path(url)))
+    }
+
+    /**
+     * Unread support-chat messages of this app before login.
+     */
+    fun getUnreadCount(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.supUnreadCountUrl + DoorbellApplication.getAppId()
+        get(context, url, ParsedResponseCallback(ObjectForwarderF(callback)))
+    }
+
+    /**
+     * The newest app version; the callback gets the content object.
+     */
+    fun getVersionInfo(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.appUpgradeUrl
+        get(context, url, ParsedResponseCallback(JsonContentForwarder(callback)))
+    }
+
+    /**
+     * Stops the welcome message of the device from being sent again.
+     */
+    fun closeDeviceWelcome(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.closeDeviceWelcomeUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderG(callback), this, path(ServerConfig.closeDeviceWelcomeUrl)))
+    }
+
+    private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
+
+    /** The part of the address after the API base, which the response handlers check. */
+    private fun path(url: String): String = url.removePrefix(ServerConfig.apiV2BaseUrl)
+
+    private fun get(context: Context, url: String, callback: Callback) {
+        Logger.log("http request", url)
+        val request = ServerConfig.buildAppHeaders().url(url).get().build()
+        ServerConfig.getHttpClient(context).newCall(request).enqueue(callback)
+    }
+
+    private fun post(context: Context, url: String, body: RequestBody, callback: Callback) {
+        Logger.log("http request", url)
+        val request = ServerConfig.buildAppHeaders().url(url).post(body).build()
+        ServerConfig.getHttpClient(context).newCall(request).enqueue(callback)
+    }
+
+    /**
      * Keeps the server's clock, from the reply's Date header, for the screens that compare it
      * with the phone's.
      */
     fun syncServerTime(response: Response) {
         val date = response.headers.getDate("Date") ?: return
         DoorbellApplication.serverTime = date.time / 1000
+    }
+
+    companion object {
+        @JvmField
+        val instance = DoorbellServerApi()
+
+        @JvmStatic
+        fun getInstance(): DoorbellServerApi = instance
     }
 }

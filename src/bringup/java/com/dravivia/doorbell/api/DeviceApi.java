@@ -8,4 +8,13 @@ public class DeviceApi {
 
     public static void unbind(String sn) {
     }
+
+    public static void bindPushToken(String token) {
+    }
+
+    public static void removePushToken(String token) {
+    }
+
+    public static void logout(ResponseCallback callback) {
+    }
 }

@@ -95,7 +95,7 @@ public class Devices_ViewBinding implements Unbinder {
     });
     target.navigationDeviceLayout = Utils.findRequiredViewAsType(source, R.id.navigation_device_layout, "field 'navigationDeviceLayout'", RelativeLayout.class);
     target.navigationMeLayout = Utils.findRequiredViewAsType(source, R.id.navigation_me_layout, "field 'navigationMeLayout'", RelativeLayout.class);
-    target.titleLayout = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'titleLayout'", RelativeLayout.class);
+    target.titleLayout = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
     target.mAdvertiseLayoutBG = Utils.findRequiredViewAsType(source, R.id.advertiseLayoutBG, "field 'mAdvertiseLayoutBG'", RelativeLayout.class);
     target.mAdvertiseLayout = Utils.findRequiredViewAsType(source, R.id.advertiseLayout, "field 'mAdvertiseLayout'", RelativeLayout.class);
     target.mWelcomeMsg = Utils.findRequiredViewAsType(source, R.id.welcomes_msg, "field 'mWelcomeMsg'", TextView.class);

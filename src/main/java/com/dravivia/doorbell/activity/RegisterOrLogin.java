@@ -35,7 +35,6 @@ import app.net.callback.DoorbellServerApi;
 import app.link.command.SocketClient;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.util.ActivityStack;
@@ -187,7 +186,7 @@ public class RegisterOrLogin extends BaseActivity {
     private ChatPresenter connectionListener = new ChatPresenter() {
 
         @Override
-        public void onEmailVerified(String from, String eMail) {
+        public void onAccountActivate(String from, String eMail) {
 
             if (!codeSent) {
                 try {
@@ -510,7 +509,7 @@ public class RegisterOrLogin extends BaseActivity {
         });
 
         serverConnection = new SocketClient();
-        serverConnection.setListener(connectionListener);
+        serverConnection.setPresenter(connectionListener);
 
     }
 
@@ -570,7 +569,7 @@ public class RegisterOrLogin extends BaseActivity {
     }
 
     private void loadSupportIcon() {
-        ((h) Glide.with(this).l().u0(R.mipmap.support_icon).i()).s0(supportIcon);
+        Glide.with(this).asBitmap().load(R.mipmap.support_icon).centerCrop().into(supportIcon);
     }
 
     private void showAppUpdateDialog(String versionStr, String updateContent) {
@@ -737,8 +736,8 @@ public class RegisterOrLogin extends BaseActivity {
         } else {
             PrivacyDialog builder =
                     new PrivacyDialog(RegisterOrLogin.this, getString(R.string.txt_privacy_1), getString(R.string.txt_privacy_2));//隐私条款和用户协议
-            builder.setNegativeText(getResources().getString(R.string.txt_agree));
-            builder.setPositiveButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
+            builder.setNegativeText(getResources().getString(R.string.cancel));
+            builder.setPositiveButton(getResources().getString(R.string.txt_agree), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     builder.dismiss();

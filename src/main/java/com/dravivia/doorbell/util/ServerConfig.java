@@ -418,7 +418,7 @@ public class ServerConfig {
     public static String chatHomeAdUrl = apiV2BaseUrl + "chat/chat_home_ad/";
 
     // PATH: close_device_welcome/{0}
-    public static String closeDeviceWelcomeUrl = apiV2BaseUrl + "/close_device_welcome/";
+    public static String closeDeviceWelcomeUrl = apiV2BaseUrl + "close_device_welcome/";
 
     // PATH: set_led_time/{0}
     public static String setLedTimeUrl = apiV2BaseUrl + "set_led_time/";
@@ -459,7 +459,7 @@ public class ServerConfig {
     public static final String APP_FEEDBACK = "app_feedback";
     public static final String ONLINE_HELP_REMOVE_RECORD = "remove_record";
     public static final String SERVER_RESET_PASSWORD = "reset_password";
-    public static final String SERVER_ACTIVATE_V2 = "mail_verify/";
+    public static final String SERVER_ACTIVATE_V2 = "email_resend_account_activate/";
     public static final String SERVER_DEVICE_TO_SHARE = "share_record/";
     public static final String SERVER_DEVICE_WIFI_REGISTER_RESULT_V2 = "device_wifi_register_result_v2";
     public static final String SERVER_DEVICE_SHARE_REPLENISH = "device_share_replenish";

@@ -1,0 +1,5 @@
+// Bring-up placeholder: ScanQRCode comes into the build with its own issue.
+package com.dravivia.doorbell.activity;
+
+public class ScanQRCode extends androidx.appcompat.app.AppCompatActivity {
+}

@@ -1,0 +1,76 @@
+package com.dravivia.doorbell.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dravivia.doorbell.activity.RegisterOrLogin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's open screens, oldest first, and how many of them are in front: BaseActivity tells
+ * from these counts when the whole app has gone to the background.
+ */
+public class ActivityStack {
+
+    private static final ActivityStack instance = new ActivityStack();
+
+    private final List<Activity> activities = new ArrayList<>();
+    private int resumedCount = 0;
+
+    public static ActivityStack getInstance() {
+        return instance;
+    }
+
+    public synchronized void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public synchronized void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    /** The screen in front, or null when none is open. */
+    public synchronized Activity getTopActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    public synchronized void onActivityResumed() {
+        resumedCount++;
+    }
+
+    public synchronized void onActivityPaused() {
+        if (resumedCount > 0) resumedCount--;
+    }
+
+    /** Open screens that are not in front. */
+    public synchronized int getPausedCount() {
+        return activities.size() - resumedCount;
+    }
+
+    public synchronized int getActivityCount() {
+        return activities.size();
+    }
+
+    /**
+     * Closes every screen and opens the login form; the caller has already dropped the session.
+     */
+    public void backToLogin(Activity activity) {
+        Intent intent = new Intent(activity, RegisterOrLogin.class);
+        intent.putExtra("show_privacy_this_time", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        finishAll();
+    }
+
+    private void finishAll() {
+        List<Activity> open;
+        synchronized (this) {
+            open = new ArrayList<>(activities);
+        }
+        for (Activity a : open) {
+            a.finish();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.dravivia.doorbell.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravivia.doorbell.R;
+import com.dravivia.doorbell.util.FileUtils;
+
+/**
+ * The one modal "please wait" dialog, with a message; screens close it when the reply comes.
+ */
+public class LoadingDialog {
+
+    public static void show(Context context, int textRes) {
+        dismiss();
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        Dialog dialog = new Dialog(context, R.style.loading_dialog);
+        View view = View.inflate(context, R.layout.dialog_loading, null);
+        ((TextView) view.findViewById(R.id.loading_text)).setText(textRes);
+        dialog.setContentView(view);
+        dialog.setCancelable(false);
+        dialog.show();
+        FileUtils.loadingDialog = dialog;
+    }
+
+    public static void dismiss() {
+        Dialog dialog = FileUtils.loadingDialog;
+        FileUtils.loadingDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // its window has already gone with its screen
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dravivia.doorbell.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * A status toast that can be taken back when the work it announces is done.
+ */
+public class ToastHelper {
+
+    private static Toast toast;
+
+    public static void show(Context context, int textRes) {
+        dismiss();
+        if (context == null) {
+            return;
+        }
+        toast = Toast.makeText(context, textRes, Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    public static void dismiss() {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.dravivia.doorbell;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.cloud.StandInCloud;
+
+/**
+ * The README's start command: runs the app in the Robolectric host against the stand-in cloud,
+ * takes the steps given in -Dsteps (separated by ";"), and after each prints the screen's texts
+ * and saves a PNG of it under target/screens. Surefire runs it only when asked (-Dtest=AppHost).
+ *
+ * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, account:EMAIL=PASSWORD (an account that
+ * already exists on the stand-in), openmail:EMAIL (the user opens the link last mailed to EMAIL).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        StandInCloud cloud = new StandInCloud();
+        cloud.start();
+        Phone.pointAt(cloud);
+        String[] steps = System.getProperty("steps", "").split(";");
+        for (String step : steps) {
+            if (step.startsWith("account:")) {
+                String[] a = step.substring(8).split("=", 2);
+                cloud.addVerifiedAccount(a[0], a[1]);
+            }
+        }
+        Phone phone = Phone.launch();
+        show(phone, 0, "launch");
+        int n = 1;
+        for (String step : steps) {
+            step = step.trim();
+            if (step.isEmpty() || step.startsWith("account:")) continue;
+            if (step.startsWith("tap:")) {
+                phone.tap(step.substring(4));
+            } else if (step.startsWith("type:")) {
+                String[] a = step.substring(5).split("=", 2);
+                phone.type(a[0], a[1]);
+            } else if (step.equals("back")) {
+                phone.back();
+            } else if (step.startsWith("wait:")) {
+                phone.advance(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("openmail:")) {
+                String link = cloud.lastMailLink(step.substring(9));
+                System.out.println("[user] opens " + link + ": " + (link != null && cloud.openLink(link)));
+                phone.settle();
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            show(phone, n++, step);
+        }
+        phone.close();
+        cloud.stop();
+    }
+
+    private static void show(Phone phone, int n, String step) throws Exception {
+        System.out.println("=== " + n + ". " + step + " -> " + (phone.top() == null ? "no screen" : phone.top().getClass().getSimpleName()));
+        for (String text : phone.visibleTexts()) {
+            System.out.println("    " + text);
+        }
+        if (phone.top() != null) {
+            File png = new File("target/screens", String.format("%02d.png", n));
+            phone.screenshot(png);
+            System.out.println("    screenshot: " + png.getPath());
+        }
+    }
+}

@@ -1,0 +1,187 @@
+// Stand-in cloud (test side, never in the app): the app's HTTP API, answered from the stand-in's
+// state in the app's envelope {"resultCode": ..., "content": ...}.
+package standin.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import static standin.cloud.Json.list;
+import static standin.cloud.Json.obj;
+
+/**
+ * One handler per path the app calls; the part after the path is the request's argument.
+ */
+class HttpApi {
+
+    static final int OK = 0;
+    static final int PASSWORD_WRONG = 10003;
+    static final int ACCOUNT_NOT_EXIST = 10004;
+    static final int TOO_MANY_FAILS = 10005;
+    static final int SESSION_INVALID = 10006;
+    static final int EMAIL_EXISTS = 10002;
+    static final int ACCOUNT_UNVERIFIED = 10016;
+    static final int ALREADY_VERIFIED = 10033;
+
+    interface Handler {
+        Object handle(String arg, Map<String, String> form) throws IOException;
+    }
+
+    private final StandInCloud cloud;
+
+    HttpApi(StandInCloud cloud) {
+        this.cloud = cloud;
+    }
+
+    void register(HttpServer http) {
+        route(http, "/login", (arg, form) -> login(form.get("email"), form.get("pwd")));
+        route(http, "/register_v3", (arg, form) -> register(form.get("email"), form.get("pwd")));
+        route(http, "/email_resend_account_activate/", (arg, form) -> resendVerification(arg));
+        route(http, "/cfg/project_v5/1.0", (arg, form) ->
+                ok(obj("ip", "127.0.0.1", "port", cloud.activationPort())));
+        route(http, "/chat/sup_unread_count/", (arg, form) -> {
+            synchronized (cloud) {
+                return ok(obj("count", cloud.supportUnread.getOrDefault(arg, 0)));
+            }
+        });
+        route(http, "/app_upgrade/v3", (arg, form) -> ok(obj("version", cloud.latestAppVersion + "@android",
+                "content", "Version " + cloud.latestAppVersion, "is_toast", 0, "is_force", 0)));
+        route(http, "/check_session/", (arg, form) -> serverConfig(arg));
+        route(http, "/close_device_welcome/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj())));
+        http.createContext("/verify_email", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            Map<String, String> q = parseForm(query == null ? "" : query);
+            boolean done = q.containsKey("token") && cloud.verify(q.get("token"));
+            reply(ex, done ? 200 : 404, done ? "Your email is verified." : "This link is not valid.");
+        });
+    }
+
+    private void route(HttpServer http, String path, Handler handler) {
+        http.createContext(path, ex -> {
+            try {
+                String full = ex.getRequestURI().getPath();
+                synchronized (cloud) {
+                    cloud.requests.add(full);
+                }
+                String arg = full.length() > path.length() ? full.substring(path.length()) : "";
+                Map<String, String> form = parseForm(readBody(ex.getRequestBody()));
+                Object answer = handler.handle(URLDecoder.decode(arg, "UTF-8"), form);
+                StandInCloud.log(ex.getRequestMethod() + " " + full + " -> " + Json.write(answer));
+                reply(ex, 200, Json.write(answer));
+            } catch (RuntimeException e) {
+                reply(ex, 500, Json.write(obj("resultCode", 500, "msg", String.valueOf(e))));
+            }
+        });
+    }
+
+    // ---- accounts
+
+    private Object login(String email, String pwd) {
+        StandInCloud.Account account = cloud.account(email);
+        if (account == null) return fail(ACCOUNT_NOT_EXIST, "This account does not exist.");
+        synchronized (cloud) {
+            if (account.failedLogins >= StandInCloud.MAX_FAILED_LOGINS) {
+                return fail(TOO_MANY_FAILS, "Too many failed logins.");
+            }
+            if (!account.password.equals(pwd)) {
+                account.failedLogins++;
+                return fail(PASSWORD_WRONG, "The password is not correct.");
+            }
+            account.failedLogins = 0;
+        }
+        if (!account.verified) return fail(ACCOUNT_UNVERIFIED, "The email has not been verified.");
+        String sid = cloud.newSession(account);
+        return ok(obj("session_id", sid, "username", account.email, "uid", account.uid, "master", 1, "chat_role", 0));
+    }
+
+    private Object register(String email, String pwd) {
+        if (email == null || pwd == null || email.isEmpty() || pwd.isEmpty()) {
+            return fail(400, "The email and the password are needed.");
+        }
+        if (cloud.account(email) != null) return fail(EMAIL_EXISTS, "This email is already registered.");
+        StandInCloud.Account account = cloud.register(email, pwd);
+        cloud.mailVerifyLink(account);
+        return ok(obj());
+    }
+
+    private Object resendVerification(String email) {
+        StandInCloud.Account account = cloud.account(email);
+        if (account == null) return fail(ACCOUNT_NOT_EXIST, "This account does not exist.");
+        if (account.verified) return fail(ALREADY_VERIFIED, "This account is already verified.");
+        cloud.mailVerifyLink(account);
+        return ok(obj("emails", list(account.email)));
+    }
+
+    // ---- session
+
+    interface SessionHandler {
+        Object handle(StandInCloud.Account account, String rest) throws IOException;
+    }
+
+    /** arg is "session" or "session/rest"; an unknown session gets the relogin code. */
+    private Object withSession(String arg, SessionHandler handler) throws IOException {
+        int slash = arg.indexOf('/');
+        String sid = slash < 0 ? arg : arg.substring(0, slash);
+        StandInCloud.Account account = cloud.sessionAccount(sid);
+        if (account == null) return fail(SESSION_INVALID, "Please log in again.");
+        return handler.handle(account, slash < 0 ? "" : arg.substring(slash + 1));
+    }
+
+    /** Port 0 means the stand-in runs no such server: the app then makes no connection. */
+    private Object serverConfig(String sid) throws IOException {
+        return withSession(sid, (account, rest) -> ok(obj(
+                "cmd_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "p2p_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "chat_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "uid", account.uid,
+                "chat_service_enabled", 0,
+                "use_kcp", 0,
+                "enable_encryption", 0)));
+    }
+
+    // ---- envelope and plumbing
+
+    static Map<String, Object> ok(Object content) {
+        return obj("resultCode", OK, "content", content);
+    }
+
+    static Map<String, Object> fail(int code, String msg) {
+        return obj("resultCode", code, "msg", msg);
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
