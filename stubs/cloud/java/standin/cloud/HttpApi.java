@@ -56,6 +56,23 @@ class HttpApi {
                 "content", "Version " + cloud.latestAppVersion, "is_toast", 0, "is_force", 0)));
         route(http, "/check_session/", (arg, form) -> serverConfig(arg));
         route(http, "/close_device_welcome/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj())));
+        route(http, "/app_update_property", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            synchronized (cloud) {
+                DeviceStandIn d = cloud.device(account, form.get("sn"));
+                if (d == null) return fail(404, "No such device.");
+                d.properties.put(form.get("key"), form.get("value"));
+                return ok(obj());
+            }
+        }));
+        route(http, "/ota_flag_upgrading/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] snAndFlag = rest.split("/");
+            synchronized (cloud) {
+                DeviceStandIn d = snAndFlag.length == 2 ? cloud.device(account, snAndFlag[0]) : null;
+                if (d == null) return fail(404, "No such device.");
+                d.properties.put("upgrading", Integer.parseInt(snAndFlag[1]));
+                return ok(obj());
+            }
+        }));
         http.createContext("/verify_email", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> q = parseForm(query == null ? "" : query);
@@ -128,6 +145,7 @@ class HttpApi {
 
     /** arg is "session" or "session/rest"; an unknown session gets the relogin code. */
     private Object withSession(String arg, SessionHandler handler) throws IOException {
+        if (arg == null) arg = "";
         int slash = arg.indexOf('/');
         String sid = slash < 0 ? arg : arg.substring(0, slash);
         StandInCloud.Account account = cloud.sessionAccount(sid);
@@ -135,16 +153,17 @@ class HttpApi {
         return handler.handle(account, slash < 0 ? "" : arg.substring(slash + 1));
     }
 
-    /** Port 0 means the stand-in runs no such server: the app then makes no connection. */
+    /** Port 0 means the stand-in runs no such server (P2P, chat): the app then makes no connection. */
     private Object serverConfig(String sid) throws IOException {
         return withSession(sid, (account, rest) -> ok(obj(
-                "cmd_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "cmd_servers", list(obj("ip", "127.0.0.1", "port", cloud.commands().plainPort(),
+                        "ssl_port", cloud.commands().securePort())),
                 "p2p_servers", list(obj("ip", "127.0.0.1", "port", 0)),
                 "chat_servers", list(obj("ip", "127.0.0.1", "port", 0)),
                 "uid", account.uid,
                 "chat_service_enabled", 0,
                 "use_kcp", 0,
-                "enable_encryption", 0)));
+                "enable_encryption", cloud.encryptCommands ? 1 : 0)));
     }
 
     // ---- envelope and plumbing

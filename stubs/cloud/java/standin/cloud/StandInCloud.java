@@ -46,16 +46,25 @@ public class StandInCloud {
     final Map<String, Integer> supportUnread = new HashMap<>();
     /** The paths the app asked for, oldest first. */
     final List<String> requests = new ArrayList<>();
+    /** Logins and heartbeats on the command socket, oldest first. */
+    final List<String> commandLog = new ArrayList<>();
+    /** Each account's devices, by email. */
+    final Map<String, List<DeviceStandIn>> devices = new HashMap<>();
+    /** Whether the server config asks the app for the encrypted command connection. */
+    boolean encryptCommands = false;
     String latestAppVersion = "1.0.0";
     private int nextUid = 1000;
 
     private HttpServer http;
     private ActivationServer activation;
+    private CommandServer commands;
 
     public synchronized void start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         activation = new ActivationServer(this);
         activation.start(loopback);
+        commands = new CommandServer(this);
+        commands.start(loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         new HttpApi(this).register(http);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -64,12 +73,14 @@ public class StandInCloud {
             return t;
         }));
         http.start();
-        log("HTTP API on " + baseUrl() + ", activation socket on port " + activation.port());
+        log("HTTP API on " + baseUrl() + ", activation socket on port " + activation.port()
+                + ", command socket on ports " + commands.plainPort() + " (plain) and " + commands.securePort() + " (encrypted)");
     }
 
     public synchronized void stop() {
         if (http != null) http.stop(0);
         if (activation != null) activation.stop();
+        if (commands != null) commands.stop();
     }
 
     /** The API's base address, ending in "/". */
@@ -79,6 +90,10 @@ public class StandInCloud {
 
     int activationPort() {
         return activation.port();
+    }
+
+    CommandServer commands() {
+        return commands;
     }
 
     static void log(String line) {
@@ -120,15 +135,41 @@ public class StandInCloud {
         return true;
     }
 
-    synchronized String newSession(Account account) {
+    /** A new login: the account's older sessions end, and their apps are kicked out. */
+    String newSession(Account account) {
         String sid = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(sid, account.email);
+        synchronized (this) {
+            sessions.values().removeIf(email -> email.equals(account.email));
+            sessions.put(sid, account.email);
+        }
+        commands.kickOut(account.email, sid);
         return sid;
     }
 
     synchronized Account sessionAccount(String sid) {
         String email = sessions.get(sid);
         return email == null ? null : accounts.get(email);
+    }
+
+    synchronized void logCommand(String line) {
+        commandLog.add(line);
+    }
+
+    // ---- devices
+
+    synchronized List<DeviceStandIn> devices(Account account) {
+        return devices.computeIfAbsent(account.email, k -> new ArrayList<>());
+    }
+
+    synchronized DeviceStandIn device(Account account, String sn) {
+        for (DeviceStandIn d : devices(account)) if (d.sn.equals(sn)) return d;
+        return null;
+    }
+
+    synchronized List<Object> deviceStates(Account account) {
+        List<Object> states = new ArrayList<>();
+        for (DeviceStandIn d : devices(account)) states.add(d.stateJson());
+        return states;
     }
 
     // ---- what a test or the start command does as the user outside the app
@@ -159,6 +200,39 @@ public class StandInCloud {
         int n = 0;
         for (String r : requests) if (r.startsWith(path)) n++;
         return n;
+    }
+
+    /** A device the user adds to the account (as the add-device flow does); the app is told. */
+    public DeviceStandIn addDevice(String email, String sn, String name, String model) {
+        DeviceStandIn device = new DeviceStandIn(sn, name, model);
+        synchronized (this) {
+            devices(account(email)).add(device);
+        }
+        log("device " + sn + " (" + name + ") added to " + email);
+        commands.push(email.toLowerCase(), Json.obj("cmd", "web-register-device", "err_no", 0, "dev_id", sn));
+        return device;
+    }
+
+    /** The stored value of a device property. */
+    public synchronized Object deviceProperty(String email, String sn, String key) {
+        DeviceStandIn d = device(account(email), sn);
+        return d == null ? null : d.properties.get(key);
+    }
+
+    /** From now on the server config asks the app for the encrypted command connection. */
+    public synchronized void setEncryptCommands(boolean encrypt) {
+        encryptCommands = encrypt;
+    }
+
+    /** The network between the app and the command socket breaks: every connection is dropped. */
+    public void dropCommandConnections() {
+        log("command socket: dropping every connection");
+        commands.dropAll();
+    }
+
+    /** How often the account logged in on the command socket. */
+    public int commandLogins(String email) {
+        return commands.loginCount(email.toLowerCase());
     }
 
     public synchronized boolean hasSession(String sid) {

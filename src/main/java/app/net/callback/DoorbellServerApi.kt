@@ -548,6 +548,43 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ObjectForwarderG(callback), this, path(ServerConfig.closeDeviceWelcomeUrl)))
     }
 
+    /**
+     * Logs in again with the saved account after the session was refused, and keeps the new
+     * session.
+     */
+    fun refreshSession(context: Context, callback: ApiCallback) {
+        val email = PrefsUtils.getString(context, "login_username", "")
+        val pwd = PrefsUtils.getString(context, "login_pwd", "")
+        login(context, email, pwd) { code, data ->
+            val content = (data as? JSONObject)?.optJSONObject("content")
+            val sessionId = content?.optString("session_id", "") ?: ""
+            if (code == 0 && sessionId.isNotEmpty()) {
+                PrefsUtils.putString(context, "session_id", sessionId)
+                callback.onResult(0, sessionId)
+            } else {
+                callback.onResult(-1, null)
+            }
+        }
+    }
+
+    /**
+     * Tells the server the Wi-Fi signal a device reported.
+     */
+    fun updateWifi(context: Context, sn: String, rssi: String) {
+        val url = ServerConfig.appUpdatePropertyUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("key", "rssi").add("value", rssi).build()
+        post(context, url, body, SessionResponseCallback(url, context, EmptyJsonCallback(), this, path(url)))
+    }
+
+    /**
+     * Tells the server whether the device is upgrading its firmware (1) or not any more (0).
+     */
+    fun handleOtaState(context: Context, device: Device, upgrading: Int, callback: ApiCallback) {
+        val url = ServerConfig.otaFlagUpgradingUrl + sessionId(context) + "/" + device.sn + "/" + upgrading
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderH(callback), this, path(ServerConfig.otaFlagUpgradingUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.dravivia.doorbell.api.CommandSocket;
+import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.util.PrefsUtils;
 
@@ -35,13 +37,51 @@ public class DoorbellApplication extends Application {
     public static final String DEVICE_LIST_EXTRA = "device_list";
     public static final int DEVICE_TYPE_DOORBELL = 1;
 
+    // what the command socket reports
+    private static final String ACTION = "com.dravivia.doorbell.";
+    /** The state of one or more devices changed (parcelable list "devices", optional "cmd"). */
+    public static final String ACTION_DEVICES_STATE = ACTION + "DEVICES_STATE";
+    /** A device's info: battery, storage, LED ("battery_level", "udid", ...). */
+    public static final String ACTION_DEVICE_INFO = ACTION + "DEVICE_INFO";
+    /** A device's properties were read; they are saved under DEVICE_PROPERTIES_<udid>. */
+    public static final String ACTION_DEVICE_PROPERTIES = ACTION + "DEVICE_PROPERTIES";
+    /** The device answered a set-property ("result": the reply). */
+    public static final String ACTION_SET_PROPERTY = ACTION + "SET_PROPERTY";
+    /** The device answered a save-property ("result": the reply). */
+    public static final String ACTION_SAVE_PROPERTY = ACTION + "SAVE_PROPERTY";
+    /** A device changed a property by itself ("result": the notification). */
+    public static final String ACTION_PROPERTY_CHANGED = ACTION + "PROPERTY_CHANGED";
+    public static final String ACTION_MONITOR_RANGE_OFF = ACTION + "MONITOR_RANGE_OFF";
+    public static final String ACTION_LED_STATE = ACTION + "LED_STATE";
+    public static final String ACTION_LED_STATUS = ACTION + "LED_STATUS";
+    public static final String ACTION_MOTOR_SET = ACTION + "MOTOR_SET";
+    public static final String ACTION_LIGHT_LEVEL = ACTION + "LIGHT_LEVEL";
+    public static final String ACTION_TF_FORMAT = ACTION + "TF_FORMAT";
+    public static final String ACTION_OTA_DOWNLOAD = ACTION + "OTA_DOWNLOAD";
+    public static final String ACTION_OTA_STATE = ACTION + "OTA_STATE";
+    public static final String ACTION_OTA_STOPPED = ACTION + "OTA_STOPPED";
+    /** The result of registering a new device ("err_no", "udid"). */
+    public static final String ACTION_REGISTER_DEVICE = ACTION + "REGISTER_DEVICE";
+    public static final String ACTION_LIST_FILES = ACTION + "LIST_FILES";
+    public static final String ACTION_CLOUD_FILE_DOWNLOAD = ACTION + "CLOUD_FILE_DOWNLOAD";
+    public static final String ACTION_DELETE_FILES = ACTION + "DELETE_FILES";
+    public static final String EXTRA_DEVICES = "devices";
+
     public static final int VARIANT_STANDARD = 0;
+
+    /** Key and IV of the encrypted command connection, shared with the server. */
+    public static final String cryptKey = "d0rb3llCmdK3y!16";
+    public static final String cryptIv = "d0rb3llCmdIv!016";
 
     private static final String KEY_APP_ID = "app_id";
     /** Models built on the AMBA chip: their live view has its own screen. */
-    private static final List<String> AMBA_MODELS = Arrays.asList("AMB1", "AMB2");
-    /** Models of the Argus line: battery cameras that stream over P2P. */
-    private static final List<String> ARGUS_MODELS = Arrays.asList("ARG1", "ARG2", "ARG3");
+    private static final List<String> AMBA_MODELS = Arrays.asList("AMB1");
+    /** Models of the Argus line: cameras that stream over P2P with their own live views. */
+    private static final List<String> ARGUS_MODELS = Arrays.asList("ARG1", "ARG2", "JS2", "JS2P", "SDP");
+    private static final List<String> JS2_MODELS = Arrays.asList("JS2");
+    private static final List<String> JS2_PRO_MODELS = Arrays.asList("JS2P");
+    /** Models that keep their recordings on an SD card. */
+    private static final List<String> SD_CARD_PRO_MODELS = Arrays.asList("SDP");
 
     private static Context appContext;
 
@@ -69,7 +109,6 @@ public class DoorbellApplication extends Application {
 
     // flags from the server config
     public static boolean ostFlag = false;
-    public static boolean enableEcp = false;
     public static boolean useKcp = false;
     public static int chatEnable = 0;
 
@@ -81,6 +120,16 @@ public class DoorbellApplication extends Application {
     public static boolean socketWanted = false;
     public static boolean chatConnected = false;
     public static boolean isLiveViewActive = false;
+
+    // the command connection
+    /** Use the encrypted command connection; set from the server config. */
+    public static boolean useSecureConnect = false;
+    public static boolean skipAmbaWakeUp = false;
+    public static boolean muteNoPreviewAlert = false;
+    /** What woke the device of the live view that is opening. */
+    public static String wakeupType = "";
+    /** The devices whose live view is open. */
+    public static final List<String> liveViewSnList = new ArrayList<>();
 
     // push
     public static String pendingTokenToUnbind = "";
@@ -161,6 +210,54 @@ public class DoorbellApplication extends Application {
             }
         }
         return null;
+    }
+
+    public static Device findDevice(String sn) {
+        return getDeviceBySn(sn);
+    }
+
+    /** The command connection has logged in. */
+    public static void onCommandLogin() {
+        isLoggedIn = true;
+    }
+
+    /** The login carried the saved push token, if there is one. */
+    public static void afterCommandLogin() {
+        pushTokenSent = !TextUtils.isEmpty(PrefsUtils.getString(appContext, "PUSH_TOKEN", ""));
+    }
+
+    /** AMBA devices sleep until woken; after a login the app wakes them so they report in. */
+    public static void sendAmbaWakeUp() {
+        for (Device device : new ArrayList<>(deviceList)) {
+            if (isAmbaDevice(device)) {
+                DeviceApi.wakeup(device.getSn());
+            }
+        }
+    }
+
+    /** A device that must take its firmware upgrade first opens no live view. */
+    public static boolean checkUpgrade(Device device, Context context) {
+        return device != null && device.getForceUpgrade() == 1;
+    }
+
+    public static boolean isAmbaDevice(String sn) {
+        return isAmbaDevice(findDevice(sn));
+    }
+
+    public static boolean isAdvancedDevice(Device device) {
+        return isArgusDevice(device);
+    }
+
+    public static boolean isJs2Model(String model) {
+        return JS2_MODELS.contains(model);
+    }
+
+    public static boolean isJs2ProModel(String model) {
+        return JS2_PRO_MODELS.contains(model);
+    }
+
+    public static boolean isSdCardProModel(String model) {
+        return SD_CARD_PRO_MODELS.contains(model);
     }
 
     public static boolean isAmbaDevice(Device device) {

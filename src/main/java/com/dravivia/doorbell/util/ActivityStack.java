@@ -54,6 +54,18 @@ public class ActivityStack {
     }
 
     /**
+     * The stack's extent: how many screens are open. It is wider than it is high
+     * ({@link #getHeight()}, the screens not in front) while a screen of the app is in front.
+     */
+    public synchronized int getWidth() {
+        return activities.size();
+    }
+
+    public synchronized int getHeight() {
+        return getPausedCount();
+    }
+
+    /**
      * Closes every screen and opens the login form; the caller has already dropped the session.
      */
     public void backToLogin(Activity activity) {

@@ -172,7 +172,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 if (contentObj.has("enable_encryption")) {
                     int enableEcp = contentObj.getInt("enable_encryption");
-                    DoorbellApplication.enableEcp = enableEcp == 1;
+                    DoorbellApplication.useSecureConnect = enableEcp == 1;
                 }
                 if (contentObj.has("use_kcp")) {
                     int useKcpFlag = contentObj.getInt("use_kcp");

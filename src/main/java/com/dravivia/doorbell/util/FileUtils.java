@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.TextUtils;
 
+import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
 
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,11 @@ public class FileUtils {
      */
     public static byte[] intToBytes(int value) {
         return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /** Identifies this phone to the command socket. */
+    public static String getDeviceId() {
+        return DoorbellApplication.getAppId();
     }
 
     public static boolean isValidEmail(String email) {

@@ -1,0 +1,102 @@
+package com.dravivia.doorbell.api;
+
+import com.dravivia.doorbell.DoorbellApplication;
+import com.dravivia.doorbell.util.Logger;
+import com.dravivia.doorbell.util.PrefsUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The commands the app sends to the cloud and its devices over the command socket. Each builds
+ * its JSON ({"cmd": ...}) and queues it; the reply comes back as a broadcast from CommandSocket,
+ * or to the callback when one is given.
+ */
+public class DeviceApi {
+
+    /** A heartbeat is answered within one period; two missed periods mean the link is gone. */
+    static final long HEARTBEAT_TIMEOUT_MS = 15000;
+
+    private static void send(String cmd, JSONObject payload, ResponseCallback callback) {
+        try {
+            payload.put("cmd", cmd);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        CommandSocket.getInstance().addCommand(new Command(cmd, payload.toString(), callback));
+    }
+
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    private static String sessionId() {
+        return CommandSocket.context == null ? "" : PrefsUtils.getString(CommandSocket.context, "session_id", "");
+    }
+
+    /** Logs the connection in with the session the HTTP login gave. */
+    public static void login(String username, String pushToken, String deviceId, ResponseCallback callback) {
+        send("login", json("username", username, "session_id", sessionId(), "push_token", pushToken,
+                "device_id", deviceId, "app_id", DoorbellApplication.getAppId()), callback);
+    }
+
+    /**
+     * Sends the next heartbeat; when the last answer is older than two periods, the connection
+     * is given up and made anew.
+     */
+    public static void sendHeartbeat(int count) {
+        if (System.currentTimeMillis() - CommandSocket.lastHeartbeatTime > HEARTBEAT_TIMEOUT_MS) {
+            Logger.e("DeviceApi", "no heartbeat answer since " + CommandSocket.lastHeartbeatTime + ", reconnecting");
+            CommandSocket.lastHeartbeatTime = System.currentTimeMillis();
+            CommandSocket.getInstance().restart();
+            return;
+        }
+        send("heartbeat", json("count", count), null);
+    }
+
+    public static void logout(ResponseCallback callback) {
+        send("logout", json(), callback);
+    }
+
+    /** Tells the cloud where to push this phone's notifications. */
+    public static void bindPushToken(String token) {
+        send("bind-push-token", json("token", token), null);
+    }
+
+    public static void removePushToken(String token) {
+        send("remove-push-token", json("token", token), null);
+    }
+
+    /** Sets one property of the device, which answers with "set-property". */
+    public static void setProperty(String sn, String key, int value) {
+        send("set-property", json("udid", sn, "properties", json(key, value)), null);
+    }
+
+    /** Asks the device for its properties, which come back as "device-properties". */
+    public static void syncDeviceSettings(String username, String sn) {
+        send("device-properties", json("username", username, "udid", sn), null);
+    }
+
+    /** Sends the device the settings it has not taken yet. */
+    public static void syncDevice(String sn) {
+        send("sync-device", json("udid", sn), null);
+    }
+
+    /** Releases the device from the account. */
+    public static void unbind(String sn) {
+        send("unbind", json("udid", sn), null);
+    }
+
+    /** Wakes a sleeping device; it answers with "wakeup". */
+    public static void wakeup(String sn) {
+        send("wakeup", json("udid", sn), null);
+    }
+}

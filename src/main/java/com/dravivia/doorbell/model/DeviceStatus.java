@@ -1,0 +1,24 @@
+package com.dravivia.doorbell.model;
+
+import org.json.JSONObject;
+
+/**
+ * What a device last reported of itself (its "device-info"): battery, SD card and Wi-Fi.
+ */
+public class DeviceStatus {
+
+    private final JSONObject info;
+
+    public DeviceStatus(JSONObject info) {
+        this.info = info;
+    }
+
+    /** SD card size; -1 when the device has none. */
+    public int getTfVolume() {
+        return info.optInt("tf_volume", -1);
+    }
+
+    public int getTfFreeSpace() {
+        return info.optInt("tf_free_space", -1);
+    }
+}

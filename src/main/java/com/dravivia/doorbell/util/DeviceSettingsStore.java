@@ -1,0 +1,60 @@
+package com.dravivia.doorbell.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dravivia.doorbell.model.DeviceStatus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps what each device last reported of itself (the info of "device-info", saved under
+ * DEVICE_INFO_<serial>) so that screens can show it before the device answers again.
+ */
+public class DeviceSettingsStore {
+
+    private static final String PREFIX = "DEVICE_INFO_";
+
+    private static JSONObject read(Context context, String sn) {
+        String saved = PrefsUtils.getString(context, PREFIX + sn, "");
+        if (TextUtils.isEmpty(saved)) {
+            return null;
+        }
+        try {
+            return new JSONObject(saved);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static void update(Context context, String sn, String key, Object value) {
+        JSONObject info = read(context, sn);
+        if (info == null) {
+            info = new JSONObject();
+        }
+        try {
+            info.put(key, value);
+        } catch (JSONException e) {
+            return;
+        }
+        PrefsUtils.putString(context, PREFIX + sn, info.toString());
+    }
+
+    /** The device's last report, or null when it has sent none. */
+    public static DeviceStatus loadStatus(Context context, String sn) {
+        JSONObject info = read(context, sn);
+        return info == null ? null : new DeviceStatus(info);
+    }
+
+    /** The SD card after a format: its size and free space. */
+    public static void saveStatus(Context context, String sn, int tfVolume, int tfFreeSpace) {
+        update(context, sn, "tf_volume", tfVolume);
+        update(context, sn, "tf_free_space", tfFreeSpace);
+    }
+
+    /** The Wi-Fi network the device now uses. */
+    public static void saveWifi(Context context, String sn, String wifi) {
+        update(context, sn, "wifi", wifi);
+    }
+}

@@ -1,0 +1,304 @@
+// Stand-in cloud (test side, never in the app): the command socket. Plain TCP on 127.0.0.1 with
+// the app's framing: JSON objects written back to back (plain port), or the encrypted frames of
+// the app's MessageCodec layout (secure port). It logs the app in with the HTTP session, answers
+// heartbeat and ping, speaks for the account's devices and pushes the account's notifications.
+package standin.cloud;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import static standin.cloud.Json.obj;
+
+class CommandServer {
+
+    /** The key and IV the app's encrypted connection uses. */
+    static final String CRYPT_KEY = "d0rb3llCmdK3y!16";
+    static final String CRYPT_IV = "d0rb3llCmdIv!016";
+
+    private final StandInCloud cloud;
+    private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    private ServerSocket plain;
+    private ServerSocket secure;
+
+    CommandServer(StandInCloud cloud) {
+        this.cloud = cloud;
+    }
+
+    void start(InetAddress address) throws IOException {
+        plain = new ServerSocket(0, 50, address);
+        secure = new ServerSocket(0, 50, address);
+        accept(plain, false);
+        accept(secure, true);
+    }
+
+    int plainPort() {
+        return plain.getLocalPort();
+    }
+
+    int securePort() {
+        return secure.getLocalPort();
+    }
+
+    void stop() {
+        close(plain);
+        close(secure);
+        dropAll();
+    }
+
+    void dropAll() {
+        for (Connection c : connections) c.close();
+    }
+
+    private static void close(ServerSocket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void accept(ServerSocket server, boolean encrypted) {
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Connection c = new Connection(server.accept(), encrypted);
+                    connections.add(c);
+                    Thread r = new Thread(c::run, "stand-in-command-client");
+                    r.setDaemon(true);
+                    r.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in-command");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Sends a notification to every logged-in connection of the account. */
+    void push(String email, Map<String, Object> message) {
+        for (Connection c : connections) {
+            if (c.account != null && c.account.email.equals(email)) c.send(message);
+        }
+    }
+
+    /** The account logged in elsewhere: connections of its other sessions are told and closed. */
+    void kickOut(String email, String newSession) {
+        for (Connection c : connections) {
+            if (c.account != null && c.account.email.equals(email) && !newSession.equals(c.session)) {
+                StandInCloud.log("command socket: " + email + " logged in elsewhere, kicking out the old connection");
+                c.send(obj("msg_type", "app-notification", "cmd", "kickout-app"));
+                c.close();
+            }
+        }
+    }
+
+    int loginCount(String email) {
+        synchronized (cloud) {
+            int n = 0;
+            for (String line : cloud.commandLog) if (line.equals("login " + email)) n++;
+            return n;
+        }
+    }
+
+    private final class Connection {
+        final Socket socket;
+        final boolean encrypted;
+        StandInCloud.Account account;
+        String session;
+
+        Connection(Socket socket, boolean encrypted) {
+            this.socket = socket;
+            this.encrypted = encrypted;
+        }
+
+        void run() {
+            try (InputStream in = socket.getInputStream()) {
+                if (encrypted) readFrames(in);
+                else readObjects(in);
+            } catch (IOException | RuntimeException ignored) {
+            } finally {
+                close();
+            }
+        }
+
+        /** Plain messages come back to back; each is one balanced JSON object. */
+        private void readObjects(InputStream in) throws IOException {
+            ByteArrayOutputStream current = new ByteArrayOutputStream();
+            int depth = 0;
+            boolean inString = false, escaped = false;
+            int b;
+            while ((b = in.read()) != -1) {
+                if (depth == 0 && b != '{') continue;
+                current.write(b);
+                if (inString) {
+                    if (escaped) escaped = false;
+                    else if (b == '\\') escaped = true;
+                    else if (b == '"') inString = false;
+                } else if (b == '"') {
+                    inString = true;
+                } else if (b == '{') {
+                    depth++;
+                } else if (b == '}' && --depth == 0) {
+                    handle(Json.readObject(current.toString("UTF-8")));
+                    current.reset();
+                }
+            }
+        }
+
+        private void readFrames(InputStream in) throws IOException {
+            byte[] header = new byte[4];
+            while (readFully(in, header)) {
+                byte[] body = new byte[ByteBuffer.wrap(header).getInt()];
+                if (!readFully(in, body)) return;
+                handle(Json.readObject(new String(crypt(Cipher.DECRYPT_MODE, body), StandardCharsets.UTF_8)));
+            }
+        }
+
+        private boolean readFully(InputStream in, byte[] buf) throws IOException {
+            int got = 0;
+            while (got < buf.length) {
+                int n = in.read(buf, got, buf.length - got);
+                if (n < 0) return false;
+                got += n;
+            }
+            return true;
+        }
+
+        void handle(Map<String, Object> msg) {
+            String cmd = String.valueOf(msg.get("cmd"));
+            if ("login".equals(cmd)) {
+                login(String.valueOf(msg.get("session_id")));
+                return;
+            }
+            if (account == null) {
+                send(obj("cmd", cmd, "err_no", -1, "err_txt", "not logged in"));
+                return;
+            }
+            String sn = msg.get("udid") == null ? null : String.valueOf(msg.get("udid"));
+            DeviceStandIn device = sn == null ? null : cloud.device(account, sn);
+            switch (cmd) {
+                case "heartbeat":
+                    cloud.logCommand("heartbeat " + account.email);
+                    StandInCloud.log("command socket: heartbeat " + msg.get("count") + " from " + account.email);
+                    send(obj("cmd", "heartbeat", "err_no", 0));
+                    break;
+                case "ping":
+                    send(obj("cmd", "ping", "err_no", 0));
+                    send(obj("cmd", "devices-state", "devices", cloud.deviceStates(account)));
+                    break;
+                case "logout":
+                    send(obj("cmd", "logout", "err_no", 0));
+                    break;
+                case "bind-push-token":
+                case "remove-push-token":
+                    send(obj("cmd", cmd, "err_no", 0));
+                    break;
+                default:
+                    if (device == null) {
+                        send(obj("cmd", cmd, "udid", sn, "err_no", -1, "err_txt", "no such device"));
+                    } else {
+                        answerForDevice(cmd, msg, device);
+                    }
+            }
+        }
+
+        private void login(String sid) {
+            StandInCloud.Account a = cloud.sessionAccount(sid);
+            if (a == null) {
+                StandInCloud.log("command socket: login with an unknown session refused");
+                send(obj("cmd", "login", "err_no", -1, "err_txt", "session not valid"));
+                return;
+            }
+            account = a;
+            session = sid;
+            cloud.logCommand("login " + a.email);
+            StandInCloud.log("command socket: " + a.email + " logged in" + (encrypted ? " (encrypted)" : ""));
+            send(obj("cmd", "login", "err_no", 0, "devices", cloud.deviceStates(a)));
+        }
+
+        /** What the device stand-in answers. */
+        @SuppressWarnings("unchecked")
+        private void answerForDevice(String cmd, Map<String, Object> msg, DeviceStandIn device) {
+            switch (cmd) {
+                case "device-info":
+                    send(obj("cmd", "device-info", "udid", device.sn, "state", device.state, "mode", device.mode,
+                            "info", device.info()));
+                    break;
+                case "device-properties":
+                    synchronized (cloud) {
+                        send(obj("cmd", "device-properties", "udid", device.sn, "err_no", 0,
+                                "properties", new java.util.LinkedHashMap<>(device.properties)));
+                    }
+                    break;
+                case "set-property":
+                case "save-property":
+                    Map<String, Object> props = (Map<String, Object>) msg.get("properties");
+                    synchronized (cloud) {
+                        if (props != null) device.properties.putAll(props);
+                    }
+                    StandInCloud.log("device " + device.sn + ": " + cmd + " " + Json.write(props));
+                    send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
+                    break;
+                case "wakeup":
+                case "preview-start":
+                    if (device.state != 1) {
+                        send(obj("cmd", cmd, "peer", device.sn, "err_no", -1, "err_txt", "device offline"));
+                    } else {
+                        send(obj("cmd", cmd, "peer", device.sn, "err_no", 0, "ip", "127.0.0.1", "area", "local",
+                                "video_port", 0, "audio_port", 0, "speak_port", 0, "pk", ""));
+                    }
+                    break;
+                default:
+                    send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
+            }
+        }
+
+        synchronized void send(Map<String, Object> message) {
+            try {
+                byte[] text = Json.write(message).getBytes(StandardCharsets.UTF_8);
+                OutputStream out = socket.getOutputStream();
+                if (encrypted) {
+                    byte[] body = crypt(Cipher.ENCRYPT_MODE, text);
+                    out.write(ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array());
+                } else {
+                    out.write(text);
+                }
+                out.flush();
+            } catch (IOException ignored) {
+            }
+        }
+
+        void close() {
+            connections.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    static byte[] crypt(int mode, byte[] input) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(CRYPT_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(CRYPT_IV.getBytes(StandardCharsets.UTF_8)));
+            return cipher.doFinal(input);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

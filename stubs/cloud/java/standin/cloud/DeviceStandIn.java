@@ -1,0 +1,41 @@
+// Stand-in cloud (test side, never in the app): a plain stand-in for one doorbell device. The
+// device is not rebuilt; it keeps the few values the app reads and answers as the app's reply
+// parsing expects.
+package standin.cloud;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static standin.cloud.Json.obj;
+
+/**
+ * One device of an account: its serial, name and model, whether it is online, and the properties
+ * the app sets and reads back.
+ */
+public class DeviceStandIn {
+    public final String sn;
+    public String name;
+    public final String model;
+    /** 1 online, 0 offline. */
+    public int state = 1;
+    public int mode = 0;
+    public final Map<String, Object> properties = new LinkedHashMap<>();
+
+    DeviceStandIn(String sn, String name, String model) {
+        this.sn = sn;
+        this.name = name;
+        this.model = model;
+        properties.put("PIR", 2);
+        properties.put("rssi", -55);
+        properties.put("ring_volume", 3);
+    }
+
+    Map<String, Object> stateJson() {
+        return obj("udid", sn, "state", state, "mode", mode);
+    }
+
+    Map<String, Object> info() {
+        return obj("battery_level", 87, "led_day_night", 0, "led_mode", 0, "ap_nat_type", 1,
+                "tf_volume", -1, "tf_free_space", -1, "wifi", "Home-WiFi");
+    }
+}
