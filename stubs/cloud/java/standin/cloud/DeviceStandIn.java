@@ -19,6 +19,10 @@ public class DeviceStandIn {
     /** 1 online, 0 offline. */
     public int state = 1;
     public int mode = 0;
+    /** Unread support messages by kind, as the badge list gives them. */
+    public final int[] badges = new int[4];
+    /** How long the LED stays on when switched on from the card. */
+    public int ledSeconds = 0;
     public final Map<String, Object> properties = new LinkedHashMap<>();
 
     DeviceStandIn(String sn, String name, String model) {
@@ -28,6 +32,14 @@ public class DeviceStandIn {
         properties.put("PIR", 2);
         properties.put("rssi", -55);
         properties.put("ring_volume", 3);
+    }
+
+    /** The device as the device list gives it. */
+    Map<String, Object> listJson(int order) {
+        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "role", "owner", "order", order,
+                "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", "UTC",
+                "battery_level", info().get("battery_level"), "unread_events_count", 0,
+                "PIR", properties.get("PIR"));
     }
 
     Map<String, Object> stateJson() {

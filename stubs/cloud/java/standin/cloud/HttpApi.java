@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static standin.cloud.Json.list;
@@ -54,7 +56,59 @@ class HttpApi {
         });
         route(http, "/app_upgrade/v3", (arg, form) -> ok(obj("version", cloud.latestAppVersion + "@android",
                 "content", "Version " + cloud.latestAppVersion, "is_toast", 0, "is_force", 0)));
-        route(http, "/check_session/", (arg, form) -> serverConfig(arg));
+        route(http, "/check_session/", (arg, form) -> withSession(arg, (account, rest) -> ok(serverConfig(account))));
+        route(http, "/list_v5/", (arg, form) -> withSession(arg, (account, rest) -> deviceList(account)));
+        route(http, "/check_upgrade", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            List<Object> items = new ArrayList<>();
+            synchronized (cloud) {
+                for (String sn : form.getOrDefault("sns", "").split(",")) {
+                    if (cloud.device(account, sn) != null) items.add(obj("device_sn", sn));
+                }
+            }
+            return ok(items);
+        }));
+        route(http, "/device_update_version_v2", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> ok(obj())));
+        route(http, "/chat_for_question_count_v4", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            List<Object> items = new ArrayList<>();
+            synchronized (cloud) {
+                for (String sn : form.getOrDefault("sns", "").split(",")) {
+                    DeviceStandIn d = cloud.device(account, sn);
+                    if (d != null) items.add(obj("device_sn", sn, "badge", list(d.badges[0], d.badges[1], d.badges[2], d.badges[3])));
+                }
+            }
+            return ok(items);
+        }));
+        route(http, "/chat_for_feedback_count/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj("count", 0))));
+        route(http, "/device_set_order", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            Object order = Json.read(form.getOrDefault("order", "[]"));
+            synchronized (cloud) {
+                List<DeviceStandIn> devices = cloud.devices(account);
+                List<DeviceStandIn> sorted = new ArrayList<>();
+                for (Object item : (List<?>) order) {
+                    Object sn = ((Map<?, ?>) item).get("deviceId");
+                    DeviceStandIn d = cloud.device(account, String.valueOf(sn));
+                    if (d != null && !sorted.contains(d)) sorted.add(d);
+                }
+                for (DeviceStandIn d : devices) if (!sorted.contains(d)) sorted.add(d);
+                devices.clear();
+                devices.addAll(sorted);
+            }
+            return ok(obj());
+        }));
+        route(http, "/set_led_time/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] snAndSeconds = rest.split("/");
+            synchronized (cloud) {
+                DeviceStandIn d = snAndSeconds.length == 2 ? cloud.device(account, snAndSeconds[0]) : null;
+                if (d == null) return fail(404, "No such device.");
+                d.ledSeconds = Integer.parseInt(snAndSeconds[1]);
+                return ok(obj());
+            }
+        }));
+        route(http, "/sts/token/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj(
+                "AccessKeyId", "STS." + java.util.UUID.randomUUID().toString().substring(0, 8),
+                "AccessKeySecret", java.util.UUID.randomUUID().toString().replace("-", ""),
+                "SecurityToken", java.util.UUID.randomUUID().toString(),
+                "Expiration", java.time.Instant.now().plusSeconds(3600).toString().replaceAll("\\.\\d+", "")))));
         route(http, "/close_device_welcome/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj())));
         route(http, "/app_update_property", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             synchronized (cloud) {
@@ -154,8 +208,8 @@ class HttpApi {
     }
 
     /** Port 0 means the stand-in runs no such server (P2P, chat): the app then makes no connection. */
-    private Object serverConfig(String sid) throws IOException {
-        return withSession(sid, (account, rest) -> ok(obj(
+    private Map<String, Object> serverConfig(StandInCloud.Account account) {
+        return obj(
                 "cmd_servers", list(obj("ip", "127.0.0.1", "port", cloud.commands().plainPort(),
                         "ssl_port", cloud.commands().securePort())),
                 "p2p_servers", list(obj("ip", "127.0.0.1", "port", 0)),
@@ -163,7 +217,18 @@ class HttpApi {
                 "uid", account.uid,
                 "chat_service_enabled", 0,
                 "use_kcp", 0,
-                "enable_encryption", cloud.encryptCommands ? 1 : 0)));
+                "enable_encryption", cloud.encryptCommands ? 1 : 0);
+    }
+
+    /** The account's devices in their order, with the session's server config. */
+    private Object deviceList(StandInCloud.Account account) {
+        List<Object> list = new ArrayList<>();
+        synchronized (cloud) {
+            List<DeviceStandIn> devices = cloud.devices(account);
+            for (int i = 0; i < devices.size(); i++) list.add(devices.get(i).listJson(i));
+        }
+        return ok(obj("list", list, "config", serverConfig(account), "ad_info", obj("message", list()),
+                "notification_report", 0, "cloud_report", 0));
     }
 
     // ---- envelope and plumbing

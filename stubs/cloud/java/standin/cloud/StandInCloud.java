@@ -213,6 +213,22 @@ public class StandInCloud {
         return device;
     }
 
+    /** A device the user removes from the account elsewhere; the app is told. */
+    public void removeDevice(String email, String sn) {
+        synchronized (this) {
+            devices(account(email)).removeIf(d -> d.sn.equals(sn));
+        }
+        log("device " + sn + " removed from " + email);
+        commands.push(email.toLowerCase(), Json.obj("cmd", "web-remove-device", "udid", sn));
+    }
+
+    /** A device added by a web or another phone while this app is closed: no notification. */
+    public synchronized DeviceStandIn addDeviceQuietly(String email, String sn, String name, String model) {
+        DeviceStandIn device = new DeviceStandIn(sn, name, model);
+        devices(account(email)).add(device);
+        return device;
+    }
+
     /** The stored value of a device property. */
     public synchronized Object deviceProperty(String email, String sn, String key) {
         DeviceStandIn d = device(account(email), sn);

@@ -585,6 +585,80 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ObjectForwarderH(callback), this, path(ServerConfig.otaFlagUpgradingUrl)))
     }
 
+    /**
+     * The account's devices with the server config of the session: content.list, content.config
+     * (as getServerConfig gives it), content.ad_info and the account's flags.
+     */
+    fun fetchServerConfig(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.listV5Url + sessionId(context)
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderI(callback), this, path(ServerConfig.listV5Url)))
+    }
+
+    /**
+     * The firmware waiting for each of the devices (serials joined by commas): content is an array
+     * of {device_sn, mcu_ver, firmware_ver, download_url, is_force}.
+     */
+    fun queryDevicesStatus(context: Context, snList: String, callback: ApiCallback) {
+        val url = ServerConfig.checkUpgradeUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sns", snList).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderJ(callback), this, path(url)))
+    }
+
+    /**
+     * Tells the server a device finished a firmware upgrade (through the cloud or not), so that it
+     * reads the device's version again.
+     */
+    fun checkFirmwareUpdate(context: Context, sn: String, byCloud: Boolean) {
+        val url = ServerConfig.deviceUpdateVersionV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("cloud", if (byCloud) "1" else "0").build()
+        post(context, url, body, SessionResponseCallback(url, context, EmptyJsonNoopCallback(), this, path(url)))
+    }
+
+    /**
+     * Unread support messages of each device (serials joined by commas): the callback gets the
+     * content array of {device_sn, badge: [four counters]}.
+     */
+    fun fetchDeviceBadges(context: Context, snList: String, callback: ApiCallback) {
+        val url = ServerConfig.chatForQuestionCountV4Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sns", snList).build()
+        post(context, url, body, SessionResponseCallback(url, context, ArrayContentForwarderA(callback), this, path(url)))
+    }
+
+    /**
+     * How many feedback replies of the given kind the user has not read: content.count.
+     */
+    fun queryFeedbackCount(context: Context, type: Int, callback: ApiCallback) {
+        val url = ServerConfig.chatForFeedbackCountUrl + sessionId(context) + "/" + type
+        get(context, url, SessionResponseCallback(url, context, JsonContentForwarder(callback), this, path(ServerConfig.chatForFeedbackCountUrl)))
+    }
+
+    /**
+     * Saves the order of the devices, a JSON array of {order, deviceId}.
+     */
+    fun setDeviceProperty(context: Context, order: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceSetOrderUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("order", order).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderK(callback), this, path(url)))
+    }
+
+    /**
+     * How long the device's LED stays on when switched on from its card (0 for off).
+     */
+    fun setLedTime(context: Context, sn: String, seconds: Int, callback: ApiCallback) {
+        val url = ServerConfig.setLedTimeUrl + sessionId(context) + "/" + sn + "/" + seconds
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderL(callback), this, path(ServerConfig.setLedTimeUrl)))
+    }
+
+    /**
+     * Temporary object-storage credentials for the region and role: content.{AccessKeyId,
+     * AccessKeySecret, SecurityToken, Expiration}.
+     */
+    fun fetchStsToken(context: Context, region: String, role: String, callback: ApiCallback) {
+        val url = ServerConfig.stsTokenUrl + sessionId(context) + "/" + region + "/" + role
+        get(context, url, SessionResponseCallback(url, context, ObjectForwarderM(callback), this, path(ServerConfig.stsTokenUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dravivia.doorbell.api.CommandSocket;
 import com.dravivia.doorbell.api.DeviceApi;
+import com.dravivia.doorbell.model.CloudSaleInfo;
+import com.dravivia.doorbell.model.CloudStorageInfo;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.DeviceFeatures;
 import com.dravivia.doorbell.util.PrefsUtils;
+import com.dravivia.doorbell.widget.UpdateDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +76,39 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DELETE_FILES = ACTION + "DELETE_FILES";
     public static final String EXTRA_DEVICES = "devices";
 
+    // what the device list listens for; a name the senders use under another name has its value
+    public static final String ACTION_DEVICE_STATUS = ACTION_DEVICES_STATE;
+    public static final String ACTION_BATTERY_UPDATE = ACTION_DEVICE_INFO;
+    public static final String ACTION_SET_PROPERTY_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_SD_CARD_UPDATE = ACTION_TF_FORMAT;
+    public static final String ACTION_UPGRADE_STATE = ACTION_OTA_STATE;
+    public static final String ACTION_FIRMWARE_UPGRADED = ACTION_OTA_STOPPED;
+    /** A device was added to the account (the command socket's registration result). */
+    public static final String ACTION_DEVICE_ADDED = ACTION_REGISTER_DEVICE;
+    public static final String ACTION_DEVICE_CHANGED = ACTION + "DEVICE_CHANGED";
+    public static final String ACTION_DEVICE_BOUND = ACTION + "DEVICE_BOUND";
+    public static final String ACTION_DEVICE_UNBOUND = ACTION + "DEVICE_UNBOUND";
+    public static final String ACTION_DEVICE_RESET = ACTION + "DEVICE_RESET";
+    public static final String ACTION_TIMEZONE_CHANGED = ACTION + "TIMEZONE_CHANGED";
+    public static final String ACTION_CLEAR_UNREAD_EVENTS = ACTION + "CLEAR_UNREAD_EVENTS";
+    public static final String ACTION_SHOW_LOADING = ACTION + "SHOW_LOADING";
+    public static final String ACTION_SET_PROPERTY_CANCEL = ACTION + "SET_PROPERTY_CANCEL";
+    public static final String ACTION_MUTE = MUTE_ACTION;
+    public static final String ACTION_PROMOTION = PROMOTION_ACTION;
+    /** The LED of a device was switched from its card ("led_status", "sn"). */
+    public static final String ledStatusAction = ACTION_LED_STATUS;
+    public static final String EXTRA_DEVICE_LIST = "device_list_extra";
+    public static final String devicesExtra = EXTRA_DEVICE_LIST;
+    public static final String snExtra = "sn";
+    public static final String versionExtra = "version";
+
+    /** A battery level the device has not reported. */
+    public static final int BATTERY_UNKNOWN = -1;
+    /** A power value the device has not reported. */
+    public static final int invalidPowerValue = -1;
+    public static final int QUERY_MODE_ALL = 1;
+    public static final int VARIANT_ALTERNATE = 1;
+
     public static final int VARIANT_STANDARD = 0;
 
     /** Key and IV of the encrypted command connection, shared with the server. */
@@ -82,6 +124,19 @@ public class DoorbellApplication extends Application {
     private static final List<String> JS2_PRO_MODELS = Arrays.asList("JS2P");
     /** Models that keep their recordings on an SD card. */
     private static final List<String> SD_CARD_PRO_MODELS = Arrays.asList("SDP");
+    /** Pan-tilt cameras track by image, without a motion (PIR) sensor. */
+    private static final List<String> NO_PIR_MODELS = Arrays.asList("ARG2");
+    /** OEMs whose cards show the LED switch. */
+    private static final List<String> LED_OEMS = Arrays.asList("led");
+    /** OEMs whose history and services are web pages (H5). */
+    private static final List<String> H5_OEMS = Arrays.asList("h5");
+    private static final List<String> JS2_OEMS = Arrays.asList("js2");
+    /** OEMs whose live view shows two camera channels. */
+    private static final List<String> TWO_CHANNEL_OEMS = Arrays.asList("dual");
+    /** OEMs whose devices show no power at all. */
+    private static final List<String> NO_POWER_OEMS = Arrays.asList("mains");
+    private static final Map<Integer, CloudStorageInfo> cloudStoragePlans = new HashMap<>();
+    private static final Map<Integer, CloudSaleInfo> cloudSaleCards = new HashMap<>();
 
     private static Context appContext;
 
@@ -90,6 +145,18 @@ public class DoorbellApplication extends Application {
     public static String appVersion = "";
     public static String mCurrentAPKVersionName = "";
     public static int appVariant = VARIANT_STANDARD;
+    public static int appVersionCode = 0;
+    /** The full app (with cloud and customer service) or a plain one. */
+    public static final int appModeFull = 1;
+    public static int appMode = appModeFull;
+    /** Firmware upgrades offered on the device card (upgradeModeOta) or only in settings. */
+    public static final int upgradeModeOta = 1;
+    public static int upgradeMode = upgradeModeOta;
+    /** Which devices' firmware is asked for: those online, or all (QUERY_MODE_ALL). */
+    public static int queryMode = 0;
+    public static boolean testMode = false;
+    public static boolean useH5Service = false;
+    public static int customerServiceSwitch = 0;
     /** Sent as the 1/0 flag inside the SystemVersion header. */
     public static boolean deviceFlag = false;
     public static String systemVersionSuffix = "";
@@ -110,7 +177,23 @@ public class DoorbellApplication extends Application {
     // flags from the server config
     public static boolean ostFlag = false;
     public static boolean useKcp = false;
-    public static int chatEnable = 0;
+    /** chat_service_enabled: 1 when the customer-service chat is on. */
+    public static int chatServiceEnabled = 0;
+    public static boolean webChatEnabled = false;
+    public static int[] chatButtonsEnabled;
+    public static int promotionMode = 0;
+    public static boolean muted = false;
+    /** The server asks for the cloud-storage logs or the notification logs to be uploaded. */
+    public static boolean cloudReport = false;
+    public static boolean notificationReport = false;
+    public static String contactEmail = "";
+    public static int newGooglePay = 0;
+    public static boolean overseaStoreAccount = false;
+    public static int googleNewVersion = 0;
+    public static String upgradePushId = "";
+    public static boolean reportPending = false;
+    public static boolean communicationStarted = false;
+    public static String userAccount = "";
 
     // the app's state in front and behind
     public static boolean appInBackground = false;
@@ -131,6 +214,9 @@ public class DoorbellApplication extends Application {
     /** The devices whose live view is open. */
     public static final List<String> liveViewSnList = new ArrayList<>();
 
+    /** Play billing is offered on this phone. */
+    public static boolean isBillingEnabled = false;
+
     // push
     public static String pendingTokenToUnbind = "";
     public static boolean pushTokenSent = false;
@@ -139,6 +225,14 @@ public class DoorbellApplication extends Application {
 
     /** The account's devices as the server lists them. */
     public static List<Device> deviceList = new ArrayList<>();
+    /** The device list the home screen shows. */
+    public static List<Device> deviceCache = new ArrayList<>();
+    /** Set while a screen must not reload the device list. */
+    public static boolean loadingBlocked = false;
+    public static boolean bannerPaused = false;
+    /** The device whose firmware upgrade this app started, while it runs. */
+    public static boolean isOtaUpgrading = false;
+    public static String currentSn = "";
     /** New events already shown, cleared when a screen opens. */
     public static final Map<String, Long> eventHashMap = new HashMap<>();
 
@@ -169,6 +263,53 @@ public class DoorbellApplication extends Application {
             }
         }
         return appId;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    private static final String KEY_DEVICE_LIST = "device_list_cache";
+
+    /** The last device list reply, to draw the home screen before the server answers. */
+    public static JSONObject getCachedDeviceList(Context context) throws JSONException {
+        return new JSONObject(PrefsUtils.getString(context, KEY_DEVICE_LIST, ""));
+    }
+
+    public static void saveCachedDeviceList(Context context, String reply) {
+        PrefsUtils.putString(context, KEY_DEVICE_LIST, reply);
+    }
+
+    /** This app is upgrading the device's firmware now. */
+    public static boolean isUpgrading(Device device, Activity activity) {
+        return isOtaUpgrading && device.getSn() != null && device.getSn().equals(currentSn);
+    }
+
+    public static void openUrl(String url, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The server says a newer app is out. */
+    public static void showAppUpdate(Context context) {
+        if (context instanceof Activity) {
+            UpdateDialog.show((Activity) context, context.getString(R.string.firmware_update_title),
+                    context.getString(R.string.app_update_message), 0);
+        }
+    }
+
+    /** What a kind of device can do: the app's table by model; unknown models have a PIR sensor. */
+    public static DeviceFeatures getDeviceFeatures(int productType, String model) {
+        boolean pir = !NO_PIR_MODELS.contains(model);
+        return new DeviceFeatures(false, false, false, false, false, false, false, false, false, pir);
+    }
+
+    /** The cloud plan of the id, from the plans the server described; null when unknown. */
+    public static CloudStorageInfo getCloudStorageInfo(int id) {
+        return cloudStoragePlans.get(id);
+    }
+
+    public static CloudSaleInfo getCloudSaleInfo(int id) {
+        return cloudSaleCards.get(id);
     }
 
     /** The account under which the app logs in to the P2P server. */
@@ -246,6 +387,58 @@ public class DoorbellApplication extends Application {
 
     public static boolean isAdvancedDevice(Device device) {
         return isArgusDevice(device);
+    }
+
+    public static boolean isH5Oem(String oem) {
+        return H5_OEMS.contains(oem);
+    }
+
+    public static boolean isJs2Oem(String oem) {
+        return JS2_OEMS.contains(oem);
+    }
+
+    public static boolean isLedOem(String oem) {
+        return LED_OEMS.contains(oem);
+    }
+
+    /** LED OEMs warn that the infrared light turns off while the LED is on. */
+    public static boolean isIrLightTipsOem(String oem) {
+        return isLedOem(oem);
+    }
+
+    /** H5 OEMs show the other avatar on their cards. */
+    public static boolean isAltAvatarOem(String oem) {
+        return isH5Oem(oem);
+    }
+
+    public static boolean isTwoChannelOem(String oem) {
+        return TWO_CHANNEL_OEMS.contains(oem);
+    }
+
+    public static boolean isNoPowerOem(String oem) {
+        return NO_POWER_OEMS.contains(oem);
+    }
+
+    /** H5 OEMs show the battery only when it is full. */
+    public static boolean isHideLowPowerOem(String oem) {
+        return isH5Oem(oem);
+    }
+
+    public static boolean isHidePowerOem(String oem) {
+        return isNoPowerOem(oem);
+    }
+
+    /** Offline H5 devices show no power: the level they last sent is old. */
+    public static boolean isHideOfflinePowerOem(String oem) {
+        return isH5Oem(oem);
+    }
+
+    public static boolean isHidePowerTextOem(String oem) {
+        return isNoPowerOem(oem);
+    }
+
+    public static boolean isHidePowerPercentOem(String oem) {
+        return isNoPowerOem(oem);
     }
 
     public static boolean isJs2Model(String model) {

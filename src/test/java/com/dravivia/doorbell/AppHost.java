@@ -15,8 +15,9 @@ import standin.cloud.StandInCloud;
  * takes the steps given in -Dsteps (separated by ";"), and after each prints the screen's texts
  * and saves a PNG of it under target/screens. Surefire runs it only when asked (-Dtest=AppHost).
  *
- * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, account:EMAIL=PASSWORD (an account that
- * already exists on the stand-in), openmail:EMAIL (the user opens the link last mailed to EMAIL).
+ * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, openmail:EMAIL (the user opens the link last
+ * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
+ * on the stand-in) and device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,10 @@ public class AppHost {
             if (step.startsWith("account:")) {
                 String[] a = step.substring(8).split("=", 2);
                 cloud.addVerifiedAccount(a[0], a[1]);
+            } else if (step.startsWith("device:")) {
+                String[] a = step.substring(7).split("=", 2);
+                String[] d = a[1].split(",");
+                cloud.addDeviceQuietly(a[0], d[0], d[1], d[2]);
             }
         }
         Phone phone = Phone.launch();
@@ -39,7 +44,7 @@ public class AppHost {
         int n = 1;
         for (String step : steps) {
             step = step.trim();
-            if (step.isEmpty() || step.startsWith("account:")) continue;
+            if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

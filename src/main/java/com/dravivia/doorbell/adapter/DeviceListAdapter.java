@@ -702,11 +702,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // alt-avatar OEM.
             RequestOptions options = new RequestOptions();
             if( DoorbellApplication.isAltAvatarOem(device.getOem())) {
-                options.h(R.drawable.face8);
-                options.g(R.drawable.face8);
+                options.placeholder(R.drawable.face8);
+                options.error(R.drawable.face8);
             }else {
-                options.h(R.drawable.face7);
-                options.g(R.drawable.face7);
+                options.placeholder(R.drawable.face7);
+                options.error(R.drawable.face7);
             }
             Glide.with(activity).load(device.getImageUrl()).apply(options).into(holder1.thumbImage);
 
@@ -860,7 +860,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 holder1.planLayout2.setLayoutParams(param1);
                             }
                         });
-                        Glide.with(activity).l().load(R.drawable.subscribe_01).i().into(holder1.loopImage1);
+                        Glide.with(activity).asBitmap().load(R.drawable.subscribe_01).centerCrop().into(holder1.loopImage1);
                         holder1.planLayout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -890,7 +890,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         });
 
-                        Glide.with(activity).l().load(R.drawable.subscribe_02).i().into(holder1.loopImage2);
+                        Glide.with(activity).asBitmap().load(R.drawable.subscribe_02).centerCrop().into(holder1.loopImage2);
 
                         holder1.planLayout3.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -914,7 +914,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 param3.height = param3.width /4 ;
                                 holder1.bottomImage.setLayoutParams(param3);
 
-                                Glide.with(activity).l().load(R.drawable.travel_01).i().into(holder1.bottomImage);
+                                Glide.with(activity).asBitmap().load(R.drawable.travel_01).centerCrop().into(holder1.bottomImage);
 
                             }
                         });
@@ -1106,9 +1106,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 PermissionUtil.Companion permissionCompanion = PermissionUtil.Companion;
                 // When microphone access is denied, this only asks for it and shows a message. The
                 // user must tap again once it is granted.
-                if (permissionCompanion.isDenied(activity, Manifest.permission.RECORD_AUDIO)) {
+                if (permissionCompanion.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
                     Toast.makeText(activity, R.string.txt_please_turn_on_microphone_permission, Toast.LENGTH_LONG).show();
-                    permissionCompanion.request(activity, Manifest.permission.RECORD_AUDIO);
+                    permissionCompanion.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 } else {
                     handleDeviceAction(selDevice);
                 }
@@ -1353,7 +1353,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             coverImage = (ImageView) itemView.findViewById(R.id.img_device_type_cover);
             coverLayout = (RelativeLayout) itemView.findViewById(R.id.cover_layout);
             overlayLayout = (RelativeLayout) itemView.findViewById(R.id.overlay_layout);
-            positionText = (TextView) itemView.findViewById(com.google.android.material.R.id.position);
+            positionText = (TextView) itemView.findViewById(R.id.position);
             roundedImage = (RoundedImageView) itemView.findViewById(R.id.iv_headerImage);
             gifView = (GifView) itemView.findViewById(R.id.image_gif);
             titleText = (TextView) itemView.findViewById(R.id.title_text);
@@ -1550,6 +1550,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         }
     };
+
+    /** Redraws every card from the list as it now stands. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
 
     public int getSelectedPage(){
         return selectedPage;

@@ -80,6 +80,23 @@ public class DeviceApi {
         send("set-property", json("udid", sn, "properties", json(key, value)), null);
     }
 
+    /** Sets one value of the device; it answers like set-property. */
+    public static void setDeviceValue(String sn, String key, int value) {
+        setProperty(sn, key, value);
+    }
+
+    /** Asks for the state of every device of the account, which comes back as "devices-state". */
+    public static void sendPing() {
+        send("ping", json(), null);
+    }
+
+    /** Tells the device about the firmware waiting for it: where to fetch it and its versions. */
+    public static void reportDeviceInfo(String sn, String type, String version, String url, String key,
+                                        String mcuVersion, String firmwareVersion) {
+        send("device-upgrade-info", json("udid", sn, "type", type, "version", version, "url", url, "key", key,
+                "mcu_ver", mcuVersion, "firmware_ver", firmwareVersion), null);
+    }
+
     /** Asks the device for its properties, which come back as "device-properties". */
     public static void syncDeviceSettings(String username, String sn) {
         send("device-properties", json("username", username, "udid", sn), null);

@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.link.client.TimeFormats;
+import core.base.app.TimeFormats;
 import app.net.callback.ApiCallback;
 import app.link.command.SocketManager;
 import app.net.callback.DoorbellServerApi;
@@ -220,7 +220,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         if (DoorbellApplication.chatServiceEnabled == 1) {
             TimeFormats.Companion cfg = TimeFormats.instance;
             if (!TextUtils.isEmpty(cfg.getHost()) && cfg.getPort() > 0) {
-                SocketManager.Companion.forContext(getContext()).connect(cfg.getHost(), cfg.getPort());
+                SocketManager.Companion.getInstance(getContext()).connect(cfg.getHost(), cfg.getPort());
                 Logger.debug("CommunicationUtil", "devices\uff0cCommunicationUtil");
                 DoorbellApplication.communicationStarted = true;
             }
@@ -823,7 +823,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DoorbellApplication.showServerUpgrade(getContext());
+                            DoorbellApplication.onServerUpgrade(getActivity());
                         }
                     });
                 }
@@ -848,8 +848,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 String pushServerHost = pushServer.getString("host");
                 int pushServerPort = pushServer.getInt("port");
                 if (!TextUtils.isEmpty(pushServerHost)) {
-                    ServerConfig.pushHost = pushServerHost;
-                    ServerConfig.pushPort = pushServerPort;
+                    ServerConfig.chatServerHost = pushServerHost;
+                    ServerConfig.chatServerPort = pushServerPort;
                 }
             }
             //推广模式及文本内容
@@ -901,7 +901,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
                 //消息通信加密开关
                 if (config.has("enable_encryption")) {
-                    DoorbellApplication.encryptionEnabled = config.getInt("enable_encryption") == 1;
+                    DoorbellApplication.useSecureConnect = config.getInt("enable_encryption") == 1;
                 }
 
                 // The SSL port and the host and plain port below are static fields read by the
@@ -927,15 +927,15 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     String stun_host = stunServers.getJSONObject(0).getString("ip");
                     int stun_port = stunServers.getJSONObject(0).getInt("port");
                     if (!TextUtils.isEmpty(stun_host) && stun_port > 0) {
-                        ServerConfig.stunHost = stun_host;
-                        ServerConfig.stunPort = stun_port;
+                        ServerConfig.videoServerHost = stun_host;
+                        ServerConfig.videoServerPort = stun_port;
                     }
                 }
                 if (!TextUtils.isEmpty(p2p_host) && p2p_port != 0) {
-                    ServerConfig.p2pHost = p2p_host;
-                    ServerConfig.p2pPort = p2p_port;
-                    P2PSession.getInstance(getContext()).loginP2P(DoorbellApplication.getP2PAccount(), ServerConfig.p2pHost, ServerConfig.p2pPort,
-                            ServerConfig.stunHost, ServerConfig.stunPort);
+                    ServerConfig.cachedDeviceKey = p2p_host;
+                    ServerConfig.lastErrorCode = p2p_port;
+                    P2PSession.getInstance(getContext()).loginP2P(DoorbellApplication.getLoginKey(), ServerConfig.cachedDeviceKey, ServerConfig.lastErrorCode,
+                            ServerConfig.videoServerHost, ServerConfig.videoServerPort);
 
                     //获取设备信息和联机状态
                     handler.postDelayed(() -> {
@@ -1196,9 +1196,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
      */
     private void fetchStsCredentials() {
         VideoFile file = new VideoFile();
-        file.setRegion(ServerConfig.region);
+        file.setRegion(ServerConfig.oss_region);
         file.setRole(9);
-        file.setBucket(ServerConfig.bucket);
+        file.setBucket(ServerConfig.oss_bucket);
         file.setKind("online");
         // When isReportable says a fresh token is needed, it is fetched and stored. Otherwise the
         // copy stored under bucket + region + role is reused.
@@ -1530,7 +1530,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
     }
 
     @Override
-    public void onItemLongClick(RecyclerView.ViewHolder vh) {
+    public void onStartDrag(RecyclerView.ViewHolder vh) {
         // Drag sorting and syncing the order to the server both depend on the visible flag.
         if (visible) {
             itemTouchHelper.startDrag(vh);
@@ -1540,7 +1540,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
 
 
     @Override
-    public void onDeviceRemoved(Device device) {
+    public void start(Device device) {
 
     }
 
@@ -1603,7 +1603,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 //关闭通讯SDK
                 CommandSocket.getInstance().close();
             }
-            FileUtils.mkdirs(FileUtils.getBaseDir() + ServerConfig.cacheDir);
+            FileUtils.mkdirs(FileUtils.getBaseDir() + ServerConfig.videoCacheDir);
         }
     }
 
@@ -1616,7 +1616,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
         if (DoorbellApplication.reportPending) {
             if (deviceList != null && deviceList.size() > 0) {
                 DoorbellApplication.reportPending = false;
-                presenter.resendReports(getActivity(), deviceList);
+                presenter.reportMissingDevices(getActivity(), deviceList);
             }
         }
     }
@@ -2135,7 +2135,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 }
             } else if ("DEVICE_REPORT_HISTORY".equals(intent.getAction())) {
                 if (presenter != null) {
-                    presenter.showReportDialog(getActivity());
+                    presenter.showRetryDialog(getActivity());
                 }
             }
         }

@@ -34,12 +34,12 @@ public class MainDeviceListFrag_ViewBinding implements Unbinder {
 
     // recyclerViews is a RelativeLayout; recyclerView at the later lookup is the RecyclerView. The
     // ids differ by one letter.
-    target.mRecyclerViews = Utils.c(source, R.id.recyclerViews, "field 'mRecyclerViews'", RelativeLayout.class);
+    target.mRecyclerViews = Utils.findRequiredViewAsType(source, R.id.recyclerViews, "field 'mRecyclerViews'", RelativeLayout.class);
     View view;
     // add_device_views is both stored on target and wired to addDevice through the same view
     // instance.
     view = Utils.findRequiredView(source, R.id.add_device_views, "field 'mAddDeviceViews' and method 'addDevice'");
-    target.mAddDeviceViews = Utils.a(view, R.id.add_device_views, "field 'mAddDeviceViews'", RelativeLayout.class);
+    target.mAddDeviceViews = Utils.castView(view, R.id.add_device_views, "field 'mAddDeviceViews'", RelativeLayout.class);
     viewAddDevice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,11 +47,11 @@ public class MainDeviceListFrag_ViewBinding implements Unbinder {
         target.addDevice();
       }
     });
-    target.mRecyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSupportViews = Utils.c(source, R.id.support_views, "field 'mSupportViews'", RelativeLayout.class);
-    target.mFeedbackRedDot = Utils.c(source, R.id.feedback_red_dot, "field 'mFeedbackRedDot'", TextView.class);
-    target.mAdvertiseLayoutBG = Utils.c(source, R.id.advertise_layout_bg, "field 'mAdvertiseLayoutBG'", RelativeLayout.class);
-    target.mAdvertiseLayout = Utils.c(source, R.id.advertise_layout, "field 'mAdvertiseLayout'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSupportViews = Utils.findRequiredViewAsType(source, R.id.support_views, "field 'mSupportViews'", RelativeLayout.class);
+    target.mFeedbackRedDot = Utils.findRequiredViewAsType(source, R.id.feedback_red_dot, "field 'mFeedbackRedDot'", TextView.class);
+    target.mAdvertiseLayoutBG = Utils.findRequiredViewAsType(source, R.id.advertise_layout_bg, "field 'mAdvertiseLayoutBG'", RelativeLayout.class);
+    target.mAdvertiseLayout = Utils.findRequiredViewAsType(source, R.id.advertise_layout, "field 'mAdvertiseLayout'", RelativeLayout.class);
     // go_feedback only triggers goFeedback; the red dot badge is the separate feedback_red_dot
     // view.
     view = Utils.findRequiredView(source, R.id.go_feedback, "method 'goFeedback'");
@@ -62,5 +62,25 @@ public class MainDeviceListFrag_ViewBinding implements Unbinder {
         target.goFeedback();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MainDeviceListFrag target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerViews = null;
+    target.mAddDeviceViews = null;
+    target.mRecyclerView = null;
+    target.mSupportViews = null;
+    target.mFeedbackRedDot = null;
+    target.mAdvertiseLayoutBG = null;
+    target.mAdvertiseLayout = null;
+
+    viewAddDevice.setOnClickListener(null);
+    viewAddDevice = null;
+    viewGoFeedback.setOnClickListener(null);
+    viewGoFeedback = null;
   }
 }

@@ -3,6 +3,8 @@ package com.dravivia.doorbell.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dravivia.doorbell.DoorbellApplication;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -11,15 +13,18 @@ import java.util.List;
 
 /**
  * One of the account's devices, as the server lists it and the command socket updates it. Two
- * devices are the same device when their serials are equal; the serial is read under several
- * names (sn, serial, id).
+ * devices are the same device when their serials are equal; the serial, like some other values,
+ * is read under several names that all read one field.
  */
 public class Device implements Parcelable {
 
+    /** The device's serial; every name of it reads this field. */
     private String sn;
+    /** The server's numeric id of the device. */
+    private int deviceNumber;
     private String name;
     private String model;
-    /** Online state as the command socket reports it: 1 online, 0 offline. */
+    /** Online state: -1 unknown, 0 offline, 1 online, 2 online over cellular, 3 waking up. */
     private int state;
     private int mode;
     private int deviceType;
@@ -33,6 +38,122 @@ public class Device implements Parcelable {
     private boolean pending;
     /** The device is bound to this account. */
     private boolean bound;
+    private String timezone;
+    private String alias;
+    private boolean hasPir;
+    private double lat;
+    private double lng;
+    private boolean owner;
+    private int ringVolume;
+    private int pmMode;
+    private int noticeType;
+    private int init;
+    private String mac;
+    private String firmwareVersion;
+    private String mcuVersion;
+    /** Where the firmware upgrade waiting for the device is. */
+    private String downloadUrl;
+    private String oem;
+    private int order;
+    private int vip;
+    private int dateline;
+    private int upgradeCloud;
+    private int cloudService;
+    private int closeCloudStorageInlet;
+    private int bsTrackModeEnabled;
+    private int nnLabelEnabled;
+    private int nightModeEnabled;
+    private int reverseVideoEnabled;
+    private int guardPositionEnabled;
+    private int detectionDeviceEnabled;
+    private int pantiltDeviceEnabled;
+    private int videoDefinitionSwitchEnabled;
+    private String turntableUrl;
+    private int ledEnabled;
+    private int enableSetLedTime;
+    private int cloudTrialUnsub;
+    private int cloudSubEntry;
+    private int motionBtnEnable;
+    private int playbackFree;
+    private int playbackOssRowCount;
+    private int pwrPir;
+    private int autoPirClose;
+    private int productId;
+    private int subId;
+    private int latest;
+    private int ledState;
+    private int ledOpenTime;
+    private int serviceDaysHide;
+    private int[] chatTabDisplay;
+    private int subscription;
+    private String cloudProductId;
+    private int saleDiscount;
+    private String priceText;
+    private boolean featureM;
+    private boolean featureC;
+    private boolean featureR;
+    private boolean featureF;
+    private boolean featureE;
+    private boolean featureG;
+    private boolean featureY;
+    private boolean featureMa;
+    private boolean featureZ;
+    private boolean featureQ;
+    private int cloudStorageId;
+    private int cloudSaleId;
+    private String cloudName;
+    private String cloudPrice;
+    private int cloudCycleDays;
+    private int cloudServiceDays;
+    private int cloudDiscount;
+    private int pir;
+    private int pirDuration;
+    private int apkVersion;
+    private int cycleDays;
+    private int serviceDays;
+    private String expDate;
+    private int leftDays;
+    private int isFree;
+    private ExpandItem expandItem;
+    private int ossFromId;
+    private String endpoint;
+    private String bucket;
+    /** Unread events: the list's count, then the badge total. */
+    private int unreadCount;
+    /** Unread events by kind (four counters). */
+    private int[] unreadByType;
+    private int signal;
+    private int battery;
+    private boolean batteryValid;
+    private int wifi;
+    private int sdSize;
+    private int sdFreeSize;
+    private List<Advertisement> advertisements;
+    private int badgeCount;
+    private int bannerIndex;
+    private int adUnreadCount;
+    private int audioChannel;
+    private int cloudDays;
+    private int cloudTrialDays;
+    private int cloudVisible;
+    private int dayCount;
+    private String imageUrl;
+    private int labelFlag;
+    private int ledSeconds;
+    private int ledSupport;
+    private int ledTimerMode;
+    private int networkType;
+    /** Power: a battery device has bits 8-15 set and its level in the low byte. */
+    private int powerValue = DoorbellApplication.invalidPowerValue;
+    private int productType;
+    private int sdUpgradeFlag;
+    private int upgradeProgress;
+    private int upgradeStep;
+    private int workState;
+    private boolean highlighted;
+    private int cameraType;
+    private int deviceKind;    /** The LED countdown of the device's card is running. */
+    public boolean ledTiming;
 
     public Device() {
     }
@@ -51,16 +172,24 @@ public class Device implements Parcelable {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public String getSerial() {
         return sn;
     }
 
     public String getId() {
         return sn;
+    }
+
+    public String getDeviceId() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public void setDeviceId(int deviceNumber) {
+        this.deviceNumber = deviceNumber;
     }
 
     public String getName() {
@@ -83,7 +212,27 @@ public class Device implements Parcelable {
         return state;
     }
 
+    public int getStatus() {
+        return state;
+    }
+
+    public int getOnlineState() {
+        return state;
+    }
+
+    public int getOnlineStatus() {
+        return state;
+    }
+
     public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setStatus(int state) {
+        this.state = state;
+    }
+
+    public void setConnectState(int state) {
         this.state = state;
     }
 
@@ -157,6 +306,589 @@ public class Device implements Parcelable {
 
     public void setBound(boolean bound) {
         this.bound = bound;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setHasPir(boolean hasPir) {
+        this.hasPir = hasPir;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
+    public void setOwner(boolean owner) {
+        this.owner = owner;
+    }
+
+    public void setRingVolume(int ringVolume) {
+        this.ringVolume = ringVolume;
+    }
+
+    public void setPmMode(int pmMode) {
+        this.pmMode = pmMode;
+    }
+
+    public void setNoticeType(int noticeType) {
+        this.noticeType = noticeType;
+    }
+
+    public void setInit(int init) {
+        this.init = init;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public void setFirmwareVer(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public String getMcuVersion() {
+        return mcuVersion;
+    }
+
+    public void setMcuVersion(String mcuVersion) {
+        this.mcuVersion = mcuVersion;
+    }
+
+    public void setMcuVer(String mcuVersion) {
+        this.mcuVersion = mcuVersion;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getOem() {
+        return oem;
+    }
+
+    public void setOem(String oem) {
+        this.oem = oem;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+
+    public void setDateline(int dateline) {
+        this.dateline = dateline;
+    }
+
+    public int getUpgradeCloud() {
+        return upgradeCloud;
+    }
+
+    public void setUpgradeCloud(int upgradeCloud) {
+        this.upgradeCloud = upgradeCloud;
+    }
+
+    public void setCloudService(int cloudService) {
+        this.cloudService = cloudService;
+    }
+
+    public void setCloseCloudStorageInlet(int closeCloudStorageInlet) {
+        this.closeCloudStorageInlet = closeCloudStorageInlet;
+    }
+
+    public int getTrackModeEnabled() {
+        return bsTrackModeEnabled;
+    }
+
+    public void setBsTrackModeEnabled(int bsTrackModeEnabled) {
+        this.bsTrackModeEnabled = bsTrackModeEnabled;
+    }
+
+    public void setNnLabelEnabled(int nnLabelEnabled) {
+        this.nnLabelEnabled = nnLabelEnabled;
+    }
+
+    public void setNightModeEnabled(int nightModeEnabled) {
+        this.nightModeEnabled = nightModeEnabled;
+    }
+
+    public void setReverseVideoEnabled(int reverseVideoEnabled) {
+        this.reverseVideoEnabled = reverseVideoEnabled;
+    }
+
+    public void setGuardPositionEnabled(int guardPositionEnabled) {
+        this.guardPositionEnabled = guardPositionEnabled;
+    }
+
+    public void setDetectionDeviceEnabled(int detectionDeviceEnabled) {
+        this.detectionDeviceEnabled = detectionDeviceEnabled;
+    }
+
+    public void setPantiltDeviceEnabled(int pantiltDeviceEnabled) {
+        this.pantiltDeviceEnabled = pantiltDeviceEnabled;
+    }
+
+    public void setVideoDefinitionSwitchEnabled(int videoDefinitionSwitchEnabled) {
+        this.videoDefinitionSwitchEnabled = videoDefinitionSwitchEnabled;
+    }
+
+    public void setTurntableUrl(String turntableUrl) {
+        this.turntableUrl = turntableUrl;
+    }
+
+    public int getLedEnabled() {
+        return ledEnabled;
+    }
+
+    public void setEnableLedLight(int ledEnabled) {
+        this.ledEnabled = ledEnabled;
+    }
+
+    public void setEnableSetLedTime(int enableSetLedTime) {
+        this.enableSetLedTime = enableSetLedTime;
+    }
+
+    public void setCloudTrialUnsub(int cloudTrialUnsub) {
+        this.cloudTrialUnsub = cloudTrialUnsub;
+    }
+
+    public void setCloudSubEntry(int cloudSubEntry) {
+        this.cloudSubEntry = cloudSubEntry;
+    }
+
+    public void setMotionBtnEnable(int motionBtnEnable) {
+        this.motionBtnEnable = motionBtnEnable;
+    }
+
+    public void setPlaybackFree(int playbackFree) {
+        this.playbackFree = playbackFree;
+    }
+
+    public void setPlaybackOssRowCount(int playbackOssRowCount) {
+        this.playbackOssRowCount = playbackOssRowCount;
+    }
+
+    public void setPwrPir(int pwrPir) {
+        this.pwrPir = pwrPir;
+    }
+
+    public void setAutoPirClose(int autoPirClose) {
+        this.autoPirClose = autoPirClose;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
+    public void setSubId(int subId) {
+        this.subId = subId;
+    }
+
+    public void setLatest(int latest) {
+        this.latest = latest;
+    }
+
+    public int getLedState() {
+        return ledState;
+    }
+
+    public void setLedState(int ledState) {
+        this.ledState = ledState;
+    }
+
+    public void setLedOpenTime(int ledOpenTime) {
+        this.ledOpenTime = ledOpenTime;
+    }
+
+    public void setServiceDaysHide(int serviceDaysHide) {
+        this.serviceDaysHide = serviceDaysHide;
+    }
+
+    public int[] getChatTabDisplay() {
+        return chatTabDisplay;
+    }
+
+    public void setChatTabDisplay(int[] chatTabDisplay) {
+        this.chatTabDisplay = chatTabDisplay;
+    }
+
+    public int getSubscriptionStatus() {
+        return subscription;
+    }
+
+    public void setSubscription(int subscription) {
+        this.subscription = subscription;
+    }
+
+    public String getSubscriptionId() {
+        return cloudProductId;
+    }
+
+    public void setCloudProductId(String cloudProductId) {
+        this.cloudProductId = cloudProductId;
+    }
+
+    public void setSaleDiscount(int saleDiscount) {
+        this.saleDiscount = saleDiscount;
+    }
+
+    public void setPriceText(String priceText) {
+        this.priceText = priceText;
+    }
+
+    public void setFeatureM(boolean featureM) {
+        this.featureM = featureM;
+    }
+
+    public void setFeatureC(boolean featureC) {
+        this.featureC = featureC;
+    }
+
+    public void setFeatureR(boolean featureR) {
+        this.featureR = featureR;
+    }
+
+    public void setFeatureF(boolean featureF) {
+        this.featureF = featureF;
+    }
+
+    public void setFeatureE(boolean featureE) {
+        this.featureE = featureE;
+    }
+
+    public void setFeatureG(boolean featureG) {
+        this.featureG = featureG;
+    }
+
+    public void setFeatureY(boolean featureY) {
+        this.featureY = featureY;
+    }
+
+    public void setFeatureMa(boolean featureMa) {
+        this.featureMa = featureMa;
+    }
+
+    public void setFeatureZ(boolean featureZ) {
+        this.featureZ = featureZ;
+    }
+
+    public void setFeatureQ(boolean featureQ) {
+        this.featureQ = featureQ;
+    }
+
+    public int getCloudStorageId() {
+        return cloudStorageId;
+    }
+
+    public int getCloudSaleId() {
+        return cloudSaleId;
+    }
+
+    public void setCloudName(String cloudName) {
+        this.cloudName = cloudName;
+    }
+
+    public void setCloudPrice(String cloudPrice) {
+        this.cloudPrice = cloudPrice;
+    }
+
+    public void setCloudCycleDays(int cloudCycleDays) {
+        this.cloudCycleDays = cloudCycleDays;
+    }
+
+    public void setCloudServiceDays(int cloudServiceDays) {
+        this.cloudServiceDays = cloudServiceDays;
+    }
+
+    public void setCloudDiscount(int cloudDiscount) {
+        this.cloudDiscount = cloudDiscount;
+    }
+
+    public void setPir(int pir) {
+        this.pir = pir;
+    }
+
+    public void setPirDuration(int pirDuration) {
+        this.pirDuration = pirDuration;
+    }
+
+    public void setApkVersion(int apkVersion) {
+        this.apkVersion = apkVersion;
+    }
+
+    public void setCycleDays(int cycleDays) {
+        this.cycleDays = cycleDays;
+    }
+
+    public void setServiceDays(int serviceDays) {
+        this.serviceDays = serviceDays;
+    }
+
+    public void setExpDate(String expDate) {
+        this.expDate = expDate;
+    }
+
+    public void setLeftDays(int leftDays) {
+        this.leftDays = leftDays;
+    }
+
+    public void setIsFree(int isFree) {
+        this.isFree = isFree;
+    }
+
+    public ExpandItem getExpandItem() {
+        return expandItem;
+    }
+
+    public void setExpandItem(ExpandItem expandItem) {
+        this.expandItem = expandItem;
+    }
+
+    public void setOssFromId(int ossFromId) {
+        this.ossFromId = ossFromId;
+    }
+
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
+    }
+
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public void setUnreadEvents(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public int[] getUnreadByType() {
+        return unreadByType;
+    }
+
+    public int[] getUnreadCounts() {
+        return unreadByType;
+    }
+
+    public void setUnreadByType(int[] unreadByType) {
+        this.unreadByType = unreadByType;
+    }
+
+    public int getSignal() {
+        return signal;
+    }
+
+    public void setSignal(int signal) {
+        this.signal = signal;
+    }
+
+    public void setBattery(int battery) {
+        this.battery = battery;
+    }
+
+    public boolean hasBatteryInfo() {
+        return batteryValid;
+    }
+
+    public void setBatteryValid(boolean batteryValid) {
+        this.batteryValid = batteryValid;
+    }
+
+    public void setWifi(int wifi) {
+        this.wifi = wifi;
+    }
+
+    public void setSdSize(int sdSize) {
+        this.sdSize = sdSize;
+    }
+
+    public void setSdFreeSize(int sdFreeSize) {
+        this.sdFreeSize = sdFreeSize;
+    }
+
+    public List<Advertisement> getAds() {
+        return advertisements;
+    }
+
+    public List<Advertisement> getAdvertisements() {
+        return advertisements;
+    }
+
+    public void setAdvertisements(List<Advertisement> advertisements) {
+        this.advertisements = advertisements;
+    }
+
+    public int getBadgeCount() {
+        return badgeCount;
+    }
+
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
+    }
+
+    public int getBannerIndex() {
+        return bannerIndex;
+    }
+
+    public void setBannerIndex(int bannerIndex) {
+        this.bannerIndex = bannerIndex;
+    }
+
+    public int getAdUnreadCount() {
+        return adUnreadCount;
+    }
+
+    public int getAudioChannel() {
+        return audioChannel;
+    }
+
+    public int getCloudDays() {
+        return cloudDays;
+    }
+
+    public int getCloudTrialDays() {
+        return cloudTrialDays;
+    }
+
+    public int getCloudVisible() {
+        return cloudVisible;
+    }
+
+    public int getDayCount() {
+        return dayCount;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getLabelFlag() {
+        return labelFlag;
+    }
+
+    public int getLedSeconds() {
+        return ledSeconds;
+    }
+
+    public void setLedSeconds(int ledSeconds) {
+        this.ledSeconds = ledSeconds;
+    }
+
+    public int getLedSupport() {
+        return ledSupport;
+    }
+
+    public int getLedTimerMode() {
+        return ledTimerMode;
+    }
+
+    public int getNetworkType() {
+        return networkType;
+    }
+
+    public int getPowerValue() {
+        return powerValue;
+    }
+
+    public int getProductType() {
+        return productType;
+    }
+
+    public int getSdUpgradeFlag() {
+        return sdUpgradeFlag;
+    }
+
+    public int getUpgradeProgress() {
+        return upgradeProgress;
+    }
+
+    public void setUpgradeProgress(int upgradeProgress) {
+        this.upgradeProgress = upgradeProgress;
+    }
+
+    public int getUpgradeStep() {
+        return upgradeStep;
+    }
+
+    public int getWorkState() {
+        return workState;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public int getCameraType() {
+        return cameraType;
+    }
+
+    public int getDeviceKind() {
+        return deviceKind;
+    }
+
+    public void setLedTiming(boolean ledTiming) {
+        this.ledTiming = ledTiming;
+    }
+
+    /** The firmware version's numbers, "1.0.2.21" giving {1, 0, 2, 21}; null when unknown. */
+    public int[] getVersionParts() {
+        if (firmwareVersion == null || firmwareVersion.isEmpty()) {
+            return null;
+        }
+        String[] parts = firmwareVersion.split("\\.");
+        int[] numbers = new int[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                numbers[i] = Integer.parseInt(parts[i].replaceAll("\\D", ""));
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return numbers;
+    }
+
+    /** The firmware's minor number in the second byte and its build number in the low byte. */
+    public int getVersionInt() {
+        int[] parts = getVersionParts();
+        if (parts == null || parts.length < 2) {
+            return 0;
+        }
+        return ((parts[parts.length - 2] & 0xFF) << 8) | (parts[parts.length - 1] & 0xFF);
+    }
+
+    /** The device keeps its recordings on an SD card. */
+    public boolean isSdCardDevice() {
+        return DoorbellApplication.isSdCardProModel(model);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dravivia.doorbell.model;
 
+import com.dravivia.doorbell.DoorbellApplication;
+
 import org.json.JSONObject;
 
 /**
@@ -11,6 +13,19 @@ public class DeviceStatus {
 
     public DeviceStatus(JSONObject info) {
         this.info = info;
+    }
+
+    /** The battery level, or BATTERY_UNKNOWN when the device has not reported one. */
+    public int getBattery() {
+        return info.optInt("battery_level", DoorbellApplication.BATTERY_UNKNOWN);
+    }
+
+    public int getSdSize() {
+        return getTfVolume();
+    }
+
+    public int getSdFree() {
+        return getTfFreeSpace();
     }
 
     /** SD card size; -1 when the device has none. */

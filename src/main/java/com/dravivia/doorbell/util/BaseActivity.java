@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity {
                     sendBroadcast(intentMute);
                 }
                 if (contentObj.has("chat_service_enabled")) {
-                    DoorbellApplication.chatEnable = contentObj.getInt("chat_service_enabled");
+                    DoorbellApplication.chatServiceEnabled = contentObj.getInt("chat_service_enabled");
                 }
                 // 服务器升级标志位
                 boolean serverUpgrade = false;
@@ -381,9 +381,9 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             TimeFormats.Companion timeFormats = TimeFormats.Companion;
-            // The chat socket reconnects only with a known host, a positive port and chatEnable
+            // The chat socket reconnects only with a known host, a positive port and chatServiceEnabled
             // equal to 1.
-            if (!TextUtils.isEmpty(timeFormats.getServerIp()) && timeFormats.getServerPort()>0 && DoorbellApplication.chatEnable == 1) {
+            if (!TextUtils.isEmpty(timeFormats.getServerIp()) && timeFormats.getServerPort()>0 && DoorbellApplication.chatServiceEnabled == 1) {
                 SocketManager.Companion.getInstance(getApplication()).connect(timeFormats.getServerIp(), timeFormats.getServerPort());
                 Logger.d("CommunicationUtil", "app从后台调到前台了，" + "CommunicationUtil");
             }

@@ -47,6 +47,16 @@ public class DeviceSettingsStore {
         return info == null ? null : new DeviceStatus(info);
     }
 
+    /** Same as loadStatus. */
+    public static DeviceStatus get(Context context, String sn) {
+        return loadStatus(context, sn);
+    }
+
+    /** The SD card size and free space the device list reported. */
+    public static void save(Context context, String sn, int sdSize, int sdFree) {
+        saveStatus(context, sn, sdSize, sdFree);
+    }
+
     /** The SD card after a format: its size and free space. */
     public static void saveStatus(Context context, String sn, int tfVolume, int tfFreeSpace) {
         update(context, sn, "tf_volume", tfVolume);

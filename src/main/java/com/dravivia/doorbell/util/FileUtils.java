@@ -7,6 +7,11 @@ import android.text.TextUtils;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
+import com.dravivia.doorbell.model.Device;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -25,6 +30,8 @@ public class FileUtils {
     public static Dialog loadingDialog;
     /** Set while the kick-out dialog is up: the app then makes no new connections. */
     public static boolean exitDialogShown = false;
+    /** Set while a long file operation runs; the device list is not reloaded meanwhile. */
+    public static boolean busy = false;
 
     /**
      * The language code the server and the help pages use: "cn" for Chinese, otherwise the
@@ -48,6 +55,42 @@ public class FileUtils {
     /** Identifies this phone to the command socket. */
     public static String getDeviceId() {
         return DoorbellApplication.getAppId();
+    }
+
+    /** The app's own files folder. */
+    public static String getAppDir(Activity activity) {
+        return activity.getFilesDir().getPath();
+    }
+
+    public static String getBaseDir() {
+        return DoorbellApplication.getAppContext().getFilesDir().getPath();
+    }
+
+    public static void mkdirs(String path) {
+        new File(path).mkdirs();
+    }
+
+    public static byte[] readFile(String path) throws IOException {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** The battery level in a device's power value (its low byte). */
+    public static int getPowerPercent(int powerValue) {
+        return powerValue & 0xFF;
+    }
+
+    /** A battery device shows its battery (low below 20 %), others the mains plug. */
+    public static int getPowerIcon(Device device) {
+        int power = device.getPowerValue();
+        if (((power >> 8) & 0xFF) == 0) {
+            return R.mipmap.ic_power_plug;
+        }
+        return getPowerPercent(power) < 20 ? R.mipmap.ic_power_low : R.mipmap.ic_power_battery;
+    }
+
+    /** Network type 2 is cellular; the rest is Wi-Fi. */
+    public static int getNetworkIcon(int networkType) {
+        return networkType == 2 ? R.mipmap.ic_net_cellular : R.mipmap.ic_net_wifi;
     }
 
     public static boolean isValidEmail(String email) {

@@ -498,6 +498,11 @@ public class ServerConfig {
      * Shared mutable state with no initialiser. cachedDeviceKey stays null and lastErrorCode stays
      * 0 until some caller assigns them.
      */
+    /** Temporary object-storage credentials (STS) from the server. */
+    public static String accessKeyId = "";
+    public static String accessKeySecret = "";
+    public static String securityToken = "";
+
     public  static String cachedDeviceKey;
     public  static int lastErrorCode;
 

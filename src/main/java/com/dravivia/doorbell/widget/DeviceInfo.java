@@ -1,6 +1,20 @@
 package com.dravivia.doorbell.widget;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Build;
+
+import com.dravivia.doorbell.model.VideoFile;
+import com.dravivia.doorbell.util.PrefsUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Facts about the phone the app runs on.
@@ -21,5 +35,44 @@ public class DeviceInfo {
 
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
+    }
+
+    /** A message with one button that closes it. */
+    public static void showDialog(Activity activity, String message, String button) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(button, null).show();
+    }
+
+    /** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
+    public static String formatDuration(int seconds) {
+        int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
+    }
+
+    /** A UTC time written in the pattern, in epoch milliseconds; 0 when it does not parse. */
+    public static long parseUtcMillis(String time, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Whether new storage credentials must be fetched for the file's bucket, region and role:
+     * none are kept, or the kept ones expire within a minute.
+     */
+    public static boolean isReportable(VideoFile file, Context context) {
+        String saved = PrefsUtils.getString(context, file.getBucket() + file.getRegion() + file.getRole(), "");
+        try {
+            long expiration = new JSONObject(saved).getLong("Expiration");
+            return expiration - System.currentTimeMillis() < 60_000;
+        } catch (JSONException e) {
+            return true;
+        }
     }
 }

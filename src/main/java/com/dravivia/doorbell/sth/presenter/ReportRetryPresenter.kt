@@ -41,7 +41,7 @@ class ReportRetryPresenter {
                 mBillingInAPPPresenter.checkUnconfirmedOrders(activity, list)
                 // Only the first device's serial number appears, whatever the list size.
                 DeviceInfo.showDialog(
-                        activity, "有" + list.size + "个设备没有上报，设备id:" + list[0].getDeviceSN(), "重新上报"
+                        activity, "有" + list.size + "个设备没有上报，设备id:" + list[0].deviceSN, "重新上报"
                 )
             } else {
                 retryBilling(activity)

@@ -1,0 +1,18 @@
+package com.dravivia.doorbell.util;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+/**
+ * Small feedback for the user's touch.
+ */
+public class DialogHelper {
+
+    /** A short vibration, as when a card is picked up to be dragged. */
+    public static void delay(Context context, int milliseconds) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(milliseconds);
+        }
+    }
+}

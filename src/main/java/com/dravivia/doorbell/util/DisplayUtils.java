@@ -1,0 +1,21 @@
+package com.dravivia.doorbell.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen sizes and unit conversions.
+ */
+public class DisplayUtils {
+
+    /** The screen's width and height in pixels. */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,47 @@
+package com.dravivia.doorbell.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.dravivia.doorbell.R;
+
+/**
+ * Plays a device's cover animation in place of its still cover; when it ends the still cover and
+ * the title come back.
+ */
+public class GifView extends AppCompatImageView {
+
+    static final long PLAY_MS = 3000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private TextView title;
+    private ImageView cover;
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void bindViews(TextView title, ImageView cover, GifView gif) {
+        this.title = title;
+        this.cover = cover;
+    }
+
+    public void play() {
+        setImageResource(R.drawable.cover);
+        setVisibility(View.VISIBLE);
+        if (title != null) title.setVisibility(View.GONE);
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(() -> {
+            setVisibility(View.GONE);
+            if (cover != null) cover.setVisibility(View.VISIBLE);
+            if (title != null) title.setVisibility(View.VISIBLE);
+        }, PLAY_MS);
+    }
+}

@@ -1,0 +1,119 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.doorbell.activity.DeviceSettingActivity;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.model.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cloud.StandInCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    private static final String EMAIL = "owner@example.com";
+
+    private final StandInCloud cloud = new StandInCloud();
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud.start();
+        Phone.pointAt(cloud);
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        if (phone != null) phone.close();
+        cloud.stop();
+    }
+
+    private int cards() {
+        return MainDeviceListFrag.getDeviceAdapter() == null ? -1 : MainDeviceListFrag.getDeviceAdapter().getItemCount();
+    }
+
+    private View card(int position) {
+        RecyclerView list = (RecyclerView) phone.find("recyclerView");
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void twoDevicesShowTwoCardsWithTheirNamesAndOnlineState() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        cloud.addDeviceQuietly(EMAIL, "SN0002", "Garden", "ARG2").state = 0;
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+
+        assertTrue(phone.waitFor(() -> cards() == 2));
+        assertEquals("Front door", ((TextView) card(0).findViewById(R.id.position)).getText().toString());
+        assertEquals("Garden", ((TextView) card(1).findViewById(R.id.position)).getText().toString());
+        assertEquals(R.drawable.shape_background_txt_online,
+                shadowOf(card(0).findViewById(R.id.txt_status).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.shape_background_txt_offline,
+                shadowOf(card(1).findViewById(R.id.txt_status).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anAccountWithoutDevicesShowsTheEmptyView() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+
+        assertTrue(phone.waitFor(() -> cards() == 0 && cloud.requestCount("/list_v5/") > 0));
+        assertEquals(View.GONE, phone.find("recyclerViews").getVisibility());
+        assertTrue(phone.find("add_device_views").isShown());
+    }
+
+    @Test
+    public void addedDevicesAppearOnRefreshAndOnThePushAndARemovedOneGoes() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1));
+
+        cloud.addDeviceQuietly(EMAIL, "SN0002", "Garden", "ARG1");
+        phone.toBackground();
+        phone.toForeground();
+        assertTrue(phone.waitFor(() -> cards() == 2));
+
+        assertTrue(phone.waitFor(() -> cloud.commandLogins(EMAIL) > 0 && com.dravivia.doorbell.api.CommandSocket.connected));
+        cloud.addDevice(EMAIL, "SN0003", "Back door", "ARG1");
+        assertTrue(phone.waitFor(() -> cards() == 3));
+
+        cloud.removeDevice(EMAIL, "SN0001");
+        assertTrue(phone.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && shadowOf(d).getTitle().toString().endsWith("Front door");
+        }));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(phone.waitFor(() -> cards() == 2));
+    }
+
+    @Test
+    public void theSettingsButtonOpensSettingsWithTheCardsDevice() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1));
+
+        card(0).findViewById(R.id.btn_setting).performClick();
+        phone.settle();
+        Intent intent = phone.started.get(phone.started.size() - 1);
+        assertEquals(DeviceSettingActivity.class.getName(), intent.getComponent().getClassName());
+        Device device = intent.getParcelableExtra("DEVICE_EXTRA");
+        assertEquals("SN0001", device.getSn());
+        assertEquals("Front door", device.getName());
+    }
+}
