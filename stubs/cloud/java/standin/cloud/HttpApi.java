@@ -32,6 +32,9 @@ class HttpApi {
     static final int EMAIL_EXISTS = 10002;
     static final int ACCOUNT_UNVERIFIED = 10016;
     static final int ALREADY_VERIFIED = 10033;
+    static final int WRONG_OLD_PASSWORD = 10005;
+    static final int DELETE_WRONG_PASSWORD = 10080;
+    static final int DELETE_HAS_DEVICES = 10081;
 
     interface Handler {
         Object handle(String arg, Map<String, String> form) throws IOException;
@@ -127,6 +130,75 @@ class HttpApi {
                 return ok(obj());
             }
         }));
+        route(http, "/modify_pwd", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            synchronized (cloud) {
+                if (!account.email.equalsIgnoreCase(form.get("email"))) return fail(400, "This is not your account.");
+                if (!account.password.equals(form.get("old_pwd"))) return fail(WRONG_OLD_PASSWORD, "The old password is not correct.");
+                account.password = form.get("new_pwd");
+                return ok(obj());
+            }
+        }));
+        route(http, "/send_mail_pwd/", (arg, form) -> {
+            StandInCloud.Account account = cloud.account(arg);
+            if (account == null) return fail(ACCOUNT_NOT_EXIST, "This email is not registered.");
+            cloud.mailCode(account, cloud.resetCodes, "password reset");
+            return ok(obj());
+        });
+        route(http, "/reset_password", (arg, form) -> {
+            StandInCloud.Account account = cloud.account(form.get("email"));
+            if (account == null) return fail(ACCOUNT_NOT_EXIST, "This email is not registered.");
+            synchronized (cloud) {
+                String code = cloud.resetCodes.get(account.email);
+                if (code == null || !code.equals(form.get("code"))) return fail(400, "The code is not correct.");
+                cloud.resetCodes.remove(account.email);
+                account.password = form.get("pwd");
+                account.failedLogins = 0;
+                return ok(obj());
+            }
+        });
+        route(http, "/account_cancel/", (arg, form) -> withSession(arg, (account, rest) -> {
+            synchronized (cloud) {
+                if (!account.password.equals(form.get("pwd"))) return fail(DELETE_WRONG_PASSWORD, "The password is not correct.");
+                if (!cloud.devices(account).isEmpty()) return fail(DELETE_HAS_DEVICES, "Remove the devices first.");
+                cloud.delete(account);
+                return ok(obj());
+            }
+        }));
+        route(http, "/verify_code/", (arg, form) -> {
+            StandInCloud.Account account = cloud.account(arg);
+            if (account == null) return fail(ACCOUNT_NOT_EXIST, "This account does not exist.");
+            cloud.mailCode(account, cloud.activationCodes, "activation");
+            return ok(obj());
+        });
+        route(http, "/mail_verify/", (arg, form) -> {
+            String[] emailAndCode = arg.split("/");
+            StandInCloud.Account account = emailAndCode.length == 2 ? cloud.account(emailAndCode[0]) : null;
+            if (account == null) return fail(ACCOUNT_NOT_EXIST, "This account does not exist.");
+            synchronized (cloud) {
+                if (!emailAndCode[1].equals(cloud.activationCodes.get(account.email))) return fail(400, "The code is not correct.");
+                cloud.activationCodes.remove(account.email);
+                account.verified = true;
+                return ok(obj());
+            }
+        });
+        route(http, "/get_mute/", (arg, form) -> withSession(arg, (account, rest) -> ok(muteState(account))));
+        route(http, "/mute/", (arg, form) -> withSession(arg, (account, rest) -> {
+            long minutes = Long.parseLong(rest);
+            synchronized (cloud) {
+                cloud.muteUntil.put(account.email, System.currentTimeMillis() + minutes * 60_000);
+            }
+            return ok(muteState(account));
+        }));
+        route(http, "/increment_mute/", (arg, form) -> withSession(arg, (account, rest) -> {
+            long minutes = Long.parseLong(rest);
+            synchronized (cloud) {
+                long from = Math.max(System.currentTimeMillis(), cloud.muteUntil.getOrDefault(account.email, 0L));
+                cloud.muteUntil.put(account.email, from + minutes * 60_000);
+            }
+            return ok(muteState(account));
+        }));
+        route(http, "/testing/get_oversea_pack_with_qrcode/", (arg, form) -> withSession(arg, (account, rest) ->
+                fail(404, "No product pack has this code.")));
         http.createContext("/verify_email", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> q = parseForm(query == null ? "" : query);
@@ -217,7 +289,17 @@ class HttpApi {
                 "uid", account.uid,
                 "chat_service_enabled", 0,
                 "use_kcp", 0,
-                "enable_encryption", cloud.encryptCommands ? 1 : 0);
+                "enable_encryption", cloud.encryptCommands ? 1 : 0,
+                "mute", muteState(account).get("mute"),
+                "mute_time_diff", muteState(account).get("mute_time_diff"));
+    }
+
+    /** Whether the notifications are muted and for how many seconds more. */
+    private Map<String, Object> muteState(StandInCloud.Account account) {
+        synchronized (cloud) {
+            long left = Math.max(0, cloud.muteUntil.getOrDefault(account.email, 0L) - System.currentTimeMillis()) / 1000;
+            return obj("mute", left > 0 ? 1 : 0, "mute_time_diff", left);
+        }
     }
 
     /** The account's devices in their order, with the session's server config. */

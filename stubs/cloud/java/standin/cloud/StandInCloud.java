@@ -41,7 +41,12 @@ public class StandInCloud {
     final Map<String, Account> accounts = new HashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, String> verifyTokens = new HashMap<>();
-    /** Every mail the server would have sent: address and link, oldest first. */
+    /** Codes mailed for a password reset or an activation, by email. */
+    final Map<String, String> resetCodes = new HashMap<>();
+    final Map<String, String> activationCodes = new HashMap<>();
+    /** When the account's notification mute ends, in epoch milliseconds, by email. */
+    final Map<String, Long> muteUntil = new HashMap<>();
+    /** Every mail the server would have sent: address and link or code, oldest first. */
     final List<String[]> mails = new ArrayList<>();
     final Map<String, Integer> supportUnread = new HashMap<>();
     /** The paths the app asked for, oldest first. */
@@ -122,6 +127,23 @@ public class StandInCloud {
         return link;
     }
 
+    /** Makes a 6-digit code and "mails" it: the code is logged. */
+    synchronized String mailCode(Account account, Map<String, String> codes, String purpose) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+        codes.put(account.email, code);
+        mails.add(new String[]{account.email, code});
+        log("mail to " + account.email + ": your " + purpose + " code is " + code);
+        return code;
+    }
+
+    /** Ends every session of the account and forgets it. */
+    synchronized void delete(Account account) {
+        sessions.values().removeIf(email -> email.equals(account.email));
+        accounts.remove(account.email);
+        devices.remove(account.email);
+        log("account " + account.email + " deleted");
+    }
+
     /** What opening the mailed link does: the account is verified and a waiting app is told. */
     boolean verify(String token) {
         String email;
@@ -177,9 +199,27 @@ public class StandInCloud {
     /** The newest link mailed to the address, or null. */
     public synchronized String lastMailLink(String email) {
         for (int i = mails.size() - 1; i >= 0; i--) {
-            if (mails.get(i)[0].equalsIgnoreCase(email)) return mails.get(i)[1];
+            if (mails.get(i)[0].equalsIgnoreCase(email) && mails.get(i)[1].startsWith("http")) return mails.get(i)[1];
         }
         return null;
+    }
+
+    /** The newest code mailed to the address, or null. */
+    public synchronized String lastMailCode(String email) {
+        for (int i = mails.size() - 1; i >= 0; i--) {
+            if (mails.get(i)[0].equalsIgnoreCase(email) && !mails.get(i)[1].startsWith("http")) return mails.get(i)[1];
+        }
+        return null;
+    }
+
+    /** Whether the password would log the account in. */
+    public synchronized boolean passwordIs(String email, String password) {
+        Account a = account(email);
+        return a != null && a.password.equals(password);
+    }
+
+    public synchronized boolean accountExists(String email) {
+        return account(email) != null;
     }
 
     /** Opens a mailed link as the user's mail program would. */

@@ -659,6 +659,92 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ObjectForwarderM(callback), this, path(ServerConfig.stsTokenUrl)))
     }
 
+    /**
+     * Changes the password, given the old one; the caller reads resultCode (10005: the old
+     * password is wrong).
+     */
+    fun changePassword(context: Context, email: String, oldPwd: String, newPwd: String, callback: ApiCallback) {
+        val url = ServerConfig.modifyPwdUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("email", email)
+            .add("old_pwd", oldPwd).add("new_pwd", newPwd).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderN(callback), this, path(url)))
+    }
+
+    /**
+     * Mails the code that lets a forgotten password be reset; resultCode 10004: no such account.
+     */
+    fun sendMailCode(context: Context, email: String, callback: ApiCallback) {
+        val url = ServerConfig.sendMailPwdUrl + email
+        get(context, url, HttpRequestCallback(url, context, ObjectForwarderO(callback), path(ServerConfig.sendMailPwdUrl)))
+    }
+
+    /**
+     * Sets a new password with the mailed code; the caller reads resultCode and msg.
+     */
+    fun resetPassword(context: Context, email: String, pwd: String, code: String, callback: ApiCallback) {
+        val url = ServerConfig.resetPasswordUrl
+        val body = FormBody.Builder().add("email", email).add("pwd", pwd).add("code", code).build()
+        post(context, url, body, SessionResponseCallback(url, context, ObjectForwarderP(callback), this, path(url)))
+    }
+
+    /**
+     * Deletes the account, confirmed by its password; resultCode 10080: wrong password, 10081:
+     * the account still has devices.
+     */
+    fun logoutRequest(context: Context, password: String, callback: ApiCallback) {
+        val url = ServerConfig.accountCancelUrl + sessionId(context)
+        val body = FormBody.Builder().add("pwd", password).build()
+        post(context, url, body, HttpRequestCallback(url, context, ObjectForwarderQ(callback), path(ServerConfig.accountCancelUrl)))
+    }
+
+    /**
+     * Mails the 6-digit code that activates the account.
+     */
+    fun requestMailCode(context: Context, email: String, callback: ApiCallback) {
+        val url = ServerConfig.verifyCodeUrl + email
+        get(context, url, HttpRequestCallback(url, context, ObjectForwarderR(callback), path(ServerConfig.verifyCodeUrl)))
+    }
+
+    /**
+     * Activates the account with the mailed code.
+     */
+    fun submitActivationCode(context: Context, email: String, code: String, callback: ApiCallback) {
+        val url = ServerConfig.mailVerifyUrl + email + "/" + code
+        get(context, url, HttpRequestCallback(url, context, ObjectForwarderS(callback), path(ServerConfig.mailVerifyUrl)))
+    }
+
+    /**
+     * Mutes the account's notifications for the minutes given (0 unmutes).
+     */
+    fun setMuteTime(context: Context, minutes: Int, callback: ApiCallback) {
+        val url = ServerConfig.muteUrl + sessionId(context) + "/" + minutes
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.muteUrl)))
+    }
+
+    /**
+     * Mutes the notifications for a further span of minutes on top of the current mute.
+     */
+    fun setTimedMute(context: Context, minutes: Int, callback: ApiCallback) {
+        val url = ServerConfig.incrementMuteUrl + sessionId(context) + "/" + minutes
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.incrementMuteUrl)))
+    }
+
+    /**
+     * Whether notifications are muted: content.mute and content.mute_time_diff (seconds left).
+     */
+    fun getMuteStatus(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.getMuteUrl + sessionId(context)
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.getMuteUrl)))
+    }
+
+    /**
+     * The product packs a scanned code stands for.
+     */
+    fun getProductsByQrCode(context: Context, qrCode: String, callback: ApiCallback) {
+        val url = ServerConfig.testOverseaPackUrl + sessionId(context) + "/" + qrCode
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.testOverseaPackUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

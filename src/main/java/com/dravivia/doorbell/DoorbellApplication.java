@@ -15,6 +15,7 @@ import com.dravivia.doorbell.model.CloudSaleInfo;
 import com.dravivia.doorbell.model.CloudStorageInfo;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.DeviceFeatures;
+import com.dravivia.doorbell.util.LogHelper;
 import com.dravivia.doorbell.util.PrefsUtils;
 import com.dravivia.doorbell.widget.UpdateDialog;
 
@@ -157,6 +158,8 @@ public class DoorbellApplication extends Application {
     public static boolean testMode = false;
     public static boolean useH5Service = false;
     public static int customerServiceSwitch = 0;
+    /** This product's part of the support pages' address. */
+    public static String productUrl = "doorbell";
     /** Sent as the 1/0 flag inside the SystemVersion header. */
     public static boolean deviceFlag = false;
     public static String systemVersionSuffix = "";
@@ -172,6 +175,14 @@ public class DoorbellApplication extends Application {
     public static boolean loginRequired = true;
     public static boolean isLoggedIn = false;
     public static boolean logoutInProgress = false;
+    /** Set while an account is being logged out or deleted. */
+    public static boolean isLoggingOut = false;
+    public static boolean isLogout = false;
+    public static boolean isDebug = false;
+    /** The support mailbox the server names (contact_us_email). */
+    public static String supportEmail = "";
+    /** Height of the system status bar, for screens drawn under it. */
+    public static int statusBarHeight = 0;
     public static boolean notifyMuted = false;
 
     // flags from the server config
@@ -186,7 +197,6 @@ public class DoorbellApplication extends Application {
     /** The server asks for the cloud-storage logs or the notification logs to be uploaded. */
     public static boolean cloudReport = false;
     public static boolean notificationReport = false;
-    public static String contactEmail = "";
     public static int newGooglePay = 0;
     public static boolean overseaStoreAccount = false;
     public static int googleNewVersion = 0;
@@ -248,6 +258,8 @@ public class DoorbellApplication extends Application {
             appVersion = "";
         }
         mCurrentAPKVersionName = appVersion;
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
     /**
@@ -315,6 +327,20 @@ public class DoorbellApplication extends Application {
     /** The account under which the app logs in to the P2P server. */
     public static String getLoginKey() {
         return PrefsUtils.getString(appContext, "login_username", "");
+    }
+
+    /** The alternate brand shows its own logos. */
+    public static boolean isSpecialVersion() {
+        return appVariant == VARIANT_ALTERNATE;
+    }
+
+    /** Stops writing the app's log file while it is being uploaded. */
+    public static void closeLog() {
+        LogHelper.paused = true;
+    }
+
+    public static void openLog() {
+        LogHelper.paused = false;
     }
 
     public static boolean isDefaultBrand() {

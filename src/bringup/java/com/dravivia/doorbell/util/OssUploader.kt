@@ -6,6 +6,7 @@ import android.net.Uri
 import java.io.File
 
 class OssUploader(private val context: Context, private val uri: Uri) {
-    fun uploadFile(file: File, objectKey: String) {
-    }
+    fun uploadFile(file: File, objectKey: String): String = ""
+
+    fun uploadLogFile(picPath: String): String = ""
 }

@@ -15,13 +15,13 @@ import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.util.BaseActivity;
 
 public class About extends BaseActivity {
-	@BindView
+	@BindView(R.id.title)
 	TextView title;
 
-	@BindView
+	@BindView(R.id.btn_left)
 	ImageButton btnLeft;
 
-	@BindView
+	@BindView(R.id.version)
 	TextView mVersion;
 
 	@OnClick
@@ -54,7 +54,7 @@ public class About extends BaseActivity {
 		setContentView(R.layout.about);
 		ButterKnife.bind(this);
 		// The version text comes from the application, not from this layout.
-		mVersion.setText(DoorbellApplication.versionName);
+		mVersion.setText(DoorbellApplication.appVersion);
 		title.setText(R.string.main_doorbell_about);
 		btnLeft.setVisibility(View.VISIBLE);
 	}

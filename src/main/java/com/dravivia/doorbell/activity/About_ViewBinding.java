@@ -27,11 +27,11 @@ public class About_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     // A required view: binding throws if the layout lacks btn_left. The same view backs both the
     // field and the back() click.
     view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     btnLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class About_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.mVersion = Utils.c(source, R.id.version, "field 'mVersion'", TextView.class);
+    target.mVersion = Utils.findRequiredViewAsType(source, R.id.version, "field 'mVersion'", TextView.class);
     // The privacy and agreement rows are bound only for clicks. They get no field on About.
     view = Utils.findRequiredView(source, R.id.view_privacy_policy, "method 'privacyPolicy'");
     privacyPolicyView = view;

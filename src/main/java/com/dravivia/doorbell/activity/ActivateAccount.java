@@ -33,18 +33,18 @@ public class ActivateAccount extends BaseActivity {
 	 * Message id for the one-second resend countdown ticks.
 	 */
 	public static int WHAT_COUNTDOWN = 18;
-	@BindView
+	@BindView(R.id.btn_left)
 	ImageButton btnLeft;
-	@BindView
+	@BindView(R.id.title)
 	TextView mTitleTV;
 
-	@BindView
+	@BindView(R.id.mail_code)
 	EditText mMailCode;
 
-	@BindView
+	@BindView(R.id.get_code_btn)
 	TextView mGetCodeBtn;
 
-	@BindView
+	@BindView(R.id.mBigBG)
 	ImageView mBigBG;
 
 	String username;

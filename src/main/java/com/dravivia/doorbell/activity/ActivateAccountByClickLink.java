@@ -29,18 +29,18 @@ import com.dravivia.doorbell.widget.LoadingDialog;
  */
 public class ActivateAccountByClickLink extends BaseActivity {
 	public static int WHAT_COUNTDOWN = 18;
-	@BindView
+	@BindView(R.id.btn_left)
 	ImageButton btnLeft;
-	@BindView
+	@BindView(R.id.title)
 	TextView mTitleTV;
 
-	@BindView
+	@BindView(R.id.tps)
 	TextView mTps;
 
-	@BindView
+	@BindView(R.id.resend)
 	Button mResend;
 
-	@BindView
+	@BindView(R.id.mBigBG)
 	ImageView mBigBG;
 
 	String username;
@@ -70,7 +70,7 @@ public class ActivateAccountByClickLink extends BaseActivity {
 	}
 
 	private void sendActivationLink(String user) {
-		DoorbellServerApi.instance.getInstance().resendActivationEmail(this,user,(a,b)->onResendResult(a, b));
+		DoorbellServerApi.instance.getInstance().checkEmail(this,user,(a,b)->onResendResult(a, b));
 	}
 
 

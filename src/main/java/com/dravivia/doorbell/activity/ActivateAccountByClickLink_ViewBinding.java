@@ -33,7 +33,7 @@ public class ActivateAccountByClickLink_ViewBinding implements Unbinder {
     // The back button is bound both as a field and to back(). Binding throws if the layout lacks
     // it.
     view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     btnLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,12 +41,12 @@ public class ActivateAccountByClickLink_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.mTitleTV = Utils.c(source, R.id.title, "field 'mTitleTV'", TextView.class);
-    target.mTps = Utils.c(source, R.id.tps, "field 'mTps'", TextView.class);
-    target.mBigBG = Utils.c(source, R.id.mBigBG, "field 'mBigBG'", ImageView.class);
+    target.mTitleTV = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleTV'", TextView.class);
+    target.mTps = Utils.findRequiredViewAsType(source, R.id.tps, "field 'mTps'", TextView.class);
+    target.mBigBG = Utils.findRequiredViewAsType(source, R.id.mBigBG, "field 'mBigBG'", ImageView.class);
     // The resend button is both the mResend field and the trigger for activateAccount().
     view = Utils.findRequiredView(source, R.id.resend, "field 'mResend' and method 'activateAccount'");
-    target.mResend = Utils.a(view, R.id.resend, "field 'mResend'", Button.class);
+    target.mResend = Utils.castView(view, R.id.resend, "field 'mResend'", Button.class);
     resendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

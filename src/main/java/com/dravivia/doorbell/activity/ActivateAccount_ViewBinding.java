@@ -31,7 +31,7 @@ public class ActivateAccount_ViewBinding implements Unbinder {
     // The back button is bound both as a field and to back(). Binding throws if the layout lacks
     // it.
     view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     btnLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,11 +39,11 @@ public class ActivateAccount_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.mMailCode = Utils.c(source, R.id.mail_code, "field 'mMailCode'", EditText.class);
-    target.mTitleTV = Utils.c(source, R.id.title, "field 'mTitleTV'", TextView.class);
+    target.mMailCode = Utils.findRequiredViewAsType(source, R.id.mail_code, "field 'mMailCode'", EditText.class);
+    target.mTitleTV = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleTV'", TextView.class);
     // The get-code view is both the mGetCodeBtn field and the trigger for getMailCode().
     view = Utils.findRequiredView(source, R.id.get_code_btn, "field 'mGetCodeBtn' and method 'getMailCode'");
-    target.mGetCodeBtn = Utils.a(view, R.id.get_code_btn, "field 'mGetCodeBtn'", TextView.class);
+    target.mGetCodeBtn = Utils.castView(view, R.id.get_code_btn, "field 'mGetCodeBtn'", TextView.class);
     getCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class ActivateAccount_ViewBinding implements Unbinder {
         target.getMailCode();
       }
     });
-    target.mBigBG = Utils.c(source, R.id.mBigBG, "field 'mBigBG'", ImageView.class);
+    target.mBigBG = Utils.findRequiredViewAsType(source, R.id.mBigBG, "field 'mBigBG'", ImageView.class);
     // The activate button is bound only for clicks and has no field.
     view = Utils.findRequiredView(source, R.id.activate, "method 'activateAccount'");
     activateView = view;

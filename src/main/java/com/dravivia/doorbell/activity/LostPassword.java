@@ -96,7 +96,7 @@ public class LostPassword extends BaseActivity {
             Toast.makeText(this, R.string.email_can_not_be_empty, Toast.LENGTH_LONG).show();
             return;
         }
-        if(!FileUtils.isEmail(emailStr)) {
+        if(!FileUtils.isValidEmail(emailStr)) {
             Toast.makeText(this, R.string.wrong_email, Toast.LENGTH_LONG).show();
             return;
         }
@@ -152,7 +152,7 @@ public class LostPassword extends BaseActivity {
     @OnClick void submit() {
         String emailStr = mEmailET.getText().toString().trim();
         // Empty and malformed addresses share one message here, unlike in getMailCode.
-        if(TextUtils.isEmpty(emailStr) || !FileUtils.isEmail(emailStr)) {
+        if(TextUtils.isEmpty(emailStr) || !FileUtils.isValidEmail(emailStr)) {
             Toast.makeText(this, R.string.wrong_email, Toast.LENGTH_LONG).show();
             return;
         }

@@ -159,7 +159,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
         DeviceInfo.hideKeyboard(accountUsernameEdt);
 
         // The loading dialog is dismissed in handleLogoutResponse on both success and failure.
-        LoadingDialog.showLoading(this,R.string.loading);
+        LoadingDialog.show(this,R.string.loading);
         requestLogout(username);
     }
 
@@ -183,10 +183,10 @@ public class UserAccountLogoutActivity extends BaseActivity {
     	DoorbellApplication.isLoggingOut = true;
         DeviceApi.clearSession(null);
 
-        PrefsUtils.saveString(this, "session_id", "");
-        PrefsUtils.saveString(this, "MASTER", "");
-        PrefsUtils.saveString(this, "login_username", "");
-        PrefsUtils.saveBoolean(this,"LOGIN_REMEMBER_ME_CHECKED",false);
+        PrefsUtils.putString(this, "session_id", "");
+        PrefsUtils.putString(this, "MASTER", "");
+        PrefsUtils.putString(this, "login_username", "");
+        PrefsUtils.putBoolean(this,"LOGIN_REMEMBER_ME_CHECKED",false);
         ActivityStack.getInstance().restartToLogin(UserAccountLogoutActivity.this);
     }
 
@@ -201,7 +201,7 @@ public class UserAccountLogoutActivity extends BaseActivity {
     }
 
     private void handleLogoutResponse(int code, Object returnData){
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
 
         // A non-zero code means the request itself failed; the response body is not read.
         if(code != 0){

@@ -95,17 +95,17 @@ public class UserAccountSecurityActivity extends BaseActivity {
             DoorbellApplication.isLoggingOut = true;
             DeviceApi.clearSession(null);
             dialog.dismiss();
-            LoadingDialog.showLoading(UserAccountSecurityActivity.this,R.string.loading);
+            LoadingDialog.show(UserAccountSecurityActivity.this,R.string.loading);
 
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Only session_id and MASTER are cleared here; the stored user name and
                     // remember-me flag stay, unlike in UserAccountLogoutActivity.
-                    PrefsUtils.saveString(UserAccountSecurityActivity.this, "session_id", "");
-                    PrefsUtils.saveString(UserAccountSecurityActivity.this, "MASTER", "");
+                    PrefsUtils.putString(UserAccountSecurityActivity.this, "session_id", "");
+                    PrefsUtils.putString(UserAccountSecurityActivity.this, "MASTER", "");
                     DoorbellApplication.isLoggedIn = false;
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                     ActivityStack.getInstance().restartToLogin(UserAccountSecurityActivity.this);
                 }
             }, 500);

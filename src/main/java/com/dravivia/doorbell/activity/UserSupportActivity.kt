@@ -11,7 +11,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
-import com.dravivia.doorbell.util.LanguageUtils
+import com.dravivia.doorbell.util.FileUtils
 import com.dravivia.doorbell.util.ServerConfig
 import com.dravivia.doorbell.widget.LoadingDialog
 
@@ -26,7 +26,7 @@ class UserSupportActivity : Activity() {
         )
         // url
         val product_url = DoorbellApplication.productUrl
-        val language = LanguageUtils.getLanguage()
+        val language = FileUtils.getLanguage()
         val url: String = ServerConfig.qaUrl + language + "/" + product_url
         (findCachedView(R.id.web_view) as WebView).getSettings()
             .setJavaScriptEnabled(true)

@@ -66,6 +66,12 @@ public class DeviceApi {
         send("logout", json(), callback);
     }
 
+    /** Ends this phone's session on the command socket: the cloud stops sending it anything. */
+    public static void clearSession(ResponseCallback callback) {
+        logout(callback);
+        CommandSocket.getInstance().stopHeartbeat();
+    }
+
     /** Tells the cloud where to push this phone's notifications. */
     public static void bindPushToken(String token) {
         send("bind-push-token", json("token", token), null);

@@ -1295,7 +1295,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     DoorbellApplication.notificationReport = response.getJSONObject("content").getInt("notification_report") == 1;
                 }
                 if (response.getJSONObject("content").has("contact_us_email")) {
-                    DoorbellApplication.contactEmail = response.getJSONObject("content").getString("contact_us_email");
+                    DoorbellApplication.supportEmail = response.getJSONObject("content").getString("contact_us_email");
                 }
                 if (response.getJSONObject("content").has("cloud_report")) {
                     DoorbellApplication.cloudReport = response.getJSONObject("content").getInt("cloud_report") == 1;

@@ -184,7 +184,7 @@ public class MainMeFrag extends Fragment  {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DoorbellApplication.isLogout = true;
-                        DeviceApi.setCurrent(null);
+                        DeviceApi.clearSession(null);
                         aler.dismiss();
                         LoadingDialog.show(getActivity(), R.string.loading);
                         handler.postDelayed(new Runnable() {
@@ -253,7 +253,7 @@ public class MainMeFrag extends Fragment  {
                 String baseDir = com.dravivia.doorbell.util.FileUtils.getCacheRoot(getContext());
                 long coverSize = com.dravivia.doorbell.util.FileUtils.getFolderSize(new File(baseDir + ServerConfig.msgCoverDir));
                 long idrSize = com.dravivia.doorbell.util.FileUtils.getFolderSize(new File(baseDir + ServerConfig
-                        .msgIdrDir));
+                        .msgIrdDir));
                 File videoFile = new File(baseDir + ServerConfig.videoCacheDir);
                 FileUtils.prepareDir(videoFile);
                 long videoSize = com.dravivia.doorbell.util.FileUtils.getFolderSize(videoFile);
@@ -280,7 +280,7 @@ public class MainMeFrag extends Fragment  {
         boolean isDebug = DoorbellApplication.isDebug;
         String baseDir = FileUtils.getCacheRoot(getContext());
         FileUtils.deleteDir(baseDir + ServerConfig.msgCoverDir, false);
-        FileUtils.deleteDir(baseDir + ServerConfig.msgIdrDir, false);
+        FileUtils.deleteDir(baseDir + ServerConfig.msgIrdDir, false);
         FileUtils.deleteDir(baseDir + ServerConfig.videoCacheDir, false);
     }
 
@@ -334,7 +334,7 @@ public class MainMeFrag extends Fragment  {
     @OnClick({R.id.drawerScan})
     void scanPage(){
 
-        if (PermissionUtil.Companion.lacksPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionUtil.Companion.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
             Toast.makeText(getActivity(), R.string.need_permission_open_camera, 1).show();
             PermissionUtil.Companion.requestPermission(getActivity(), Manifest.permission.CAMERA);
         } else {
@@ -365,8 +365,8 @@ public class MainMeFrag extends Fragment  {
                 String logDir = getActivity().getFilesDir().getPath() + ServerConfig.logDir;
                 String file = logDir + "log-xxx.log";
                 File f = new File(file);
-                OssUploader loader = new OssUploader(getActivity(),FileUtils2.getFileUri(getActivity(),f));
-                loader.upload(file);
+                OssUploader loader = new OssUploader(getActivity(),FileUtils2.toUri(getActivity(),f));
+                loader.uploadLogFile(file);
                 LoadingDialog.dismiss();
                 DoorbellApplication.openLog();
             }

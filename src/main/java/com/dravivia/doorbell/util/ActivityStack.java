@@ -1,8 +1,10 @@
 package com.dravivia.doorbell.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.activity.RegisterOrLogin;
 
 import java.util.ArrayList;
@@ -65,14 +67,32 @@ public class ActivityStack {
         return getPausedCount();
     }
 
-    /**
-     * Closes every screen and opens the login form; the caller has already dropped the session.
-     */
+    /** The session has ended (relogin, password changed): back to the login form. */
     public void backToLogin(Activity activity) {
-        Intent intent = new Intent(activity, RegisterOrLogin.class);
+        toLogin(activity);
+    }
+
+    /** The account was deleted or signed out from its security page: back to the login form. */
+    public void restartToLogin(Activity activity) {
+        toLogin(activity);
+    }
+
+    /** The user logged out: back to the login form. */
+    public void logout(Context context) {
+        toLogin(context);
+    }
+
+    /**
+     * Drops the saved session, closes every screen and opens the login form, the app's login
+     * entry.
+     */
+    private void toLogin(Context context) {
+        PrefsUtils.putString(context, "session_id", "");
+        DoorbellApplication.clearSession();
+        Intent intent = new Intent(context, RegisterOrLogin.class);
         intent.putExtra("show_privacy_this_time", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
         finishAll();
     }
 

@@ -3,6 +3,7 @@ package com.dravivia.doorbell.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravivia.doorbell.DoorbellApplication;
@@ -64,6 +65,59 @@ public class FileUtils {
 
     public static String getBaseDir() {
         return DoorbellApplication.getAppContext().getFilesDir().getPath();
+    }
+
+    /** The app's cache folder, where covers and videos are kept. */
+    public static String getCacheRoot(Context context) {
+        return context.getCacheDir().getPath();
+    }
+
+    public static void prepareDir(File dir) {
+        dir.mkdirs();
+    }
+
+    /** Bytes of every file under the folder. */
+    public static long getFolderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.isDirectory() ? getFolderSize(f) : f.length();
+            }
+        }
+        return size;
+    }
+
+    /** Deletes what the folder holds, and the folder itself when removeSelf is set. */
+    public static void deleteDir(String path, boolean removeSelf) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteDir(f.getPath(), true);
+                } else {
+                    f.delete();
+                }
+            }
+        }
+        if (removeSelf) {
+            dir.delete();
+        }
+    }
+
+    /** A span of seconds as the user reads it: "1 h 30 min", "45 min". */
+    public static String formatTime(Context context, int seconds) {
+        int hours = seconds / 3600, minutes = (seconds % 3600 + 59) / 60;
+        if (minutes == 60) {
+            hours++;
+            minutes = 0;
+        }
+        if (hours == 0) {
+            return context.getString(R.string.time_minutes, minutes);
+        }
+        return minutes == 0 ? context.getString(R.string.time_hours, hours)
+                : context.getString(R.string.time_hours_minutes, hours, minutes);
     }
 
     public static void mkdirs(String path) {

@@ -17,12 +17,18 @@ public class LogHelper {
 
     static final String LOG_FILE = "log-xxx.log";
 
+    /** Set while the log file is being uploaded: nothing is written then. */
+    public static volatile boolean paused = false;
+
     public static String buildLog(String url, int code, String body) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         return time + " " + url + " code=" + code + " " + body;
     }
 
     public static synchronized void save(Context context, String line) {
+        if (paused) {
+            return;
+        }
         File dir = new File(context.getFilesDir().getPath() + ServerConfig.logDir);
         if (!dir.exists() && !dir.mkdirs()) {
             return;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.dravivia.doorbell.model.VideoFile;
 import com.dravivia.doorbell.util.PrefsUtils;
@@ -73,6 +75,13 @@ public class DeviceInfo {
             return expiration - System.currentTimeMillis() < 60_000;
         } catch (JSONException e) {
             return true;
+        }
+    }
+
+    public static void hideKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 }
