@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class DeviceApi {
 
-    /** A heartbeat is answered within one period; two missed periods mean the link is gone. */
+    /** A heartbeat goes every 10 s and is answered at once; no answer for 15 s means the link is gone. */
     static final long HEARTBEAT_TIMEOUT_MS = 15000;
 
     private static void send(String cmd, JSONObject payload, ResponseCallback callback) {
@@ -49,8 +49,8 @@ public class DeviceApi {
     }
 
     /**
-     * Sends the next heartbeat; when the last answer is older than two periods, the connection
-     * is given up and made anew.
+     * Sends the next heartbeat; when no answer came for longer than a period and a half, the
+     * connection is given up and made anew.
      */
     public static void sendHeartbeat(int count) {
         if (System.currentTimeMillis() - CommandSocket.lastHeartbeatTime > HEARTBEAT_TIMEOUT_MS) {
