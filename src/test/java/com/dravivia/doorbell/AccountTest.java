@@ -14,7 +14,6 @@ import com.dravivia.doorbell.activity.RegisterOrLogin;
 import com.dravivia.doorbell.activity.UserAccountLogoutActivity;
 import com.dravivia.doorbell.util.PrefsUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.cloud.StandInCloud;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends StandInTest {
 
     private static final String EMAIL = "user@example.com";
 
-    private final StandInCloud cloud = new StandInCloud();
-    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
-        cloud.start();
-        Phone.pointAt(cloud);
         cloud.addVerifiedAccount(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        if (phone != null) phone.close();
-        cloud.stop();
     }
 
     private String text(int res) {

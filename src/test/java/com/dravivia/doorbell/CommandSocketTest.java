@@ -20,7 +20,6 @@ import com.dravivia.doorbell.codec.MessageCodec;
 import com.dravivia.doorbell.util.PrefsUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,31 +35,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.cloud.StandInCloud;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommandSocketTest {
+public class CommandSocketTest extends StandInTest {
 
     private static final String EMAIL = "owner@example.com";
     private static final String SN = "SN0001";
 
-    private final StandInCloud cloud = new StandInCloud();
     private final List<Intent> received = new ArrayList<>();
-    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
-        cloud.start();
-        Phone.pointAt(cloud);
         cloud.addVerifiedAccount(EMAIL, "secret1");
         cloud.addDevice(EMAIL, SN, "Front door", "ARG1");
-    }
-
-    @After
-    public void tearDown() {
-        if (phone != null) phone.close();
-        CommandSocket.getInstance().close();
-        cloud.stop();
     }
 
     private void listen(String... actions) {

@@ -15,34 +15,22 @@ import com.dravivia.doorbell.activity.DeviceSettingActivity;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 import com.dravivia.doorbell.model.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.cloud.StandInCloud;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
+public class DeviceListTest extends StandInTest {
 
     private static final String EMAIL = "owner@example.com";
 
-    private final StandInCloud cloud = new StandInCloud();
-    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
-        cloud.start();
-        Phone.pointAt(cloud);
         cloud.addVerifiedAccount(EMAIL, "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        if (phone != null) phone.close();
-        cloud.stop();
     }
 
     private int cards() {

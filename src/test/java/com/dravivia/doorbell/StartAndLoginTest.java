@@ -12,8 +12,6 @@ import com.dravivia.doorbell.activity.RegisterOrLogin;
 import com.dravivia.doorbell.activity.StartActivity;
 import com.dravivia.doorbell.util.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.cloud.StandInCloud;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-
-    private final StandInCloud cloud = new StandInCloud();
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud.start();
-        Phone.pointAt(cloud);
-    }
-
-    @After
-    public void tearDown() {
-        if (phone != null) phone.close();
-        cloud.stop();
-    }
+public class StartAndLoginTest extends StandInTest {
 
     private String savedSession() {
         return PrefsUtils.getString(RuntimeEnvironment.getApplication(), "session_id", "");
