@@ -253,6 +253,21 @@ class CommandServer {
                     StandInCloud.log("device " + device.sn + ": " + cmd + " " + Json.write(props));
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
                     break;
+                case "device-heartbeat":
+                    send(obj("cmd", cmd, "udid", device.sn, "state", device.state, "mode", device.mode));
+                    break;
+                case "tf-format":
+                    synchronized (cloud) {
+                        if (device.sdSize <= 0) {
+                            send(obj("cmd", cmd, "udid", device.sn, "err_no", -3, "err_txt", "no tf card"));
+                            break;
+                        }
+                        device.sdFree = device.sdSize;
+                    }
+                    StandInCloud.log("device " + device.sn + ": SD card formatted");
+                    send(obj("cmd", cmd, "udid", device.sn, "err_no", 0,
+                            "info", obj("tf_volume", device.sdSize, "tf_free_space", device.sdFree)));
+                    break;
                 case "wakeup":
                 case "preview-start":
                     if (device.state != 1) {

@@ -24,6 +24,15 @@ public class DeviceStandIn {
     /** How long the LED stays on when switched on from the card. */
     public int ledSeconds = 0;
     public final Map<String, Object> properties = new LinkedHashMap<>();
+    /** The SD card's size and free space in MB; 0 when the device has no card. */
+    public int sdSize = 0;
+    public int sdFree = 0;
+    /** Which events are notified: 0 none, 1 ring, 2 motion, 3 both. */
+    public int noticeType = 3;
+    /** The cloud plan: days of recordings kept and days bought (0: no plan), from planStart. */
+    public int cloudCycleDays = 0;
+    public int cloudServiceDays = 0;
+    public long planStart = System.currentTimeMillis();
 
     DeviceStandIn(String sn, String name, String model) {
         this.sn = sn;
@@ -36,10 +45,18 @@ public class DeviceStandIn {
 
     /** The device as the device list gives it. */
     Map<String, Object> listJson(int order) {
-        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "role", "owner", "order", order,
+        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model, "role", "owner", "order", order,
                 "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", "UTC",
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
-                "PIR", properties.get("PIR"));
+                "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
+                "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
+                "cloud_service", cloudServiceDays > 0 ? 1 : 0);
+    }
+
+    /** Days left of the cloud plan. */
+    int cloudDaysLeft() {
+        long used = (System.currentTimeMillis() - planStart) / 86_400_000L;
+        return (int) Math.max(0, cloudServiceDays - used);
     }
 
     Map<String, Object> stateJson() {
@@ -48,6 +65,7 @@ public class DeviceStandIn {
 
     Map<String, Object> info() {
         return obj("battery_level", 87, "led_day_night", 0, "led_mode", 0, "ap_nat_type", 1,
-                "tf_volume", -1, "tf_free_space", -1, "wifi", "Home-WiFi");
+                "tf_volume", sdSize > 0 ? sdSize : -1, "tf_free_space", sdSize > 0 ? sdFree : -1, "wifi", "Home-WiFi",
+                "rssi", properties.get("rssi"));
     }
 }

@@ -130,6 +130,32 @@ class HttpApi {
                 return ok(obj());
             }
         }));
+        route(http, "/device_property/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            Map<String, Object> properties = new java.util.LinkedHashMap<>(d.properties);
+            properties.put("battery_level", d.info().get("battery_level"));
+            return ok(obj("properties", properties));
+        }));
+        route(http, "/set_notification_v2/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            d.noticeType = Integer.parseInt(rest);
+            return ok(obj());
+        }));
+        route(http, "/ota_get_state/", (arg, form) -> withDevice(arg, (account, d, rest) ->
+                ok(obj("state", d.properties.getOrDefault("upgrading", 0)))));
+        route(http, "/get_cur_cloud_storage/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            if (d.cloudServiceDays == 0) return fail(404, "The device has no cloud plan.");
+            return ok(obj("info", d.cloudCycleDays + "-day cloud recording", "is_free", 0, "left_days", d.cloudDaysLeft(),
+                    "cycle_days", d.cloudCycleDays, "service_days", d.cloudServiceDays, "queue", list()));
+        }));
+        route(http, "/device_edit", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) -> {
+            if (form.getOrDefault("name", "").trim().isEmpty()) return fail(400, "The name is empty.");
+            d.name = form.get("name").trim();
+            return ok(obj());
+        }));
+        route(http, "/device_remove/", (arg, form) -> withDevice(arg, (account, d, rest) -> remove(account, d, "")));
+        route(http, "/device_remove_v2", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
+                (account, d, rest) -> remove(account, d, form.get("reason"))));
+        route(http, "/device_remove_v3", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
+                (account, d, rest) -> remove(account, d, form.get("reason") + ("1".equals(form.get("type")) ? ", recordings kept" : ""))));
         route(http, "/modify_pwd", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             synchronized (cloud) {
                 if (!account.email.equalsIgnoreCase(form.get("email"))) return fail(400, "This is not your account.");
@@ -214,6 +240,14 @@ class HttpApi {
                 synchronized (cloud) {
                     cloud.requests.add(full);
                 }
+                Integer refusal;
+                synchronized (cloud) {
+                    refusal = cloud.refused.get(path);
+                }
+                if (refusal != null) {
+                    reply(ex, 200, Json.write(fail(refusal, "Refused.")));
+                    return;
+                }
                 String arg = full.length() > path.length() ? full.substring(path.length()) : "";
                 Map<String, String> form = parseForm(readBody(ex.getRequestBody()));
                 Object answer = handler.handle(URLDecoder.decode(arg, "UTF-8"), form);
@@ -277,6 +311,28 @@ class HttpApi {
         StandInCloud.Account account = cloud.sessionAccount(sid);
         if (account == null) return fail(SESSION_INVALID, "Please log in again.");
         return handler.handle(account, slash < 0 ? "" : arg.substring(slash + 1));
+    }
+
+    interface DeviceHandler {
+        Object handle(StandInCloud.Account account, DeviceStandIn device, String rest) throws IOException;
+    }
+
+    /** arg is "session/sn" or "session/sn/rest": the account's device, or a failure. */
+    private Object withDevice(String arg, DeviceHandler handler) throws IOException {
+        return withSession(arg, (account, rest) -> {
+            int slash = rest.indexOf('/');
+            synchronized (cloud) {
+                DeviceStandIn d = cloud.device(account, slash < 0 ? rest : rest.substring(0, slash));
+                if (d == null) return fail(404, "No such device.");
+                return handler.handle(account, d, slash < 0 ? "" : rest.substring(slash + 1));
+            }
+        });
+    }
+
+    private Object remove(StandInCloud.Account account, DeviceStandIn d, String reason) {
+        cloud.devices(account).remove(d);
+        StandInCloud.log("device " + d.sn + " deleted from " + account.email + " (reason " + reason + ")");
+        return ok(obj());
     }
 
     /** Port 0 means the stand-in runs no such server (P2P, chat): the app then makes no connection. */

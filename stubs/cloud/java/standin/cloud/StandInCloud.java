@@ -51,6 +51,8 @@ public class StandInCloud {
     final Map<String, Integer> supportUnread = new HashMap<>();
     /** The paths the app asked for, oldest first. */
     final List<String> requests = new ArrayList<>();
+    /** Paths whose requests the server refuses, with the code it answers. */
+    final Map<String, Integer> refused = new HashMap<>();
     /** Logins and heartbeats on the command socket, oldest first. */
     final List<String> commandLog = new ArrayList<>();
     /** Each account's devices, by email. */
@@ -273,6 +275,16 @@ public class StandInCloud {
     public synchronized Object deviceProperty(String email, String sn, String key) {
         DeviceStandIn d = device(account(email), sn);
         return d == null ? null : d.properties.get(key);
+    }
+
+    /** From now on the server refuses every request to the path with the code (a server fault). */
+    public synchronized void refuse(String path, int code) {
+        refused.put(path, code);
+    }
+
+    /** The device as the account holds it, or null. */
+    public synchronized DeviceStandIn device(String email, String sn) {
+        return device(account(email), sn);
     }
 
     /** From now on the server config asks the app for the encrypted command connection. */

@@ -745,6 +745,77 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.testOverseaPackUrl)))
     }
 
+    /**
+     * The properties the server keeps for the device: the callback gets content, whose
+     * "properties" holds them (PIR, battery_level, ...).
+     */
+    fun getDeviceProperties(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.devicePropertyUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ContentObjectCallback(callback), this, path(ServerConfig.devicePropertyUrl)))
+    }
+
+    /**
+     * Which of the device's events are notified: 0 none, 1 ring, 2 motion, 3 both.
+     */
+    fun setNotification(context: Context, sn: String, mode: Int, callback: ApiCallback) {
+        val url = ServerConfig.setNotificationUrl + sessionId(context) + "/" + sn + "/" + mode
+        get(context, url, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(ServerConfig.setNotificationUrl)))
+    }
+
+    /**
+     * Gives the name the account shows for the device.
+     */
+    fun renameDevice(context: Context, sn: String, name: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceEditUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("name", name).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /**
+     * Removes a device shared with this account from it; the owner keeps the device.
+     */
+    fun deleteDevice(context: Context, device: Device, callback: ApiCallback) {
+        val url = ServerConfig.deviceRemoveUrl + sessionId(context) + "/" + device.sn
+        get(context, url, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(ServerConfig.deviceRemoveUrl)))
+    }
+
+    /**
+     * The owner deletes the device, telling why (reasons joined by commas) and what else to say.
+     */
+    fun deleteDevice(context: Context, device: Device, feedback: String, reason: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceRemoveV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", device.sn)
+            .add("feedback", feedback).add("reason", reason).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /**
+     * The owner deletes a device with cloud recordings: type 1 keeps the recordings, 0 deletes them.
+     */
+    fun deleteServerDevice(context: Context, device: Device, feedback: String, type: Int, reason: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceRemoveV3Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", device.sn)
+            .add("feedback", feedback).add("type", type.toString()).add("reason", reason).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /**
+     * The device's cloud plan: content {info, is_free, left_days, cycle_days, service_days,
+     * os_pay_id, queue: the plans bought and waiting}.
+     */
+    fun getCloudStorageInfo(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.currentCloudStorageUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ContentObjectCallback(callback), this, path(ServerConfig.currentCloudStorageUrl)))
+    }
+
+    /**
+     * Whether a firmware upgrade of the device is under way: the whole reply, content.state 1.
+     */
+    fun getUpgradeState(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.otaGetStateUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.otaGetStateUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -91,6 +91,12 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICE_UNBOUND = ACTION + "DEVICE_UNBOUND";
     public static final String ACTION_DEVICE_RESET = ACTION + "DEVICE_RESET";
     public static final String ACTION_TIMEZONE_CHANGED = ACTION + "TIMEZONE_CHANGED";
+    /** A device was renamed ("sn", "name"). */
+    public static final String ACTION_DEVICE_RENAMED = ACTION + "DEVICE_RENAMED";
+    /** The ring volume of a device changed ("ringVolume"). */
+    public static final String ACTION_RING_VOLUME_CHANGED = ACTION + "RING_VOLUME_CHANGED";
+    /** The settings page saved the properties the server keeps for a device ("sn"). */
+    public static final String ACTION_DEVICE_PROPERTIES_LOADED = ACTION + "DEVICE_PROPERTIES_LOADED";
     public static final String ACTION_CLEAR_UNREAD_EVENTS = ACTION + "CLEAR_UNREAD_EVENTS";
     public static final String ACTION_SHOW_LOADING = ACTION + "SHOW_LOADING";
     public static final String ACTION_SET_PROPERTY_CANCEL = ACTION + "SET_PROPERTY_CANCEL";
@@ -98,6 +104,16 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_PROMOTION = PROMOTION_ACTION;
     /** The LED of a device was switched from its card ("led_status", "sn"). */
     public static final String ledStatusAction = ACTION_LED_STATUS;
+
+    // what the settings pages listen for, under the names the command socket sends
+    public static final String ACTION_DEVICES_UPDATED = ACTION_DEVICES_STATE;
+    public static final String ACTION_DEVICE_LIST_UPDATED = ACTION_DEVICES_STATE;
+    public static final String ACTION_FORMAT_SDCARD_RESULT = ACTION_TF_FORMAT;
+    public static final String ACTION_BATTERY_LEVEL = ACTION_DEVICE_INFO;
+    public static final String ACTION_UPGRADE_FINISHED = ACTION_OTA_STOPPED;
+    public static final String EXTRA_SETTING_MODE = "setting_mode";
+    public static final String EXTRA_DEVICE_KIND = "device_kind";
+    public static final int DEVICE_KIND_Z20 = 1;
     public static final String EXTRA_DEVICE_LIST = "device_list_extra";
     public static final String devicesExtra = EXTRA_DEVICE_LIST;
     public static final String snExtra = "sn";
@@ -136,6 +152,21 @@ public class DoorbellApplication extends Application {
     private static final List<String> TWO_CHANNEL_OEMS = Arrays.asList("dual");
     /** OEMs whose devices show no power at all. */
     private static final List<String> NO_POWER_OEMS = Arrays.asList("mains");
+    /** Doorbells: they ring, so their settings have the ring-notification switch. */
+    private static final List<String> DOORBELL_MODELS = Arrays.asList("ARG1", "JS2", "JS2P", "SDP");
+    /** Models whose motion sensor is on at its default sensitivity until set. */
+    private static final List<String> DEFAULT_PIR_MODELS = Arrays.asList("ARG1");
+    /** Models that detect people by image: labels and motion detection are on until set. */
+    private static final List<String> IMAGE_DETECTION_MODELS = Arrays.asList("ARG2");
+    private static final List<String> Z20_MODELS = Arrays.asList("Z20");
+    /** Models powered by mains only: no battery to show or refresh. */
+    private static final List<String> NO_BATTERY_MODELS = Arrays.asList("ARG2");
+    /** Models on a cable with a backup battery: offline they show the cable. */
+    private static final List<String> CABLE_MODELS = Arrays.asList("AMB1");
+    /** Models that show their battery as an icon only. */
+    private static final List<String> BATTERY_ICON_ONLY_MODELS = Arrays.asList("JS2");
+    /** Models that show the battery level only when it is full. */
+    private static final List<String> FULL_BATTERY_TEXT_MODELS = Arrays.asList("JS2P");
     private static final Map<Integer, CloudStorageInfo> cloudStoragePlans = new HashMap<>();
     private static final Map<Integer, CloudSaleInfo> cloudSaleCards = new HashMap<>();
 
@@ -150,6 +181,7 @@ public class DoorbellApplication extends Application {
     /** The full app (with cloud and customer service) or a plain one. */
     public static final int appModeFull = 1;
     public static int appMode = appModeFull;
+    public static final int MODE_NORMAL = appModeFull;
     /** Firmware upgrades offered on the device card (upgradeModeOta) or only in settings. */
     public static final int upgradeModeOta = 1;
     public static int upgradeMode = upgradeModeOta;
@@ -243,6 +275,8 @@ public class DoorbellApplication extends Application {
     /** The device whose firmware upgrade this app started, while it runs. */
     public static boolean isOtaUpgrading = false;
     public static String currentSn = "";
+    /** The device whose settings are open. */
+    public static String currentDeviceSn = "";
     /** New events already shown, cleared when a screen opens. */
     public static final Map<String, Long> eventHashMap = new HashMap<>();
 
@@ -485,6 +519,64 @@ public class DoorbellApplication extends Application {
 
     public static boolean isArgusDevice(Device device) {
         return device != null && ARGUS_MODELS.contains(device.getModel());
+    }
+
+    public static boolean supportsNotify(String model) {
+        return DOORBELL_MODELS.contains(model);
+    }
+
+    public static boolean hasDefaultPir(String model) {
+        return DEFAULT_PIR_MODELS.contains(model);
+    }
+
+    public static boolean hasDefaultNnLabel(String model) {
+        return IMAGE_DETECTION_MODELS.contains(model);
+    }
+
+    public static boolean hasDefaultMotion(String model) {
+        return IMAGE_DETECTION_MODELS.contains(model);
+    }
+
+    public static boolean isZ20(String model) {
+        return Z20_MODELS.contains(model);
+    }
+
+    public static boolean hasNoBattery(String model) {
+        return NO_BATTERY_MODELS.contains(model);
+    }
+
+    public static boolean hidesBatteryRefresh(String model) {
+        return hasNoBattery(model);
+    }
+
+    public static boolean isCablePowered(String model) {
+        return CABLE_MODELS.contains(model);
+    }
+
+    public static boolean hidesBatteryLevel(String model) {
+        return BATTERY_ICON_ONLY_MODELS.contains(model);
+    }
+
+    public static boolean hidesRawBatteryLevel(String model) {
+        return hidesBatteryLevel(model);
+    }
+
+    public static boolean hidesEncodedBatteryLevel(String model) {
+        return hidesBatteryLevel(model);
+    }
+
+    public static boolean hidesPartialBatteryLevel(String model) {
+        return FULL_BATTERY_TEXT_MODELS.contains(model);
+    }
+
+    /** Cameras without a motion sensor show the camera type icon instead of the doorbell's. */
+    public static boolean usesAltTypeIcon(String model) {
+        return NO_PIR_MODELS.contains(model);
+    }
+
+    /** The picture shown until the device's own picture loads (or when it fails). */
+    public static int getDefaultImage(String model, boolean small) {
+        return small ? R.mipmap.banner_default : R.drawable.cover;
     }
 
     /** The server is being upgraded: the app says so and makes no connection. */

@@ -193,7 +193,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
         FragmentListAdapter adapter = new FragmentListAdapter(this, fragments);
         viewPager.setAdapter(adapter);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -438,5 +438,11 @@ public class DeviceSettingActivity extends BaseActivity {
      */
     public interface SaveCallback {
         public void save();
+    }
+
+    /**
+     * The same save action under the name one detection page gives it.
+     */
+    public interface SaveSettingCallback extends SaveCallback {
     }
 }

@@ -38,9 +38,9 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.c(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_right, "field 'mRightBtn' and method 'onRightBtnClick'");
-    target.mRightBtn = Utils.a(view, R.id.tv_right, "field 'mRightBtn'", TextView.class);
+    target.mRightBtn = Utils.castView(view, R.id.tv_right, "field 'mRightBtn'", TextView.class);
     rightBtnView = view;
     // ButterKnife's debouncing listener ignores further clicks until the current one has been
     // handled and the next frame posted, so a quick double tap saves once.
@@ -51,7 +51,7 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_device_info, "field 'mDeviceInfoViews' and method 'clickDeviceInfoTab'");
-    target.mDeviceInfoViews = Utils.a(view, R.id.rl_device_info, "field 'mDeviceInfoViews'", RelativeLayout.class);
+    target.mDeviceInfoViews = Utils.castView(view, R.id.rl_device_info, "field 'mDeviceInfoViews'", RelativeLayout.class);
     deviceInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_cdkey, "field 'mCDKEYViews' and method 'clickRedeemTab'");
-    target.mCDKEYViews = Utils.a(view, R.id.rl_cdkey, "field 'mCDKEYViews'", RelativeLayout.class);
+    target.mCDKEYViews = Utils.castView(view, R.id.rl_cdkey, "field 'mCDKEYViews'", RelativeLayout.class);
     cdkeyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_pir_setting, "field 'mPIRSettingViews' and method 'clickDetectionTab'");
-    target.mPIRSettingViews = Utils.a(view, R.id.rl_pir_setting, "field 'mPIRSettingViews'", RelativeLayout.class);
+    target.mPIRSettingViews = Utils.castView(view, R.id.rl_pir_setting, "field 'mPIRSettingViews'", RelativeLayout.class);
     pirSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_share_device, "field 'mShareDeviceViews' and method 'clickShareTab'");
-    target.mShareDeviceViews = Utils.a(view, R.id.rl_share_device, "field 'mShareDeviceViews'", RelativeLayout.class);
+    target.mShareDeviceViews = Utils.castView(view, R.id.rl_share_device, "field 'mShareDeviceViews'", RelativeLayout.class);
     shareDeviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,10 +86,10 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
         target.clickShareTab();
       }
     });
-    target.mDeviceInfoTabImg = Utils.c(source, R.id.img_device_info_tab, "field 'mDeviceInfoTabImg'", ImageView.class);
-    target.mDeviceDetectionTabImg = Utils.c(source, R.id.img_device_detection_tab, "field 'mDeviceDetectionTabImg'", ImageView.class);
-    target.mDeviceRedeemTabImg = Utils.c(source, R.id.img_device_redeem_tab, "field 'mDeviceRedeemTabImg'", ImageView.class);
-    target.mDeviceShareTabImg = Utils.c(source, R.id.img_device_share_tab, "field 'mDeviceShareTabImg'", ImageView.class);
+    target.mDeviceInfoTabImg = Utils.findRequiredViewAsType(source, R.id.img_device_info_tab, "field 'mDeviceInfoTabImg'", ImageView.class);
+    target.mDeviceDetectionTabImg = Utils.findRequiredViewAsType(source, R.id.img_device_detection_tab, "field 'mDeviceDetectionTabImg'", ImageView.class);
+    target.mDeviceRedeemTabImg = Utils.findRequiredViewAsType(source, R.id.img_device_redeem_tab, "field 'mDeviceRedeemTabImg'", ImageView.class);
+    target.mDeviceShareTabImg = Utils.findRequiredViewAsType(source, R.id.img_device_share_tab, "field 'mDeviceShareTabImg'", ImageView.class);
     // tv_left gets no field, only the handler that finishes the activity.
     view = Utils.findRequiredView(source, R.id.tv_left, "method 'onLeftBtnClick'");
     leftBtnView = view;
@@ -99,5 +99,36 @@ public class DeviceSettingActivity_ViewBinding implements Unbinder {
         target.onLeftBtnClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    DeviceSettingActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mRightBtn = null;
+    target.mDeviceInfoViews = null;
+    target.mCDKEYViews = null;
+    target.mPIRSettingViews = null;
+    target.mShareDeviceViews = null;
+    target.mDeviceInfoTabImg = null;
+    target.mDeviceDetectionTabImg = null;
+    target.mDeviceRedeemTabImg = null;
+    target.mDeviceShareTabImg = null;
+
+    cdkeyView.setOnClickListener(null);
+    cdkeyView = null;
+    deviceInfoView.setOnClickListener(null);
+    deviceInfoView = null;
+    leftBtnView.setOnClickListener(null);
+    leftBtnView = null;
+    pirSettingView.setOnClickListener(null);
+    pirSettingView = null;
+    rightBtnView.setOnClickListener(null);
+    rightBtnView = null;
+    shareDeviceView.setOnClickListener(null);
+    shareDeviceView = null;
   }
 }

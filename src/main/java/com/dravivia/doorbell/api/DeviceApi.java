@@ -122,4 +122,27 @@ public class DeviceApi {
     public static void wakeup(String sn) {
         send("wakeup", json("udid", sn), null);
     }
+
+    /**
+     * Keeps the device awake while the app waits for it (a format, a battery reading); it answers
+     * with "device-heartbeat" and its state.
+     */
+    public static void sendHeartbeat(String username, String sn) {
+        send("device-heartbeat", json("username", username, "udid", sn), null);
+    }
+
+    /** Formats the device's SD card; the result comes back as "tf-format". */
+    public static void formatSdCard(String sn) {
+        send("tf-format", json("udid", sn), null);
+    }
+
+    /** Asks the device for its info (battery, SD card), which comes back as "device-info". */
+    public static void requestBattery(String sn) {
+        send("device-info", json("udid", sn), null);
+    }
+
+    /** Lets the device go back to sleep once the app has what it asked for. */
+    public static void disconnect(String sn) {
+        send("disconnect", json("udid", sn), null);
+    }
 }

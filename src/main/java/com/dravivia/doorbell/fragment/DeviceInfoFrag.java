@@ -70,7 +70,6 @@ import com.dravivia.doorbell.util.DisplayUtils;
 import com.dravivia.doorbell.util.FileUtils;
 import com.dravivia.doorbell.util.Logger;
 import com.dravivia.doorbell.util.PrefsUtils;
-import com.dravivia.doorbell.widget.DialogHelper;
 import com.dravivia.doorbell.widget.LoadingDialog;
 import com.dravivia.doorbell.widget.ValueConverter;
 import com.dravivia.doorbell.widget.view.ICloudCircleProgressView;
@@ -92,6 +91,7 @@ public class DeviceInfoFrag extends Fragment {
 
     public final int mode = 1;
     public interface DeviceInfoListener {
+        void saveInfo();
     }
 
     @BindView(R.id.btn_navi_upgrade)
@@ -375,7 +375,7 @@ public class DeviceInfoFrag extends Fragment {
             @Override
             public void onResult(int status, @Nullable Object bodyString) {
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> DialogHelper.dismiss());
+                    getActivity().runOnUiThread(() -> LoadingDialog.dismiss());
                 }
                 // Runs for failures too, with no body. Only the storage refresh at the end happens
                 // in that case.
@@ -542,7 +542,7 @@ public class DeviceInfoFrag extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.dismiss();
+                LoadingDialog.dismiss();
                 if (statusCode == 0) {
                     Toast.makeText(getActivity(), R.string.device_format_succeed, Toast.LENGTH_LONG).show();
                     getActivity().finish();
@@ -554,7 +554,7 @@ public class DeviceInfoFrag extends Fragment {
     }
 
     private void onDeleteDeviceConfirm(DialogInterface dialog, int arg1) {
-        DialogHelper.show(getActivity(), R.string.loading);
+        LoadingDialog.show(getActivity(), R.string.loading);
         DoorbellServerApi.Companion.getInstance().deleteDevice(getActivity(), device, (status, bodyString) -> {
             onFormatResult(status,bodyString);
         });
@@ -566,7 +566,7 @@ public class DeviceInfoFrag extends Fragment {
      */
     private void onFormatSDCardConfirm(DialogInterface dialog, int which) {
         if (device.getStatus() == 2) {
-            DialogHelper.show(getActivity(), R.string.loading);
+            LoadingDialog.show(getActivity(), R.string.loading);
             DeviceApi.formatSdCard(deviceUuid);
             handler.sendEmptyMessageDelayed(1, 1500L);
         } else {
@@ -660,16 +660,16 @@ public class DeviceInfoFrag extends Fragment {
                             PurchaseItem purchaseItem = new PurchaseItem();
                             JSONObject purchaseInfo = (JSONObject) queueInfo.get(i);
                             if(purchaseInfo.has("info")){
-                                purchaseItem.setInfo(purchaseInfo.getString("info"));
+                                purchaseItem.setOrderNumber(purchaseInfo.getString("info"));
                             }
                             if(purchaseInfo.has("cycle_days")){
-                                purchaseItem.setCycleDays(purchaseInfo.getInt("cycle_days"));
+                                purchaseItem.setQuantity(purchaseInfo.getInt("cycle_days"));
                             }
                             if(purchaseInfo.has("service_days")){
-                                purchaseItem.setServiceDays(purchaseInfo.getInt("service_days"));
+                                purchaseItem.setStatus(purchaseInfo.getInt("service_days"));
                             }
                             if(purchaseInfo.has("os_pay_id")){
-                                purchaseItem.setOsPayId(purchaseInfo.getString("os_pay_id"));
+                                purchaseItem.setPurchaseToken(purchaseInfo.getString("os_pay_id"));
                             }
                             queueItems.add(purchaseItem);
                         }
@@ -862,7 +862,7 @@ public class DeviceInfoFrag extends Fragment {
                     propertyScrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            propertyScrollView.n(NestedScrollView.FOCUS_DOWN);
+                            propertyScrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                         }
                     });
                 }
@@ -930,8 +930,8 @@ public class DeviceInfoFrag extends Fragment {
 
         String prodName = device.getProductName();
         RequestOptions p = new RequestOptions();
-        p.h(DoorbellApplication.getDefaultImage(prodName,false));
-        p.g(DoorbellApplication.getDefaultImage(prodName,false));
+        p.placeholder(DoorbellApplication.getDefaultImage(prodName,false));
+        p.error(DoorbellApplication.getDefaultImage(prodName,false));
         Glide.with(this)
                 .load(device.getCoverUrl())
                 .apply(p)
@@ -939,8 +939,8 @@ public class DeviceInfoFrag extends Fragment {
         updateStatusView();
 
         RequestOptions p1 = new RequestOptions();
-        p1.h(DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? 2131624126 : 2131624125);
-        p1.g(!DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? 2131624125 : 2131624126);
+        p1.placeholder(DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? 2131624126 : 2131624125);
+        p1.error(!DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? 2131624125 : 2131624126);
         Glide.with(this)
                 .load(device.getTypeImageUrl())
                 .apply(p1)
@@ -1049,7 +1049,7 @@ public class DeviceInfoFrag extends Fragment {
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogHelper.show(getActivity(), R.string.loading);
+                LoadingDialog.show(getActivity(), R.string.loading);
                 DeviceApi.formatSdCard(device.getSn());
                 handler.sendEmptyMessageDelayed(1, 1500l);
             }
@@ -1437,7 +1437,7 @@ public class DeviceInfoFrag extends Fragment {
      * Parse errors leave the flag unchanged.
      */
     private void onUpgradeState(int statusCode, Object bodyString) {
-        DialogHelper.dismiss();
+        LoadingDialog.dismiss();
         if (statusCode == 0) {
             try {
                 JSONObject jObject = (JSONObject) bodyString;
@@ -1469,7 +1469,7 @@ public class DeviceInfoFrag extends Fragment {
     }
 
 
-    public DeviceSettingActivity.SaveCallback getDeleteListener() {
+    public DeviceSettingActivity.SaveCallback getSaveCallback() {
         return deleteListener;
     }
 
@@ -1513,7 +1513,7 @@ public class DeviceInfoFrag extends Fragment {
                         }
                     } catch (Exception e) {
                     }
-                    DialogHelper.dismiss();
+                    LoadingDialog.dismiss();
                 }
             }
 
@@ -1536,7 +1536,7 @@ public class DeviceInfoFrag extends Fragment {
                             } else if (device.getUpgradeStatus() == 2 || device.getUpgradeStatus() == 1) {
                                 updateState = false;
                                 mUpgradeBtn.setVisibility(View.GONE);
-                                DoorbellServerApi.Companion.getInstance().setUpgradeState(getActivity(),device,0, (status, bodyString) -> {
+                                DoorbellServerApi.Companion.getInstance().handleOtaState(getActivity(),device,0, (status, bodyString) -> {
                                 });
                             }
                             updateWifiIcon();

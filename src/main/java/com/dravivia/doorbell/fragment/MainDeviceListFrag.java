@@ -309,6 +309,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     if (jsonObject.has("oem")) {
                         device.setOem(jsonObject.getString("oem"));
                     }
+                    if (jsonObject.has("product_name"))
+                        device.setModel(jsonObject.getString("product_name"));
                     if (jsonObject.has("order")) {
                         device.setOrder(jsonObject.getInt("order"));
                     }

@@ -255,7 +255,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         }, 300);
     }
 
-    public DeviceSettingActivity.SaveCallback getCallback() {
+    public DeviceSettingActivity.SaveCallback getSaveCallback() {
         return settingCallback;
 
     }

@@ -430,7 +430,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
             }
         }
     };
-    public DeviceSettingActivity.SaveCallback getSaveListener() {
+    public DeviceSettingActivity.SaveCallback getSaveCallback() {
         return saveListener;
     }
 

@@ -352,7 +352,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                     requireView().findViewById<Switch>(R.id.main_notify_switch).isChecked = isChecked
                 } else {
                     // This clears `bs_track_mode` only on screen; the click listener does not
-                    // fire. `deviceSettingCallback` later sends the cleared value through
+                    // fire. `saveCallback` later sends the cleared value through
                     // `saveBsTrackMode` once the detection switch is off.
                     if (this.device.supportBsTrackMode == 1 && requireView().findViewById<Switch>(
                             R.id.bs_track_mode
@@ -414,7 +414,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         )
     }
 
-    val deviceSettingCallback: DeviceSettingActivity.SaveCallback? =
+    val saveCallback: DeviceSettingActivity.SaveCallback? =
         DeviceSettingActivity.SaveCallback {
             applyPirSetting()
             // `applyPirSetting` has already copied `nnSensitivity` into `savedNnSensitivity`, so

@@ -97,7 +97,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
     /**
      * Callback for saving settings from the activity.
      */
-    var callback: DeviceSettingActivity.SaveCallback =
+    var saveCallback: DeviceSettingActivity.SaveCallback =
         DeviceSettingActivity.SaveCallback { this.savePirSettings() }
         private set
 

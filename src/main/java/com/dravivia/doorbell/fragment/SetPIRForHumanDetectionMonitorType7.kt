@@ -66,7 +66,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     /**
      * Lets the settings activity save this screen through commitPirSettings.
      */
-    val refreshAction: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback { commitPirSettings() }
+    val saveCallback: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback { commitPirSettings() }
 
     var currentKey:String = ""
 

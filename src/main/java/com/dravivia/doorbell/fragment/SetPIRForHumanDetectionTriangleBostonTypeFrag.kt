@@ -301,7 +301,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // Cancels the 5000 ms retry queued by refreshCallback.
+                // Cancels the 5000 ms retry queued by saveCallback.
                 uiHandler.removeCallbacksAndMessages(null)
                 if (err_no == 0) {
                     PrefsUtils.putInt(activity!!, "DEVICE_PIR_${device.sn}", pendingValue)
@@ -315,7 +315,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
         }
     }
 
-    val refreshCallback: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback {
+    val saveCallback: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback {
         computePirValue()
 
         Logger.debug(">>>valueToSet", "valueToSet=$pendingValue")

@@ -643,7 +643,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
 
     /**
      * Moving the bar turns detection on, and on non-detection-motion devices also turns notify on.
-     * Nothing is sent from here; sendPirSettings does that through refreshCallback.
+     * Nothing is sent from here; sendPirSettings does that through saveCallback.
      */
     fun onSensitivityChanged(level: Int) {
         sensitivity = level
@@ -766,7 +766,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     /**
      * Called by the host activity to push the current settings to the device.
      */
-    val refreshCallback: DeviceSettingActivity.SaveCallback? =
+    val saveCallback: DeviceSettingActivity.SaveCallback? =
         DeviceSettingActivity.SaveCallback { sendPirSettings() }
 
     private fun saveNotifyState(state: Int) {

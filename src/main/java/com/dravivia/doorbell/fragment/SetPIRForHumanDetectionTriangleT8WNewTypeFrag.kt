@@ -659,7 +659,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
      * from the last baseline, then sends the same values again after 5 s unless a broadcast result
      * cancels that first.
      */
-    var callback: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback {
+    var saveCallback: DeviceSettingActivity.SaveCallback? = DeviceSettingActivity.SaveCallback {
 
         calculatePirValue()
 

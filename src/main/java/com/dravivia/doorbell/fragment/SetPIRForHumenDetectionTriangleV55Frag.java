@@ -478,7 +478,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         }
     };
 
-    public DeviceSettingActivity.SaveCallback getSettingCallback() {
+    public DeviceSettingActivity.SaveCallback getSaveCallback() {
         return settingCallback;
     }
 

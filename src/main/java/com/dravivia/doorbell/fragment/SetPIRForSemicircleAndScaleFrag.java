@@ -107,7 +107,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     // PIR property value sent to the device: level in the high byte
     int pirValue = 0;
     /**
-     * Handed to DeviceSettingActivity through getSettingCallback; save() runs when the user saves
+     * Handed to DeviceSettingActivity through getSaveCallback; save() runs when the user saves
      * there.
      */
     DeviceSettingActivity.SaveCallback settingCallback = new DeviceSettingActivity.SaveCallback() {
@@ -147,7 +147,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         initViews();
     }
 
-    public DeviceSettingActivity.SaveCallback getSettingCallback() {
+    public DeviceSettingActivity.SaveCallback getSaveCallback() {
         return this.settingCallback;
     }
 

@@ -887,6 +887,127 @@ public class Device implements Parcelable {
     }
 
     /** The device keeps its recordings on an SD card. */
+    public String getUdid() {
+        return sn;
+    }
+
+    public void setUdid(String sn) {
+        this.sn = sn;
+    }
+
+    public boolean isOwner() {
+        return owner;
+    }
+
+    /** The product the app's tables key on: the device's model. */
+    public String getProductName() {
+        return model;
+    }
+
+    public void setProductType(int productType) {
+        this.productType = productType;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public int getRingVolume() {
+        return ringVolume;
+    }
+
+    /** The device reported a ring volume, so it has a chime whose volume can be set. */
+    public boolean hasRingVolume() {
+        return ringVolume > 0;
+    }
+
+    /** Which events are notified (the list's notice_type): 0 none, 1 ring, 2 motion, 3 both, 255 all. */
+    public int getNotificationMode() {
+        return noticeType;
+    }
+
+    public int getBatteryLevel() {
+        return battery;
+    }
+
+    public void setBatteryLevel(int battery) {
+        this.battery = battery;
+    }
+
+    /** The device has an SD card: the list reported its size. */
+    public boolean hasSdCard() {
+        return sdSize > 0;
+    }
+
+    /** Its motion-detection page exists: the device has a PIR sensor. */
+    public boolean isPirSettingSupported() {
+        return hasPir;
+    }
+
+    /** Which motion-detection page the device's kind has (the device type). */
+    public int getPirType() {
+        return deviceType;
+    }
+
+    /** The variant of that page, by the product's sub-id. */
+    public int getPirLevelType() {
+        return subId;
+    }
+
+    /** The device has the cloud-storage service. */
+    public int getCloudSupport() {
+        return cloudService;
+    }
+
+    /** A device with cloud service keeps recordings on the server, so deleting it asks about them. */
+    public boolean isServerDevice() {
+        return cloudService == 1;
+    }
+
+    /** The settings show the redeem tab: the device has the cloud subscription entry. */
+    public int getRedeemSupport() {
+        return cloudSubEntry;
+    }
+
+    /** The settings show the SD-card-to-cloud offer: the device may upgrade to cloud storage. */
+    public int getShowAd() {
+        return upgradeCloud;
+    }
+
+    /** 1 when the cloud-storage purchase entry is closed: only the history is shown. */
+    public int getLandingPage() {
+        return closeCloudStorageInlet;
+    }
+
+    public String getCloudExpireTime() {
+        return expDate;
+    }
+
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    public String getTypeImageUrl() {
+        return imageUrl;
+    }
+
+    /** How the device is connected: 0 unknown, 1 Wi-Fi, 2 cellular. */
+    public int getConnectType() {
+        return networkType;
+    }
+
+    public int getUpgradeStatus() {
+        return upgradeStep;
+    }
+
+    public int[] getUnreadCountArray() {
+        return unreadByType;
+    }
+
     public boolean isSdCardDevice() {
         return DoorbellApplication.isSdCardProModel(model);
     }

@@ -36,4 +36,27 @@ public class DeviceStatus {
     public int getTfFreeSpace() {
         return info.optInt("tf_free_space", -1);
     }
+
+    public int getBatteryLevel() {
+        return getBattery();
+    }
+
+    /** SD card size in MB. */
+    public int getSdTotal() {
+        return getTfVolume();
+    }
+
+    /** SD card free space in MB. */
+    public int getSdRemain() {
+        return getTfFreeSpace();
+    }
+
+    /** The Wi-Fi network the device is on. */
+    public String getSsid() {
+        return info.optString("wifi", "");
+    }
+
+    public int getRssi() {
+        return info.optInt("rssi", 0);
+    }
 }

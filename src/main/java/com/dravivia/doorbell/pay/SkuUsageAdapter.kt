@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravivia.doorbell.R
-import com.dravivia.doorbell.pay.inapp.SkuToBeUsed
+import com.dravivia.doorbell.pay.inapp.PurchaseItem
 import com.dravivia.doorbell.widget.view.ICloudCircleProgressView
 
 /**
- * One row per SkuToBeUsed, showing its status value as text and as a circular progress, styled by
+ * One row per PurchaseItem, showing its status value as text and as a circular progress, styled by
  * range.
  */
-class SkuUsageAdapter(private val items: List<SkuToBeUsed>) :
+class SkuUsageAdapter(private val items: List<PurchaseItem>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Taken from the parent in onCreateViewHolder. Binding relies on it, and RecyclerView always

@@ -38,6 +38,11 @@ public class ActivityStack {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    /** Same as getTopActivity. */
+    public Activity currentActivity() {
+        return getTopActivity();
+    }
+
     public synchronized void onActivityResumed() {
         resumedCount++;
     }

@@ -67,4 +67,19 @@ public class DeviceSettingsStore {
     public static void saveWifi(Context context, String sn, String wifi) {
         update(context, sn, "wifi", wifi);
     }
+
+    /** Same as loadStatus. */
+    public static DeviceStatus getStatus(Context context, String sn) {
+        return loadStatus(context, sn);
+    }
+
+    /** The battery level the server last gave for the device. */
+    public static void saveBatteryLevel(Context context, String sn, int level) {
+        update(context, sn, "battery_level", level);
+    }
+
+    /** The properties the server keeps for the device, as it gave them. */
+    public static void saveProperties(Context context, String sn, JSONObject properties) {
+        PrefsUtils.putString(context, "DEVICE_PROPERTIES_FROM_HTTP_" + sn, properties.toString());
+    }
 }

@@ -18,4 +18,8 @@ public class DisplayUtils {
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
 }

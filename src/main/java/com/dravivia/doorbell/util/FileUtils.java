@@ -147,6 +147,35 @@ public class FileUtils {
         return networkType == 2 ? R.mipmap.ic_net_cellular : R.mipmap.ic_net_wifi;
     }
 
+    /** A packed battery value (bits 8-15 set): its level is the low byte. */
+    public static int getBatteryPercent(int batteryValue) {
+        return getPowerPercent(batteryValue);
+    }
+
+    /** The battery icon for a level (plain or packed); products without a battery show the plug. */
+    public static int getBatteryIcon(int batteryLevel, Device device) {
+        if (DoorbellApplication.hasNoBattery(device.getProductName())) {
+            return R.mipmap.ic_power_plug;
+        }
+        if (batteryLevel == DoorbellApplication.BATTERY_UNKNOWN) {
+            return R.mipmap.ic_power_battery;
+        }
+        int percent = ((batteryLevel >> 8) & 0xFF) == 0 ? batteryLevel & 0xFF : getBatteryPercent(batteryLevel);
+        return percent < 20 ? R.mipmap.ic_power_low : R.mipmap.ic_power_battery;
+    }
+
+    /** How strong a Wi-Fi signal of this RSSI (dBm) is, in words. */
+    public static String getSignalText(int rssi, Context context) {
+        if (rssi > -60) {
+            return context.getString(R.string.signal_strong);
+        }
+        return context.getString(rssi > -75 ? R.string.signal_medium : R.string.signal_weak);
+    }
+
+    public static String getAndroidVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
     public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && EMAIL.matcher(email).matches();
     }

@@ -170,7 +170,7 @@ class ICloudCircleProgressView constructor(context: Context?, attrs: AttributeSe
         // The dash pattern is 10dp on and 8dp off, starting at phase 0, and it is set only on the
         // track paint.
         val dashPathEffect =
-            DashPathEffect(floatArrayOf(DisplayUtils.dp2px(context, 10.0f), DisplayUtils.dp2px(context, 8.0f)), 0.0f)
+            DashPathEffect(floatArrayOf(DisplayUtils.dp2px(context, 10.0f).toFloat(), DisplayUtils.dp2px(context, 8.0f).toFloat()), 0.0f)
         arcPaint = Paint();
         arcPaint!!.isAntiAlias = antiAlias!!;
         arcPaint!!.style = Paint.Style.STROKE;

@@ -1,0 +1,152 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.doorbell.activity.DeleteDeviceActivity;
+import com.dravivia.doorbell.activity.DeviceSettingActivity;
+import com.dravivia.doorbell.activity.RenameDevice;
+import com.dravivia.doorbell.api.CommandSocket;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.DeviceStandIn;
+
+/** A device's settings, opened from its card on the home list, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest extends StandInTest {
+
+    private static final String EMAIL = "owner@example.com";
+    private DeviceStandIn frontDoor;
+
+    @Before
+    public void setUp() {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+    }
+
+    private int cards() {
+        return MainDeviceListFrag.getDeviceAdapter() == null ? -1 : MainDeviceListFrag.getDeviceAdapter().getItemCount();
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    private boolean toastIs(int res) {
+        return RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in and opens the settings of the first card. */
+    private void openSettings() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() >= 1 && CommandSocket.connected));
+        RecyclerView list = (RecyclerView) phone.find("recyclerView");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        phone.settle();
+    }
+
+    @Test
+    public void settingsOpenOnTheDevicesInfoPage() throws Exception {
+        openSettings();
+
+        assertEquals("Device info", text("tv_title"));
+        assertEquals("Front door", text("doorbell_name"));
+        assertEquals("SN0001", text("uuid_number"));
+        assertTrue(((Switch) phone.find("switch_ring")).isChecked());
+    }
+
+    @Test
+    public void aRenamedDeviceShowsItsNewNameInSettingsAndOnTheList() throws Exception {
+        openSettings();
+        phone.tap("change_device_name");
+        assertTrue(phone.top() instanceof RenameDevice);
+        phone.type("device_name_et", "Porch");
+        phone.tap("btn_save_name");
+
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity && text("doorbell_name").equals("Porch")));
+        assertEquals("Porch", frontDoor.name);
+        phone.back();
+        assertTrue(phone.waitFor(() -> {
+            RecyclerView list = (RecyclerView) phone.find("recyclerView");
+            RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+            return card != null && "Porch".equals(((TextView) card.itemView.findViewById(R.id.position)).getText().toString());
+        }));
+    }
+
+    @Test
+    public void anEmptyNameIsNotSent() throws Exception {
+        openSettings();
+        phone.tap("change_device_name");
+        phone.type("device_name_et", "  ");
+        phone.tap("btn_save_name");
+
+        assertTrue(toastIs(R.string.device_name_empty));
+        assertEquals(0, cloud.requestCount("/device_edit"));
+        assertTrue(phone.top() instanceof RenameDevice);
+    }
+
+    @Test
+    public void theRingSwitchIsStoredAndRevertedWhenTheServerRefuses() throws Exception {
+        openSettings();
+        Switch ring = (Switch) phone.find("switch_ring");
+
+        ring.performClick();
+        assertTrue(phone.waitFor(() -> frontDoor.noticeType == 2));
+        assertTrue(phone.waitFor(() -> toastIs(R.string.setting_push_ok)));
+        assertFalse(ring.isChecked());
+
+        cloud.refuse("/set_notification_v2/", 500);
+        ring.performClick();
+        assertTrue(phone.waitFor(() -> toastIs(R.string.setting_push_failure)));
+        assertFalse(ring.isChecked());
+        assertEquals(2, frontDoor.noticeType);
+    }
+
+    @Test
+    public void theOwnerDeletesTheDeviceAndItLeavesTheList() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0002", "Garden", "ARG1");
+        openSettings();
+        phone.tap("tv_right");
+        assertTrue(phone.top() instanceof DeleteDeviceActivity);
+        phone.tap("reason_1");
+        phone.tap("btn_right");
+
+        assertTrue(phone.waitFor(() -> toastIs(R.string.delete_device_succeed)));
+        assertNull(cloud.device(EMAIL, "SN0001"));
+        assertTrue(phone.waitFor(() -> phone.top() != null && phone.top().getClass().getSimpleName().equals("Devices")));
+        assertTrue(phone.waitFor(() -> cards() == 1));
+    }
+
+    @Test
+    public void formattingTheSdCardReportsSuccessFromTheDevice() throws Exception {
+        frontDoor.state = 2;
+        frontDoor.sdSize = 30436;
+        frontDoor.sdFree = 1000;
+        openSettings();
+        assertEquals("/29.723GB", text("sd_card_total"));
+
+        phone.tap("format_sd_card_views");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(phone.waitFor(() -> toastIs(R.string.format_sdcard_succeed)));
+        assertEquals(30436, frontDoor.sdFree);
+        assertEquals("29.723GB", text("sd_card_remain"));
+    }
+}
