@@ -149,4 +149,15 @@ public class DeviceSettingsTest extends StandInTest {
         assertEquals(30436, frontDoor.sdFree);
         assertEquals("29.723GB", text("sd_card_remain"));
     }
+
+    @Test
+    public void aDeviceWithACloudPlanShowsTheDaysLeft() throws Exception {
+        frontDoor.cloudCycleDays = 7;
+        frontDoor.cloudServiceDays = 30;
+        openSettings();
+
+        assertTrue(phone.waitFor(() -> "30 days".equals(text("cloud_storage_view_content"))));
+        assertEquals("7", text("cloud_storage_days_cycle"));
+        assertTrue(phone.find("icloud_service_layout").isShown());
+    }
 }
