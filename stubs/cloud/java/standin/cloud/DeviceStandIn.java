@@ -29,6 +29,7 @@ public class DeviceStandIn {
     public int sdFree = 0;
     /** Which events are notified: 0 none, 1 ring, 2 motion, 3 both. */
     public int noticeType = 3;
+    public String timezone = "UTC";
     /** The cloud plan: days of recordings kept and days bought (0: no plan), from planStart. */
     public int cloudCycleDays = 0;
     public int cloudServiceDays = 0;
@@ -46,7 +47,7 @@ public class DeviceStandIn {
     /** The device as the device list gives it. */
     Map<String, Object> listJson(int order) {
         return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model, "role", "owner", "order", order,
-                "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", "UTC",
+                "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", timezone,
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,

@@ -147,8 +147,14 @@ class HttpApi {
                     "cycle_days", d.cloudCycleDays, "service_days", d.cloudServiceDays, "queue", list()));
         }));
         route(http, "/device_edit", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) -> {
-            if (form.getOrDefault("name", "").trim().isEmpty()) return fail(400, "The name is empty.");
-            d.name = form.get("name").trim();
+            if (form.containsKey("timezone")) {
+                if (!java.time.ZoneId.getAvailableZoneIds().contains(form.get("timezone"))) return fail(400, "No such time zone.");
+                d.timezone = form.get("timezone");
+            }
+            if (form.containsKey("name")) {
+                if (form.get("name").trim().isEmpty()) return fail(400, "The name is empty.");
+                d.name = form.get("name").trim();
+            }
             return ok(obj());
         }));
         route(http, "/device_remove/", (arg, form) -> withDevice(arg, (account, d, rest) -> remove(account, d, "")));

@@ -772,6 +772,25 @@ class DoorbellServerApi {
     }
 
     /**
+     * Gives the device another time zone (its IANA name).
+     */
+    fun setDeviceTimeZone(context: Context, sn: String, zone: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceEditUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("timezone", zone).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /**
+     * Keeps the chime volume the user chose for the device on the server.
+     */
+    fun updateRingVolume(context: Context, sn: String, volume: String) {
+        val url = ServerConfig.appUpdatePropertyUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("key", "ring_volume").add("value", volume).build()
+        post(context, url, body, SessionResponseCallback(url, context, EmptyJsonCallback(), this, path(url)))
+    }
+
+    /**
      * Removes a device shared with this account from it; the owner keeps the device.
      */
     fun deleteDevice(context: Context, device: Device, callback: ApiCallback) {

@@ -13,6 +13,7 @@ import com.dravivia.doorbell.api.CommandSocket;
 import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.model.CloudSaleInfo;
 import com.dravivia.doorbell.model.CloudStorageInfo;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.DeviceFeatures;
 import com.dravivia.doorbell.util.LogHelper;
@@ -111,6 +112,10 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_FORMAT_SDCARD_RESULT = ACTION_TF_FORMAT;
     public static final String ACTION_BATTERY_LEVEL = ACTION_DEVICE_INFO;
     public static final String ACTION_UPGRADE_FINISHED = ACTION_OTA_STOPPED;
+    public static final String TIMEZONE_CHANGED_ACTION = ACTION_TIMEZONE_CHANGED;
+    /** The device's answer to a set-property of the sub-setting pages ("result"). */
+    public static final String ACTION_RING_VOLUME_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_FILL_LIGHT_RESULT = ACTION_SET_PROPERTY;
     public static final String EXTRA_SETTING_MODE = "setting_mode";
     public static final String EXTRA_DEVICE_KIND = "device_kind";
     public static final int DEVICE_KIND_Z20 = 1;
@@ -159,6 +164,7 @@ public class DoorbellApplication extends Application {
     /** Models that detect people by image: labels and motion detection are on until set. */
     private static final List<String> IMAGE_DETECTION_MODELS = Arrays.asList("ARG2");
     private static final List<String> Z20_MODELS = Arrays.asList("Z20");
+    private static final List<Integer> DIRECT_VOLUME_TYPES = Arrays.asList(2);
     /** Models powered by mains only: no battery to show or refresh. */
     private static final List<String> NO_BATTERY_MODELS = Arrays.asList("ARG2");
     /** Models on a cable with a backup battery: offline they show the cable. */
@@ -265,10 +271,12 @@ public class DoorbellApplication extends Application {
     public static String pendingAction = "";
     public static long pendingTime = 0;
 
-    /** The account's devices as the server lists them. */
-    public static List<Device> deviceList = new ArrayList<>();
-    /** The device list the home screen shows. */
-    public static List<Device> deviceCache = new ArrayList<>();
+    /** The account's devices as the server lists them: the list the home screen shows and fills. */
+    public static List<Device> deviceList = MainDeviceListFrag.deviceList;
+    /** The same list, under the name the time-zone page uses. */
+    public static List<Device> devices = deviceList;
+    /** The same list, under the name the home screen gives it. */
+    public static List<Device> deviceCache = deviceList;
     /** Set while a screen must not reload the device list. */
     public static boolean loadingBlocked = false;
     public static boolean bannerPaused = false;
@@ -519,6 +527,11 @@ public class DoorbellApplication extends Application {
 
     public static boolean isArgusDevice(Device device) {
         return device != null && ARGUS_MODELS.contains(device.getModel());
+    }
+
+    /** Device types whose chime volume the server keeps and the device then fetches. */
+    public static boolean isDirectVolumeType(int deviceType) {
+        return DIRECT_VOLUME_TYPES.contains(deviceType);
     }
 
     public static boolean supportsNotify(String model) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.dravivia.doorbell.activity.DeviceSettingActivity;
 import com.dravivia.doorbell.activity.RenameDevice;
 import com.dravivia.doorbell.api.CommandSocket;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.util.DeviceSettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,5 +162,51 @@ public class DeviceSettingsTest extends StandInTest {
         assertTrue(phone.waitFor(() -> "30 days".equals(text("cloud_storage_view_content"))));
         assertEquals("7", text("cloud_storage_days_cycle"));
         assertTrue(phone.find("icloud_service_layout").isShown());
+    }
+
+    @Test
+    public void aChosenTimeZoneIsStoredAndShown() throws Exception {
+        openSettings();
+        phone.tap("timezone_views");
+        phone.type("title_edittext", "Berlin");
+        phone.tap("search_button");
+        RecyclerView zones = (RecyclerView) phone.find("wifi_list_recycler_view");
+        assertEquals(1, zones.getAdapter().getItemCount());
+        zones.findViewHolderForAdapterPosition(0).itemView.performClick();
+        phone.tap("btn_right");
+
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        assertEquals("Europe/Berlin", frontDoor.timezone);
+        assertEquals("Europe/Berlin", DoorbellApplication.getDeviceBySn("SN0001").getTimezone());
+        assertEquals("Europe/Berlin", text("timezone_tv"));
+    }
+
+    @Test
+    public void theRingVolumeGoesToTheDeviceAndItsAnswerIsShown() throws Exception {
+        openSettings();
+        phone.tap("ring_volume_views");
+        SeekBar bar = (SeekBar) phone.find("sb_volume_value");
+        bar.setProgress(60);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        phone.tap("btn_right");
+
+        assertTrue(phone.waitFor(() -> toastIs(R.string.set_success)));
+        assertEquals("60", String.valueOf(frontDoor.properties.get("ring_volume")));
+        assertEquals(60, DoorbellApplication.getDeviceBySn("SN0001").getRingVolume());
+        phone.back();
+        assertEquals("60%", text("ring_volume_value"));
+    }
+
+    @Test
+    public void theFillLightLevelIsSentAndStored() throws Exception {
+        openSettings();
+        phone.tap("openFillLight");
+        phone.tap("switch_fill_light");
+        phone.tap("img_mode_level2");
+        phone.tap("btn_right");
+
+        assertTrue(phone.waitFor(() -> toastIs(R.string.set_success)));
+        assertEquals(50L, frontDoor.properties.get("fill_light"));
+        assertEquals(50, DeviceSettingsStore.getStatus(phone.top(), "SN0001").getFillLightLevel());
     }
 }

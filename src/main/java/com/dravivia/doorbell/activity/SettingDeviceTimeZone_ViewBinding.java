@@ -31,7 +31,7 @@ public class SettingDeviceTimeZone_ViewBinding implements Unbinder {
         // The right button is both the mBtnRight field and the save trigger; a missing btn_right
         // id throws at bind time.
         view = Utils.findRequiredView(source, R.id.btn_right, "field 'mBtnRight' and method 'saveProperty'");
-        target.mBtnRight = Utils.a(view, R.id.btn_right, "field 'mBtnRight'", Button.class);
+        target.mBtnRight = Utils.castView(view, R.id.btn_right, "field 'mBtnRight'", Button.class);
         btnRightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,12 +39,12 @@ public class SettingDeviceTimeZone_ViewBinding implements Unbinder {
                 target.saveProperty();
             }
         });
-        target.title = Utils.c(source, R.id.main_title_TV, "field 'title'", TextView.class);
-        target.mEditText = Utils.c(source, R.id.title_edittext, "field 'mEditText'", EditText.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.main_title_TV, "field 'title'", TextView.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.title_edittext, "field 'mEditText'", EditText.class);
         // The search button is bound as mButton and also runs goSearch, which is the only place
         // filtering starts.
         view = Utils.findRequiredView(source, R.id.search_button, "field 'mButton' and method 'goSearch'");
-        target.mButton = Utils.a(view, R.id.search_button, "field 'mButton'", Button.class);
+        target.mButton = Utils.castView(view, R.id.search_button, "field 'mButton'", Button.class);
         searchButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class SettingDeviceTimeZone_ViewBinding implements Unbinder {
                 target.goSearch();
             }
         });
-        target.mWiFiListRV = Utils.c(source, R.id.wifi_list_recycler_view, "field 'mWiFiListRV'", RecyclerView.class);
+        target.mWiFiListRV = Utils.findRequiredViewAsType(source, R.id.wifi_list_recycler_view, "field 'mWiFiListRV'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.btn_back, "method 'back'");
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

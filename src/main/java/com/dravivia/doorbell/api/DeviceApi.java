@@ -141,6 +141,21 @@ public class DeviceApi {
         send("device-info", json("udid", sn), null);
     }
 
+    /** Sets the volume of the device's chime; it answers with "set-property". */
+    public static void setRingVolume(String sn, int volume) {
+        setProperty(sn, "ring_volume", volume);
+    }
+
+    /** The ring volume was stored on the server: the device takes it with its other settings. */
+    public static void notifyRingVolumeChanged(String sn) {
+        syncDevice(sn);
+    }
+
+    /** Sets the fill light: 0 off, 1 automatic, else the brightness in percent. */
+    public static void setFillLight(String sn, int level) {
+        setProperty(sn, "fill_light", level);
+    }
+
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);

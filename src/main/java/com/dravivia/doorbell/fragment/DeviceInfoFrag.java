@@ -513,9 +513,11 @@ public class DeviceInfoFrag extends Fragment {
                     }
                 }
                 // Refreshed whether or not the properties loaded, so versions and SD card text
-                // always come from the latest cached status.
+                // always come from the latest cached status, while the page is still attached.
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> updateStorageInfo());
+                    getActivity().runOnUiThread(() -> {
+                        if (getActivity() != null) updateStorageInfo();
+                    });
                 }
             }
         });

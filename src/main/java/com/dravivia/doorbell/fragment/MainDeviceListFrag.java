@@ -1437,7 +1437,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             @Override
             public void onResult(int code, Object data) {
                 if (code == 0) {
-                    handleDeviceListResponse(data, showProgress);
+                    // The list the cards show is rebuilt on the main thread, never under a layout.
+                    handler.post(() -> handleDeviceListResponse(data, showProgress));
                     return;
                 }
 

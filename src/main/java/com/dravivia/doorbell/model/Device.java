@@ -912,6 +912,19 @@ public class Device implements Parcelable {
         return timezone;
     }
 
+    public String getTimeZone() {
+        return timezone;
+    }
+
+    public void setTimeZone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    /** Only the owner may change the device's settings. */
+    public boolean isEditable() {
+        return owner;
+    }
+
     public String getMac() {
         return mac;
     }

@@ -56,6 +56,11 @@ public class DeviceStatus {
         return info.optString("wifi", "");
     }
 
+    /** The fill light: 0 off, 1 automatic, else its brightness in percent. */
+    public int getFillLightLevel() {
+        return info.optInt("fill_light", 0);
+    }
+
     public int getRssi() {
         return info.optInt("rssi", 0);
     }

@@ -78,6 +78,19 @@ public class DeviceSettingsStore {
         update(context, sn, "battery_level", level);
     }
 
+    /** The ring volume the device took. */
+    public static void saveRingVolume(Context context, String sn, int volume) {
+        update(context, sn, "ring_volume", volume);
+    }
+
+    /** The fill light level the device took; a mode of -1 leaves the stored mode as it is. */
+    public static void saveFillLight(Context context, String sn, int mode, int level) {
+        if (mode != -1) {
+            update(context, sn, "fill_light_mode", mode);
+        }
+        update(context, sn, "fill_light", level);
+    }
+
     /** The properties the server keeps for the device, as it gave them. */
     public static void saveProperties(Context context, String sn, JSONObject properties) {
         PrefsUtils.putString(context, "DEVICE_PROPERTIES_FROM_HTTP_" + sn, properties.toString());

@@ -21,7 +21,9 @@ public class LoadingDialog {
         }
         Dialog dialog = new Dialog(context, R.style.loading_dialog);
         View view = View.inflate(context, R.layout.dialog_loading, null);
-        ((TextView) view.findViewById(R.id.loading_text)).setText(textRes);
+        if (textRes != 0) {
+            ((TextView) view.findViewById(R.id.loading_text)).setText(textRes);
+        }
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.show();
