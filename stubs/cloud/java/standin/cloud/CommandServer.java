@@ -247,6 +247,15 @@ class CommandServer {
                 case "set-property":
                 case "save-property":
                     Map<String, Object> props = (Map<String, Object>) msg.get("properties");
+                    if (props != null && props.containsKey("wifi") && msg.containsKey("request_id")) {
+                        synchronized (cloud) {
+                            device.join(String.valueOf(props.get("wifi")), (String) props.get("wifi_password"),
+                                    String.valueOf(msg.get("request_id")));
+                        }
+                        StandInCloud.log("device " + device.sn + ": joining Wi-Fi " + props.get("wifi"));
+                        send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
+                        break;
+                    }
                     synchronized (cloud) {
                         if (props != null) device.properties.putAll(props);
                     }

@@ -34,6 +34,19 @@ public class DeviceStandIn {
     public int cloudCycleDays = 0;
     public int cloudServiceDays = 0;
     public long planStart = System.currentTimeMillis();
+    /** How it is connected: 1 Wi-Fi, 2 cellular. */
+    public int networkType = 1;
+    /** The Wi-Fi network it is on, and the networks in its reach with their passwords. */
+    public String wifi = "Home-WiFi";
+    public final Map<String, String> wifiInReach = new LinkedHashMap<>();
+    /** How long it takes to join another network; below 0 it never comes back. */
+    public long rejoinMillis = 3000;
+    /** The network change under way: the request, the network, when the device is back. */
+    String joinRequest;
+    private String joinSsid, joinPassword;
+    private long joinAt;
+    private int stateBeforeJoin;
+    private int joinResult = 99;
 
     DeviceStandIn(String sn, String name, String model) {
         this.sn = sn;
@@ -42,6 +55,33 @@ public class DeviceStandIn {
         properties.put("PIR", 2);
         properties.put("rssi", -55);
         properties.put("ring_volume", 3);
+        wifiInReach.put("Home-WiFi", "home-pass");
+        wifiInReach.put("Office", "office-pass");
+    }
+
+    /** Takes new Wi-Fi credentials: the device leaves its network to join the other. */
+    void join(String ssid, String password, String requestId) {
+        joinRequest = requestId;
+        joinSsid = ssid;
+        joinPassword = password == null ? "" : password;
+        joinAt = System.currentTimeMillis() + rejoinMillis;
+        joinResult = 99;
+        stateBeforeJoin = state;
+        state = 0;
+    }
+
+    /**
+     * What became of the change: 99 while the device is away, 0 once it is on the new network,
+     * -6 when the network is not in reach and -8 for a wrong password (it goes back to the old one).
+     */
+    int joinResult() {
+        if (joinResult == 99 && rejoinMillis >= 0 && System.currentTimeMillis() >= joinAt) {
+            String password = wifiInReach.get(joinSsid);
+            joinResult = password == null ? -6 : password.equals(joinPassword) ? 0 : -8;
+            if (joinResult == 0) wifi = joinSsid;
+            state = stateBeforeJoin;
+        }
+        return joinResult;
     }
 
     /** The device as the device list gives it. */
@@ -51,7 +91,7 @@ public class DeviceStandIn {
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
-                "cloud_service", cloudServiceDays > 0 ? 1 : 0);
+                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType);
     }
 
     /** Days left of the cloud plan. */
@@ -66,7 +106,7 @@ public class DeviceStandIn {
 
     Map<String, Object> info() {
         return obj("battery_level", 87, "led_day_night", 0, "led_mode", 0, "ap_nat_type", 1,
-                "tf_volume", sdSize > 0 ? sdSize : -1, "tf_free_space", sdSize > 0 ? sdFree : -1, "wifi", "Home-WiFi",
+                "tf_volume", sdSize > 0 ? sdSize : -1, "tf_free_space", sdSize > 0 ? sdFree : -1, "wifi", wifi,
                 "rssi", properties.get("rssi"));
     }
 }

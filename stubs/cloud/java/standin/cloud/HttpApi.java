@@ -157,6 +157,17 @@ class HttpApi {
             }
             return ok(obj());
         }));
+        route(http, "/device_wifi_register_result_v2", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            synchronized (cloud) {
+                for (DeviceStandIn d : cloud.devices(account)) {
+                    if (form.getOrDefault("request_id", "").equals(d.joinRequest)) {
+                        int result = d.joinResult();
+                        return result == OK ? ok(obj("sn", d.sn)) : fail(result, "The device has not joined the network.");
+                    }
+                }
+            }
+            return fail(404, "No such request.");
+        }));
         route(http, "/device_remove/", (arg, form) -> withDevice(arg, (account, d, rest) -> remove(account, d, "")));
         route(http, "/device_remove_v2", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                 (account, d, rest) -> remove(account, d, form.get("reason"))));

@@ -835,6 +835,16 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.otaGetStateUrl)))
     }
 
+    /**
+     * Whether the device joined the network it was given under requestId: the whole reply,
+     * resultCode 0 joined, 99 not yet, -5 to -9 why it could not.
+     */
+    fun queryChangeNetworkResult(context: Context, requestId: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceWifiRegisterResultV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("request_id", requestId).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -116,6 +116,16 @@ public class DoorbellApplication extends Application {
     /** The device's answer to a set-property of the sub-setting pages ("result"). */
     public static final String ACTION_RING_VOLUME_RESULT = ACTION_SET_PROPERTY;
     public static final String ACTION_FILL_LIGHT_RESULT = ACTION_SET_PROPERTY;
+    /** The device's answer to new Wi-Fi credentials, sent as a set-property ("result"). */
+    public static final String ACTION_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_DEVICE_LIST = ACTION_DEVICES_STATE;
+    /** A device's time zone changed ("timezone", "sn"). */
+    public static final String ACTION_TIMEZONE = ACTION_TIMEZONE_CHANGED;
+    /** How a network setup was started: SETUP_MODE_CHANGE_NETWORK moves a device to other Wi-Fi. */
+    public static final String EXTRA_SETUP_MODE = "setup_mode";
+    public static final String SETUP_MODE_CHANGE_NETWORK = "change_network";
+    public static final String EXTRA_SETUP_INFO = "setup_info";
+    public static final String EXTRA_SETUP_PARAMS = "setup_params";
     public static final String EXTRA_SETTING_MODE = "setting_mode";
     public static final String EXTRA_DEVICE_KIND = "device_kind";
     public static final int DEVICE_KIND_Z20 = 1;

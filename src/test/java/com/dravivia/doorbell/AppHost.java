@@ -8,6 +8,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
+import standin.cloud.DeviceStandIn;
 import standin.cloud.StandInCloud;
 
 /**
@@ -36,7 +37,8 @@ public class AppHost {
             } else if (step.startsWith("device:")) {
                 String[] a = step.substring(7).split("=", 2);
                 String[] d = a[1].split(",");
-                cloud.addDeviceQuietly(a[0], d[0], d[1], d[2]);
+                DeviceStandIn device = cloud.addDeviceQuietly(a[0], d[0], d[1], d[2]);
+                if (d.length > 3) device.state = Integer.parseInt(d[3]);
             }
         }
         Phone phone = Phone.launch();

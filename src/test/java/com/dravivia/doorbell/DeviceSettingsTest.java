@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+
+import com.dravivia.doorbell.activity.ChangeDeviceNetwork;
+import com.dravivia.doorbell.activity.ChangeDeviceNetworkByRemote;
 import com.dravivia.doorbell.activity.DeleteDeviceActivity;
 import com.dravivia.doorbell.activity.DeviceSettingActivity;
 import com.dravivia.doorbell.activity.RenameDevice;
@@ -208,5 +212,58 @@ public class DeviceSettingsTest extends StandInTest {
         assertTrue(phone.waitFor(() -> toastIs(R.string.set_success)));
         assertEquals(50L, frontDoor.properties.get("fill_light"));
         assertEquals(50, DeviceSettingsStore.getStatus(phone.top(), "SN0001").getFillLightLevel());
+    }
+
+    /** Opens the remote network change of an awake device and sends it the given Wi-Fi. */
+    private void changeNetworkTo(String ssid, String password) throws Exception {
+        frontDoor.state = 2;
+        openSettings();
+        phone.tap("se_network");
+        assertTrue(phone.top() instanceof ChangeDeviceNetwork);
+        phone.tap("mChangeByRemoteViews");
+        assertTrue(phone.top() instanceof ChangeDeviceNetworkByRemote);
+        phone.type("et_WiFi_name", ssid);
+        phone.type("et_WiFi_psw", password);
+        phone.tap("btnNext");
+    }
+
+    @Test
+    public void theNetworkChangesRemotelyOnceTheDeviceRejoins() throws Exception {
+        frontDoor.rejoinMillis = 0;
+        changeNetworkTo("Office", "office-pass");
+        assertTrue(phone.find("tv_time").isShown());
+
+        phone.advance(Duration.ofSeconds(11));
+        assertTrue(phone.waitFor(() -> phone.top() instanceof ChangeDeviceNetwork));
+        assertTrue(toastIs(R.string.connect_ok));
+        assertEquals("Office", frontDoor.wifi);
+        phone.back();
+        assertEquals("Office", text("wifi_name_value"));
+    }
+
+    @Test
+    public void aDeviceThatDoesNotRejoinInTimeOffersARetry() throws Exception {
+        frontDoor.rejoinMillis = -1;
+        changeNetworkTo("Home-WiFi", "home-pass");
+
+        phone.advance(Duration.ofSeconds(181));
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_fail_retry),
+                shadowOf(retry).getTitle().toString());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof ChangeDeviceNetwork));
+    }
+
+    @Test
+    public void aWrongWifiPasswordIsReportedAndTheDeviceStaysOnItsNetwork() throws Exception {
+        frontDoor.rejoinMillis = 0;
+        changeNetworkTo("Home-WiFi", "wrong");
+
+        phone.advance(Duration.ofSeconds(11));
+        assertTrue(phone.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(phone.waitFor(() -> phone.top() instanceof ChangeDeviceNetwork));
+        assertEquals("Home-WiFi", frontDoor.wifi);
+        assertEquals(2, frontDoor.state);
     }
 }

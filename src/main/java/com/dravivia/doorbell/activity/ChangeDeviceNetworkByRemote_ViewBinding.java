@@ -34,7 +34,7 @@ public class ChangeDeviceNetworkByRemote_ViewBinding implements Unbinder {
     // The description names the field and method for the error raised when the view is missing
     // from the layout.
     view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     viewBack = view;
     // Debounced, so a rapid double tap calls back() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,13 +43,13 @@ public class ChangeDeviceNetworkByRemote_ViewBinding implements Unbinder {
         target.back();
       }
     });
-    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-    target.mWiFiNameTV = Utils.c(source, R.id.tv_WiFi_name, "field 'mWiFiNameTV'", TextView.class);
-    target.mWiFiPswTV = Utils.c(source, R.id.tv_WiFi_psw, "field 'mWiFiPswTV'", TextView.class);
-    target.mWiFiNameEt = Utils.c(source, R.id.et_WiFi_name, "field 'mWiFiNameEt'", EditText.class);
-    target.mWiFiPswEt = Utils.c(source, R.id.et_WiFi_psw, "field 'mWiFiPswEt'", EditText.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.mWiFiNameTV = Utils.findRequiredViewAsType(source, R.id.tv_WiFi_name, "field 'mWiFiNameTV'", TextView.class);
+    target.mWiFiPswTV = Utils.findRequiredViewAsType(source, R.id.tv_WiFi_psw, "field 'mWiFiPswTV'", TextView.class);
+    target.mWiFiNameEt = Utils.findRequiredViewAsType(source, R.id.et_WiFi_name, "field 'mWiFiNameEt'", EditText.class);
+    target.mWiFiPswEt = Utils.findRequiredViewAsType(source, R.id.et_WiFi_psw, "field 'mWiFiPswEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btnNext, "field 'mNext' and method 'next'");
-    target.mNext = Utils.a(view, R.id.btnNext, "field 'mNext'", TextView.class);
+    target.mNext = Utils.castView(view, R.id.btnNext, "field 'mNext'", TextView.class);
     viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,11 +57,11 @@ public class ChangeDeviceNetworkByRemote_ViewBinding implements Unbinder {
         target.next();
       }
     });
-    target.mSettingViews = Utils.c(source, R.id.rl_set_WiFi, "field 'mSettingViews'", LinearLayout.class);
-    target.mWiFiTitle = Utils.c(source, R.id.tv_WiFi_title, "field 'mWiFiTitle'", TextView.class);
-    target.mTimeTV = Utils.c(source, R.id.tv_time, "field 'mTimeTV'", TextView.class);
+    target.mSettingViews = Utils.findRequiredViewAsType(source, R.id.rl_set_WiFi, "field 'mSettingViews'", LinearLayout.class);
+    target.mWiFiTitle = Utils.findRequiredViewAsType(source, R.id.tv_WiFi_title, "field 'mWiFiTitle'", TextView.class);
+    target.mTimeTV = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTimeTV'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ib_sw_psw, "field 'mPswSW' and method 'setInputType'");
-    target.mPswSW = Utils.a(view, R.id.ib_sw_psw, "field 'mPswSW'", ImageButton.class);
+    target.mPswSW = Utils.castView(view, R.id.ib_sw_psw, "field 'mPswSW'", ImageButton.class);
     viewPswSwitch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

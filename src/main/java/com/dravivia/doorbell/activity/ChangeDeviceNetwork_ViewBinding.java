@@ -29,9 +29,9 @@ public class ChangeDeviceNetwork_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'back'");
-    target.btnLeft = Utils.a(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_left, "field 'btnLeft'", ImageButton.class);
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,9 +40,9 @@ public class ChangeDeviceNetwork_ViewBinding implements Unbinder {
       }
     });
     // btnRight is bound as a field only; no click handler is attached.
-    target.btnRight = Utils.c(source, R.id.btn_right, "field 'btnRight'", Button.class);
+    target.btnRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'btnRight'", Button.class);
     view = Utils.findRequiredView(source, R.id.mChangeByAPViews, "field 'mChangeByAPViews' and method 'changeNetworkByAPMode'");
-    target.mChangeByAPViews = Utils.a(view, R.id.mChangeByAPViews, "field 'mChangeByAPViews'", RelativeLayout.class);
+    target.mChangeByAPViews = Utils.castView(view, R.id.mChangeByAPViews, "field 'mChangeByAPViews'", RelativeLayout.class);
     viewChangeByAP = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class ChangeDeviceNetwork_ViewBinding implements Unbinder {
         target.changeNetworkByAPMode();
       }
     });
-    target.mChangeByAPTips = Utils.c(source, R.id.mChangeByAPTips, "field 'mChangeByAPTips'", TextView.class);
+    target.mChangeByAPTips = Utils.findRequiredViewAsType(source, R.id.mChangeByAPTips, "field 'mChangeByAPTips'", TextView.class);
     // The remote-mode view is bound only for its click, so unbind has no field to clear for it.
     view = Utils.findRequiredView(source, R.id.mChangeByRemoteViews, "method 'changeNetworkByRemoteMode'");
     viewChangeByRemote = view;

@@ -156,6 +156,15 @@ public class DeviceApi {
         setProperty(sn, "fill_light", level);
     }
 
+    /**
+     * Gives the device another Wi-Fi network; it answers with "set-property", leaves, and reports
+     * to the server under requestId whether it joined.
+     */
+    public static void changeNetwork(String sn, String ssid, String password, String requestId) {
+        send("set-property", json("udid", sn, "request_id", requestId,
+                "properties", json("wifi", ssid, "wifi_password", password)), null);
+    }
+
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);

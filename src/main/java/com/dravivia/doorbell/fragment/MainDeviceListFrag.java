@@ -311,6 +311,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                     }
                     if (jsonObject.has("product_name"))
                         device.setModel(jsonObject.getString("product_name"));
+                    if (jsonObject.has("network_type"))
+                        device.setNetworkType(jsonObject.getInt("network_type"));
                     if (jsonObject.has("order")) {
                         device.setOrder(jsonObject.getInt("order"));
                     }

@@ -236,6 +236,14 @@ public class Device implements Parcelable {
         this.state = state;
     }
 
+    public int getNetworkStatus() {
+        return state;
+    }
+
+    public void setNetworkStatus(int state) {
+        this.state = state;
+    }
+
     public int getMode() {
         return mode;
     }
@@ -814,6 +822,11 @@ public class Device implements Parcelable {
 
     public int getNetworkType() {
         return networkType;
+    }
+
+    /** How the device is connected: 1 Wi-Fi, 2 cellular; 0 when the list does not say. */
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
     }
 
     public int getPowerValue() {

@@ -68,6 +68,11 @@ public class DeviceSettingsStore {
         update(context, sn, "wifi", wifi);
     }
 
+    /** Same as saveWifi. */
+    public static void saveWifiName(Context context, String sn, String wifi) {
+        saveWifi(context, sn, wifi);
+    }
+
     /** Same as loadStatus. */
     public static DeviceStatus getStatus(Context context, String sn) {
         return loadStatus(context, sn);

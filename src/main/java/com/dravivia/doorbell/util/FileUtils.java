@@ -58,6 +58,16 @@ public class FileUtils {
         return DoorbellApplication.getAppId();
     }
 
+    /** The phone's time zone, which a device takes when it joins the phone's network. */
+    public static String getTimezone() {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
+    /** A new id for a request whose result is asked for later. */
+    public static String createRequestId() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
     /** The app's own files folder. */
     public static String getAppDir(Activity activity) {
         return activity.getFilesDir().getPath();
