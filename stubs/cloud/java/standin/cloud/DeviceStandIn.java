@@ -14,6 +14,9 @@ import static standin.cloud.Json.obj;
  */
 public class DeviceStandIn {
     public final String sn;
+    /** The owner's email, and the accounts it is shared with: email, since which day. */
+    public String owner;
+    public final Map<String, String> shares = new LinkedHashMap<>();
     public String name;
     public final String model;
     /** 1 online, 0 offline. */
@@ -85,8 +88,9 @@ public class DeviceStandIn {
     }
 
     /** The device as the device list gives it. */
-    Map<String, Object> listJson(int order) {
-        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model, "role", "owner", "order", order,
+    Map<String, Object> listJson(int order, String viewer) {
+        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model,
+                "role", viewer.equals(owner) ? "owner" : "share", "order", order,
                 "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", timezone,
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),

@@ -168,6 +168,33 @@ class HttpApi {
             }
             return fail(404, "No such request.");
         }));
+        route(http, "/email_share_list/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, String> share : d.shares.entrySet()) items.add(obj("email", share.getKey(), "day", share.getValue()));
+            return ok(items);
+        }));
+        route(http, "/email_device_share/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) -> {
+            if (!account.email.equals(d.owner)) return fail(404, "Only the owner shares the device.");
+            int result = cloud.share(d, form.getOrDefault("email", ""));
+            if (result != OK) return fail(result, "The device cannot be shared with this account.");
+            cloud.push(form.get("email").toLowerCase(), obj("cmd", "web-email-share-device", "udid", d.sn));
+            return ok(obj());
+        }));
+        route(http, "/email_share_del", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) -> {
+            if (!account.email.equals(d.owner)) return fail(404, "Only the owner removes shares.");
+            for (String email : form.getOrDefault("emails", "").split(",")) cloud.unshare(d, email.trim());
+            return ok(obj());
+        }));
+        route(http, "/share_record/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            if (!account.email.equals(d.owner)) return fail(404, "Only the owner shares the device.");
+            String key = cloud.shareKey(d);
+            return key == null ? fail(StandInCloud.TOO_MANY_SHARES, "The device has too many shares.") : ok(obj("qrKey", key));
+        }));
+        route(http, "/device_transfer/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) -> {
+            if (!account.email.equals(d.owner)) return fail(404, "Only the owner transfers the device.");
+            int result = cloud.transfer(d, form.getOrDefault("email", ""));
+            return result == OK ? ok(obj()) : fail(result, "The device cannot go to this account.");
+        }));
         route(http, "/device_remove/", (arg, form) -> withDevice(arg, (account, d, rest) -> remove(account, d, "")));
         route(http, "/device_remove_v2", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                 (account, d, rest) -> remove(account, d, form.get("reason"))));
@@ -347,6 +374,11 @@ class HttpApi {
     }
 
     private Object remove(StandInCloud.Account account, DeviceStandIn d, String reason) {
+        if (account.email.equals(d.owner)) {
+            for (String email : new ArrayList<>(d.shares.keySet())) cloud.unshare(d, email);
+        } else {
+            d.shares.remove(account.email);
+        }
         cloud.devices(account).remove(d);
         StandInCloud.log("device " + d.sn + " deleted from " + account.email + " (reason " + reason + ")");
         return ok(obj());
@@ -380,7 +412,7 @@ class HttpApi {
         List<Object> list = new ArrayList<>();
         synchronized (cloud) {
             List<DeviceStandIn> devices = cloud.devices(account);
-            for (int i = 0; i < devices.size(); i++) list.add(devices.get(i).listJson(i));
+            for (int i = 0; i < devices.size(); i++) list.add(devices.get(i).listJson(i, account.email));
         }
         return ok(obj("list", list, "config", serverConfig(account), "ad_info", obj("message", list()),
                 "notification_report", 0, "cloud_report", 0));

@@ -196,6 +196,87 @@ public class StandInCloud {
         return states;
     }
 
+    // ---- shares
+
+    static final int MAX_SHARES = 5;
+    static final int CANNOT_SHARE = 10031;
+    static final int TOO_MANY_SHARES = 10024;
+    static final int SHARE_KEY_EXPIRED = 10034;
+    static final long SHARE_KEY_MILLIS = 10 * 60_000L;
+    /** Unused share keys of the QR codes: the device, and until when the key holds. */
+    final Map<String, DeviceStandIn> shareKeys = new HashMap<>();
+    final Map<String, Long> shareKeyExpiry = new HashMap<>();
+
+    /** Shares the device with the account of the email: 0, CANNOT_SHARE or TOO_MANY_SHARES. */
+    public synchronized int share(DeviceStandIn d, String email) {
+        Account to = account(email);
+        if (to == null || to.email.equals(d.owner) || d.shares.containsKey(to.email)) return CANNOT_SHARE;
+        if (d.shares.size() >= MAX_SHARES) return TOO_MANY_SHARES;
+        d.shares.put(to.email, java.time.LocalDate.now().toString());
+        devices(to).add(d);
+        log("device " + d.sn + " shared with " + to.email);
+        return 0;
+    }
+
+    /** Sends a notification to the account's apps on the command socket. */
+    void push(String email, Map<String, Object> message) {
+        commands.push(email, message);
+    }
+
+    /** The account no longer shares the device; its app is told. */
+    synchronized void unshare(DeviceStandIn d, String email) {
+        Account from = account(email);
+        if (from == null || d.shares.remove(from.email) == null) return;
+        devices(from).remove(d);
+        log("device " + d.sn + " no longer shared with " + from.email);
+        commands.push(from.email, Json.obj("cmd", "web-remove-device", "udid", d.sn));
+    }
+
+    /** A key that shares the device with whoever sends it back, or null when it has too many shares. */
+    synchronized String shareKey(DeviceStandIn d) {
+        if (d.shares.size() >= MAX_SHARES) return null;
+        String key = UUID.randomUUID().toString().replace("-", "");
+        shareKeys.put(key, d);
+        shareKeyExpiry.put(key, System.currentTimeMillis() + SHARE_KEY_MILLIS);
+        return key;
+    }
+
+    /**
+     * The app of the account scanned a share QR code and sends its key: the device is shared
+     * with the account, and the owner's app hears how it went (0, 1 for an account that cannot
+     * have it, or the code).
+     */
+    public int acceptShareKey(String email, String key) {
+        int result;
+        DeviceStandIn d;
+        synchronized (this) {
+            d = shareKeys.get(key);
+            Long until = shareKeyExpiry.get(key);
+            if (d == null || until < System.currentTimeMillis()) return SHARE_KEY_EXPIRED;
+            result = share(d, email);
+            if (result == 0) {
+                shareKeys.remove(key);
+                shareKeyExpiry.remove(key);
+            }
+        }
+        commands.push(d.owner, Json.obj("msg_type", "app-notification", "cmd", "web-share-device",
+                "err_no", result == CANNOT_SHARE ? 1 : result));
+        return result;
+    }
+
+    /** The account of the email becomes the device's owner; the old owner no longer has it. */
+    synchronized int transfer(DeviceStandIn d, String email) {
+        Account to = account(email);
+        if (to == null || to.email.equals(d.owner)) return CANNOT_SHARE;
+        devices(account(d.owner)).remove(d);
+        d.shares.remove(to.email);
+        if (!devices(to).contains(d)) devices(to).add(d);
+        log("device " + d.sn + " transferred from " + d.owner + " to " + to.email);
+        d.owner = to.email;
+        commands.push(to.email, Json.obj("cmd", "web-register-device", "err_no", 0, "dev_id", d.sn));
+        return 0;
+    }
+
     // ---- what a test or the start command does as the user outside the app
 
     /** The newest link mailed to the address, or null. */
@@ -247,6 +328,7 @@ public class StandInCloud {
     /** A device the user adds to the account (as the add-device flow does); the app is told. */
     public DeviceStandIn addDevice(String email, String sn, String name, String model) {
         DeviceStandIn device = new DeviceStandIn(sn, name, model);
+        device.owner = email.toLowerCase();
         synchronized (this) {
             devices(account(email)).add(device);
         }
@@ -267,6 +349,7 @@ public class StandInCloud {
     /** A device added by a web or another phone while this app is closed: no notification. */
     public synchronized DeviceStandIn addDeviceQuietly(String email, String sn, String name, String model) {
         DeviceStandIn device = new DeviceStandIn(sn, name, model);
+        device.owner = email.toLowerCase();
         devices(account(email)).add(device);
         return device;
     }

@@ -845,6 +845,57 @@ class DoorbellServerApi {
         post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
     }
 
+    /**
+     * The accounts the device is shared with: content [{email, day}].
+     */
+    fun getShareList(sn: String, context: Context, callback: ApiCallback) {
+        val url = ServerConfig.emailShareListUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ContentArrayCallback(callback), this, path(ServerConfig.emailShareListUrl)))
+    }
+
+    /** Same as getShareList. */
+    fun getShareEmails(sn: String, context: Context, callback: ApiCallback) = getShareList(sn, context, callback)
+
+    /**
+     * Shares the device with the account of the email: the whole reply, resultCode 0 shared, 10031
+     * no such account (or the owner's, or one that has it), 10024 too many shares.
+     */
+    fun shareDevice(context: Context, sn: String, email: String, callback: ApiCallback) {
+        val url = ServerConfig.emailDeviceShareUrl + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).add("email", email).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /**
+     * Stops sharing the device with the accounts of the emails (joined by commas).
+     */
+    fun deleteShares(context: Context, emails: String, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.emailShareDelUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("emails", emails).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /**
+     * A key that shares the device with the account whose app scans it: the whole reply,
+     * content.qrKey; resultCode 10024 when the device has too many shares.
+     */
+    fun getShareQrKey(context: Context, sn: String?, callback: ApiCallback) {
+        val url = ServerConfig.shareRecordUrl + sessionId(context) + "/" + sn
+        get(context, url, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /** Same as getShareQrKey. */
+    fun getQrCode(context: Context, sn: String?, callback: ApiCallback) = getShareQrKey(context, sn, callback)
+
+    /**
+     * Makes the account of the email the device's owner; this account loses it.
+     */
+    fun transferDevice(context: Context, sn: String, email: String?, callback: ApiCallback) {
+        val url = ServerConfig.deviceTransferUrl + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).add("email", email ?: "").build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(ServerConfig.deviceTransferUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

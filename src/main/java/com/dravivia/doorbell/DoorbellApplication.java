@@ -88,6 +88,10 @@ public class DoorbellApplication extends Application {
     /** A device was added to the account (the command socket's registration result). */
     public static final String ACTION_DEVICE_ADDED = ACTION_REGISTER_DEVICE;
     public static final String ACTION_DEVICE_CHANGED = ACTION + "DEVICE_CHANGED";
+    /** The account's devices changed (a share or transfer): the list reloads. */
+    public static final String ACTION_DEVICES_CHANGED = ACTION_DEVICE_CHANGED;
+    public static final String ACTION_DEVICE_LIST_CHANGED = ACTION_DEVICE_CHANGED;
+    public static final String SHARE_DEVICE_ACTION = ACTION_DEVICE_CHANGED;
     public static final String ACTION_DEVICE_BOUND = ACTION + "DEVICE_BOUND";
     public static final String ACTION_DEVICE_UNBOUND = ACTION + "DEVICE_UNBOUND";
     public static final String ACTION_DEVICE_RESET = ACTION + "DEVICE_RESET";
@@ -600,6 +604,25 @@ public class DoorbellApplication extends Application {
     /** The picture shown until the device's own picture loads (or when it fails). */
     public static int getDefaultImage(String model, boolean small) {
         return small ? R.mipmap.banner_default : R.drawable.cover;
+    }
+
+    /** Same as getDefaultImage, for callers that know the device's OEM. */
+    public static int getDeviceIcon(String oem, boolean small) {
+        return getDefaultImage(oem, small);
+    }
+
+    /** Same as getDefaultImage, for callers that know the device's type. */
+    public static int getPlaceholder(int deviceType, boolean small) {
+        return getDefaultImage(null, small);
+    }
+
+    public static boolean isBellType(int deviceType) {
+        return deviceType == DEVICE_TYPE_DOORBELL;
+    }
+
+    /** Same as hasDefaultMotion: these devices detect motion in the picture, on by default. */
+    public static boolean isDetectionMotionDevices(String name) {
+        return hasDefaultMotion(name);
     }
 
     /** The server is being upgraded: the app says so and makes no connection. */

@@ -1,9 +1,12 @@
 package com.dravivia.doorbell;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,6 +59,10 @@ public class AppHost {
                 phone.back();
             } else if (step.startsWith("wait:")) {
                 phone.advance(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("dialog:")) {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                dialog.getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                phone.settle();
             } else if (step.startsWith("openmail:")) {
                 String link = cloud.lastMailLink(step.substring(9));
                 System.out.println("[user] opens " + link + ": " + (link != null && cloud.openLink(link)));

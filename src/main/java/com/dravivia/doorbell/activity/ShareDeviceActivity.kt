@@ -237,7 +237,7 @@ class ShareDeviceActivity : BaseActivity() {
     }
 
     private fun shareToEmails(emails:String){
-        DoorbellServerApi.getInstance().shareDevice(this, emails, device.sn, object : ApiCallback {
+        DoorbellServerApi.getInstance().deleteShares(this, emails, device.sn, object : ApiCallback {
             override fun onResult(resultCode: Int, result: Any?) {
                 runOnUiThread {
                     LoadingDialog.dismiss()

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import app.net.callback.DoorbellServerApi;
 
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.ShareEmail;
 import com.dravivia.doorbell.util.BaseActivity;
@@ -34,13 +35,13 @@ import org.json.JSONObject;
  */
 public class ShareDeviceByEmail extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.btn_left)
     ImageButton btnLeft;
-    @BindView
+    @BindView(R.id.edittext_share_by_email)
     EditText mEDEmail;
-    @BindView
+    @BindView(R.id.btn_right)
     Button btnRight;
 
     List<ShareEmail> shareMembers = new ArrayList<>();
@@ -108,7 +109,7 @@ public class ShareDeviceByEmail extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btn_left)
     void back() {
         this.finish();
     }
@@ -124,7 +125,7 @@ public class ShareDeviceByEmail extends BaseActivity {
         btnRight.setVisibility(View.INVISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_share_by_email)
     void startShare() {
         // Trimmed before checking, so surrounding spaces are ignored.
         String email = mEDEmail.getText().toString().trim();

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dravivia.doorbell.DoorbellApplication;
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.util.BaseActivity;
 import com.dravivia.doorbell.util.FileUtils2;
@@ -42,28 +43,28 @@ import java.io.File;
  */
 public class ShareDeviceByQRCode extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.btn_left)
     ImageButton btnLeft;
-    @BindView
+    @BindView(R.id.btn_right)
     Button btnRight;
 
-    @BindView
+    @BindView(R.id.img_qr_code)
     ImageView mQRCodeImg;
-    @BindView
+    @BindView(R.id.text_tips)
     TextView mTips;
 
-    @BindView
+    @BindView(R.id.rel_qr_code)
     RelativeLayout mQRRel;
-    @BindView
+    @BindView(R.id.text_device_name_qr_code)
     TextView mDeviceName;
-    @BindView
+    @BindView(R.id.image_device_type)
     ImageView mDeviceType;
     Device device;
-    @BindView
+    @BindView(R.id.button_save_qr_code)
     ImageButton saveQRCode;
-    @BindView
+    @BindView(R.id.text_save_qr_code)
     TextView saveQRCodeTV;
 
     /**
@@ -166,7 +167,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_left)
     void back() {
         this.finish();
     }
@@ -196,8 +197,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
         // Throws if DEVICE_EXTRA was missing, so the extra is required.
         mDeviceName.setText(device.getName());
         RequestOptions options = new RequestOptions();
-        options.h(DoorbellApplication.isBellType(device.getType()) ? 2131624126 : 2131624125);
-        options.g(!DoorbellApplication.isBellType(device.getType()) ? 2131624125 : 2131624126);
+        options.placeholder(DoorbellApplication.isBellType(device.getType()) ? 2131624126 : 2131624125);
+        options.error(!DoorbellApplication.isBellType(device.getType()) ? 2131624125 : 2131624126);
         Glide.with(this).load(device.getIconUrl()).apply(options).into(mDeviceType);
         registerActionReceiver();
         // Full brightness while the code is on screen.
@@ -211,7 +212,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
         unregisterReceiver(shareResultReceiver);
     }
 
-    @OnClick
+    @OnClick(R.id.button_save_qr_code)
     void saveQRCodeImg() {
         // The dialog is dismissed by the save thread's posted result.
         LoadingDialog.show(this, 0);

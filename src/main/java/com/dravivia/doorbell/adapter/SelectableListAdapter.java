@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.dravivia.doorbell.R;
 
 import com.dravivia.doorbell.model.ShareEmail;
 

@@ -33,7 +33,6 @@ import com.dravivia.doorbell.util.DeviceSettingsStore
 import com.dravivia.doorbell.util.DisplayUtils
 import com.dravivia.doorbell.util.FileUtils
 import com.dravivia.doorbell.util.PrefsUtils
-import com.dravivia.doorbell.widget.DialogHelper
 import com.dravivia.doorbell.widget.LoadingDialog
 import com.dravivia.doorbell.widget.SpaceItemDecoration
 import org.json.JSONArray
@@ -255,8 +254,8 @@ class DeviceShareFragment : Fragment() {
         device =
             activity!!.intent.getParcelableExtra("DEVICE_EXTRA")!!
         val options = RequestOptions()
-        options.h(DoorbellApplication.getDeviceIcon(device.oem, false))
-        options.g(DoorbellApplication.getDeviceIcon(device.oem, false))
+        options.placeholder(DoorbellApplication.getDeviceIcon(device.oem, false))
+        options.error(DoorbellApplication.getDeviceIcon(device.oem, false))
         val hostActivity = activity!!
         Glide.with(hostActivity).load(
             device.imageUrl
@@ -408,7 +407,7 @@ override fun onCreateView(
         DoorbellServerApi.getInstance().getDeviceProperties(activity!!, device.sn, object : ApiCallback {
             override fun onResult(code: Int, result: Any?) {
                 if (activity != null) {
-                    activity!!.runOnUiThread(Runnable { DialogHelper.dismiss() })
+                    activity!!.runOnUiThread(Runnable { LoadingDialog.dismiss() })
                 }
                 var jsonInfo: JSONObject? = null
                 if (result != null) {

@@ -800,6 +800,16 @@ public class Device implements Parcelable {
         return imageUrl;
     }
 
+    /** Same as getImageUrl. */
+    public String getIconUrl() {
+        return imageUrl;
+    }
+
+    /** Same as getDeviceType. */
+    public int getType() {
+        return deviceType;
+    }
+
     public int getLabelFlag() {
         return labelFlag;
     }

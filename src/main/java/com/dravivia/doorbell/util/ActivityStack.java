@@ -38,6 +38,13 @@ public class ActivityStack {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    /** Closes every open screen of the class. */
+    public synchronized void finishActivity(Class<? extends Activity> cls) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (cls.isInstance(activity)) activity.finish();
+        }
+    }
+
     /** Same as getTopActivity. */
     public Activity currentActivity() {
         return getTopActivity();

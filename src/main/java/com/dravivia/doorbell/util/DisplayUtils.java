@@ -19,6 +19,10 @@ public class DisplayUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
     }

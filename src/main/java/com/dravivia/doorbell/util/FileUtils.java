@@ -186,6 +186,11 @@ public class FileUtils {
         return android.os.Build.VERSION.RELEASE;
     }
 
+    /** Same as isValidEmail. */
+    public static boolean isEmail(String email) {
+        return isValidEmail(email);
+    }
+
     public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && EMAIL.matcher(email).matches();
     }

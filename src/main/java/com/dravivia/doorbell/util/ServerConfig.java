@@ -33,6 +33,8 @@ public class ServerConfig {
      */
     public static String FILE_LIVE_HOME_PUBLIC_DIRECTORY
             = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/LiveHome/";
+    /** Same as FILE_LIVE_HOME_PUBLIC_DIRECTORY: where pictures the user saves go. */
+    public static String liveHomePublicDir = FILE_LIVE_HOME_PUBLIC_DIRECTORY;
 
     static OkHttpClient httpClient = null;
 
