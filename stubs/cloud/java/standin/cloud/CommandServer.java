@@ -262,6 +262,14 @@ class CommandServer {
                     StandInCloud.log("device " + device.sn + ": " + cmd + " " + Json.write(props));
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
                     break;
+                case "ota-upgrade":
+                    upgrade(device, String.valueOf(msg.get("firmware_ver")));
+                    break;
+                case "ota-state":
+                    synchronized (cloud) {
+                        send(otaState(device));
+                    }
+                    break;
                 case "device-heartbeat":
                     send(obj("cmd", cmd, "udid", device.sn, "state", device.state, "mode", device.mode));
                     break;
@@ -289,6 +297,51 @@ class CommandServer {
                 default:
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
             }
+        }
+
+        private Map<String, Object> otaState(DeviceStandIn device) {
+            return obj("cmd", "ota-state", "udid", device.sn, "state", device.state, "mode", device.mode, "err_no", 0,
+                    "content", obj("state", device.otaState, "progress", device.otaProgress));
+        }
+
+        /**
+         * The device takes the firmware: it starts downloading ("ota-download" with its mode),
+         * then reports each step as "ota-state": download progress (3), downloaded (8), restarting
+         * (12), done (16), when it runs the new version; or it stops at its failing state.
+         */
+        private void upgrade(DeviceStandIn device, String version) {
+            send(obj("cmd", "ota-download", "udid", device.sn, "mode", device.mode, "err_no", 0));
+            StandInCloud.log("device " + device.sn + ": upgrading to " + version);
+            Thread t = new Thread(() -> {
+                int[][] steps = {{3, 30}, {3, 70}, {3, 100}, {8, 100}, {12, 100}, {16, 100}};
+                for (int[] step : steps) {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    synchronized (cloud) {
+                        boolean fails = device.otaFailState != 0 && step[0] > 3;
+                        device.otaState = fails ? device.otaFailState : step[0];
+                        device.otaProgress = step[1];
+                        if (device.otaState == 16) {
+                            if (version.equals(device.cloudFirmware())) {
+                                device.mode = 0;
+                                device.sdUpgradeFlag = 0;
+                            }
+                            device.firmware = version;
+                            if (version.equals(device.newFirmware)) device.newFirmware = null;
+                        }
+                        send(otaState(device));
+                        if (fails || device.otaState == 16) {
+                            StandInCloud.log("device " + device.sn + ": upgrade ended in state " + device.otaState);
+                            return;
+                        }
+                    }
+                }
+            }, "stand-in-ota");
+            t.setDaemon(true);
+            t.start();
         }
 
         synchronized void send(Map<String, Object> message) {

@@ -37,6 +37,17 @@ public class DeviceStandIn {
     public int cloudCycleDays = 0;
     public int cloudServiceDays = 0;
     public long planStart = System.currentTimeMillis();
+    /** Its firmware, and a newer one the cloud offers it (null: it is up to date). */
+    public String firmware = "1.0.2.21";
+    public String mcu = "1.0.0";
+    public String newFirmware;
+    /** An upgrade that fails stops at this state (5 download failed, 10 burn failed, 19 refused); 0: it succeeds. */
+    public int otaFailState = 0;
+    /** 1 for an SD-card device (mode 3) that may switch to recording to the cloud. */
+    public int sdUpgradeFlag = 0;
+    /** The upgrade under way: its state and progress, as "ota-state" gives them. */
+    int otaState = 0;
+    int otaProgress = 0;
     /** How it is connected: 1 Wi-Fi, 2 cellular. */
     public int networkType = 1;
     /** The Wi-Fi network it is on, and the networks in its reach with their passwords. */
@@ -91,11 +102,21 @@ public class DeviceStandIn {
     Map<String, Object> listJson(int order, String viewer) {
         return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model,
                 "role", viewer.equals(owner) ? "owner" : "share", "order", order,
-                "state", state, "firmware_ver", "1.0.2.21", "mcu_ver", "1.0.0", "timezone", timezone,
+                "state", state, "firmware_ver", firmware, "mcu_ver", mcu, "timezone", timezone,
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
-                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType);
+                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode);
+    }
+
+    /** The firmware that makes an SD-card device record to the cloud. */
+    String cloudFirmware() {
+        return firmware + "-cloud";
+    }
+
+    /** Where the cloud keeps a firmware version. */
+    static String firmwareUrl(String version) {
+        return "http://127.0.0.1/firmware/" + version + ".bin";
     }
 
     /** Days left of the cloud plan. */

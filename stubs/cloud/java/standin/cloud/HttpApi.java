@@ -65,7 +65,13 @@ class HttpApi {
             List<Object> items = new ArrayList<>();
             synchronized (cloud) {
                 for (String sn : form.getOrDefault("sns", "").split(",")) {
-                    if (cloud.device(account, sn) != null) items.add(obj("device_sn", sn));
+                    DeviceStandIn d = cloud.device(account, sn);
+                    if (d != null && d.newFirmware != null) {
+                        items.add(obj("device_sn", sn, "mcu_ver", d.mcu, "firmware_ver", d.newFirmware,
+                                "download_url", DeviceStandIn.firmwareUrl(d.newFirmware), "is_force", 0));
+                    } else if (d != null) {
+                        items.add(obj("device_sn", sn));
+                    }
                 }
             }
             return ok(items);
@@ -129,6 +135,12 @@ class HttpApi {
                 d.properties.put("upgrading", Integer.parseInt(snAndFlag[1]));
                 return ok(obj());
             }
+        }));
+        route(http, "/device_select_version/", (arg, form) -> withDevice(arg, (account, d, rest) ->
+                ok(d.newFirmware == null ? obj() : obj("firmware_ver", d.newFirmware, "mcu_ver", d.mcu))));
+        route(http, "/ota_upgrade_v2/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            if (d.sdUpgradeFlag != 1) return fail(404, "This device does not record to an SD card.");
+            return ok(obj("mcu_ver", d.mcu, "firmware_ver", d.cloudFirmware(), "download_url", DeviceStandIn.firmwareUrl(d.cloudFirmware())));
         }));
         route(http, "/device_property/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
             Map<String, Object> properties = new java.util.LinkedHashMap<>(d.properties);

@@ -279,6 +279,32 @@ public class StandInCloud {
 
     // ---- what a test or the start command does as the user outside the app
 
+    /**
+     * Someone presses the device's button ("ring") or walks past it ("pir"): it wakes up and the
+     * cloud tells the apps of every account that has it.
+     */
+    public void ring(String sn, String wakeupType) {
+        List<String> emails = new ArrayList<>();
+        Map<String, Object> message;
+        synchronized (this) {
+            DeviceStandIn device = null;
+            for (Map.Entry<String, List<DeviceStandIn>> e : devices.entrySet()) {
+                for (DeviceStandIn d : e.getValue()) {
+                    if (d.sn.equals(sn)) {
+                        emails.add(e.getKey());
+                        device = d;
+                    }
+                }
+            }
+            if (device == null) return;
+            device.state = 2;
+            message = Json.obj("cmd", "preview-start", "udid", sn, "wakeup_type", wakeupType,
+                    "state", device.state, "mode", device.mode, "err_no", 0);
+        }
+        log("device " + sn + ": " + wakeupType);
+        for (String email : emails) commands.push(email, message);
+    }
+
     /** The newest link mailed to the address, or null. */
     public synchronized String lastMailLink(String email) {
         for (int i = mails.size() - 1; i >= 0; i--) {

@@ -896,6 +896,28 @@ class DoorbellServerApi {
         post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(ServerConfig.deviceTransferUrl)))
     }
 
+    /**
+     * The firmware an SD-card device takes to record to the cloud: the whole reply, content
+     * {mcu_ver, firmware_ver, download_url}.
+     */
+    fun requestUpgradeInfo(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.otaUpgradeUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.otaUpgradeUrl)))
+    }
+
+    /**
+     * The firmware the server still has waiting for the device: the whole reply; content has
+     * firmware_ver until the device runs the new version.
+     */
+    fun queryDeviceFirmware(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceSelectVersionUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.deviceSelectVersionUrl)))
+    }
+
+    /** Same as handleOtaState: 1 while the device upgrades, 0 when it stopped. */
+    fun updateUpgradeState(context: Context, device: Device, upgrading: Int, callback: ApiCallback) =
+        handleOtaState(context, device, upgrading, callback)
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

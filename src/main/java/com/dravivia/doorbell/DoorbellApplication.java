@@ -123,6 +123,12 @@ public class DoorbellApplication extends Application {
     /** The device's answer to new Wi-Fi credentials, sent as a set-property ("result"). */
     public static final String ACTION_RESULT = ACTION_SET_PROPERTY;
     public static final String ACTION_DEVICE_LIST = ACTION_DEVICES_STATE;
+    /** The firmware upgrade page: the device started downloading ("udid"), its progress ("state", "progress", "err_no"). */
+    public static final String ACTION_OTA_START = ACTION_OTA_DOWNLOAD;
+    public static final String ACTION_OTA_PROGRESS = ACTION_OTA_STATE;
+    public static final String ACTION_DEVICES_UPDATE = ACTION_DEVICES_STATE;
+    /** The upgrade page saw the device finish its upgrade ("udid"). */
+    public static final String ACTION_OTA_SUCCESS = ACTION + "OTA_SUCCESS";
     /** A device's time zone changed ("timezone", "sn"). */
     public static final String ACTION_TIMEZONE = ACTION_TIMEZONE_CHANGED;
     /** How a network setup was started: SETUP_MODE_CHANGE_NETWORK moves a device to other Wi-Fi. */
@@ -295,6 +301,8 @@ public class DoorbellApplication extends Application {
     public static boolean loadingBlocked = false;
     public static boolean bannerPaused = false;
     /** The device whose firmware upgrade this app started, while it runs. */
+    /** The firmware an SD-card device was told to take to record to the cloud: {deviceSN, downloadUrl, mcuVer, firmwareVer}. */
+    public static String upgradeInfo = "";
     public static boolean isOtaUpgrading = false;
     public static String currentSn = "";
     /** The device whose settings are open. */
@@ -614,6 +622,21 @@ public class DoorbellApplication extends Application {
     /** Same as getDefaultImage, for callers that know the device's type. */
     public static int getPlaceholder(int deviceType, boolean small) {
         return getDefaultImage(null, small);
+    }
+
+    /** Same as getDefaultImage, for callers that know the device's type. */
+    public static int getDeviceImageRes(int deviceType, boolean small) {
+        return getDefaultImage(null, small);
+    }
+
+    /** Same as isAmbaDevice. */
+    public static boolean isAMBADevice(Device device) {
+        return isAmbaDevice(device);
+    }
+
+    /** A device that is offline has its camera off: there is nothing to watch. */
+    public static boolean isLiveViewUnavailable(Device device, Context context) {
+        return device == null || device.getState() == 0;
     }
 
     public static boolean isBellType(int deviceType) {

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.cloud.DeviceStandIn;
 import standin.cloud.StandInCloud;
@@ -33,6 +35,7 @@ public class AppHost {
         cloud.start();
         Phone.pointAt(cloud);
         String[] steps = System.getProperty("steps", "").split(";");
+        Map<String, DeviceStandIn> devices = new HashMap<>();
         for (String step : steps) {
             if (step.startsWith("account:")) {
                 String[] a = step.substring(8).split("=", 2);
@@ -42,6 +45,14 @@ public class AppHost {
                 String[] d = a[1].split(",");
                 DeviceStandIn device = cloud.addDeviceQuietly(a[0], d[0], d[1], d[2]);
                 if (d.length > 3) device.state = Integer.parseInt(d[3]);
+                devices.put(d[0], device);
+            } else if (step.startsWith("firmware:")) {
+                String[] a = step.substring(9).split("=", 2);
+                devices.get(a[0]).newFirmware = a[1];
+            } else if (step.startsWith("sdcard:")) {
+                DeviceStandIn device = devices.get(step.substring(7));
+                device.mode = 3;
+                device.sdUpgradeFlag = 1;
             }
         }
         Phone phone = Phone.launch();
@@ -49,7 +60,8 @@ public class AppHost {
         int n = 1;
         for (String step : steps) {
             step = step.trim();
-            if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")) continue;
+            if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
+                    || step.startsWith("firmware:") || step.startsWith("sdcard:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {
@@ -59,6 +71,10 @@ public class AppHost {
                 phone.back();
             } else if (step.startsWith("wait:")) {
                 phone.advance(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("ring:")) {
+                String[] a = step.substring(5).split("=", 2);
+                cloud.ring(a[0], a[1]);
+                phone.settle();
             } else if (step.startsWith("dialog:")) {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 dialog.getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();

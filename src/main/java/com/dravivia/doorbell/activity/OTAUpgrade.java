@@ -261,12 +261,12 @@ public class OTAUpgrade extends BaseActivity {
         }
     }
 
-    @OnClick void UpgradeBtnClick() {
+    @OnClick(R.id.btn) void UpgradeBtnClick() {
         if (upgradeFinished) finish();
         else finish();
     }
 
-    @OnClick void onBackClick() {
+    @OnClick(R.id.back) void onBackClick() {
         finish();
     }
 
@@ -294,8 +294,8 @@ public class OTAUpgrade extends BaseActivity {
             boolean isUpgrading = intent.getBooleanExtra("extra_upgrade_state", false);
             startUpgrade(isUpgrading);
             RequestOptions options = new RequestOptions();
-            options.h(DoorbellApplication.getDeviceImageRes(device.getDeviceType(), true));
-            options.g(DoorbellApplication.getDeviceImageRes(device.getDeviceType(), true));
+            options.placeholder(DoorbellApplication.getDeviceImageRes(device.getDeviceType(), true));
+            options.error(DoorbellApplication.getDeviceImageRes(device.getDeviceType(), true));
             Glide.with(this).load(device.getImageUrl()).apply(options).into(mDeviceBig);
 
             mNewVersionInfo.setText(device.getName() + "(" + firmwareVersion + ")");

@@ -34,7 +34,7 @@ class UpgradeSDCardToCloudStorage : BaseActivity() {
             val isChecked = findViewById<CheckBox>(R.id.upgrade_ck_tips).isChecked
             if (isChecked) {
                 val deviceId = device.sn
-                presenter.upgradeToCloudStorage(deviceId)
+                presenter.startUpgrade(deviceId)
             } else Toast.makeText(this, getString(R.string.tips_on_checking), Toast.LENGTH_LONG)
                 .show()
         } else Toast.makeText(this, R.string.doorbell_offline, Toast.LENGTH_LONG).show()
@@ -62,6 +62,6 @@ class UpgradeSDCardToCloudStorage : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is released once, when the activity is destroyed.
-        presenter.release()
+        presenter.unregisterStateReceiver()
     }
 }

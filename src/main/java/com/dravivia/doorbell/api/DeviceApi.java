@@ -103,6 +103,27 @@ public class DeviceApi {
                 "mcu_ver", mcuVersion, "firmware_ver", firmwareVersion), null);
     }
 
+    /**
+     * Has the device install the firmware at the url: it answers "ota-download" with its mode and
+     * then reports its progress as "ota-state".
+     */
+    public static void sendUpgradeCommand(String sn, String type, String version, String url, String key,
+                                          String mcuVersion, String firmwareVersion) {
+        send("ota-upgrade", json("udid", sn, "type", type, "version", version, "url", url, "key", key,
+                "mcu_ver", mcuVersion, "firmware_ver", firmwareVersion), null);
+    }
+
+    /** Same as sendUpgradeCommand: an SD-card device takes the firmware that records to the cloud. */
+    public static void reportUpgradeInfo(String sn, String type, String version, String url, String key,
+                                         String mcuVersion, String firmwareVersion) {
+        sendUpgradeCommand(sn, type, version, url, key, mcuVersion, firmwareVersion);
+    }
+
+    /** Asks the device how far its upgrade is; it answers with "ota-state". */
+    public static void queryUpgradeState(String sn) {
+        send("ota-state", json("udid", sn), null);
+    }
+
     /** Asks the device for its properties, which come back as "device-properties". */
     public static void syncDeviceSettings(String username, String sn) {
         send("device-properties", json("username", username, "udid", sn), null);

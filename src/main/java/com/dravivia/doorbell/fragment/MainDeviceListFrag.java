@@ -313,6 +313,10 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                         device.setModel(jsonObject.getString("product_name"));
                     if (jsonObject.has("network_type"))
                         device.setNetworkType(jsonObject.getInt("network_type"));
+                    if (jsonObject.has("sd_upgrade_flag"))
+                        device.setSdUpgradeFlag(jsonObject.getInt("sd_upgrade_flag"));
+                    if (jsonObject.has("mode"))
+                        device.setMode(jsonObject.getInt("mode"));
                     if (jsonObject.has("order")) {
                         device.setOrder(jsonObject.getInt("order"));
                     }

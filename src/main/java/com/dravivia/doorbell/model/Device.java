@@ -30,7 +30,6 @@ public class Device implements Parcelable {
     private int deviceType;
     private int category;
     /** Which events are pushed: 0 none, 1 ring only, 2 motion only, 3 both. */
-    private int pushMode;
     private int forceUpgrade;
     private int panTilt;
     private int twoWayIntercom;
@@ -149,7 +148,6 @@ public class Device implements Parcelable {
     private int sdUpgradeFlag;
     private int upgradeProgress;
     private int upgradeStep;
-    private int workState;
     private boolean highlighted;
     private int cameraType;
     private int deviceKind;    /** The LED countdown of the device's card is running. */
@@ -236,6 +234,10 @@ public class Device implements Parcelable {
         this.state = state;
     }
 
+    public boolean isOnline() {
+        return state != 0;
+    }
+
     public int getNetworkStatus() {
         return state;
     }
@@ -268,12 +270,13 @@ public class Device implements Parcelable {
         this.category = category;
     }
 
+    /** Same as the notice type: which events ring the phone (1 ring, 2 motion, 3 both). */
     public int getPushMode() {
-        return pushMode;
+        return noticeType;
     }
 
     public void setPushMode(int pushMode) {
-        this.pushMode = pushMode;
+        this.noticeType = pushMode;
     }
 
     public int getForceUpgrade() {
@@ -847,6 +850,11 @@ public class Device implements Parcelable {
         return productType;
     }
 
+    /** 1 when the SD-card device can switch to recording to the cloud. */
+    public void setSdUpgradeFlag(int sdUpgradeFlag) {
+        this.sdUpgradeFlag = sdUpgradeFlag;
+    }
+
     public int getSdUpgradeFlag() {
         return sdUpgradeFlag;
     }
@@ -863,8 +871,9 @@ public class Device implements Parcelable {
         return upgradeStep;
     }
 
+    /** Same as getMode: what the device is doing (5 records to its SD card, 6 upgrades). */
     public int getWorkState() {
-        return workState;
+        return mode;
     }
 
     public boolean isHighlighted() {

@@ -33,7 +33,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
     fun registerStateReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_LIST)
-        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_PROPERTIES)
+        intentFilter.addAction(DoorbellApplication.ACTION_OTA_DOWNLOAD)
         mContext.registerReceiver(stateReceiver, intentFilter)
     }
 
@@ -74,7 +74,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                         }
                     }
                 }
-            } else if (intent.action == DoorbellApplication.ACTION_DEVICE_PROPERTIES) {
+            } else if (intent.action == DoorbellApplication.ACTION_OTA_DOWNLOAD) {
                 val sn = intent.getStringExtra("udid")
                 val mode = intent.getIntExtra("mode", 0)
                 // Broadcasts for other serial numbers are ignored. A match ends the flow: the
@@ -108,7 +108,7 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
         // On success, the dialog is closed by the properties broadcast, not by this callback.
         LoadingDialog.show(mContext, R.string.loading)
         DoorbellServerApi.getInstance().requestUpgradeInfo(mContext, deviceSN, object : ApiCallback {
-            override fun onResponse(code: Int, response: Any?) {
+            override fun onResult(code: Int, response: Any?) {
                 if (code == 0) {
                     try {
                         val json = response as JSONObject

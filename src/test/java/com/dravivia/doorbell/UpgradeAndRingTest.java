@@ -1,0 +1,157 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.doorbell.activity.DeviceSettingActivity;
+import com.dravivia.doorbell.activity.IncomingTelegram;
+import com.dravivia.doorbell.activity.OTAUpgrade;
+import com.dravivia.doorbell.activity.UpgradeSDCardToCloudStorage;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.cloud.DeviceStandIn;
+
+/** Firmware upgrades, the switch from SD card to cloud, and the ring screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeAndRingTest extends StandInTest {
+
+    private static final String EMAIL = "owner@example.com";
+    private DeviceStandIn frontDoor;
+
+    @Before
+    public void setUp() {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+    }
+
+    private RecyclerView.ViewHolder card() {
+        return ((RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0);
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    private String string(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    private void logIn() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1 && card() != null));
+    }
+
+    /** Opens the settings of the outdated device and confirms its upgrade. */
+    private void startUpgrade() throws Exception {
+        frontDoor.newFirmware = "1.0.3.0";
+        logIn();
+        assertTrue(phone.waitFor(() -> "1.0.3.0".equals(DoorbellApplication.getDeviceBySn("SN0001").getFirmwareVersion())));
+        card().itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        phone.settle();
+        assertTrue(phone.find("upgrade_btn").isShown());
+        phone.tap("upgrade_btn");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof OTAUpgrade));
+    }
+
+    @Test
+    public void anOutdatedDeviceTakesTheNewFirmwareStepByStep() throws Exception {
+        startUpgrade();
+        assertTrue(phone.waitFor(() -> phone.find("ll_views").isShown()));
+        assertEquals(string(R.string.completed), text("tv_update"));
+        assertEquals("1.0.3.0", frontDoor.firmware);
+
+        phone.tap("btn");
+        assertTrue(phone.top() instanceof DeviceSettingActivity);
+        assertFalse(phone.find("upgrade_btn").isShown());
+        phone.back();
+        phone.toBackground();
+        phone.toForeground();
+        assertTrue(phone.waitFor(() -> "1.0.3.0".equals(DoorbellApplication.getDeviceBySn("SN0001").getFirmwareVersion())));
+        assertFalse(card().itemView.findViewById(R.id.ab_toolbar_im_show_message).isShown());
+    }
+
+    @Test
+    public void anUpgradeTheDeviceRefusesEndsWithTheCodesDialog() throws Exception {
+        frontDoor.otaFailState = 19;
+        startUpgrade();
+        assertTrue(phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && string(R.string.auto_upgrade_version_limit).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        assertEquals("1.0.2.21", frontDoor.firmware);
+    }
+
+    @Test
+    public void anSdCardDeviceSwitchesToTheCloud() throws Exception {
+        frontDoor.state = 2;
+        frontDoor.mode = 3;
+        frontDoor.sdUpgradeFlag = 1;
+        logIn();
+        card().itemView.findViewById(R.id.ab_toolbar_im_show_online_states).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof UpgradeSDCardToCloudStorage));
+
+        phone.tap("upgrade_now");
+        assertEquals(string(R.string.tips_on_checking), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, frontDoor.mode);
+
+        phone.tap("upgrade_ck_tips");
+        phone.tap("upgrade_now");
+        assertTrue(phone.waitFor(() -> phone.top() != null && phone.top().getClass().getSimpleName().equals("Devices")));
+        assertTrue(phone.waitFor(() -> frontDoor.mode == 0));
+        assertEquals("1.0.2.21-cloud", frontDoor.firmware);
+        phone.settle();
+    }
+
+    @Test
+    public void aRingOpensTheRingScreenForTheDeviceAndHangingUpClosesIt() throws Exception {
+        logIn();
+        cloud.ring("SN0001", "ring");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof IncomingTelegram));
+        assertTrue(text("deviceName").endsWith("Front door"));
+
+        phone.tap("hangup");
+        assertTrue(phone.top().getClass().getSimpleName().equals("Devices"));
+    }
+
+    @Test
+    public void theRingScreenClosesItselfAfterTenSeconds() throws Exception {
+        logIn();
+        cloud.ring("SN0001", "ring");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof IncomingTelegram));
+        phone.advance(Duration.ofSeconds(11));
+        assertTrue(phone.waitFor(() -> phone.top().getClass().getSimpleName().equals("Devices")));
+    }
+
+    @Test
+    public void aDeviceThatNotifiesOnlyMotionDoesNotRing() throws Exception {
+        frontDoor.noticeType = 2;
+        logIn();
+        cloud.ring("SN0001", "ring");
+        phone.settle();
+        assertFalse(phone.top() instanceof IncomingTelegram);
+        assertNull(phone.started.stream().filter(i -> i.getComponent() != null
+                && i.getComponent().getClassName().endsWith("IncomingTelegram")).findFirst().orElse(null));
+    }
+}
