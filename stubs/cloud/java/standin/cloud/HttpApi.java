@@ -207,6 +207,16 @@ class HttpApi {
             int result = cloud.transfer(d, form.getOrDefault("email", ""));
             return result == OK ? ok(obj()) : fail(result, "The device cannot go to this account.");
         }));
+        route(http, "/device_register", (arg, form) -> withSession(form.get("session_id"), (account, rest) ->
+                ok(obj("qrKey", cloud.deviceKey(account, form.getOrDefault("name", ""))))));
+        route(http, "/device_list/", (arg, form) -> withSession(arg, (account, rest) -> ok(cloud.catalogue())));
+        route(http, "/device_share_replenish", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            String key = form.getOrDefault("qrkey", "");
+            if (!key.matches("[0-9a-f]{32}")) return fail(10082, "This is not a share key.");
+            int result = cloud.acceptShareKey(account.email, key);
+            if (result == OK) return ok(obj());
+            return fail(result == StandInCloud.SHARE_KEY_EXPIRED ? StandInCloud.CANNOT_SHARE : result, "No device is shared with this key.");
+        }));
         route(http, "/device_remove/", (arg, form) -> withDevice(arg, (account, d, rest) -> remove(account, d, "")));
         route(http, "/device_remove_v2", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                 (account, d, rest) -> remove(account, d, form.get("reason"))));

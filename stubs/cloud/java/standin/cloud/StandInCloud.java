@@ -196,6 +196,84 @@ public class StandInCloud {
         return states;
     }
 
+    // ---- the kinds of device the app can add
+
+    /** The add-device menu: groups of device kinds; a kind's name is the model it adds. */
+    List<Object> catalogue() {
+        return Json.list(
+                Json.obj("name", "Doorbells", "selected_img", "", "default_img", "", "child_note", Json.list(
+                        kind("ARG1", 0), kind("ARG2", 0), kind("ARG1-BT", 1))),
+                Json.obj("name", "Cameras", "selected_img", "", "default_img", "", "child_note", Json.list(
+                        kind("CAM1", 0))));
+    }
+
+    private static Map<String, Object> kind(String model, int bluetooth) {
+        return Json.obj("name", model, "menu_img", "", "static_img", "", "gif_img", "", "bluetooth", bluetooth,
+                "is_reset", 1, "is_redled_display", 1);
+    }
+
+    // ---- new devices
+
+    static final long DEVICE_KEY_MILLIS = 10 * 60_000L;
+    /** Keys handed out for new devices: the account, the name given, until when the key holds. */
+    final Map<String, String[]> deviceKeys = new HashMap<>();
+    final Map<String, Long> deviceKeyExpiry = new HashMap<>();
+    private int nextSerial = 1;
+
+    synchronized String deviceKey(Account account, String name) {
+        String key = UUID.randomUUID().toString().replace("-", "");
+        deviceKeys.put(key, new String[]{account.email, name});
+        deviceKeyExpiry.put(key, System.currentTimeMillis() + DEVICE_KEY_MILLIS);
+        return key;
+    }
+
+    /**
+     * A new device reads what the app shows it (the QR code's text or the sound's payload: the
+     * cloud's address, the Wi-Fi name and password, the key, the language, the time zone, one per
+     * line). It joins the Wi-Fi if it is in its reach, then registers with the key: the account
+     * that asked for the key gets it and its app is told. Returns the new device, or null when it
+     * could not join (no such network, a wrong password, an unknown or expired key).
+     */
+    public DeviceStandIn deviceReads(String payload, String model) {
+        String[] lines = payload.split("\n", -1);
+        if (lines.length < 6) return null;
+        String ssid = lines[1], password = lines[2], key = lines[3];
+        DeviceStandIn device;
+        String email;
+        synchronized (this) {
+            device = new DeviceStandIn(String.format("SN%04d", 9000 + nextSerial++), "", model);
+            if (!password.equals(device.wifiInReach.get(ssid))) {
+                log("new device: cannot join Wi-Fi " + ssid);
+                return null;
+            }
+            String[] request = deviceKeys.get(key);
+            if (request == null) {
+                log("new device: unknown key");
+                return null;
+            }
+            email = request[0];
+            if (deviceKeyExpiry.get(key) < System.currentTimeMillis()) {
+                log("new device: expired key");
+                commands.push(email, Json.obj("cmd", "web-register-device", "err_no", -1, "dev_id", ""));
+                return null;
+            }
+            deviceKeys.remove(key);
+            device.name = request[1];
+            device.owner = email;
+            device.wifi = ssid;
+            device.timezone = lines[5];
+            devices(account(email)).add(device);
+        }
+        log("device " + device.sn + " (" + device.name + ") joined " + email);
+        commands.push(email, Json.obj("cmd", "web-register-device", "err_no", 0, "dev_id", device.sn));
+        return device;
+    }
+
+    /** The key for a new device runs out now, as if the user waited too long. */
+    public synchronized void expireDeviceKeys() {
+        for (String key : deviceKeyExpiry.keySet()) deviceKeyExpiry.put(key, 0L);
+    }
+
     // ---- shares
 
     static final int MAX_SHARES = 5;

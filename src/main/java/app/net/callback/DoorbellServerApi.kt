@@ -918,6 +918,36 @@ class DoorbellServerApi {
     fun updateUpgradeState(context: Context, device: Device, upgrading: Int, callback: ApiCallback) =
         handleOtaState(context, device, upgrading, callback)
 
+    /**
+     * The kinds of device the app can add, by group: content [{name, selected_img, default_img,
+     * child_note [{name, menu_img, static_img, gif_img, bluetooth, is_reset, is_redled_display}]}].
+     */
+    fun getDeviceMenuList(context: Context, callback: ApiCallback) {
+        val url = ServerConfig.deviceListUrl + sessionId(context)
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.deviceListUrl)))
+    }
+
+    /**
+     * Takes the device that another account shares by the key of its QR code: the whole reply,
+     * resultCode 0 added, 10031 no such share, 10082 a key that is not one.
+     */
+    fun addShareDevice(context: Context, qrKey: String, callback: ApiCallback) {
+        val url = ServerConfig.deviceShareReplenishUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("qrkey", qrKey).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /**
+     * A key for a new device: the device reads it from the code the app shows and sends it back
+     * to join the account. The whole reply, content.qrKey.
+     */
+    fun getQrKey(context: Context, name: String?, productCode: String?, model: String?, callback: ApiCallback) {
+        val url = ServerConfig.deviceRegisterUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("name", name ?: "")
+            .add("product_code", productCode ?: "").add("model", model ?: "").build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -131,6 +131,34 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_OTA_SUCCESS = ACTION + "OTA_SUCCESS";
     /** A device's time zone changed ("timezone", "sn"). */
     public static final String ACTION_TIMEZONE = ACTION_TIMEZONE_CHANGED;
+    /** The add-device steps: the device's id and the Wi-Fi setup mode, each written under two names. */
+    public static final String DEVICE_UID_EXTRA = "device_uid";
+    public static final String DEVICE_ID_EXTRA = DEVICE_UID_EXTRA;
+    public static final String DEVICE_MODE_EXTRA = "device_mode";
+    public static final String WIFI_MODE_EXTRA = DEVICE_MODE_EXTRA;
+    public static final String EXTRA_DEVICE_ID = DEVICE_UID_EXTRA;
+    public static final String EXTRA_MODE = DEVICE_MODE_EXTRA;
+    /** The device id with which the menu starts a device that is set up by a code it reads. */
+    public static final String SCAN_CONFIG_UID = "scan_config";
+    public static final String SCAN_CONFIG_UID_ALT = "scan_config_alt";
+    public static final String LATITUDE_EXTRA = "latitude";
+    public static final String LONGITUDE_EXTRA = "longitude";
+    /** The Wi-Fi the phone is on, which the device is to join. */
+    public static final String WIFI_INFO_EXTRA = "wifi_name";
+    public static final String EXTRA_WIFI_NAME = WIFI_INFO_EXTRA;
+    public static final String EXTRA_PRODUCT_CODE = "product_code";
+    public static final String EXTRA_DEVICE_MODEL = "device_model";
+    public static final String EXTRA_DEVICE_NAME = "device_name";
+    /** What the device is given to join: the six lines the code or the sound carries. */
+    public static final String EXTRA_QR_CONTENT = "qr_content";
+    public static final String EXTRA_QR_CODE = EXTRA_QR_CONTENT;
+    /** How the device is given it: shown as a QR code or played as sound. */
+    public static final String EXTRA_SOURCE_TYPE = "source_type";
+    public static final String SOURCE_TYPE_QR_CODE = "qr_code";
+    public static final String SOURCE_TYPE_VOICE = "voice";
+    public static final String EXTRA_TIPS_TYPE = "tips_type";
+    /** The new device joined the account ("err_no", "udid"), as the command socket reports it. */
+    public static final String ACTION_ADD_DEVICE_RESULT = ACTION_REGISTER_DEVICE;
     /** How a network setup was started: SETUP_MODE_CHANGE_NETWORK moves a device to other Wi-Fi. */
     public static final String EXTRA_SETUP_MODE = "setup_mode";
     public static final String SETUP_MODE_CHANGE_NETWORK = "change_network";
@@ -301,6 +329,8 @@ public class DoorbellApplication extends Application {
     public static boolean loadingBlocked = false;
     public static boolean bannerPaused = false;
     /** The device whose firmware upgrade this app started, while it runs. */
+    /** The setup screens close only themselves when a device was added (not the whole setup). */
+    public static boolean finishOnlySelf = false;
     /** The firmware an SD-card device was told to take to record to the cloud: {deviceSN, downloadUrl, mcuVer, firmwareVer}. */
     public static String upgradeInfo = "";
     public static boolean isOtaUpgrading = false;

@@ -71,6 +71,9 @@ public class AppHost {
                 phone.back();
             } else if (step.startsWith("wait:")) {
                 phone.advance(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("reads:")) {
+                cloud.deviceReads(phone.qrCodeText("mQRCode_img"), step.substring(6));
+                phone.settle();
             } else if (step.startsWith("ring:")) {
                 String[] a = step.substring(5).split("=", 2);
                 cloud.ring(a[0], a[1]);

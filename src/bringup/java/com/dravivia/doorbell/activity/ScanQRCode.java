@@ -2,4 +2,5 @@
 package com.dravivia.doorbell.activity;
 
 public class ScanQRCode extends androidx.appcompat.app.AppCompatActivity {
+    public static final String photoRequestExtra = "photo_request_extra";
 }

@@ -190,6 +190,7 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
         // password are inserted unescaped, so a newline inside either adds a line and shifts every
         // later field.
         intent.putExtra(DoorbellApplication.EXTRA_QR_CONTENT, extras);
+        intent.putExtra(DoorbellApplication.EXTRA_SOURCE_TYPE, DoorbellApplication.SOURCE_TYPE_QR_CODE);
 
 
         intent.putExtra(DoorbellApplication.EXTRA_DEVICE_NAME, deviceName);

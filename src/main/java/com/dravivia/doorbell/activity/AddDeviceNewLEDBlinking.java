@@ -107,16 +107,16 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
         if (null == childNote || null == childNote.getImageUrl() || childNote.getImageUrl().isEmpty()) {
             if (iz20) {
                 ((RequestBuilder) Glide.with(AddDeviceNewLEDBlinking.this)
-                        .l()
+                        .asBitmap()
                         .load(2131624846)
-                        .i())
+                        .centerCrop())
                         .into(mImageView);
             }
         } else {
             ((RequestBuilder) Glide.with(AddDeviceNewLEDBlinking.this)
-                    .l()
+                    .asBitmap()
                     .load(childNote.getPairingImageUrl())
-                    .i())
+                    .centerCrop())
                     .into(mImageView);
             // The B1 model replaces the title set earlier in onCreate, so this must stay after
             // that setText call.

@@ -100,9 +100,9 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         // AddDeviceNewLEDBlinking.
         if (isZ20) {
             ((RequestBuilder) Glide.with(AddDeviceOpenNewWiFi.this)
-                    .j()
+                    .asGif()
                     .load(2131624848)
-                    .i())
+                    .centerCrop())
                     .into(mDeviceImg);
         } else {
             childNote = (ChildNote) intent.getSerializableExtra("CHILDNOTE_EXTRA");
@@ -111,15 +111,15 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
                 // image.
                 if (childNote.getPairingType() == 1) {
                     ((RequestBuilder) Glide.with(AddDeviceOpenNewWiFi.this)
-                            .l()
+                            .asBitmap()
                             .load(childNote.getPairingImageUrl())
-                            .i())
+                            .centerCrop())
                             .into(mDeviceImg);
                 } else {
                     ((RequestBuilder) Glide.with(AddDeviceOpenNewWiFi.this)
-                            .j()
+                            .asGif()
                             .load(childNote.getImageUrl())
-                            .i())
+                            .centerCrop())
                             .into(mDeviceImg);
                 }
 

@@ -41,14 +41,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class AddDevicesMenu : BaseActivity() {
+open class AddDevicesMenu : BaseActivity() {
     private var rightSelected = false
     private lateinit var mLeftAdapter: GroupAdapter
     private lateinit var mLeftLayoutManager: CenterLayoutManager
     private val groupItems = ArrayList<DeviceCategory>()
     private val filteredItems = ArrayList<ChildItem>()      // 过滤后的右侧数据
     private val childItems = ArrayList<ChildItem>()
-    private var recycledPool = RecyclerView.b0()
+    private var recycledPool = RecyclerView.RecycledViewPool()
     var deviceUid = ""
         private set
 
@@ -423,7 +423,7 @@ class AddDevicesMenu : BaseActivity() {
                 val cn = item.getChildNote()
 
                 var isNewWiFiMode = 0
-                if (mLeftAdapter.e() > 1) {
+                if (mLeftAdapter.itemCount > 1) {
                     isNewWiFiMode = 1
                 }
                 if (cn.getConfigType() == 1) {

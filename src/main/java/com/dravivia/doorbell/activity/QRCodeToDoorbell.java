@@ -239,7 +239,7 @@ public class QRCodeToDoorbell extends BaseActivity{
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnLeft)
     void back(){
         finish();
     }
@@ -340,13 +340,13 @@ public class QRCodeToDoorbell extends BaseActivity{
         FileUtils.setFlag(FileUtils.getRootDir(this) + ServerConfig.pcmCacheDir, false);
     }
 
-    @OnClick
+    @OnClick(R.id.saveQRCode)
     void saveQRCodeImg(){
         LoadingDialog.show(this, 0);
         saveQRCodeBitmap();
     }
 
-    @OnClick
+    @OnClick(R.id.startPlayVoice)
     void startPlayVoice(){
         // Does nothing while voicePlayer is still null: before the delayed first playback, and
         // always in QR mode.
@@ -355,7 +355,7 @@ public class QRCodeToDoorbell extends BaseActivity{
         }
     }
 
-    @OnClick
+    @OnClick(R.id.stopPlayVoice)
     void stopPlayVoice(){
         // The player is left stopped. startPlayVoice then builds a fresh player instead of
         // restarting this one.
@@ -432,7 +432,6 @@ public class QRCodeToDoorbell extends BaseActivity{
                 ActivityStack.getInstance().finishActivity(AddDeviceLEDBlinking.class);
                 ActivityStack.getInstance().finishActivity(AddDeviceOpenWiFi.class);
                 ActivityStack.getInstance().finishActivity(AddDeviceList.class);
-                ActivityStack.getInstance().finishActivity(AddDeviceListBak.class);
                 ActivityStack.getInstance().finishActivity(AddDeviceOpenNewWiFi.class);
                 ActivityStack.getInstance().finishActivity(AddDeviceNewLEDBlinking.class);
                 ActivityStack.getInstance().finishActivity(AddDeviceBLEForScan.class);

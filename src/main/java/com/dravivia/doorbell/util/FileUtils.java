@@ -77,6 +77,52 @@ public class FileUtils {
         return DoorbellApplication.getAppContext().getFilesDir().getPath();
     }
 
+    /** Same as getBaseDir. */
+    public static String getSdcardDir() {
+        return getBaseDir();
+    }
+
+    /** Same as getCacheRoot. */
+    public static String getRootDir(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** Same as deleteDir. */
+    public static void setFlag(String path, boolean removeSelf) {
+        deleteDir(path, removeSelf);
+    }
+
+    /** The name of the Wi-Fi the phone is on, or "" when it is on none or the name is hidden. */
+    public static String getCurrentWifiName(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        if (TextUtils.isEmpty(ssid) || ssid.startsWith("<")) {
+            return "";
+        }
+        return ssid.replace("\"", "");
+    }
+
+    /** Same as getCurrentWifiName. */
+    public static String getWifiInfo(Context context) {
+        return getCurrentWifiName(context);
+    }
+
+    /** The password the user last gave for the Wi-Fi, or "". */
+    public static String getWifiPassword(Context context, String ssid) {
+        return PrefsUtils.getString(context, "WIFI_PSW_" + ssid, "");
+    }
+
+    public static void saveWifiPassword(Context context, String ssid, String password) {
+        PrefsUtils.putString(context, "WIFI_PSW_" + ssid, password);
+    }
+
+    /** The last line of what a new device is given: the phone's time zone, for the device's clock. */
+    public static String getQrExtraField() {
+        return getTimezone();
+    }
+
     /** The app's cache folder, where covers and videos are kept. */
     public static String getCacheRoot(Context context) {
         return context.getCacheDir().getPath();

@@ -23,6 +23,17 @@ import java.util.TimeZone;
  */
 public class DeviceInfo {
 
+    /**
+     * The name the server gives a group or a kind of device, in the phone's language when the app
+     * has a string of that name, else as the server wrote it.
+     */
+    public static String getLocalizedName(Context context, String name) {
+        if (name == null) return "";
+        int id = context.getResources().getIdentifier(name.toLowerCase(java.util.Locale.US).replaceAll("[^a-z0-9]+", "_"),
+                "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
+    }
+
     public static String getDeviceModel() {
         return Build.MODEL;
     }

@@ -19,6 +19,15 @@ public class ToastHelper {
         toast.show();
     }
 
+    /** Same as LoadingDialog.show: a wait that blocks the screen. */
+    public static void showLoading(Context context, int textRes) {
+        LoadingDialog.show(context, textRes);
+    }
+
+    public static void dismissLoading() {
+        LoadingDialog.dismiss();
+    }
+
     public static void dismiss() {
         if (toast != null) {
             toast.cancel();
