@@ -319,6 +319,11 @@ public class StandInCloud {
         return key;
     }
 
+    /** The key of a share QR code of the device, as the owner's app shows it. */
+    public String shareKeyFor(DeviceStandIn d) {
+        return shareKey(d);
+    }
+
     /**
      * The app of the account scanned a share QR code and sends its key: the device is shared
      * with the account, and the owner's app hears how it went (0, 1 for an account that cannot

@@ -948,6 +948,9 @@ class DoorbellServerApi {
         post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
     }
 
+    /** Same as addShareDevice. */
+    fun addDeviceByQrKey(context: Context, qrKey: String, callback: ApiCallback) = addShareDevice(context, qrKey, callback)
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -141,6 +141,10 @@ public class DoorbellApplication extends Application {
     /** The device id with which the menu starts a device that is set up by a code it reads. */
     public static final String SCAN_CONFIG_UID = "scan_config";
     public static final String SCAN_CONFIG_UID_ALT = "scan_config_alt";
+    /** The device id test mode's setup form uses: a device set up by a code. */
+    public static final String DEFAULT_DEVICE_ID = SCAN_CONFIG_UID;
+    /** The setup mode of the V7 camera on the older add-device list (1 to 3 are battery cameras). */
+    public static final int MODE_V7 = 4;
     public static final String LATITUDE_EXTRA = "latitude";
     public static final String LONGITUDE_EXTRA = "longitude";
     /** The Wi-Fi the phone is on, which the device is to join. */

@@ -80,4 +80,31 @@ public class AddDeviceInputWiFiInfoForScanForTest_ViewBinding implements Unbinde
         });
     }
 
+    @Override
+    public void unbind() {
+        AddDeviceInputWiFiInfoForScanForTest target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnLeft = null;
+        target.title = null;
+        target.mDeviceNameTV = null;
+        target.mWiFiNameTV = null;
+        target.mWiFiPswTV = null;
+        target.mDeviceNameEt = null;
+        target.mWiFiNameEt = null;
+        target.mWiFiPswEt = null;
+        target.mNext = null;
+        target.mSettingViews = null;
+        target.mWiFiTitle = null;
+
+        btnLeftView.setOnClickListener(null);
+        btnLeftView = null;
+        nextView.setOnClickListener(null);
+        nextView = null;
+        rightBtnView.setOnClickListener(null);
+        rightBtnView = null;
+        setInputTypeView.setOnClickListener(null);
+        setInputTypeView = null;
+    }
 }

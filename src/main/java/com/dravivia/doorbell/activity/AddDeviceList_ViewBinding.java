@@ -27,26 +27,26 @@ public class AddDeviceList_ViewBinding implements Unbinder {
             this.target = target;
             // btnLeft's click goes to rightBtn. btnRight gets no listener.
             View view = Utils.findRequiredView(source, 2131296508, "field 'btnLeft' and method 'rightBtn'");
-            target.btnLeft = (ImageButton) Utils.a(view, 2131296508, "field 'btnLeft'", ImageButton.class);
+            target.btnLeft = (ImageButton) Utils.castView(view, 2131296508, "field 'btnLeft'", ImageButton.class);
             this.viewBtnLeft = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.rightBtn();
                 }
             });
-            target.btnRight = (Button) Utils.c(source, 2131296534, "field 'btnRight'", Button.class);
-            target.title = (TextView) Utils.c(source, 2131296379, "field 'title'", TextView.class);
-            target.batteryCam1Name = (TextView) Utils.c(source, 2131296456, "field 'batteryCam1Name'", TextView.class);
-            target.batteryCam2Name = (TextView) Utils.c(source, 2131296457, "field 'batteryCam2Name'", TextView.class);
-            target.batteryCam3Name = (TextView) Utils.c(source, 2131296458, "field 'batteryCam3Name'", TextView.class);
+            target.btnRight = (Button) Utils.findRequiredViewAsType(source, 2131296534, "field 'btnRight'", Button.class);
+            target.title = (TextView) Utils.findRequiredViewAsType(source, 2131296379, "field 'title'", TextView.class);
+            target.batteryCam1Name = (TextView) Utils.findRequiredViewAsType(source, 2131296456, "field 'batteryCam1Name'", TextView.class);
+            target.batteryCam2Name = (TextView) Utils.findRequiredViewAsType(source, 2131296457, "field 'batteryCam2Name'", TextView.class);
+            target.batteryCam3Name = (TextView) Utils.findRequiredViewAsType(source, 2131296458, "field 'batteryCam3Name'", TextView.class);
             // These four click targets have no fields. Their views are kept only so that unbind
             // can clear the listeners.
             View view2 = Utils.findRequiredView(source, 2131296392, "method 'openOpenWiFiFromV7'");
             this.viewOpenWiFiFromV7 = view2;
             view2.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.openOpenWiFiFromV7();
                 }
             });
@@ -54,7 +54,7 @@ public class AddDeviceList_ViewBinding implements Unbinder {
             this.viewBatteryCam1 = view3;
             view3.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.openOpenWiFiFromBatteryCam1();
                 }
             });
@@ -62,7 +62,7 @@ public class AddDeviceList_ViewBinding implements Unbinder {
             this.viewBatteryCam2 = view4;
             view4.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.openOpenWiFiFromBatteryCam2();
                 }
             });
@@ -70,7 +70,7 @@ public class AddDeviceList_ViewBinding implements Unbinder {
             this.viewBatteryCam3 = view5;
             view5.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.openOpenWiFiFromBatteryCam3();
                 }
             });
@@ -79,7 +79,7 @@ public class AddDeviceList_ViewBinding implements Unbinder {
             this.viewAddShareByScan = view6;
             view6.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.devicesAddShareByScan();
                 }
             });

@@ -205,7 +205,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     public void closed() {
         finish();
     }
@@ -232,7 +232,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     }
 
     @Override
-    public void n() {
+    public void onTorchOff() {
         torchOn = false;
     }
 
@@ -324,13 +324,13 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
         // onSaveInstanceState each forward to it.
         barcodeManager = new CaptureManager(this, mDBV);
         barcodeManager.initializeFromIntent(getIntent(), savedInstanceState);
-        barcodeManager.f();
+        barcodeManager.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        barcodeManager.l();
+        barcodeManager.onDestroy();
     }
 
     @Override
@@ -343,13 +343,13 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     @Override
     protected void onPause() {
         super.onPause();
-        barcodeManager.m();
+        barcodeManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeManager.o();
+        barcodeManager.onResume();
     }
 
     @Override
@@ -359,25 +359,25 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     }
 
     @Override
-    public void p() {
+    public void onTorchOn() {
         torchOn = true;
     }
 
     @BindView(2131296548)
     ImageButton swichLight;
-    @OnClick
+    @OnClick(R.id.sw_light)
     public void swichLight() {
         // torchOn changes only through n() and p(), not here.
         if (torchOn) {
             swichLight.setBackground(getResources().getDrawable(R.mipmap.icon_close_flashlight));
-            mDBV.g();
+            mDBV.setTorchOff();
         } else {
             swichLight.setBackground(getResources().getDrawable(R.mipmap.icon_open_flashlight));
-            mDBV.h();
+            mDBV.setTorchOn();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.select_photo)
     public void selectPhoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtil.Companion.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

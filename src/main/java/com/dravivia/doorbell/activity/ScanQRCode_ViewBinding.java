@@ -28,7 +28,7 @@ public class ScanQRCode_ViewBinding implements Unbinder {
         // A required view throws if its id is missing from the layout, so these ids must stay in
         // activity_scan_qr_code.
         view = Utils.findRequiredView(source, R.id.sw_light, "field 'swichLight' and method 'swichLight'");
-        target.swichLight = Utils.a(view, R.id.sw_light, "field 'swichLight'", ImageButton.class);
+        target.swichLight = Utils.castView(view, R.id.sw_light, "field 'swichLight'", ImageButton.class);
         swichLightView = view;
         // The debouncing listener makes a rapid double tap run the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,8 +37,8 @@ public class ScanQRCode_ViewBinding implements Unbinder {
                 target.swichLight();
             }
         });
-        target.mDBV = Utils.c(source, R.id.dbv, "field 'mDBV'", DecoratedBarcodeView.class);
-        target.mTips = Utils.c(source, R.id.textView6, "field 'mTips'", TextView.class);
+        target.mDBV = Utils.findRequiredViewAsType(source, R.id.dbv, "field 'mDBV'", DecoratedBarcodeView.class);
+        target.mTips = Utils.findRequiredViewAsType(source, R.id.textView6, "field 'mTips'", TextView.class);
         view = Utils.findRequiredView(source, R.id.select_photo, "method 'selectPhoto'");
         selectPhotoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
