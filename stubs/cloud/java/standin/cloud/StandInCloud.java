@@ -88,6 +88,10 @@ public class StandInCloud {
         if (http != null) http.stop(0);
         if (activation != null) activation.stop();
         if (commands != null) commands.stop();
+        try {
+            if (accessPoint != null) accessPoint.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The API's base address, ending in "/". */
@@ -267,6 +271,31 @@ public class StandInCloud {
         log("device " + device.sn + " (" + device.name + ") joined " + email);
         commands.push(email, Json.obj("cmd", "web-register-device", "err_no", 0, "dev_id", device.sn));
         return device;
+    }
+
+    private java.net.ServerSocket accessPoint;
+
+    /**
+     * A new device of the model in setup mode opens its own Wi-Fi: on this machine, a port that
+     * takes what the app sends it (the same lines as the QR code) and reads it. Returns the port.
+     */
+    public int openAccessPoint(String model) throws IOException {
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        accessPoint = server;
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (java.net.Socket s = server.accept()) {
+                    String payload = new String(s.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    log("new device: got its setup over its own Wi-Fi");
+                    deviceReads(payload, model);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in-access-point");
+        t.setDaemon(true);
+        t.start();
+        return server.getLocalPort();
     }
 
     /** The key for a new device runs out now, as if the user waited too long. */

@@ -141,6 +141,11 @@ public class DoorbellApplication extends Application {
     /** The device id with which the menu starts a device that is set up by a code it reads. */
     public static final String SCAN_CONFIG_UID = "scan_config";
     public static final String SCAN_CONFIG_UID_ALT = "scan_config_alt";
+    /** The older setup steps' names for the same ids. */
+    public static final String SCAN_TYPE_1 = SCAN_CONFIG_UID;
+    public static final String SCAN_TYPE_2 = SCAN_CONFIG_UID_ALT;
+    /** The phone's address on the Wi-Fi it is on. */
+    public static final String EXTRA_LOCAL_IP = "local_ip";
     /** The device id test mode's setup form uses: a device set up by a code. */
     public static final String DEFAULT_DEVICE_ID = SCAN_CONFIG_UID;
     /** The setup mode of the V7 camera on the older add-device list (1 to 3 are battery cameras). */
@@ -153,6 +158,11 @@ public class DoorbellApplication extends Application {
     public static final String EXTRA_PRODUCT_CODE = "product_code";
     public static final String EXTRA_DEVICE_MODEL = "device_model";
     public static final String EXTRA_DEVICE_NAME = "device_name";
+    /** The access-point steps: the device's id, name and setup mode as the earlier steps put them. */
+    public static final String KEY_DEVICE_ID = EXTRA_DEVICE_ID;
+    public static final String KEY_DEVICE_NAME = EXTRA_DEVICE_NAME;
+    public static final String KEY_DEVICE_MODEL = EXTRA_MODE;
+    public static final String KEY_DEVICE_KEY = "device_key";
     /** What the device is given to join: the six lines the code or the sound carries. */
     public static final String EXTRA_QR_CONTENT = "qr_content";
     public static final String EXTRA_QR_CODE = EXTRA_QR_CONTENT;
@@ -333,6 +343,8 @@ public class DoorbellApplication extends Application {
     public static boolean loadingBlocked = false;
     public static boolean bannerPaused = false;
     /** The device whose firmware upgrade this app started, while it runs. */
+    /** The step where the phone joins the device's own Wi-Fi is on screen. */
+    public static boolean isConnectWiFiPageShowing = false;
     /** The setup screens close only themselves when a device was added (not the whole setup). */
     public static boolean finishOnlySelf = false;
     /** The firmware an SD-card device was told to take to record to the cloud: {deviceSN, downloadUrl, mcuVer, firmwareVer}. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -111,5 +112,68 @@ public class AddDeviceTest extends StandInTest {
         phone.tap("next");
         assertEquals(string(R.string.device_namepswd_cannt_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(phone.top() instanceof AddDeviceInputWiFiInfoForScan);
+    }
+
+    @Test
+    public void theAccessPointStepsWaitUntilThePhoneIsOnTheDevicesWifi() throws Exception {
+        DeviceStandIn frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        frontDoor.state = 2;
+        frontDoor.networkType = 2;
+        android.net.wifi.WifiInfo home = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home-WiFi");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(home);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1));
+        ((androidx.recyclerview.widget.RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof com.dravivia.doorbell.activity.DeviceSettingActivity));
+        phone.settle();
+        phone.tap("se_network");
+        phone.tap("mChangeByAPViews");
+        assertTrue(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceOpenWiFi);
+        phone.tap("setup_next");
+        assertTrue(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceLEDBlinking);
+        phone.tap("setup_led_yes");
+        assertTrue(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceConnectWiFi);
+
+        phone.tap("bt_next");
+        assertEquals(string(R.string.please_connect_wifi), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceConnectWiFi);
+    }
+
+    @Test
+    public void aDeviceGivenTheWifiOverItsOwnWifiJoinsTheAccount() throws Exception {
+        DeviceStandIn frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        frontDoor.state = 2;
+        frontDoor.networkType = 2;
+        com.dravivia.doorbell.util.ServerConfig.deviceApPort = cloud.openAccessPoint("ARG1");
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1));
+        ((androidx.recyclerview.widget.RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof com.dravivia.doorbell.activity.DeviceSettingActivity));
+        phone.settle();
+        phone.tap("se_network");
+        phone.tap("mChangeByAPViews");
+        phone.tap("setup_next");
+        phone.tap("setup_led_yes");
+        phone.tap("bt_next");
+        assertTrue(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceInputWiFiInfo);
+
+        phone.type("ap_device_name_et", "Garage");
+        phone.type("ap_wifi_name_et", "Office");
+        phone.type("ap_wifi_psw_et", "office-pass");
+        phone.tap("ap_next");
+        assertTrue(phone.waitFor(() -> string(R.string.add_device_succeeded).equals(ShadowToast.getTextOfLatestToast())));
+        DeviceStandIn garage = cloud.device(EMAIL, "SN9001");
+        assertNotNull(garage);
+        assertEquals("Garage", garage.name);
+        assertEquals("Office", garage.wifi);
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceInputWiFiInfo)));
     }
 }

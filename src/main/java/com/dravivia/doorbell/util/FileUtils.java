@@ -104,6 +104,15 @@ public class FileUtils {
         return ssid.replace("\"", "");
     }
 
+    /** The phone's address on the Wi-Fi it is on, as "a.b.c.d", or "" when it has none. */
+    public static String getLocalIp(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi == null || wifi.getConnectionInfo() == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+        if (ip == 0) return "";
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
+    }
+
     /** Same as getCurrentWifiName. */
     public static String getWifiInfo(Context context) {
         return getCurrentWifiName(context);

@@ -33,6 +33,11 @@ public class GifView extends AppCompatImageView {
         this.cover = cover;
     }
 
+    /** Plays the animated GIF resource over and over. */
+    public void setGifResource(int resId) {
+        com.bumptech.glide.Glide.with(this).asGif().load(resId).into(this);
+    }
+
     public void play() {
         setImageResource(R.drawable.cover);
         setVisibility(View.VISIBLE);
