@@ -239,36 +239,44 @@ public class StandInCloud {
      * could not join (no such network, a wrong password, an unknown or expired key).
      */
     public DeviceStandIn deviceReads(String payload, String model) {
+        DeviceStandIn device;
+        synchronized (this) {
+            device = new DeviceStandIn(String.format("SN%04d", 9000 + nextSerial++), "", model);
+        }
+        return join(payload, device, true);
+    }
+
+    private DeviceStandIn join(String payload, DeviceStandIn device, boolean isNew) {
         String[] lines = payload.split("\n", -1);
         if (lines.length < 6) return null;
         String ssid = lines[1], password = lines[2], key = lines[3];
-        DeviceStandIn device;
         String email;
         synchronized (this) {
-            device = new DeviceStandIn(String.format("SN%04d", 9000 + nextSerial++), "", model);
             if (!password.equals(device.wifiInReach.get(ssid))) {
-                log("new device: cannot join Wi-Fi " + ssid);
+                log("device " + device.sn + ": cannot join Wi-Fi " + ssid);
                 return null;
             }
             String[] request = deviceKeys.get(key);
             if (request == null) {
-                log("new device: unknown key");
+                log("device " + device.sn + ": unknown key");
                 return null;
             }
             email = request[0];
             if (deviceKeyExpiry.get(key) < System.currentTimeMillis()) {
-                log("new device: expired key");
+                log("device " + device.sn + ": expired key");
                 commands.push(email, Json.obj("cmd", "web-register-device", "err_no", -1, "dev_id", ""));
                 return null;
             }
             deviceKeys.remove(key);
-            device.name = request[1];
-            device.owner = email;
             device.wifi = ssid;
             device.timezone = lines[5];
-            devices(account(email)).add(device);
+            if (isNew) {
+                device.name = request[1];
+                device.owner = email;
+                devices(account(email)).add(device);
+            }
         }
-        log("device " + device.sn + " (" + device.name + ") joined " + email);
+        log("device " + device.sn + " (" + device.name + ") joined " + email + " on " + ssid);
         commands.push(email, Json.obj("cmd", "web-register-device", "err_no", 0, "dev_id", device.sn));
         return device;
     }
@@ -276,18 +284,19 @@ public class StandInCloud {
     private java.net.ServerSocket accessPoint;
 
     /**
-     * A new device of the model in setup mode opens its own Wi-Fi: on this machine, a port that
-     * takes what the app sends it (the same lines as the QR code) and reads it. Returns the port.
+     * The device in setup mode opens its own Wi-Fi: on this machine, a port that takes what the
+     * app sends it (the same lines as the QR code); it then joins that Wi-Fi and registers with the
+     * key. Returns the port.
      */
-    public int openAccessPoint(String model) throws IOException {
+    public int openAccessPoint(DeviceStandIn device) throws IOException {
         java.net.ServerSocket server = new java.net.ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         accessPoint = server;
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (java.net.Socket s = server.accept()) {
                     String payload = new String(s.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-                    log("new device: got its setup over its own Wi-Fi");
-                    deviceReads(payload, model);
+                    log("device " + device.sn + ": got its setup over its own Wi-Fi");
+                    join(payload, device, false);
                 } catch (IOException e) {
                     return;
                 }

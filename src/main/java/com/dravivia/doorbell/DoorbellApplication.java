@@ -132,7 +132,7 @@ public class DoorbellApplication extends Application {
     /** A device's time zone changed ("timezone", "sn"). */
     public static final String ACTION_TIMEZONE = ACTION_TIMEZONE_CHANGED;
     /** The add-device steps: the device's id and the Wi-Fi setup mode, each written under two names. */
-    public static final String DEVICE_UID_EXTRA = "device_uid";
+    public static final String DEVICE_UID_EXTRA = "UUID_EXTRA";
     public static final String DEVICE_ID_EXTRA = DEVICE_UID_EXTRA;
     public static final String DEVICE_MODE_EXTRA = "device_mode";
     public static final String WIFI_MODE_EXTRA = DEVICE_MODE_EXTRA;

@@ -143,11 +143,11 @@ public class AddDeviceTest extends StandInTest {
     }
 
     @Test
-    public void aDeviceGivenTheWifiOverItsOwnWifiJoinsTheAccount() throws Exception {
+    public void aDeviceGivenTheWifiOverItsOwnWifiMovesToThatNetwork() throws Exception {
         DeviceStandIn frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
         frontDoor.state = 2;
         frontDoor.networkType = 2;
-        com.dravivia.doorbell.util.ServerConfig.deviceApPort = cloud.openAccessPoint("ARG1");
+        com.dravivia.doorbell.util.ServerConfig.deviceApPort = cloud.openAccessPoint(frontDoor);
         android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
         dhcp.gateway = 0x0100007f;
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
@@ -170,10 +170,8 @@ public class AddDeviceTest extends StandInTest {
         phone.type("ap_wifi_psw_et", "office-pass");
         phone.tap("ap_next");
         assertTrue(phone.waitFor(() -> string(R.string.add_device_succeeded).equals(ShadowToast.getTextOfLatestToast())));
-        DeviceStandIn garage = cloud.device(EMAIL, "SN9001");
-        assertNotNull(garage);
-        assertEquals("Garage", garage.name);
-        assertEquals("Office", garage.wifi);
+        assertEquals("Office", frontDoor.wifi);
+        assertNull(cloud.device(EMAIL, "SN9001"));
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof com.dravivia.doorbell.activity.AddDeviceInputWiFiInfo)));
     }
 }

@@ -192,7 +192,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity {
         }
         FileUtils.saveWifiPassword(this, ssid, password);
         LoadingDialog.show(this, R.string.loading);
-        DoorbellServerApi.Companion.getInstance().getQrKey(this, name, deviceId, null, (code, response) -> {
+        DoorbellServerApi.Companion.getInstance().getQrKey(this, name, null, null, (code, response) -> {
             String key = null;
             try {
                 if (code == 0) key = ((JSONObject) response).getJSONObject("content").getString("qrKey");
