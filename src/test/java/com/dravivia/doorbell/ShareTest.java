@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,10 +15,6 @@ import com.dravivia.doorbell.activity.ShareDeviceByEmail;
 import com.dravivia.doorbell.activity.ShareDeviceByQRCode;
 import com.dravivia.doorbell.activity.TransferDeviceActivity;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -142,12 +135,7 @@ public class ShareTest extends StandInTest {
         openSharePage();
         phone.tap("share_qrcode_btn");
         assertTrue(phone.waitFor(() -> phone.top() instanceof ShareDeviceByQRCode));
-        Bitmap code = ((BitmapDrawable) ((ImageView) phone.find("img_qr_code")).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        JSONObject content = new JSONObject(text);
+        JSONObject content = new JSONObject(phone.qrCodeText("img_qr_code"));
 
         assertEquals(0, cloud.acceptShareKey(FRIEND, content.getString("qrkey")));
         assertTrue(phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

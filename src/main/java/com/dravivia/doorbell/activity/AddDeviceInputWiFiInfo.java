@@ -229,8 +229,7 @@ public class AddDeviceInputWiFiInfo extends BaseActivity {
         DhcpInfo dhcp = wifi.getDhcpInfo();
         int gateway = dhcp == null ? 0 : dhcp.gateway;
         if (gateway == 0) return false;
-        String host = (gateway & 0xff) + "." + ((gateway >> 8) & 0xff) + "." + ((gateway >> 16) & 0xff) + "."
-                + ((gateway >> 24) & 0xff);
+        String host = FileUtils.ipText(gateway);
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, ServerConfig.deviceApPort), 5000);
             OutputStream out = socket.getOutputStream();

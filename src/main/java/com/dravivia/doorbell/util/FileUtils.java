@@ -109,7 +109,11 @@ public class FileUtils {
         android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         int ip = wifi == null || wifi.getConnectionInfo() == null ? 0 : wifi.getConnectionInfo().getIpAddress();
-        if (ip == 0) return "";
+        return ip == 0 ? "" : ipText(ip);
+    }
+
+    /** An IPv4 address as Android's Wi-Fi classes give it (lowest byte first), as "a.b.c.d". */
+    public static String ipText(int ip) {
         return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
     }
 
