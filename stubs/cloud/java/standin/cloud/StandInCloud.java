@@ -88,6 +88,8 @@ public class StandInCloud {
         if (http != null) http.stop(0);
         if (activation != null) activation.stop();
         if (commands != null) commands.stop();
+        // Its Bluetooth doorbells go out of the phone's reach.
+        com.clj.fastble.BleManager.getInstance().clear();
         try {
             if (accessPoint != null) accessPoint.close();
         } catch (IOException ignored) {
@@ -246,7 +248,18 @@ public class StandInCloud {
         return join(payload, device, true);
     }
 
-    private DeviceStandIn join(String payload, DeviceStandIn device, boolean isNew) {
+    /** A new device in Bluetooth setup mode comes into the reach of the phone's radio. */
+    public BluetoothDoorbell bluetoothDoorbell(String model) {
+        DeviceStandIn device;
+        synchronized (this) {
+            device = new DeviceStandIn(String.format("SN%04d", 9000 + nextSerial++), "", model);
+        }
+        BluetoothDoorbell doorbell = new BluetoothDoorbell(this, device, String.format("C0:FF:EE:00:%02X:%02X", nextSerial / 256, nextSerial % 256));
+        com.clj.fastble.BleManager.getInstance().inReach(doorbell);
+        return doorbell;
+    }
+
+    DeviceStandIn join(String payload, DeviceStandIn device, boolean isNew) {
         String[] lines = payload.split("\n", -1);
         if (lines.length < 6) return null;
         String ssid = lines[1], password = lines[2], key = lines[3];

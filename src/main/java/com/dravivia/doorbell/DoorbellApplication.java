@@ -173,6 +173,19 @@ public class DoorbellApplication extends Application {
     public static final String EXTRA_TIPS_TYPE = "tips_type";
     /** The new device joined the account ("err_no", "udid"), as the command socket reports it. */
     public static final String ACTION_ADD_DEVICE_RESULT = ACTION_REGISTER_DEVICE;
+    /** Same as ACTION_ADD_DEVICE_RESULT: the Bluetooth setup screens' name for it. */
+    public static final String ACTION_CONFIG_RESULT = ACTION_REGISTER_DEVICE;
+    public static final String EXTRA_DEVICE_UID = DEVICE_UID_EXTRA;
+    public static final String EXTRA_SSID = WIFI_INFO_EXTRA;
+    public static final String EXTRA_BSSID = "bssid";
+    public static final String EXTRA_WIFI_PASSWORD = "wifi_password";
+    public static final String EXTRA_DEVICE_INDEX = "device_index";
+    public static final String EXTRA_LOCATION_AUTHORITY_NOTE = "location_authority_note";
+    public static final String EXTRA_API_KEY = "api_key";
+    public static final String EXTRA_API_SECRET = "api_secret";
+    public static final String EXTRA_ACTION_TYPE = EXTRA_SOURCE_TYPE;
+    public static final String TYPE_QR_CODE = SOURCE_TYPE_QR_CODE;
+    public static final String TYPE_VOICE = SOURCE_TYPE_VOICE;
     /** How a network setup was started: SETUP_MODE_CHANGE_NETWORK moves a device to other Wi-Fi. */
     public static final String EXTRA_SETUP_MODE = "setup_mode";
     public static final String SETUP_MODE_CHANGE_NETWORK = "change_network";
@@ -278,6 +291,12 @@ public class DoorbellApplication extends Application {
     /** Set while an account is being logged out or deleted. */
     public static boolean isLoggingOut = false;
     public static boolean isLogout = false;
+    /** When set, a failed setup closes only its own screen and keeps the add-device pages. */
+    public static boolean keepAddDevicePages = false;
+    /** Set while an added device is set up again (a new network); setup then just closes on success. */
+    public static boolean isReconfiguring = false;
+    /** The Bluetooth device the setup screens found and connected to. */
+    public static com.dravivia.doorbell.ble.BleDevice connectedBleDevice;
     public static boolean isDebug = false;
     /** The support mailbox the server names (contact_us_email). */
     public static String supportEmail = "";

@@ -23,7 +23,8 @@ import standin.cloud.StandInCloud;
  *
  * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, openmail:EMAIL (the user opens the link last
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
- * on the stand-in) and device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds).
+ * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
+ * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,8 @@ public class AppHost {
             } else if (step.startsWith("firmware:")) {
                 String[] a = step.substring(9).split("=", 2);
                 devices.get(a[0]).newFirmware = a[1];
+            } else if (step.startsWith("ble:")) {
+                cloud.bluetoothDoorbell(step.substring(4));
             } else if (step.startsWith("sdcard:")) {
                 DeviceStandIn device = devices.get(step.substring(7));
                 device.mode = 3;
@@ -61,7 +64,7 @@ public class AppHost {
         for (String step : steps) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
-                    || step.startsWith("firmware:") || step.startsWith("sdcard:")) continue;
+                    || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

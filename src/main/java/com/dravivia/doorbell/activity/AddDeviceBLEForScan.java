@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.ble.BleHelper;
-import com.dravivia.doorbell.ble.ScannedDevice;
+import com.dravivia.doorbell.ble.BleDevice;
 import com.dravivia.doorbell.ble.callback.BleCallback;
 import com.dravivia.doorbell.util.ActivityStack;
 import com.dravivia.doorbell.common.AppUtils;
@@ -146,26 +146,26 @@ public class AddDeviceBLEForScan extends BaseActivity {
                 case msgScanning:
                     bleTips.setText(getResources().getString(2131821300));
                     RequestBuilder gifRequestBuilder = (RequestBuilder) Glide.with(AddDeviceBLEForScan.this)
-                            .l()
-                            .u0(2131623956)
-                            .i();
+                            .asBitmap()
+                            .load(2131623956)
+                            .centerCrop();
                     gifRequestBuilder.into(mBleImg);
                     break;
                 case msgBluetoothOff:
                     bleTips.setText(getResources().getString(2131821088));
                     RequestBuilder gifRequestBuilder2 = (RequestBuilder) Glide.with(AddDeviceBLEForScan.this)
-                            .j()
-                            .u0(2131623947)
-                            .i();
+                            .asGif()
+                            .load(2131623947)
+                            .centerCrop();
                     gifRequestBuilder2.into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
                 case msgScanDone:
                     bleTips.setText(getResources().getString(2131821087));
                     RequestBuilder gifRequestBuilder3 = (RequestBuilder) Glide.with(AddDeviceBLEForScan.this)
-                            .j()
-                            .u0(2131623952)
-                            .i();
+                            .asGif()
+                            .load(2131623952)
+                            .centerCrop();
                     gifRequestBuilder3.into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     openWifiNext.setVisibility(View.VISIBLE);
@@ -175,18 +175,18 @@ public class AddDeviceBLEForScan extends BaseActivity {
                     break;
                 case msgNoDevice:
                     RequestBuilder gifRequestBuilder4 = (RequestBuilder) Glide.with(AddDeviceBLEForScan.this)
-                            .j()
-                            .u0(2131623951)
-                            .i();
+                            .asGif()
+                            .load(2131623951)
+                            .centerCrop();
                     gifRequestBuilder4.into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
                 case msgConnected:
                     bleTips.setText(getResources().getString(2131820676));
                     RequestBuilder gifRequestBuilder5 = (RequestBuilder) Glide.with(AddDeviceBLEForScan.this)
-                            .j()
-                            .u0(2131623948)
-                            .i();
+                            .asGif()
+                            .load(2131623948)
+                            .centerCrop();
                     gifRequestBuilder5.into(mBleImg);
                     mTVProgress.setVisibility(View.INVISIBLE);
                     break;
@@ -194,7 +194,7 @@ public class AddDeviceBLEForScan extends BaseActivity {
         }
     };
 
-    private ScannedDevice selectedDevice = null;
+    private BleDevice selectedDevice = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class AddDeviceBLEForScan extends BaseActivity {
      * Success stops the countdown and leaves only "next". Failure also stops it, but offers retry
      * and marks the flow as newDevice.
      */
-    private void connectDevice(ScannedDevice selectedDevice) {
+    private void connectDevice(BleDevice selectedDevice) {
         BleHelper bleHelper = BleHelper.getInstance(this);
         bleHelper.connect(selectedDevice, new BleCallback() {
             @Override
@@ -284,20 +284,20 @@ public class AddDeviceBLEForScan extends BaseActivity {
         bleHelper.stopScan();
         bleHelper.scan(new BleCallback() {
             @Override
-            public void onScanFinished(List<ScannedDevice> devices) {
+            public void onScanFinished(List<BleDevice> devices) {
                 // A null or empty result does nothing. The countdown keeps running and ends in
                 // msgScanDone.
                 if (devices != null && devices.size() > 0) {
                     newDevice = false;
                     // Only the first device is used. It is kept globally for the screens that
                     // follow.
-                    DoorbellApplication.currentBleDevice = devices.get(0);
+                    DoorbellApplication.connectedBleDevice = devices.get(0);
                     connectDevice(devices.get(0));
                 }
             }
 
             @Override
-            public void onDeviceScanned(ScannedDevice device) {
+            public void onDeviceScanned(BleDevice device) {
                 // the first device found ends the scan
                 BleHelper.getInstance(AddDeviceBLEForScan.this).stopScan();
             }

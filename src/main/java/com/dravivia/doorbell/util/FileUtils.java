@@ -127,6 +127,11 @@ public class FileUtils {
         return PrefsUtils.getString(context, "WIFI_PSW_" + ssid, "");
     }
 
+    /** Same as getWifiPassword. */
+    public static String getSavedWifiPassword(Context context, String ssid) {
+        return getWifiPassword(context, ssid);
+    }
+
     public static void saveWifiPassword(Context context, String ssid, String password) {
         PrefsUtils.putString(context, "WIFI_PSW_" + ssid, password);
     }
@@ -134,6 +139,36 @@ public class FileUtils {
     /** The last line of what a new device is given: the phone's time zone, for the device's clock. */
     public static String getQrExtraField() {
         return getTimezone();
+    }
+
+    /** Same as getQrExtraField. */
+    public static String getConfigExtra() {
+        return getQrExtraField();
+    }
+
+    /** Same as getSdcardDir. */
+    public static String getBasePath() {
+        return getSdcardDir();
+    }
+
+    /** Same as getCacheRoot. */
+    public static String getStorageDir(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** Same as getCacheRoot. */
+    public static String getCachePath(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** Same as deleteDir. */
+    public static void deleteFiles(String path, boolean removeSelf) {
+        deleteDir(path, removeSelf);
+    }
+
+    /** Same as deleteDir. */
+    public static void delete(String path, boolean removeSelf) {
+        deleteDir(path, removeSelf);
     }
 
     /** The app's cache folder, where covers and videos are kept. */

@@ -22,6 +22,11 @@ public class QRCodeUtils {
         return createQRCodeBitmap(content, size);
     }
 
+    /** Same as createQRCodeBitmap. */
+    public static Bitmap createQRCode(String content, int size) {
+        return createQRCodeBitmap(content, size);
+    }
+
     /** The text as a black-on-white QR code of size by size pixels, or null when it cannot be encoded. */
     public static Bitmap createQRCodeBitmap(String content, int size) {
         Map<EncodeHintType, Object> hints = new HashMap<>();

@@ -27,6 +27,11 @@ public class WifiConnectHelper {
         dialog.show();
     }
 
+    /** Same as show. */
+    public static void showTip(Activity activity, String ssid, String password, TipCallback callback) {
+        show(activity, ssid, password, callback);
+    }
+
     public static boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
