@@ -181,7 +181,7 @@ class CommandServer {
         void handle(Map<String, Object> msg) {
             String cmd = String.valueOf(msg.get("cmd"));
             if ("login".equals(cmd)) {
-                login(String.valueOf(msg.get("session_id")));
+                login(String.valueOf(msg.get("session_id")), msg.get("push_token"));
                 return;
             }
             if (account == null) {
@@ -205,6 +205,11 @@ class CommandServer {
                     break;
                 case "bind-push-token":
                 case "remove-push-token":
+                    synchronized (cloud) {
+                        if (cmd.startsWith("bind")) account.pushTokens.add(String.valueOf(msg.get("token")));
+                        else account.pushTokens.remove(String.valueOf(msg.get("token")));
+                    }
+                    StandInCloud.log("command socket: " + account.email + (cmd.startsWith("bind") ? " registers" : " removes") + " push token " + msg.get("token"));
                     send(obj("cmd", cmd, "err_no", 0));
                     break;
                 default:
@@ -216,7 +221,7 @@ class CommandServer {
             }
         }
 
-        private void login(String sid) {
+        private void login(String sid, Object pushToken) {
             StandInCloud.Account a = cloud.sessionAccount(sid);
             if (a == null) {
                 StandInCloud.log("command socket: login with an unknown session refused");
@@ -225,6 +230,11 @@ class CommandServer {
             }
             account = a;
             session = sid;
+            if (pushToken != null && !"".equals(pushToken)) {
+                synchronized (cloud) {
+                    a.pushTokens.add(String.valueOf(pushToken));
+                }
+            }
             cloud.logCommand("login " + a.email);
             StandInCloud.log("command socket: " + a.email + " logged in" + (encrypted ? " (encrypted)" : ""));
             send(obj("cmd", "login", "err_no", 0, "devices", cloud.deviceStates(a)));

@@ -28,6 +28,8 @@ public class StandInCloud {
         public final int uid;
         public boolean verified;
         public int failedLogins;
+        /** Where the account's phones want their notifications pushed. */
+        public final java.util.Set<String> pushTokens = new java.util.LinkedHashSet<>();
 
         Account(String email, String password, int uid) {
             this.email = email;

@@ -549,6 +549,15 @@ class DoorbellServerApi {
     }
 
     /**
+     * Registers the push token the phone keeps (prefs PUSH_TOKEN) with the account, over the
+     * command connection as DeviceApi.bindPushToken does; the login there carries it too.
+     */
+    fun uploadPushToken(context: Context, callback: ApiCallback) {
+        DeviceApi.bindPushToken(PrefsUtils.getString(context, "PUSH_TOKEN", ""))
+        callback.onResult(0, null)
+    }
+
+    /**
      * Logs in again with the saved account after the session was refused, and keeps the new
      * session.
      */

@@ -39,10 +39,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The channel comes from the message. On O+ a notification sent to a channel the
                 // app never created is not displayed.
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
-                notification.x("LiveHome");
-                notification.u(com.dravivia.doorbell.R.drawable.icon_jpush);
-                notification.k(title);
-                notification.j(body);
+                notification.setTicker("LiveHome");
+                notification.setSmallIcon(com.dravivia.doorbell.R.drawable.icon_jpush);
+                notification.setContentTitle(title);
+                notification.setContentText(body);
                 Intent intent = new Intent(this, Devices.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 // These data fields go to Devices when the user taps the notification. Any missing
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 }
 
-                notification.i(pendingIntent);
-                Notification n = notification.b();
+                notification.setContentIntent(pendingIntent);
+                Notification n = notification.build();
                 // This assignment replaces every flag set by the builder, leaving only
                 // auto-cancel, so a tap dismisses it.
                 n.flags = Notification.FLAG_AUTO_CANCEL;

@@ -24,7 +24,9 @@ import standin.cloud.StandInCloud;
  * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, openmail:EMAIL (the user opens the link last
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
- * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach).
+ * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach). The push hosts:
+ * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
+ * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +82,17 @@ public class AppHost {
             } else if (step.startsWith("ring:")) {
                 String[] a = step.substring(5).split("=", 2);
                 cloud.ring(a[0], a[1]);
+                phone.settle();
+            } else if (step.startsWith("push:")) {
+                String[] a = step.substring(5).split("=", 2);
+                Push.fcm(a[0], a[1]);
+                phone.settle();
+            } else if (step.startsWith("vivo:")) {
+                String[] a = step.substring(5).split("=", 2);
+                Push.vivoClick(a[0], a[1]);
+                phone.settle();
+            } else if (step.startsWith("mipush:")) {
+                Push.miRegistered(step.substring(7));
                 phone.settle();
             } else if (step.startsWith("dialog:")) {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

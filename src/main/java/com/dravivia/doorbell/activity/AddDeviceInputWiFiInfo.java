@@ -208,15 +208,15 @@ public class AddDeviceInputWiFiInfo extends BaseActivity {
             String language = LANGUAGES.get(Locale.getDefault().getLanguage().toLowerCase(Locale.US));
             String payload = ServerConfig.apiBaseUrl + "\n" + ssid + "\n" + password + "\n" + key + "\n"
                     + (language == null ? "en" : language) + "\n" + FileUtils.getQrExtraField() + "\n";
-            boolean sent = sendToDevice(payload);
+            // The wait starts before the device is given its setup: the device may join, and its
+            // result arrive, before the send returns.
             runOnUiThread(() -> {
                 LoadingDialog.dismiss();
-                if (sent) {
-                    startWaiting();
-                } else {
-                    failed();
-                }
+                startWaiting();
             });
+            if (!sendToDevice(payload)) {
+                runOnUiThread(this::failed);
+            }
         });
     }
 

@@ -22,6 +22,11 @@ public class PrefsUtils {
         prefs(context).edit().putString(key, value).apply();
     }
 
+    /** Same as putString. */
+    public static void saveString(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
     public static int getInt(Context context, String key, int def) {
         return prefs(context).getInt(key, def);
     }
