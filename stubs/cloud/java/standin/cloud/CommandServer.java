@@ -297,11 +297,13 @@ class CommandServer {
                     break;
                 case "wakeup":
                 case "preview-start":
-                    if (device.state != 1) {
+                    DeviceStream stream = cloud.wake(device.sn);
+                    if (stream == null) {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", -1, "err_txt", "device offline"));
                     } else {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", 0, "ip", "127.0.0.1", "area", "local",
-                                "video_port", 0, "audio_port", 0, "speak_port", 0, "pk", ""));
+                                "video_port", stream.videoPort(), "audio_port", stream.audioPort(),
+                                "speak_port", stream.speakPort(), "pk", stream.pk));
                     }
                     break;
                 default:

@@ -48,6 +48,8 @@ public class DeviceStandIn {
     /** The upgrade under way: its state and progress, as "ota-state" gives them. */
     int otaState = 0;
     int otaProgress = 0;
+    /** Whether its live view streams JPEG pictures rather than H.264. */
+    public boolean jpegStream = false;
     /** How it is connected: 1 Wi-Fi, 2 cellular. */
     public int networkType = 1;
     /** The Wi-Fi network it is on, and the networks in its reach with their passwords. */

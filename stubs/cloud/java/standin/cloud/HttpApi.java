@@ -406,12 +406,12 @@ class HttpApi {
         return ok(obj());
     }
 
-    /** Port 0 means the stand-in runs no such server (P2P, chat): the app then makes no connection. */
+    /** Port 0 means the stand-in runs no such server (chat): the app then makes no connection. */
     private Map<String, Object> serverConfig(StandInCloud.Account account) {
         return obj(
                 "cmd_servers", list(obj("ip", "127.0.0.1", "port", cloud.commands().plainPort(),
                         "ssl_port", cloud.commands().securePort())),
-                "p2p_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "p2p_servers", list(obj("ip", "127.0.0.1", "port", cloud.relayPort())),
                 "chat_servers", list(obj("ip", "127.0.0.1", "port", 0)),
                 "uid", account.uid,
                 "chat_service_enabled", 0,

@@ -67,6 +67,9 @@ public class StandInCloud {
     private HttpServer http;
     private ActivationServer activation;
     private CommandServer commands;
+    private P2PRelay relay;
+    /** The media sessions of the devices that were woken, by serial. */
+    private final Map<String, DeviceStream> streams = new HashMap<>();
 
     public synchronized void start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -74,6 +77,8 @@ public class StandInCloud {
         activation.start(loopback);
         commands = new CommandServer(this);
         commands.start(loopback);
+        relay = new P2PRelay(this);
+        relay.start(loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         new HttpApi(this).register(http);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -90,6 +95,11 @@ public class StandInCloud {
         if (http != null) http.stop(0);
         if (activation != null) activation.stop();
         if (commands != null) commands.stop();
+        if (relay != null) relay.stop();
+        synchronized (this) {
+            for (DeviceStream stream : streams.values()) stream.close();
+            streams.clear();
+        }
         // Its Bluetooth doorbells go out of the phone's reach.
         com.clj.fastble.BleManager.getInstance().clear();
         try {
@@ -218,6 +228,39 @@ public class StandInCloud {
     private static Map<String, Object> kind(String model, int bluetooth) {
         return Json.obj("name", model, "menu_img", "", "static_img", "", "gif_img", "", "bluetooth", bluetooth,
                 "is_reset", 1, "is_redled_display", 1);
+    }
+
+    // ---- live view
+
+    int relayPort() {
+        return relay.port();
+    }
+
+    /**
+     * Wakes the device for live view: its media session (opened once and kept), or null when
+     * there is no such device or it is offline.
+     */
+    public synchronized DeviceStream wake(String sn) {
+        DeviceStandIn device = null;
+        for (List<DeviceStandIn> list : devices.values()) {
+            for (DeviceStandIn d : list) if (d.sn.equals(sn)) device = d;
+        }
+        if (device == null || device.state != 1) return null;
+        DeviceStream stream = streams.get(sn);
+        if (stream == null) {
+            try {
+                stream = new DeviceStream(device);
+            } catch (IOException e) {
+                return null;
+            }
+            streams.put(sn, stream);
+            log("device " + sn + " woken: video " + stream.videoPort() + ", audio " + stream.audioPort() + ", speak " + stream.speakPort());
+        }
+        return stream;
+    }
+
+    synchronized DeviceStream streamOf(String sn) {
+        return streams.get(sn);
     }
 
     // ---- new devices
