@@ -301,9 +301,7 @@ class CommandServer {
                     if (stream == null) {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", -1, "err_txt", "device offline"));
                     } else {
-                        send(obj("cmd", cmd, "peer", device.sn, "err_no", 0, "ip", "127.0.0.1", "area", "local",
-                                "video_port", stream.videoPort(), "audio_port", stream.audioPort(),
-                                "speak_port", stream.speakPort(), "pk", stream.pk));
+                        send(stream.wakeupReply(cmd));
                     }
                     break;
                 default:

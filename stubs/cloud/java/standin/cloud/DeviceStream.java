@@ -40,6 +40,12 @@ public class DeviceStream {
         serve(speak, "speak", null);
     }
 
+    /** The wakeup reply: where the app finds the media and the key it is under. */
+    Map<String, Object> wakeupReply(String cmd) {
+        return Json.obj("cmd", cmd, "peer", device.sn, "err_no", 0, "ip", "127.0.0.1", "area", "local",
+                "video_port", videoPort(), "audio_port", audioPort(), "speak_port", speakPort(), "pk", pk);
+    }
+
     public int videoPort() {
         return video.getLocalPort();
     }

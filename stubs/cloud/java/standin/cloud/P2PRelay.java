@@ -62,6 +62,12 @@ class P2PRelay {
         DeviceStream stream = cloud.wake(sn);
         send(app, Json.write(Json.obj("cmd", "connect", "peer", sn, "err_no", stream == null ? -1 : 0)).getBytes(StandardCharsets.UTF_8));
         if (stream == null) return;
+        // The device wakes up for the app, which then knows the key its packets are under.
+        cloud.pushWakeup(stream);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException ignored) {
+        }
         StandInCloud.log("p2p relay: " + sn + " relayed to " + app);
         byte[] id = sn.getBytes(StandardCharsets.UTF_8);
         for (java.util.List<byte[]> packets : Arrays.asList(stream.videoPackets(), stream.audioPackets())) {

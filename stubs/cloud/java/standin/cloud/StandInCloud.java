@@ -259,6 +259,17 @@ public class StandInCloud {
         return stream;
     }
 
+    /** The woken device tells the apps of its accounts where its media is and under which key. */
+    void pushWakeup(DeviceStream stream) {
+        List<String> emails = new ArrayList<>();
+        synchronized (this) {
+            for (Map.Entry<String, List<DeviceStandIn>> e : devices.entrySet()) {
+                if (e.getValue().contains(stream.device)) emails.add(e.getKey());
+            }
+        }
+        for (String email : emails) commands.push(email, stream.wakeupReply("wakeup"));
+    }
+
     synchronized DeviceStream streamOf(String sn) {
         return streams.get(sn);
     }

@@ -1,5 +1,6 @@
 package com.dravivia.doorbell;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -7,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.dravivia.doorbell.api.CommandSocket;
 import com.dravivia.doorbell.api.DeviceApi;
@@ -131,6 +135,29 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_OTA_SUCCESS = ACTION + "OTA_SUCCESS";
     /** A device's time zone changed ("timezone", "sn"). */
     public static final String ACTION_TIMEZONE = ACTION_TIMEZONE_CHANGED;
+    // the two-way live view's names for the same reports
+    public static final String ACTION_DEVICE_GET_STATUS = ACTION_DEVICE_INFO;
+    public static final String ACTION_DEVICE_STATE = ACTION_DEVICE_INFO;
+    public static final String ACTION_DEVICE_UPGRADE = ACTION_OTA_STATE;
+    public static final String ACTION_DEVICE_UPGRADE_RESULT = ACTION_OTA_STOPPED;
+    public static final String ACTION_UPDATE_FINISHED = ACTION_OTA_STOPPED;
+    public static final String ACTION_DEVICE_SETTINGS = ACTION_DEVICE_PROPERTIES;
+    public static final String ACTION_DEVICE_CONFIG = ACTION_SET_PROPERTY;
+    public static final String ACTION_PROPERTIES_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_SDCARD_RESULT = ACTION_TF_FORMAT;
+    /** A device's stored status changed ("udid"): its battery, Wi-Fi and storage show anew. */
+    public static final String ACTION_DEVICE_REFRESH = ACTION + "DEVICE_REFRESH";
+    /** Any open live view closes. */
+    public static final String ACTION_CLOSE_LIVE = ACTION + "CLOSE_LIVE";
+    /** A device's work mode changed ("udid", "mode"); mode 6 is a firmware upgrade. */
+    public static final String ACTION_MODE_SWITCHED = ACTION + "MODE_SWITCHED";
+    public static final String ACTION_MODE_CHANGED = ACTION + "MODE_CHANGED";
+    public static final String ACTION_DEVICE_WIFI = ACTION + "DEVICE_WIFI";
+    public static final String ACTION_DEVICE_GET_TIME = ACTION + "DEVICE_GET_TIME";
+    public static final String ACTION_DEVICE_SET_TIME = ACTION + "DEVICE_SET_TIME";
+    public static final String ACTION_DEVICE_ARMING = ACTION + "DEVICE_ARMING";
+    public static final String ACTION_AUDIO_MODEL_GET = ACTION + "AUDIO_MODEL_GET";
+    public static final String ACTION_AUDIO_MODEL_SET = ACTION + "AUDIO_MODEL_SET";
     /** The add-device steps: the device's id and the Wi-Fi setup mode, each written under two names. */
     public static final String DEVICE_UID_EXTRA = "UUID_EXTRA";
     public static final String DEVICE_ID_EXTRA = DEVICE_UID_EXTRA;
@@ -211,6 +238,8 @@ public class DoorbellApplication extends Application {
     /** Key and IV of the encrypted command connection, shared with the server. */
     public static final String cryptKey = "d0rb3llCmdK3y!16";
     public static final String cryptIv = "d0rb3llCmdIv!016";
+    /** The key of the sync requests a live view sends the device: the app's key with the devices. */
+    public static final String signKey = cryptKey;
 
     private static final String KEY_APP_ID = "app_id";
     /** Models built on the AMBA chip: their live view has its own screen. */
@@ -248,6 +277,28 @@ public class DoorbellApplication extends Application {
     private static final List<String> BATTERY_ICON_ONLY_MODELS = Arrays.asList("JS2");
     /** Models that show the battery level only when it is full. */
     private static final List<String> FULL_BATTERY_TEXT_MODELS = Arrays.asList("JS2P");
+    /** Models that stream pictures (JPEG) only: no video, no recordings to look back at. */
+    private static final List<String> JPEG_ONLY_MODELS = Arrays.asList("JPG1");
+    /** Models of the LiveHome line: their upload speed comes from the device's own report. */
+    private static final List<String> LIVE_HOME_MODELS = Arrays.asList("AMB1");
+    /** Models with a light the live view can set. */
+    private static final List<String> LIGHT_MODELS = Arrays.asList("ARG2");
+    /** Models whose live view can switch between one and several screens. */
+    private static final List<String> SCREEN_SWITCH_MODELS = Arrays.asList("ARG2");
+    /** Device types that stream pictures: a camera and a doorbell. */
+    private static final int DEVICE_TYPE_JPEG_CAMERA = 5;
+    private static final int DEVICE_TYPE_JPEG_DOORBELL = 6;
+    /** Indoor intercom units: they keep their live view when the device reports offline. */
+    private static final int DEVICE_TYPE_INTERCOM = 3;
+    /** Device types on mains power with no battery, and those whose battery charges from a cable. */
+    private static final List<Integer> MAINS_TYPES = Arrays.asList(3);
+    private static final List<Integer> CHARGEABLE_TYPES = Arrays.asList(2);
+    /** Device types whose wide lens shows the whole picture (the "full" preview icon). */
+    private static final List<Integer> FULL_PREVIEW_TYPES = Arrays.asList(4);
+    /** Device types that cancel the echo themselves: the app's canceller runs in its plain mode. */
+    private static final List<Integer> NATIVE_AEC_TYPES = Arrays.asList(DEVICE_TYPE_JPEG_DOORBELL);
+    /** Device types whose speaker is quiet: the app keeps the gain of the audio it plays. */
+    private static final List<Integer> PLAY_GAIN_TYPES = Arrays.asList(DEVICE_TYPE_DOORBELL);
     private static final Map<Integer, CloudStorageInfo> cloudStoragePlans = new HashMap<>();
     private static final Map<Integer, CloudSaleInfo> cloudSaleCards = new HashMap<>();
 
@@ -711,6 +762,164 @@ public class DoorbellApplication extends Application {
     /** Same as hasDefaultMotion: these devices detect motion in the picture, on by default. */
     public static boolean isDetectionMotionDevices(String name) {
         return hasDefaultMotion(name);
+    }
+
+    public static boolean isJpegDevice(int deviceType) {
+        return deviceType == DEVICE_TYPE_JPEG_CAMERA;
+    }
+
+    public static boolean isJpegDoorbell(int deviceType) {
+        return deviceType == DEVICE_TYPE_JPEG_DOORBELL;
+    }
+
+    /** Picture devices have one size only: the live view shows no HD/SD switch. */
+    public static boolean isSingleResolution(int deviceType) {
+        return isJpegDevice(deviceType) || isJpegDoorbell(deviceType);
+    }
+
+    public static boolean isFullPreview(int deviceType) {
+        return FULL_PREVIEW_TYPES.contains(deviceType);
+    }
+
+    /** Picture devices record nothing to look back at. */
+    public static boolean isHistorySupported(int deviceType) {
+        return !isSingleResolution(deviceType);
+    }
+
+    public static boolean isHistorySupported(String model) {
+        return !isJpegOnlyModel(model);
+    }
+
+    /** Js2 devices stream JPEG pictures. */
+    public static boolean isJpegModel(String model) {
+        return isJs2Model(model);
+    }
+
+    public static boolean isJpegOnlyModel(String model) {
+        return JPEG_ONLY_MODELS.contains(model);
+    }
+
+    public static boolean isLiveHomeModel(String model) {
+        return LIVE_HOME_MODELS.contains(model);
+    }
+
+    public static boolean isDoorbellModel(String model) {
+        return DOORBELL_MODELS.contains(model);
+    }
+
+    /** Same as hidesBatteryLevel: the battery shows as an icon only. */
+    public static boolean isBatteryHidden(String model) {
+        return hidesBatteryLevel(model);
+    }
+
+    public static boolean isBatteryIconModel(String model) {
+        return hidesBatteryLevel(model);
+    }
+
+    /** Same as isCablePowered: on its cable the battery level means nothing. */
+    public static boolean isBatteryOnlyModel(String model) {
+        return isCablePowered(model);
+    }
+
+    /** Same as hidesPartialBatteryLevel: the level shows only when the battery is full. */
+    public static boolean isBatteryModel(String model) {
+        return hidesPartialBatteryLevel(model);
+    }
+
+    /** Same as hasNoBattery: these models never show a battery. */
+    public static boolean isBatterySupported(String model) {
+        return hasNoBattery(model);
+    }
+
+    public static boolean isPoweredModel(String model) {
+        return hasNoBattery(model);
+    }
+
+    /** The type-based twins of the battery rules above, for the device-info reports. */
+    public static boolean hidesBatteryText(int deviceType) {
+        return isSingleResolution(deviceType);
+    }
+
+    public static boolean isExternalPower(int deviceType) {
+        return MAINS_TYPES.contains(deviceType);
+    }
+
+    public static boolean isChargeable(int deviceType) {
+        return CHARGEABLE_TYPES.contains(deviceType);
+    }
+
+    public static boolean hasNoBattery(int deviceType) {
+        return MAINS_TYPES.contains(deviceType);
+    }
+
+    public static boolean isWiredType(int deviceType) {
+        return MAINS_TYPES.contains(deviceType);
+    }
+
+    public static boolean isIntercomType(int deviceType) {
+        return deviceType == DEVICE_TYPE_INTERCOM;
+    }
+
+    public static boolean isCameraType(int deviceType) {
+        return !isBellType(deviceType) && !isIntercomType(deviceType);
+    }
+
+    /** The live view's "live" dots: shown for devices that stream video, not pictures. */
+    public static boolean hasDotIndicator(int deviceType) {
+        return !isSingleResolution(deviceType);
+    }
+
+    /** Cloud-storage models: their recordings go to the cloud, not to an SD card. */
+    public static boolean isStorageModel(String model) {
+        return !isSdCardProModel(model);
+    }
+
+    /** The device has the cloud-storage service, so its recordings can be watched. */
+    public static boolean hasStorageAccess(Context context, Device device) {
+        return device != null && device.getCloudSupport() == 1;
+    }
+
+    /** Picture devices keep no cloud recordings, so the live view never warns about them. */
+    public static boolean isCloudStorageTipDisabled(int deviceType) {
+        return isSingleResolution(deviceType);
+    }
+
+    public static boolean useDefaultAecMode(int deviceType) {
+        return NATIVE_AEC_TYPES.contains(deviceType);
+    }
+
+    public static boolean isPlayAudioGainEnabled(int deviceType) {
+        return PLAY_GAIN_TYPES.contains(deviceType);
+    }
+
+    public static boolean isScreenSwitchModel(String model) {
+        return SCREEN_SWITCH_MODELS.contains(model);
+    }
+
+    public static boolean isLightModel(String model) {
+        return LIGHT_MODELS.contains(model);
+    }
+
+    public static boolean isNoLightModel(String model) {
+        return !isLightModel(model);
+    }
+
+    public static boolean isSdCardDevice(String sn) {
+        Device device = findDevice(sn);
+        return device != null && device.isSdCardDevice();
+    }
+
+    /** Same as isTwoChannelOem for the device of the serial: its live view has two lenses. */
+    public static boolean isDualLens(String sn) {
+        Device device = findDevice(sn);
+        return device != null && isTwoChannelOem(device.getOem());
+    }
+
+    /** Recordings of an SD-card device are saved to the phone: before Android 10 that needs storage permission. */
+    public static boolean hasStoragePermission(Context context, Device device) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The server is being upgraded: the app says so and makes no connection. */

@@ -186,6 +186,24 @@ public class DeviceApi {
                 "properties", json("wifi", ssid, "wifi_password", password)), null);
     }
 
+    /**
+     * Opens the talk-back channel of a live view: the device answers "speak-start" (err_no, and
+     * err_txt when another phone is talking) and then takes the app's audio on its speak port.
+     */
+    public static void startIntercom(String sn) {
+        send("speak-start", json("udid", sn), null);
+    }
+
+    /** Ends the talk-back the app opened; the device answers "speak-finish". */
+    public static void hangUp(String sn) {
+        send("speak-finish", json("udid", sn), null);
+    }
+
+    /** Ends the device's live preview when the live view closes; it answers "preview-finish". */
+    public static void stopLive(String sn) {
+        send("preview-finish", json("udid", sn), null);
+    }
+
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);

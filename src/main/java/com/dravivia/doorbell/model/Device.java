@@ -150,6 +150,14 @@ public class Device implements Parcelable {
     private int upgradeStep;
     private boolean highlighted;
     private int cameraType;
+    /** The live preview's size: 0 HD, else the smaller one. */
+    private int resolution;
+    /** Which lens of a dual-lens device the live view shows. */
+    private int channelType;
+    /** 1 when the device keeps recordings the live view can open. */
+    private int historyFlag;
+    /** 1 when the device reported a weak Wi-Fi signal. */
+    private int weakSignal;
     private int deviceKind;    /** The LED countdown of the device's card is running. */
     public boolean ledTiming;
 
@@ -1051,6 +1059,85 @@ public class Device implements Parcelable {
 
     public int[] getUnreadCountArray() {
         return unreadByType;
+    }
+
+    /** Same as getSn. */
+    public String getUid() {
+        return sn;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    /** Same as getLedState: the device reports it as "led_state" and as "led_status". */
+    public int getLedStatus() {
+        return ledState;
+    }
+
+    public void setLedStatus(int ledStatus) {
+        this.ledState = ledStatus;
+    }
+
+    /** Same as getLedSupport: the device's light is its LED. */
+    public int getLightSupport() {
+        return ledSupport;
+    }
+
+    /** Same as getLedState. */
+    public int getLightState() {
+        return ledState;
+    }
+
+    /** The infrared light follows night mode: 1 while night mode is on. */
+    public int getIrLedMode() {
+        return nightModeEnabled;
+    }
+
+    /** Same as getMode: 6 while the device upgrades. */
+    public int getDeviceStatus() {
+        return mode;
+    }
+
+    /** Same as getState. */
+    public int getProcessStatus() {
+        return state;
+    }
+
+    /** The device can switch its live preview between two sizes. */
+    public int getMultiScreen() {
+        return videoDefinitionSwitchEnabled;
+    }
+
+    /** Same as getMultiScreen. */
+    public int getScreenOption() {
+        return videoDefinitionSwitchEnabled;
+    }
+
+    /** Same as getMultiScreen. */
+    public int getScreenSwitch() {
+        return videoDefinitionSwitchEnabled;
+    }
+
+    public int getResolution() {
+        return resolution;
+    }
+
+    public int getChannelType() {
+        return channelType;
+    }
+
+    public int getHistoryFlag() {
+        return historyFlag;
+    }
+
+    public int getWeakSignal() {
+        return weakSignal;
+    }
+
+    /** A firmware newer than the device's is out (latest 0), or the device has the latest (1). */
+    public void setUpdateAvailable(boolean updateAvailable) {
+        this.latest = updateAvailable ? 0 : 1;
     }
 
     public boolean isSdCardDevice() {

@@ -61,6 +61,11 @@ public class DeviceStatus {
         return info.optInt("fill_light", 0);
     }
 
+    /** The device's state in its last report: 0 asleep, -1 when it sent none. */
+    public int getState() {
+        return info.optInt("state", -1);
+    }
+
     public int getRssi() {
         return info.optInt("rssi", 0);
     }

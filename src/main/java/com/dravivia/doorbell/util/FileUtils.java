@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.widget.DeviceInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,6 +233,15 @@ public class FileUtils {
         return Files.readAllBytes(new File(path).toPath());
     }
 
+    /** Same as readFile, or null when the file cannot be read. */
+    public static byte[] readBytes(String path) {
+        try {
+            return readFile(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** The battery level in a device's power value (its low byte). */
     public static int getPowerPercent(int powerValue) {
         return powerValue & 0xFF;
@@ -266,6 +276,16 @@ public class FileUtils {
         }
         int percent = ((batteryLevel >> 8) & 0xFF) == 0 ? batteryLevel & 0xFF : getBatteryPercent(batteryLevel);
         return percent < 20 ? R.mipmap.ic_power_low : R.mipmap.ic_power_battery;
+    }
+
+    /** The Wi-Fi bars for a signal of this RSSI (dBm): two above -60, else one. */
+    public static int getWifiIcon(int rssi) {
+        return rssi > -60 ? R.drawable.wifi_2 : R.drawable.wifi_1;
+    }
+
+    /** A duration in milliseconds as mm:ss (h:mm:ss from an hour on). */
+    public static String formatDuration(long millis) {
+        return DeviceInfo.formatDuration((int) (millis / 1000));
     }
 
     /** How strong a Wi-Fi signal of this RSSI (dBm) is, in words. */

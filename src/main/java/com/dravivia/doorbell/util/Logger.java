@@ -27,6 +27,11 @@ public class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
+    /** An exception caught where nothing else can be done: its trace to the log. */
+    public static void error(Throwable e) {
+        Log.e("Logger", Log.getStackTraceString(e));
+    }
+
     public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }

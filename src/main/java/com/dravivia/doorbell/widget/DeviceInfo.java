@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.model.VideoFile;
 import com.dravivia.doorbell.util.PrefsUtils;
 
@@ -15,6 +16,8 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -94,5 +97,64 @@ public class DeviceInfo {
         if (imm != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
+    }
+
+    /** The name of the device whose live view is open, empty when none is. */
+    public static String currentName = "";
+
+    /** A live view opened for the device of this name: new-event pop-ups wait until it closes. */
+    public static void setCurrentName(String name) {
+        currentName = name == null ? "" : name;
+        DoorbellApplication.isLiveViewActive = true;
+    }
+
+    /** The live view has gone: pop-ups for new events show again. */
+    public static void release() {
+        currentName = "";
+        DoorbellApplication.isLiveViewActive = false;
+    }
+
+    /** The device of the open live view is awake: what woke it has been handled. */
+    public static void onDeviceOnline() {
+        DoorbellApplication.wakeupType = "";
+    }
+
+    /** The phone's main instruction set, as "arm64-v8a" or "armeabi-v7a". */
+    public static String getCpuAbi() {
+        String[] abis = Build.SUPPORTED_ABIS;
+        return abis != null && abis.length > 0 ? abis[0] : "";
+    }
+
+    /**
+     * The entry of a comma-separated list of user names that belongs to this login: the one whose
+     * text before its "@" equals the login; empty when none does.
+     */
+    public static String findUserName(String login, String userNames) {
+        if (login == null || userNames == null) return "";
+        for (String name : userNames.split(",")) {
+            String user = name.trim();
+            int at = user.indexOf('@');
+            String local = at > 0 ? user.substring(0, at) : user;
+            if (local.equalsIgnoreCase(login.trim())) return user;
+        }
+        return "";
+    }
+
+    /** A device's network status ("relay;cloud", "relay|cloud" or "relay cloud") as "relay,cloud". */
+    public static String decodeNetworkStatus(String status) {
+        return status == null ? "" : status.trim().replaceAll("[;| ]+", ",");
+    }
+
+    /** The latencies in a decoded network status, in its order; entries that are no number are left out. */
+    public static List<Float> parseNetworkStatus(String status) {
+        List<Float> values = new ArrayList<>();
+        if (status == null) return values;
+        for (String part : status.split(",")) {
+            try {
+                values.add(Float.parseFloat(part.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return values;
     }
 }
