@@ -24,7 +24,8 @@ import standin.cloud.StandInCloud;
  * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, openmail:EMAIL (the user opens the link last
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
- * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach). The push hosts:
+ * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
+ * view streams JPEG pictures). The push hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
  * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app).
  */
@@ -52,6 +53,8 @@ public class AppHost {
             } else if (step.startsWith("firmware:")) {
                 String[] a = step.substring(9).split("=", 2);
                 devices.get(a[0]).newFirmware = a[1];
+            } else if (step.startsWith("jpeg:")) {
+                devices.get(step.substring(5)).jpegStream = true;
             } else if (step.startsWith("ble:")) {
                 cloud.bluetoothDoorbell(step.substring(4));
             } else if (step.startsWith("sdcard:")) {
@@ -66,7 +69,7 @@ public class AppHost {
         for (String step : steps) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
-                    || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:")) continue;
+                    || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

@@ -4497,6 +4497,8 @@ private void showLedSettings(){
 		lastHeartbeat = System.currentTimeMillis();
 		setContentView(R.layout.activity_live_intercom);
 		ButterKnife.bind(this);
+		mAnswer.setOnClickListener(this::onAnswerClick);
+		mAnswerLand.setOnClickListener(this::onAnswerLandClick);
 		// Views are bound first so checkIntentValid can use them; on an early return no receiver
 		// is registered and no session starts.
 		if (checkIntentValid(getIntent())) return;

@@ -295,16 +295,22 @@ public class Device implements Parcelable {
         this.forceUpgrade = forceUpgrade;
     }
 
+    /** 1 for a pan-tilt device; the device list gives it as pantilt_device_enabled. */
     public int getPanTilt() {
-        return panTilt;
+        return panTilt != 0 ? panTilt : pantiltDeviceEnabled;
     }
 
     public void setPanTilt(int panTilt) {
         this.panTilt = panTilt;
     }
 
+    /**
+     * 1 for a two-way intercom device: by the same rule the command socket opens its live view by
+     * (category 1, or a JS2 model).
+     */
     public int getTwoWayIntercom() {
-        return twoWayIntercom;
+        if (twoWayIntercom != 0) return twoWayIntercom;
+        return getCategory() == 1 || DoorbellApplication.isJs2Model(getModel()) || DoorbellApplication.isJs2ProModel(getModel()) ? 1 : 0;
     }
 
     public void setTwoWayIntercom(int twoWayIntercom) {
