@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LiveViewTest extends StandInTest {
 
     @Test
-    public void theCardOpensLiveViewAndTheDevicesPicturesShow() throws Exception {
+    public void theCardOpensLiveViewTheDevicesPicturesShowAndASnapshotIsSaved() throws Exception {
         cloud.addVerifiedAccount("owner@example.com", "secret1");
         cloud.addDeviceQuietly("owner@example.com", "SN0001", "Front door", "JS2").jpegStream = true;
         phone = Phone.loggedIn(cloud, "owner@example.com", "secret1");
@@ -29,5 +29,9 @@ public class LiveViewTest extends StandInTest {
         ImageView picture = (ImageView) phone.find("jpegImg");
         assertTrue(phone.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+        phone.tap("screenshot");
+        java.io.File folder = new java.io.File(com.dravivia.doorbell.util.ServerConfig.FILE_LIVE_HOME_SDCARD_DIRECTORY);
+        assertTrue(phone.waitFor(() -> folder.list() != null && java.util.Arrays.stream(folder.list()).anyMatch(n -> n.endsWith(".jpg"))));
     }
 }

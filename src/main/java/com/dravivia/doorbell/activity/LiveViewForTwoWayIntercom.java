@@ -3485,6 +3485,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fout;
 

@@ -17,8 +17,9 @@ public class FileUtils2 {
         return Uri.fromFile(file);
     }
 
-    /** Writes the picture to the file as a JPEG. */
+    /** Writes the picture to the file as a JPEG, making its folder if there is none. */
     public static void saveBitmap(Context context, Bitmap bitmap, String fileName) throws IOException {
+        new java.io.File(fileName).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(fileName)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 throw new IOException("the picture could not be written to " + fileName);
