@@ -39,7 +39,12 @@ public class ScanShareCodeTest extends StandInTest {
         String key = cloud.shareKeyFor(frontDoor);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            QRCodeUtils.createQRCodeBitmap("{\"qrkey\":\"" + key + "\"}", 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+            // A photo of the code: the code with the white screen around it.
+            Bitmap photo = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(photo);
+            canvas.drawColor(android.graphics.Color.WHITE);
+            canvas.drawBitmap(QRCodeUtils.createQRCodeBitmap("{\"qrkey\":\"" + key + "\"}", 400), 40, 40, null);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
