@@ -149,7 +149,7 @@ public class BluetoothSetupTest extends StandInTest {
 
         assertTrue(phone.waitFor(() -> dialogTitled(R.string.configured_ok)));
         assertEquals(1, bell.packets.size());
-        assertEquals(phone.qrCodeText("qr_code_img"), new String(bell.packets.get(0), "UTF-8"));
+        assertEquals(phone.top().getIntent().getStringExtra(DoorbellApplication.EXTRA_QR_CODE), new String(bell.packets.get(0), "UTF-8"));
         assertNotNull(cloud.device(EMAIL, bell.device.sn));
         assertEquals("Garden", bell.device.name);
     }
