@@ -216,6 +216,7 @@ class CommandServer {
                     if (device == null) {
                         send(obj("cmd", cmd, "udid", sn, "err_no", -1, "err_txt", "no such device"));
                     } else {
+                        cloud.logCommand(cmd + " " + sn);
                         answerForDevice(cmd, msg, device);
                     }
             }
@@ -298,7 +299,9 @@ class CommandServer {
                 case "wakeup":
                 case "preview-start":
                     DeviceStream stream = cloud.wake(device.sn);
-                    if (stream == null) {
+                    if (stream == null && device.state == 1) {
+                        send(obj("cmd", cmd, "peer", device.sn, "err_no", -3, "err_txt", "wakeup timeout"));
+                    } else if (stream == null) {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", -1, "err_txt", "device offline"));
                     } else {
                         send(stream.wakeupReply(cmd));

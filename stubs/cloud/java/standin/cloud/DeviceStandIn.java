@@ -50,6 +50,8 @@ public class DeviceStandIn {
     int otaProgress = 0;
     /** Whether its live view streams JPEG pictures rather than H.264. */
     public boolean jpegStream = false;
+    /** False for a device that sleeps through the wakeup: the cloud gives up on it (-3). */
+    public boolean answersWakeup = true;
     /** How it is connected: 1 Wi-Fi, 2 cellular. */
     public int networkType = 1;
     /** The Wi-Fi network it is on, and the networks in its reach with their passwords. */

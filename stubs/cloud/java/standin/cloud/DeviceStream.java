@@ -82,7 +82,9 @@ public class DeviceStream {
     /** Keeps a packet the app sent the device. */
     void received(byte[] pkt) {
         if (pkt.length < 12 || (pkt[0] & 0xC0) != 0x80) return;
-        ((pkt[1] & 0x7F) == PAN_TILT ? panTilt : talk).add(pkt);
+        List<byte[]> kept = (pkt[1] & 0x7F) == PAN_TILT ? panTilt : talk;
+        if (kept.isEmpty()) StandInCloud.log("device " + device.sn + ": " + (kept == talk ? "talk-back" : "pan-tilt") + " packets arrive");
+        kept.add(pkt);
     }
 
     private void serve(DatagramSocket socket, String name, Consumer<SocketAddress> onFirstSync) {

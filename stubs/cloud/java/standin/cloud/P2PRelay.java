@@ -61,7 +61,10 @@ class P2PRelay {
     private void connect(String sn, SocketAddress app) {
         DeviceStream stream = cloud.wake(sn);
         send(app, Json.write(Json.obj("cmd", "connect", "peer", sn, "err_no", stream == null ? -1 : 0)).getBytes(StandardCharsets.UTF_8));
-        if (stream == null) return;
+        if (stream == null) {
+            cloud.pushWakeupTimeout(sn);
+            return;
+        }
         // The device wakes up for the app, which then knows the key its packets are under.
         cloud.pushWakeup(stream);
         try {

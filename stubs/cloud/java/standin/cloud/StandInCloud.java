@@ -238,14 +238,14 @@ public class StandInCloud {
 
     /**
      * Wakes the device for live view: its media session (opened once and kept), or null when
-     * there is no such device or it is offline.
+     * there is no such device, it is offline or it sleeps through the wakeup.
      */
     public synchronized DeviceStream wake(String sn) {
         DeviceStandIn device = null;
         for (List<DeviceStandIn> list : devices.values()) {
             for (DeviceStandIn d : list) if (d.sn.equals(sn)) device = d;
         }
-        if (device == null || device.state != 1) return null;
+        if (device == null || device.state != 1 || !device.answersWakeup) return null;
         DeviceStream stream = streams.get(sn);
         if (stream == null) {
             try {
@@ -259,15 +259,34 @@ public class StandInCloud {
         return stream;
     }
 
-    /** The woken device tells the apps of its accounts where its media is and under which key. */
+    /**
+     * The woken device tells the apps of its accounts where its media is and under which key, and
+     * reports itself (its battery among it).
+     */
     void pushWakeup(DeviceStream stream) {
-        List<String> emails = new ArrayList<>();
-        synchronized (this) {
-            for (Map.Entry<String, List<DeviceStandIn>> e : devices.entrySet()) {
-                if (e.getValue().contains(stream.device)) emails.add(e.getKey());
+        DeviceStandIn d = stream.device;
+        for (String email : accountsOf(sn -> sn.equals(d.sn))) {
+            commands.push(email, stream.wakeupReply("wakeup"));
+            commands.push(email, Json.obj("cmd", "device-info", "udid", d.sn, "state", d.state, "mode", d.mode, "info", d.info()));
+        }
+    }
+
+    /** An online device that sleeps through the wakeup: the cloud gives up on it, and tells its apps so. */
+    void pushWakeupTimeout(String sn) {
+        for (String email : accountsOf(s -> s.equals(sn))) {
+            DeviceStandIn d = device(email, sn);
+            if (d.state == 1 && !d.answersWakeup) {
+                commands.push(email, Json.obj("cmd", "wakeup", "peer", sn, "err_no", -3, "err_txt", "wakeup timeout"));
             }
         }
-        for (String email : emails) commands.push(email, stream.wakeupReply("wakeup"));
+    }
+
+    private synchronized List<String> accountsOf(java.util.function.Predicate<String> sn) {
+        List<String> emails = new ArrayList<>();
+        for (Map.Entry<String, List<DeviceStandIn>> e : devices.entrySet()) {
+            for (DeviceStandIn d : e.getValue()) if (sn.test(d.sn)) emails.add(e.getKey());
+        }
+        return emails;
     }
 
     synchronized DeviceStream streamOf(String sn) {
@@ -595,6 +614,11 @@ public class StandInCloud {
     public void dropCommandConnections() {
         log("command socket: dropping every connection");
         commands.dropAll();
+    }
+
+    /** Whether a device got the command from an app, as "cmd SN". */
+    public synchronized boolean gotCommand(String line) {
+        return commandLog.contains(line);
     }
 
     /** How often the account logged in on the command socket. */

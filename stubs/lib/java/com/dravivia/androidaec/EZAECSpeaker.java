@@ -30,6 +30,7 @@ public class EZAECSpeaker {
     private final Object trackLock = new Object();
     private volatile AudioRecord record;
     private volatile AudioTrack track;
+    private long nextBlockNanos;
 
     /** channels is 1; sampleRate 8000, 16000 or 48000; flags (the engine's mode, 0 or 31) are ignored. */
     public EZAECSpeaker(int channels, int sampleRate, int flags) {
@@ -160,10 +161,26 @@ public class EZAECSpeaker {
                 }
                 if (got != data.length) data = new byte[data.length];
             }
+            pace(data.length);
         }
         EZAECCallback cb = callback;
         if (cb != null) cb.soundPowerDBCallback(caculateBmDb(data, data.length));
         return data;
+    }
+
+    /** Hands the blocks out in real time, as the engine does, even when the recorder does not block. */
+    private void pace(int bytes) {
+        long now = System.nanoTime();
+        if (nextBlockNanos < now - 100_000_000L) nextBlockNanos = now;
+        nextBlockNanos += bytes / 2 * 1_000_000_000L / sampleRate;
+        long wait = nextBlockNanos - now;
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

@@ -747,7 +747,6 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     String logTag;
     long callStartTime;
     boolean isAmrAudio;
-    boolean speakRequested;
     boolean playbackActive;
     boolean intercomActive;
     boolean audioActive;
@@ -1105,7 +1104,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     // Stop talking to the device
     private void stopTalk() {
         handler.removeCallbacks(connectRunnable);
-        speakRequested = false;
+        intercomClosed = false;
         isAlive = false;
         if (!deviceOffline) {
             // Hang-up is sent to the server only while the device is online. The local talk state
@@ -1748,7 +1747,6 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     int[] previewSize;
     int landscapeMargin;
     ConnectRunnable refreshTask;
-    boolean localConnected;
     boolean isCallStarted;
     int screenMode;
     int rtpTimestamp;
@@ -1914,7 +1912,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                 int inputBufferIndex = -1;
                 // Loop runs only while a local or P2P link is up and this activity is the current
                 // one on ActivityStack; losing either ends the thread.
-                while ((localConnected || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
+                while ((intercomActive || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
                     if (-1 == inputBufferIndex) {
                         inputBufferIndex = audioEncoder.dequeueInputBuffer(10000);
                     }
@@ -2044,7 +2042,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
             @Override
             public void run() {
                 lastPacketTime = 0;
-                while ((localConnected || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
+                while ((intercomActive || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
                     if (aecSpeaker != null) {
                         // Each 320-byte PCM chunk is encoded into a 1024-byte scratch array; only
                         // the returned length is kept.
@@ -2081,7 +2079,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
             @Override
             public void run() {
                 lastPacketTime = 0;
-                while ((localConnected || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
+                while ((intercomActive || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
                     if (aecSpeaker != null) {
                         byte[] pcmData = aecSpeaker.dequeueAECData(320);
 
@@ -2164,7 +2162,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     }
 
     /**
-     * Drains audioQueue into RTP packets. It sends over UDP when localConnected or autoFinish is
+     * Drains audioQueue into RTP packets. It sends over UDP when intercomActive or autoFinish is
      * set, and through the P2P session otherwise. isCodecReady is true from start until the loop
      * exits.
      */
@@ -2176,7 +2174,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                 rtpTimestamp = 0;
                 rtpSequence = 1;
 
-                while ((localConnected || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
+                while ((intercomActive || p2pConnected) && ActivityStack.getInstance().getTopActivity() != null && ActivityStack.getInstance().getTopActivity() instanceof LiveViewForTwoWayIntercom) {
                     if (intercomClosed || isDisconnecting) {
                         byte[] data = audioQueue.poll();
                         if (data != null && data.length > 0) {
@@ -2185,13 +2183,13 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                                 // 前面预留 12 字节包头
                                 byte[] newBuffer = new byte[data.length + 12];
                                 System.arraycopy(data, 0, newBuffer, 12, data.length);
-                                // Value passed to the builder: 105 if isMuteRequested; otherwise
+                                // Value passed to the builder: 105 if isConnected (eken-db-z9); otherwise
                                 // 97 or 98 (by isPaused) on the local/autoFinish path; otherwise
                                 // 88.
                                 byte[] newPacket = ByteUtils.buildRtpPacket(newBuffer, rtpTimestamp, rtpSequence,
-                                        (isMuteRequested
+                                        (isConnected
                                                 ? 105
-                                                : (localConnected || autoFinish)
+                                                : (intercomActive || autoFinish)
                                                 ? (isPaused ? 97 : 98)
                                                 : 88));
 
@@ -2200,7 +2198,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
 
                                 // Same condition as the value choice above; deviceAddress and port
                                 // matter only on this socket path.
-                                if (localConnected || autoFinish) {
+                                if (intercomActive || autoFinish) {
                                     socket.send(datagramPacket);
                                 } else {
                                     P2PSession.getInstance(LiveViewForTwoWayIntercom.this).sendSpeakerData(newPacket, newPacket.length);
@@ -2290,9 +2288,6 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     private boolean connected;
     long fastStreamTime;
     long fastStreamedAt;
-    boolean isIntercomRunning;
-    boolean isTwoWayTalkEnabled;
-    boolean isAudioActive;
     int errorCode;
     short codecId;
     boolean audioMuted;
@@ -2616,10 +2611,10 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                             // The thread exits when both connection flags are false, when no
                             // activity is current, when talk or audio is inactive, or when another
                             // activity is on top.
-                            if (!isIntercomRunning && !p2pConnected || ActivityStack.getInstance().currentActivity() == null) {
+                            if (!intercomActive && !p2pConnected || ActivityStack.getInstance().currentActivity() == null) {
                                 break;
                             }
-                            if (!isTwoWayTalkEnabled || !isAudioActive || !(ActivityStack.getInstance().currentActivity() instanceof LiveViewForTwoWayIntercom)) {
+                            if (!isAudioEnabled || !audioActive || !(ActivityStack.getInstance().currentActivity() instanceof LiveViewForTwoWayIntercom)) {
                                 break;
                             }
                             try {
@@ -2632,7 +2627,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                                 if (inputBufferId >= 0) {
                                     // The flags can change after the check above. Flag 4 (end of
                                     // stream) lets the output side reach its break.
-                                    if (!isIntercomRunning && !p2pConnected) {
+                                    if (!intercomActive && !p2pConnected) {
                                         videoDecoder.queueInputBuffer(inputBufferId, 0, 0, 0L, 4);
                                     } else if (frameQueue.size() > 0) {
                                         // The get and the remove are done under one lock so the
@@ -2782,7 +2777,6 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
    int checkPassCount;
    boolean isAutoScale;
    DeviceStateReceiver connectivityReceiver;
-   boolean connectRelay;
    boolean streamStarted;
    boolean audioStarted;
    boolean pendingFinish;
@@ -2829,11 +2823,11 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
 
 
          // Exactly one worker runs. autoFinish starts the raw audio thread and takes priority,
-         // then connectRelay starts the encode thread, and otherwise the decode thread starts.
+         // then isConnected (eken-db-z9) starts the encode thread, and otherwise the decode thread starts.
          if (autoFinish) {
             startRawAudioThread();
          } else {
-            if (connectRelay) {
+            if (isConnected) {
                startEncodeThread();
             } else {
                startAacEncodeThread();
