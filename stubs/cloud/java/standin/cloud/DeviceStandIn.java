@@ -37,6 +37,11 @@ public class DeviceStandIn {
     public int cloudCycleDays = 0;
     public int cloudServiceDays = 0;
     public long planStart = System.currentTimeMillis();
+    /**
+     * Its motion-detection zones as the app last stored them ("monitor_range"): a list of zones
+     * (rectangles or polygons) or a grid object; null while none were stored.
+     */
+    public Object detectionZones;
     /** Its firmware, and a newer one the cloud offers it (null: it is up to date). */
     public String firmware = "1.0.2.21";
     public String mcu = "1.0.0";

@@ -151,6 +151,14 @@ class HttpApi {
             d.noticeType = Integer.parseInt(rest);
             return ok(obj());
         }));
+        route(http, "/get_detection_area", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) ->
+                ok(d.detectionZones == null ? obj() : obj("monitor_range", d.detectionZones))));
+        route(http, "/detection_area", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) -> {
+            if (!account.email.equals(d.owner)) return fail(404, "Only the owner sets the detection areas.");
+            if (!"monitor_range".equals(form.get("key"))) return fail(400, "No such setting.");
+            d.detectionZones = Json.read(form.getOrDefault("value", ""));
+            return ok(obj());
+        }));
         route(http, "/ota_get_state/", (arg, form) -> withDevice(arg, (account, d, rest) ->
                 ok(obj("state", d.properties.getOrDefault("upgrading", 0)))));
         route(http, "/get_cur_cloud_storage/", (arg, form) -> withDevice(arg, (account, d, rest) -> {

@@ -960,6 +960,25 @@ class DoorbellServerApi {
     /** Same as addShareDevice. */
     fun addDeviceByQrKey(context: Context, qrKey: String, callback: ApiCallback) = addShareDevice(context, qrKey, callback)
 
+    /**
+     * A setting the server keeps for the device, read from url (the detection zones from
+     * getDetectionAreaUrl): the whole reply, content.monitor_range.
+     */
+    fun getDeviceSetting(context: Context, url: String, sn: String, callback: ApiCallback) {
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /**
+     * Stores a setting of the device under key (its detection zones: "monitor_range", a JSON
+     * text) at url: the whole reply.
+     */
+    fun updateDeviceSetting(context: Context, url: String, sn: String, key: String, value: String, callback: ApiCallback) {
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("key", key).add("value", value).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

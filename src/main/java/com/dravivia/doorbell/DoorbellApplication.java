@@ -147,6 +147,11 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_SDCARD_RESULT = ACTION_TF_FORMAT;
     /** A device's stored status changed ("udid"): its battery, Wi-Fi and storage show anew. */
     public static final String ACTION_DEVICE_REFRESH = ACTION + "DEVICE_REFRESH";
+    /**
+     * The detection-zone editor's loading has finished once the device answered the setting it was
+     * handed (its set-property answer): the spinner and the loading dialog close.
+     */
+    public static final String ACTION_LOADING_FINISHED = ACTION_SET_PROPERTY;
     /** Any open live view closes. */
     public static final String ACTION_CLOSE_LIVE = ACTION + "CLOSE_LIVE";
     /** A device's work mode changed ("udid", "mode"); mode 6 is a firmware upgrade. */
@@ -285,6 +290,12 @@ public class DoorbellApplication extends Application {
     private static final List<String> LIGHT_MODELS = Arrays.asList("ARG2");
     /** Models whose live view can switch between one and several screens. */
     private static final List<String> SCREEN_SWITCH_MODELS = Arrays.asList("ARG2");
+    /** OEMs whose devices' detection zones are always rectangles. */
+    private static final List<String> RECT_DETECTION_OEMS = Arrays.asList("rect");
+    /** OEMs whose devices take a detection grid from firmware 2.1.2, 2.0.5 or 2.0.0 on. */
+    private static final List<String> GRID_SINCE_212_OEMS = Arrays.asList("grid212");
+    private static final List<String> GRID_SINCE_205_OEMS = Arrays.asList("grid205");
+    private static final List<String> GRID_SINCE_200_OEMS = Arrays.asList("grid200");
     /** Device types that stream pictures: a camera and a doorbell. */
     private static final int DEVICE_TYPE_JPEG_CAMERA = 5;
     private static final int DEVICE_TYPE_JPEG_DOORBELL = 6;
@@ -353,6 +364,8 @@ public class DoorbellApplication extends Application {
     public static String supportEmail = "";
     /** Height of the system status bar, for screens drawn under it. */
     public static int statusBarHeight = 0;
+    /** The screen's width and height in pixels, as the detection-zone editor last measured them. */
+    public static int[] screenSize = new int[2];
     public static boolean notifyMuted = false;
 
     // flags from the server config
@@ -455,6 +468,11 @@ public class DoorbellApplication extends Application {
             }
         }
         return appId;
+    }
+
+    /** Same as getAppId: the app's id the devices know it by. */
+    public static String getUdid() {
+        return getAppId();
     }
 
     public static Context getAppContext() {
@@ -593,6 +611,27 @@ public class DoorbellApplication extends Application {
 
     public static boolean isAdvancedDevice(Device device) {
         return isArgusDevice(device);
+    }
+
+    public static boolean usesRectDetection(String oem) {
+        return RECT_DETECTION_OEMS.contains(oem);
+    }
+
+    public static boolean usesGridSince212(String oem) {
+        return GRID_SINCE_212_OEMS.contains(oem);
+    }
+
+    public static boolean usesGridSince205(String oem) {
+        return GRID_SINCE_205_OEMS.contains(oem);
+    }
+
+    public static boolean usesGridSince200(String oem) {
+        return GRID_SINCE_200_OEMS.contains(oem);
+    }
+
+    /** Mains-powered devices stream on while the cloud reports them offline. */
+    public static boolean keepsLiveWhenOffline(String oem) {
+        return isNoPowerOem(oem);
     }
 
     public static boolean isH5Oem(String oem) {

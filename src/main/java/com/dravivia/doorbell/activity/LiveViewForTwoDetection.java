@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -50,7 +51,6 @@ import app.net.callback.DoorbellServerApi;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
-import com.dravivia.doorbell.R2;
 import com.dravivia.doorbell.adapter.SwipeView;
 import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.api.StreamReceiver;
@@ -74,6 +74,7 @@ import com.dravivia.doorbell.widget.DeviceInfo;
 import com.dravivia.doorbell.widget.DragPolygonView;
 import com.dravivia.doorbell.widget.LoadingDialog;
 import com.dravivia.doorbell.widget.MyDrawRectView;
+import com.dravivia.doorbell.widget.ToastHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,74 +102,74 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
     DeviceStateReceiver stateReceiver;
 
-    @BindView(R2.id.detection_portrait_layout)
+    @BindView(R.id.detection_portrait_layout)
     LinearLayout detection_portrait_layout;
-    @BindView(R2.id.surface_main)
+    @BindView(R.id.surface_main)
     RelativeLayout surfaceMain;
 
 
-    @BindView(R2.id.play_views)
+    @BindView(R.id.play_views)
     RelativeLayout mPlayViews;
-    @BindView(R2.id.title_views)
+    @BindView(R.id.title_views)
     RelativeLayout mTitleViews;
-    @BindView(R2.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView(R2.id.progressBar)
+    @BindView(R.id.progress_bar)
     RelativeLayout mProgressBar;
-    @BindView(R2.id.surfaceview)
+    @BindView(R.id.surfaceView)
     SurfaceView mSurfaceView;
-    @BindView(R2.id.play_background)
+    @BindView(R.id.play_background)
     ImageView mPlayBackground;
-    @BindView(R2.id.full_back)
+    @BindView(R.id.full_back)
     ImageView fullBack;
-    @BindView(R2.id.full_save)
+    @BindView(R.id.full_save)
     ImageView fullSave;
-    @BindView(R2.id.full_delete)
+    @BindView(R.id.full_delete)
     ImageView fullDelete;
-    @BindView(R2.id.full_back_layout)
+    @BindView(R.id.full_back_layout)
     LinearLayout fullBackLayout;
-    @BindView(R2.id.full_save_layout)
+    @BindView(R.id.full_save_layout)
     LinearLayout fullSaveLayout;
-    @BindView(R2.id.setting_tips)
+    @BindView(R.id.setting_tips)
     TextView settingTips;
 
-    @BindView(R2.id.detection_listView)
+    @BindView(R.id.detection_list_view)
     ListView detectionListView;
-    @BindView(R2.id.detection_function_layout)
+    @BindView(R.id.detection_function_layout)
     LinearLayout detectionFunctionLayout;
-    @BindView(R2.id.detection_cut_view1)
+    @BindView(R.id.detection_cut_view1)
     CutTopView detectionCutView1;
-    @BindView(R2.id.detection_cut_view2)
+    @BindView(R.id.detection_cut_view2)
     CutTopView detectionCutView2;
-    @BindView(R2.id.detection_cut_view3)
+    @BindView(R.id.detection_cut_view3)
     CutTopView detectionCutView3;
 
-    @BindView(R2.id.detection_grideView)
+    @BindView(R.id.detection_gride_view)
     CutGrideView detectionGrideView;
 
-    @BindView(R2.id.detection_rraser_img)
+    @BindView(R.id.detection_rraser_img)
     ImageView detectionRraserImg;
 
-    @BindView(R2.id.detection_polygonView_1)
+    @BindView(R.id.drag_polygon_view1)
     DragPolygonView dragPolygonView1;
-    @BindView(R2.id.detection_polygonView_2)
+    @BindView(R.id.drag_polygon_view2)
     DragPolygonView dragPolygonView2;
-    @BindView(R2.id.detection_polygonView_3)
+    @BindView(R.id.drag_polygon_view3)
     DragPolygonView dragPolygonView3;
 
-    @BindView(R2.id.detection_edit_img)
+    @BindView(R.id.detection_edit_img)
     ImageView detectionEditImg;
-    @BindView(R2.id.detection_select_all_img)
+    @BindView(R.id.detection_seleceted_all_img)
     ImageView detectionSeletecedAllImg;
-    @BindView(R2.id.detection_add_layout)
+    @BindView(R.id.detection_add_layout)
     RelativeLayout detectionAddLayout;
-    @BindView(R2.id.detection_delete_layout)
+    @BindView(R.id.detection_delete_layout)
     RelativeLayout detectionDeleteLayout;
-    @BindView(R2.id.detection_edit_layout)
+    @BindView(R.id.detection_edit_layout)
     RelativeLayout detectionEditLayout;
-    @BindView(R2.id.detection_edit)
+    @BindView(R.id.detection_edit)
     EditText detectionEdit;
-    @BindView(R2.id.detection_save)
+    @BindView(R.id.detection_save)
     ImageView detectionSave;
 
     Device device;
@@ -366,7 +367,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void startAudioStream(final int port) {
         audioRunning = true;
-        if (DoorbellApplication.kcpEnabled) {
+        if (DoorbellApplication.useKcp) {
             audioChannel = new StreamReceiver(device.getSn(), new StreamReceiver.StreamCallback() {
                 @Override
                 public void onReceive(String tag, byte[] encData, int dataType) {
@@ -417,7 +418,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         if (udpData != null) {
                             byte[] eakData = new byte[frameSize];
                             System.arraycopy(udpData, 0, eakData, 0, frameSize);
-                            if (DoorbellApplication.kcpEnabled) {
+                            if (DoorbellApplication.useKcp) {
                                 audioChannel.input(eakData, frameSize);
                                 audioBytes += frameSize;
                                 audioPackets++;
@@ -463,7 +464,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      */
     private void startVideoStream(final int port) {
         videoRunning = true;
-        if (DoorbellApplication.kcpEnabled) {
+        if (DoorbellApplication.useKcp) {
             videoChannel = new StreamReceiver(device.getSn(), new StreamReceiver.StreamCallback() {
                 @Override
                 public void onReceive(String tag, byte[] dataEncrypted, int dataType) {
@@ -527,7 +528,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         if (udpData != null) {
                             byte[] eakData = new byte[frameSize];
                             System.arraycopy(udpData, 0, eakData, 0, frameSize);
-                            if (DoorbellApplication.kcpEnabled) {
+                            if (DoorbellApplication.useKcp) {
                                 videoChannel.input(eakData, frameSize);
                                 videoBytes += frameSize;
                                 videoPackets++;
@@ -783,7 +784,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
 
         @Override
         public void run() {
-            DeviceApi.closeLive(device.getSn());
+            DeviceApi.stopLive(device.getSn());
         }
     }
 
@@ -801,7 +802,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         // Any recording is stopped before the live session itself, while the device serial is
         // still in use.
         if (recordingStarted) {
-            DeviceApi.stopRecord(device.getSn());
+            DeviceApi.hangUp(device.getSn());
         }
         stopping = true;
         if (running || reconnecting) {
@@ -836,7 +837,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         mTitle.setText(device.getName());
         String file = FileUtils.getCachePath(this) + ServerConfig.liveViewCoverDir + device.getSn() + ".livehome";
         if (new File(file).exists()) {
-            byte[] fileBuffer = FileUtils.readFile(file);
+            byte[] fileBuffer = FileUtils.readBytes(file);
             byte[] customTitle = "LiveHome".getBytes();
             try {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(fileBuffer, customTitle.length, fileBuffer.length - customTitle.length);
@@ -1000,12 +1001,21 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
 
     /**
-     * The filter registered here contains ACTION_LOADING_FINISHED.
+     * The filter registered here contains ACTION_LOADING_FINISHED and the other actions
+     * DeviceStateReceiver handles.
      */
     public void registerStateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.ACTION_LOADING_FINISHED);
-        registerReceiver(stateReceiver, intentFilter);
+        intentFilter.addAction(DoorbellApplication.ACTION_DEVICES_UPDATED);
+        intentFilter.addAction(DoorbellApplication.ACTION_CLOSE_LIVE);
+        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_RESET);
+        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_RENAMED);
+        intentFilter.addAction("ACTION_DEVICE_STATE_WAKEUP");
+        intentFilter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
+        intentFilter.addAction("ACTION_DEVICE_STATE_FAST_STREAMING");
+        intentFilter.addAction("ACTION_DEVICE_STATE_PREVIEW_START");
+        ContextCompat.registerReceiver(this, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1173,7 +1183,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                         if (count >= 10000) {
                             count = 0;
                             if (running || reconnecting) {
-                                DeviceApi.keepAlive(PrefsUtils.getString(LiveViewForTwoDetection.this, "login_username", ""), device.getSn());
+                                DeviceApi.sendHeartbeat(PrefsUtils.getString(LiveViewForTwoDetection.this, "login_username", ""), device.getSn());
                             }
                         }
                     } catch (InterruptedException e) {
@@ -1225,7 +1235,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         data.put("parser_video_count", parserVideoCount);
         data.put("surface_video_count", surfaceVideoCount);
         byte[] plain = data.toString().getBytes();
-        byte[] packet = new PacketPrefixer(plain).build(PacketPrefixer.PrefixMode.NO_PRE, 0);
+        byte[] packet = new PacketPrefixer(plain).applyPrefix(PacketPrefixer.PrefixMode.NO_PRE, 0);
         socket.send(new DatagramPacket(packet, packet.length, deviceAddress, socketPort));
     }
 
@@ -1345,13 +1355,13 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         data.put("udid", DoorbellApplication.getUdid());
         data.put("peer", device.getSn());
         data.put("type", "udp");
-        if (DoorbellApplication.kcpEnabled) {
+        if (DoorbellApplication.useKcp) {
             data.put("kcp_enable", 1);
         }
-        data.put("k", "0" + FileUtils.md5(DoorbellApplication.appKey + DoorbellApplication.getUdid() + "sync"));
+        data.put("k", "0" + FileUtils.md5(DoorbellApplication.signKey + DoorbellApplication.getUdid() + "sync"));
         data.put("from", type);
         byte[] plain = data.toString().getBytes();
-        byte[] packet = new PacketPrefixer(plain).build(PacketPrefixer.PrefixMode.NO_PRE, 0);
+        byte[] packet = new PacketPrefixer(plain).applyPrefix(PacketPrefixer.PrefixMode.NO_PRE, 0);
         DatagramPacket dp = new DatagramPacket(packet, packet.length, deviceAddress, port);
         Logger.d(tag, "发送的数据sync=" + data.toString());
         socket.send(dp);
@@ -1361,7 +1371,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * In grid mode, an editable grid that has been touched asks to save first. gridTouched is
      * reset so a second press exits. Outside grid mode this button toggles orientation.
      */
-    @OnClick({R2.id.full_back, R2.id.full_back_layout})
+    @OnClick({R.id.full_back})
     void backScreen() {
         if (gridMode) {
             if (gridTouched && device.canEdit()) {
@@ -1379,7 +1389,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
      * Grid mode exits without a save prompt. Otherwise, leaving edit or selection collects the
      * areas and asks whether to upload. In landscape the first press only returns to portrait.
      */
-    @OnClick({R2.id.back})
+    @OnClick({R.id.back})
     void backOnClick() {
         if (gridMode) {
             exitPage();
@@ -1403,7 +1413,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         }
     }
 
-    @OnClick({R2.id.detection_delete_layout})
+    @OnClick({R.id.delete_detection})
     void deleteMoreDetection() {
         if (!device.canEdit()) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821147, Toast.LENGTH_SHORT).show();
@@ -1416,7 +1426,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         confirmDelete();
     }
 
-    @OnClick({R2.id.detection_add_layout})
+    @OnClick({R.id.detection_add_layout})
     void addDetection() {
         if (!device.canEdit()) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821147, Toast.LENGTH_SHORT).show();
@@ -1438,7 +1448,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         }
     }
 
-    @OnClick({R2.id.detection_edit_layout})
+    @OnClick({R.id.detection_edit_img})
     void goEditDetection() {
         if (!device.canEdit()) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821147, Toast.LENGTH_SHORT).show();
@@ -1452,7 +1462,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         sortAndRefresh();
     }
 
-    @OnClick({R2.id.detection_save_layout})
+    @OnClick({R.id.detection_save})
     void goSaveDetection() {
         if (!device.canEdit()) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821147, Toast.LENGTH_SHORT).show();
@@ -1474,12 +1484,12 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         }
     }
 
-    @OnClick({R2.id.detection_select_all_layout})
+    @OnClick({R.id.detection_seleceted_all_img})
     void goSelectView() {
         toggleSelectAll();
     }
 
-    @OnClick({R2.id.detection_eraser_layout})
+    @OnClick({R.id.detection_rraser_img})
     void goEraserView() {
         // The read-only check on the grid tools only applies in grid mode.
         if (!device.canEdit() && gridMode) {
@@ -1489,7 +1499,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         toggleEraser();
     }
 
-    @OnClick({R2.id.detection_reverse_layout})
+    @OnClick({R.id.detection_reverse})
     void goReverseView() {
         if (!device.canEdit() && gridMode) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821146, Toast.LENGTH_SHORT).show();
@@ -1498,7 +1508,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         detectionGrideView.reverse();
     }
 
-    @OnClick({R2.id.detection_clear_layout})
+    @OnClick({R.id.detection_clear})
     void goClearView() {
         if (!device.canEdit() && gridMode) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821146, Toast.LENGTH_SHORT).show();
@@ -1512,7 +1522,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         uploadGrid(0);
     }
 
-    @OnClick({R2.id.detection_save_view_layout})
+    @OnClick({R.id.full_save})
     void grideViewSave() {
         if (!device.canEdit() && gridMode) {
             Toast.makeText(LiveViewForTwoDetection.this, 2131821146, Toast.LENGTH_SHORT).show();
@@ -1545,6 +1555,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(stateReceiver);
     }
 
     @Override
@@ -2244,7 +2255,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         if (!gridMode) {
             setupList();
         }
-        DoorbellServerApi.instance.getInstance().getDeviceSetting(this, ServerConfig.settingQueryUrl, device.getSn(),
+        DoorbellServerApi.instance.getInstance().getDeviceSetting(this, ServerConfig.getDetectionAreaUrl, device.getSn(),
                 (code, result) -> handleMonitorRange(code, result));
     }
 
@@ -3861,4 +3872,102 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     public void onSwipeRemoved(SwipeView view) {
         openSwipeViews.remove(view);
     }
+
+/**
+ * Waits on the owner's flags, stops audio and closes the socket, then posts state to
+ * PostStopRunnable so the UI steps run on the handler's thread.
+ */
+static class StopWorkThread extends Thread {
+    final LiveViewForTwoDetection owner;
+    final int state;
+
+    StopWorkThread(
+            LiveViewForTwoDetection activity, int i) {
+        owner = activity;
+        state = i;
+    }
+
+    @Override
+    public void run() {
+        // Spin while every worker flag is still set.
+        while (true) {
+            boolean running = false;
+            // The loop ends as soon as any one of these ten flags reads false. While all are true,
+            // it spins with no sleep.
+            if (owner.landscapeAllowed && owner.pendingVideo && owner.audioRunning &&
+                    owner.decoderRunning && owner.videoRunning && owner.paused &&
+                    owner.heartbeatRunning && owner.keepAliveRunning &&
+                    owner.replayActive && owner.receiverStarted) {
+                running = true;
+            }
+            if (!running) break;
+        }
+        com.dravivia.doorbell.util.Logger.d("VVV", "stopWork: flag=1");
+        com.dravivia.doorbell.util.Logger.d("VVV", "stopWork: flag=2");
+
+        AudioPlayer player = owner.streamer;
+        if (player != null) {
+            player.stop();
+        }
+
+        com.dravivia.doorbell.util.Logger.d("VVV", "stopWork: flag=4");
+        DatagramSocket socket = owner.controlSocket;
+        // Closing the socket also wakes any thread blocked in receive on it, and that thread gets
+        // a SocketException.
+        if (socket != null) {
+            socket.close();
+        }
+
+        com.dravivia.doorbell.util.Logger.d("VVV", "stopWork: flag=5");
+        owner.handler.post(new PostStopRunnable(this));
+    }
+
+/**
+ * Runs the UI part of a stop on owner.handler's thread, with state choosing the action. States 2
+ * and 4 finish the activity. State 1 and any unlisted value show mPlayBackground.
+ */
+static class PostStopRunnable implements Runnable {
+    final StopWorkThread stopThread;
+
+    PostStopRunnable(
+            StopWorkThread stopwork) {
+        stopThread = stopwork;
+    }
+
+    @Override
+    public void run() {
+        // State 5 is the only one that leaves a showing toast in place.
+        if (stopThread.state != 5) {
+            ToastHelper.dismiss();
+        }
+
+        switch (stopThread.state) {
+            case 1:
+                stopThread.owner.mPlayBackground.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                stopThread.owner.finish();
+                break;
+            case 4:
+                stopThread.owner.finish();
+                break;
+
+            case 5:
+                DeviceApi.wakeup(stopThread.owner.device.getPeerId());
+                // The listener is added before the disconnect and connect calls so the owner
+                // receives their callbacks.
+                P2PSession.getInstance(stopThread.owner).addListener(
+                        stopThread.owner);
+                P2PSession.getInstance(stopThread.owner).disconnectToPeer(
+                        stopThread.owner.device.getPeerId());
+                P2PSession.getInstance(stopThread.owner).connectToPeer(
+                        stopThread.owner.device.getPeerId());
+                break;
+            default:
+                stopThread.owner.mPlayBackground.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+}
+}
 }

@@ -86,6 +86,14 @@ public class DeviceApi {
         send("set-property", json("udid", sn, "properties", json(key, value)), null);
     }
 
+    /**
+     * Hands the device a setting the server now keeps (a JSON object or array, such as its
+     * detection zones, "monitor_range"); it answers like set-property.
+     */
+    public static void saveSetting(String sn, String key, Object value) {
+        send("set-property", json("udid", sn, "properties", json(key, value)), null);
+    }
+
     /** Sets one value of the device; it answers like set-property. */
     public static void setDeviceValue(String sn, String key, int value) {
         setProperty(sn, key, value);

@@ -945,6 +945,30 @@ public class Device implements Parcelable {
         return owner;
     }
 
+    /** Only the owner changes the device's settings; an account it is shared with sees them. */
+    public boolean canEdit() {
+        return owner;
+    }
+
+    /** The brand the device is sold under: its OEM. */
+    public String getBrand() {
+        return oem;
+    }
+
+    /** Same as getSn: the peer the P2P relay connects to. */
+    public String getPeerId() {
+        return sn;
+    }
+
+    /** Same as getMode. */
+    public int getWorkMode() {
+        return mode;
+    }
+
+    public void setWorkMode(int mode) {
+        this.mode = mode;
+    }
+
     /** The product the app's tables key on: the device's model. */
     public String getProductName() {
         return model;

@@ -15,6 +15,12 @@ public class DisplayUtils {
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
+    /** The height of the system status bar in pixels; 0 when the system does not say. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

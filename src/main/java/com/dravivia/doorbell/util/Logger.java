@@ -39,4 +39,13 @@ public class Logger {
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    /** Same as error(Throwable). */
+    public static void e(Throwable e) {
+        error(e);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -117,6 +119,26 @@ public class DeviceInfo {
     /** The device of the open live view is awake: what woke it has been handled. */
     public static void onDeviceOnline() {
         DoorbellApplication.wakeupType = "";
+    }
+
+    /** Same as onDeviceOnline: the device answered the wakeup. */
+    public static void resetWakeup() {
+        onDeviceOnline();
+    }
+
+    /** The screen turned back to portrait: the status and navigation bars show again. */
+    public static void onPortrait(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    /**
+     * A detection grid's cell list as the server keeps it (hex digits, in either case, maybe with
+     * separators) as the lower-case hex string the grid view reads; null when there is none.
+     */
+    public static String toGridHex(String list) {
+        if (list == null) return null;
+        return list.replaceAll("[^0-9A-Fa-f]", "").toLowerCase(Locale.US);
     }
 
     /** The phone's main instruction set, as "arm64-v8a" or "armeabi-v7a". */
