@@ -272,6 +272,10 @@ class CommandServer {
                     }
                     StandInCloud.log("device " + device.sn + ": " + cmd + " " + Json.write(props));
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
+                    // A switched infrared LED is reported as the device's LED state.
+                    if (props != null && props.containsKey("ir_led")) {
+                        send(obj("cmd", "led-info", "udid", device.sn, "content", obj("led_status", props.get("ir_led"))));
+                    }
                     break;
                 case "ota-upgrade":
                     upgrade(device, String.valueOf(msg.get("firmware_ver")));

@@ -115,7 +115,8 @@ public class DeviceStandIn {
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
-                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode);
+                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
+                "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0));
     }
 
     /** The firmware that makes an SD-card device record to the cloud. */

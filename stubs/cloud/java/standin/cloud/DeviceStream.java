@@ -1,7 +1,8 @@
 // Stand-in cloud (test side, never in the app): a woken stand-in device's media session. It opens
 // its video, audio and speak ports on this machine; the first "sync" on the video (audio) port
 // gets the clip's video (audio) as media datagrams; the speak port answers the app's
-// "rdsession-heartbeat" with its counters and keeps the talk-back and pan-tilt packets it gets.
+// "rdsession-heartbeat" with its counters and keeps the talk-back and pan-tilt packets it gets;
+// a pan-tilt reset it reports when done.
 // The same clip goes through the P2P relay when the app asks for the device there.
 package standin.cloud;
 
@@ -28,6 +29,8 @@ public class DeviceStream {
     public final List<byte[]> talk = Collections.synchronizedList(new ArrayList<>());
     public final List<byte[]> panTilt = Collections.synchronizedList(new ArrayList<>());
     private int heartbeats;
+    /** What the device reports to its apps over the cloud; the cloud that woke it sets it. */
+    Consumer<Map<String, Object>> report = message -> { };
 
     DeviceStream(DeviceStandIn device) throws IOException {
         this.device = device;
@@ -85,6 +88,10 @@ public class DeviceStream {
         List<byte[]> kept = (pkt[1] & 0x7F) == PAN_TILT ? panTilt : talk;
         if (kept.isEmpty()) StandInCloud.log("device " + device.sn + ": " + (kept == talk ? "talk-back" : "pan-tilt") + " packets arrive");
         kept.add(pkt);
+        // Key 5 turns the camera back to its middle; it reports when it is there (motor_set 105).
+        if (kept == panTilt && pkt.length >= 16 && pkt[15] == 5) {
+            report.accept(Json.obj("cmd", "led-info", "udid", device.sn, "content", Json.obj("motor_set", 105)));
+        }
     }
 
     private void serve(DatagramSocket socket, String name, Consumer<SocketAddress> onFirstSync) {

@@ -253,6 +253,9 @@ public class StandInCloud {
             } catch (IOException e) {
                 return null;
             }
+            stream.report = message -> {
+                for (String email : accountsOf(s -> s.equals(sn))) commands.push(email, message);
+            };
             streams.put(sn, stream);
             log("device " + sn + " woken: video " + stream.videoPort() + ", audio " + stream.audioPort() + ", speak " + stream.speakPort());
         }

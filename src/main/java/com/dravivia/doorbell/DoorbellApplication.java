@@ -163,6 +163,26 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICE_ARMING = ACTION + "DEVICE_ARMING";
     public static final String ACTION_AUDIO_MODEL_GET = ACTION + "AUDIO_MODEL_GET";
     public static final String ACTION_AUDIO_MODEL_SET = ACTION + "AUDIO_MODEL_SET";
+    // the pan-tilt live view's names for the same reports
+    public static final String ACTION_DEVICE_STATE_REPORT = ACTION_DEVICE_INFO;
+    public static final String ACTION_BATTERY_UPDATED = ACTION_DEVICE_INFO;
+    public static final String ACTION_SIGNAL_UPDATED = ACTION_DEVICE_INFO;
+    public static final String ACTION_LED_UPDATED = ACTION_LED_STATUS;
+    public static final String ACTION_SD_FORMAT_RESULT = ACTION_TF_FORMAT;
+    public static final String ACTION_SETTINGS_UPDATED = ACTION_SET_PROPERTY;
+    public static final String ACTION_DEVICE_INFO_UPDATED = ACTION_DEVICE_REFRESH;
+    public static final String ACTION_DEVICE_MODE_CHANGED = ACTION_MODE_CHANGED;
+    public static final String ACTION_DEVICE_STATUS_CHANGED = ACTION_MODE_SWITCHED;
+    public static final String ACTION_FINISH_LIVE_VIEW = ACTION_CLOSE_LIVE;
+    public static final String ACTION_SPEAK_BUSY = "ACTION_DEVICE_STATE_SPEAK_START";
+    public static final String ACTION_SPEAK_IDLE = "ACTION_DEVICE_STATE_SPEAK_STOP";
+    /** A device came online or went offline ("udid"). */
+    public static final String ACTION_DEVICE_ONLINE = ACTION + "DEVICE_ONLINE";
+    public static final String ACTION_DEVICE_OFFLINE = ACTION + "DEVICE_OFFLINE";
+    /** The app switched a device's infrared LED ("led_status", "sn"). */
+    public static final String ACTION_LED_STATUS_CHANGED = ACTION + "LED_STATUS_CHANGED";
+    /** A wait the live view shows ended: its progress bar goes. */
+    public static final String ACTION_PROGRESS_DONE = ACTION + "PROGRESS_DONE";
     /** The add-device steps: the device's id and the Wi-Fi setup mode, each written under two names. */
     public static final String DEVICE_UID_EXTRA = "UUID_EXTRA";
     public static final String DEVICE_ID_EXTRA = DEVICE_UID_EXTRA;
@@ -959,6 +979,136 @@ public class DoorbellApplication extends Application {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // the pan-tilt live view's names for the same rules
+
+    /** Same as isJpegOnlyModel: the device sends still pictures. */
+    public static boolean isSnapshotModel(String model) {
+        return isJpegOnlyModel(model);
+    }
+
+    /** Same as isSdCardProModel. */
+    public static boolean isSdCardModel(String model) {
+        return isSdCardProModel(model);
+    }
+
+    /** The device has a card in, as its stored status or the device list gives the card's size. */
+    public static boolean hasSdCard(Context context, Device device) {
+        com.dravivia.doorbell.model.DeviceStatus status = com.dravivia.doorbell.util.DeviceSettingsStore.getStatus(context, device.getSn());
+        return status != null ? status.getTfVolume() > 0 : device.hasSdCard();
+    }
+
+    /** Same as isHistorySupported. */
+    public static boolean supportsHistoryButton(String model) {
+        return isHistorySupported(model);
+    }
+
+    /** Same as isLiveHomeModel: the upload speed is the device's own report. */
+    public static boolean hasFixedUploadSpeed(String model) {
+        return isLiveHomeModel(model);
+    }
+
+    /** Same as isDoorbellModel: the upload speed is the device's own report. */
+    public static boolean hasRelayUploadSpeed(String model) {
+        return isDoorbellModel(model);
+    }
+
+    /** Same as hasNoBattery: these models never show a battery. */
+    public static boolean hidesBatteryText(String model) {
+        return hasNoBattery(model);
+    }
+
+    public static boolean isBatteryTextHidden(String model) {
+        return hasNoBattery(model);
+    }
+
+    public static boolean isBatteryIconHidden(String model) {
+        return hasNoBattery(model);
+    }
+
+    /** Same as isCablePowered: on its cable the battery level means nothing. */
+    public static boolean hidesBatteryWhenCharging(String model) {
+        return isCablePowered(model);
+    }
+
+    public static boolean isPowerOutletModel(String model) {
+        return isCablePowered(model);
+    }
+
+    /** Same as hidesPartialBatteryLevel: the level shows only when the battery is full. */
+    public static boolean showsBatteryWhenFull(String model) {
+        return hidesPartialBatteryLevel(model);
+    }
+
+    /** Same as isStorageModel. */
+    public static boolean limitsCloudAccess(String model) {
+        return isStorageModel(model);
+    }
+
+    /** Same as hasStorageAccess. */
+    public static boolean canAccessCloud(Context context, Device device) {
+        return hasStorageAccess(context, device);
+    }
+
+    /** Doorbells open their recordings from a live view only with the latest firmware. */
+    public static boolean needsLatestFirmware(int deviceType) {
+        return isBellType(deviceType);
+    }
+
+    /** The device need not take an upgrade first (the rule of checkUpgrade). */
+    public static boolean hasLatestFirmware(Context context, Device device) {
+        return !checkUpgrade(device, context);
+    }
+
+    /** Picture devices have no infrared LED the live view could switch. */
+    public static boolean supportsLed(int deviceType) {
+        return !isSingleResolution(deviceType);
+    }
+
+    /** Doorbells and indoor units have no motor: the live view hides the pan-tilt reset button. */
+    public static boolean hidesCenterButton(int deviceType) {
+        return !isCameraType(deviceType);
+    }
+
+    /** Same as hidesBatteryText: the battery shows as an icon only. */
+    public static boolean showsBatteryIconOnly(int deviceType) {
+        return hidesBatteryText(deviceType);
+    }
+
+    /** Same as hasNoBattery. */
+    public static boolean hidesBattery(int deviceType) {
+        return hasNoBattery(deviceType);
+    }
+
+    /** Devices on mains power keep their infrared LED on when the live view pauses. */
+    public static boolean keepsLedOnPause(int deviceType) {
+        return isExternalPower(deviceType);
+    }
+
+    /** A device of the model among the account's turns (pan-tilt), as the device list says. */
+    public static boolean isPanTiltModel(String model) {
+        for (Device device : new ArrayList<>(deviceList)) {
+            if (device.getModel() != null && device.getModel().equals(model) && device.getPanTilt() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Same as isScreenSwitchModel: the device streams in two sizes. */
+    public static boolean isDualStreamModel(String model) {
+        return isScreenSwitchModel(model);
+    }
+
+    /** The live dots show for devices that stream video, not pictures. */
+    public static boolean isDotAnimationModel(String model) {
+        return !isJpegModel(model) && !isJpegOnlyModel(model);
+    }
+
+    /** Same as isLightModel. */
+    public static boolean supportsLight(String model) {
+        return isLightModel(model);
     }
 
     /** The server is being upgraded: the app says so and makes no connection. */

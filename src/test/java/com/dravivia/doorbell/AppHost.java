@@ -25,7 +25,8 @@ import standin.cloud.StandInCloud;
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
- * view streams JPEG pictures). The push hosts:
+ * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt). The push
+ * hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
  * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app).
  */
@@ -55,6 +56,8 @@ public class AppHost {
                 devices.get(a[0]).newFirmware = a[1];
             } else if (step.startsWith("jpeg:")) {
                 devices.get(step.substring(5)).jpegStream = true;
+            } else if (step.startsWith("pantilt:")) {
+                devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
             } else if (step.startsWith("ble:")) {
                 cloud.bluetoothDoorbell(step.substring(4));
             } else if (step.startsWith("sdcard:")) {
@@ -69,7 +72,8 @@ public class AppHost {
         for (String step : steps) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
-                    || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")) continue;
+                    || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
+                    || step.startsWith("pantilt:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

@@ -212,6 +212,11 @@ public class DeviceApi {
         send("preview-finish", json("udid", sn), null);
     }
 
+    /** Has a device that failed to start its live view restart; it answers "device-reset". */
+    public static void resetDevice(String sn) {
+        send("device-reset", json("udid", sn), null);
+    }
+
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);

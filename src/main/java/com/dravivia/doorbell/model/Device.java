@@ -158,6 +158,16 @@ public class Device implements Parcelable {
     private int historyFlag;
     /** 1 when the device reported a weak Wi-Fi signal. */
     private int weakSignal;
+    /** How the live view's talk button works: 1 a tap starts and ends talking, else hold to talk. */
+    private int talkMode;
+    /** 1 while the device is reached over its own access point. */
+    private int apMode;
+    /** 1 when the device turns its infrared light off by itself. */
+    private int irLedAutoOff;
+    /** 1 when the device's light follows its LED, which the live view then shows twice. */
+    private int lightType;
+    /** Whether the app is told of the device's events; false once it went offline. */
+    private boolean pushEnabled = true;
     private int deviceKind;    /** The LED countdown of the device's card is running. */
     public boolean ledTiming;
 
@@ -1172,6 +1182,62 @@ public class Device implements Parcelable {
 
     public boolean isSdCardDevice() {
         return DoorbellApplication.isSdCardProModel(model);
+    }
+
+    // the pan-tilt live view's names
+
+    public int getTalkMode() {
+        return talkMode;
+    }
+
+    public int getApMode() {
+        return apMode;
+    }
+
+    /** Same as getHistoryFlag. */
+    public int getHistoryState() {
+        return historyFlag;
+    }
+
+    public int getIrLedAutoOff() {
+        return irLedAutoOff;
+    }
+
+    /** Same as getIrLedMode: the infrared light is on while night mode is. */
+    public int getIrLedStatus() {
+        return nightModeEnabled;
+    }
+
+    public void setIrLedStatus(int irLedStatus) {
+        this.nightModeEnabled = irLedStatus;
+    }
+
+    public int getLightType() {
+        return lightType;
+    }
+
+    /** Same as getResolution. */
+    public int getResolutionType() {
+        return resolution;
+    }
+
+    /** Same as getMultiScreen. */
+    public int getScreenMode() {
+        return videoDefinitionSwitchEnabled;
+    }
+
+    /** Same as hasSdCard. */
+    public boolean isSdCardEnabled() {
+        return hasSdCard();
+    }
+
+    public void setPushEnabled(boolean pushEnabled) {
+        this.pushEnabled = pushEnabled;
+    }
+
+    /** Same as setDeviceType. */
+    public void setType(int type) {
+        this.deviceType = type;
     }
 
     @Override

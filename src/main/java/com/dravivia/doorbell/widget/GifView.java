@@ -43,10 +43,14 @@ public class GifView extends AppCompatImageView {
         setVisibility(View.VISIBLE);
         if (title != null) title.setVisibility(View.GONE);
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(() -> {
-            setVisibility(View.GONE);
-            if (cover != null) cover.setVisibility(View.VISIBLE);
-            if (title != null) title.setVisibility(View.VISIBLE);
-        }, PLAY_MS);
+        handler.postDelayed(this::stop, PLAY_MS);
+    }
+
+    /** Ends the animation now: the still cover and the title come back. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+        setVisibility(View.GONE);
+        if (cover != null) cover.setVisibility(View.VISIBLE);
+        if (title != null) title.setVisibility(View.VISIBLE);
     }
 }
