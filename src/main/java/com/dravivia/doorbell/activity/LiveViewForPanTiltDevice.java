@@ -1239,7 +1239,7 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
 			mDeviceAlias.setText(device.getAlias());
 			mDeviceAlias.setVisibility(View.VISIBLE);
 		}
-		String path = FileUtils.getAppDir(this) + ServerConfig.liveViewCoverDir + device.getSn() + ".livehome";
+		String path = FileUtils.getCachePath(this) + ServerConfig.liveViewCoverDir + device.getSn() + ".livehome";
 		if (new File(path).exists()) {
 			byte[] content = FileUtils.readBytes(path);
 			// The cover file begins with the "LiveHome" header, so decoding starts after those
@@ -5357,10 +5357,10 @@ static class StopWorkThread extends Thread {
       }
 
       Logger.d("VVV", "stopWork: flag=1");
-      // Cover image path: files dir + liveViewCoverDir + device id + ".livehome". For example, id
+      // Cover image path: cache dir + liveViewCoverDir + device id + ".livehome". For example, id
       // "abc" gives ".../abc.livehome" under that directory. It is saved before audio stops and
       // the socket closes.
-      this.owner.saveSnapshot(FileUtils.getAppDir(this.owner) + ServerConfig.liveViewCoverDir + this.owner.device.getDeviceId() + ".livehome", false, 2);
+      this.owner.saveSnapshot(FileUtils.getCachePath(this.owner) + ServerConfig.liveViewCoverDir + this.owner.device.getDeviceId() + ".livehome", false, 2);
       Logger.d("VVV", "stopWork: flag=2");
       AudioPlayer audioPlayer = this.owner.frameSource;
       if(audioPlayer != null) {

@@ -573,8 +573,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder1.arrowIcon.setVisibility(View.GONE);
             }
             Bitmap videoCover = null;
-            // The saved cover for a serial is "<app dir><cover dir><serial>.livehome".
-            String homeCoverFile = FileUtils.getAppDir(activity) + ServerConfig.liveViewCoverDir + device.getSn() + ".livehome";
+            // The saved cover for a serial is "<cache dir><cover dir><serial>.livehome".
+            String homeCoverFile = FileUtils.getCachePath(activity) + ServerConfig.liveViewCoverDir + device.getSn() + ".livehome";
             if (new File(homeCoverFile).exists()) {
                 try {
                     byte[] bytes = FileUtils.readFile(homeCoverFile);
