@@ -407,6 +407,8 @@ public class DoorbellApplication extends Application {
     public static boolean reportPending = false;
     public static boolean communicationStarted = false;
     public static String userAccount = "";
+    /** The folder under android_logs/ in the object store that this app's logs go to: the account. */
+    public static String mLogFolderName = "";
 
     // the app's state in front and behind
     public static boolean appInBackground = false;

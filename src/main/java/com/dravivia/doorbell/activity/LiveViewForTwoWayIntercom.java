@@ -3248,8 +3248,8 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mSpeakTimeCount.setText(FileUtils.formatDuration(eventTime));
-                                mSpeakTimeCountLand.setText(FileUtils.formatDuration(eventTime));
+                                mSpeakTimeCount.setText(FileUtils.formatDuration(eventTime / 1000));
+                                mSpeakTimeCountLand.setText(FileUtils.formatDuration(eventTime / 1000));
                             }
                         });
                     } catch (InterruptedException e) {

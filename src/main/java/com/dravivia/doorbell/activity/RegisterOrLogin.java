@@ -620,6 +620,7 @@ public class RegisterOrLogin extends BaseActivity {
     private void loginAccount(final String email, final String pwd) {
 
         DoorbellApplication.loginEmail = email;
+        DoorbellApplication.mLogFolderName = email.toLowerCase(Locale.US);
         NetContext.instance.setUserKey(FileUtils.toAccountKey(DoorbellApplication.loginEmail));
 
 

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
-
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.model.DownloadState;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.DoorbellEvent;

@@ -149,6 +149,8 @@ public class Device implements Parcelable {
     private int upgradeProgress;
     private int upgradeStep;
     private boolean highlighted;
+    /** Picked in the history's device filter. */
+    private boolean selected;
     private int cameraType;
     /** The live preview's size: 0 HD, else the smaller one. */
     private int resolution;
@@ -902,6 +904,14 @@ public class Device implements Parcelable {
 
     public boolean isHighlighted() {
         return highlighted;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getCameraType() {

@@ -9,6 +9,8 @@ public class RoiObject {
     private int y;
     private int width;
     private int height;
+    /** How sure the device is, in percent. */
+    private int conf;
 
     /** Left edge, in percent of the picture's width. */
     public int getX() {
@@ -26,5 +28,25 @@ public class RoiObject {
 
     public int getHeight() {
         return height;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public void setW(int width) {
+        this.width = width;
+    }
+
+    public void setH(int height) {
+        this.height = height;
+    }
+
+    public void setConf(int conf) {
+        this.conf = conf;
     }
 }

@@ -229,15 +229,16 @@ public class FileUtils {
         new File(path).mkdirs();
     }
 
-    public static byte[] readFile(String path) throws IOException {
-        return Files.readAllBytes(new File(path).toPath());
+    /** The file's bytes, or null when it cannot be read. */
+    public static byte[] readFile(String path) {
+        return readBytes(path);
     }
 
-    /** Same as readFile, or null when the file cannot be read. */
+    /** Same as readFile. */
     public static byte[] readBytes(String path) {
         try {
-            return readFile(path);
-        } catch (IOException e) {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }
@@ -283,9 +284,14 @@ public class FileUtils {
         return rssi > -60 ? R.drawable.wifi_2 : R.drawable.wifi_1;
     }
 
-    /** A duration in milliseconds as mm:ss (h:mm:ss from an hour on). */
-    public static String formatDuration(long millis) {
-        return DeviceInfo.formatDuration((int) (millis / 1000));
+    /** A duration in seconds as mm:ss (h:mm:ss from an hour on). */
+    public static String formatDuration(long seconds) {
+        return DeviceInfo.formatDuration((int) seconds);
+    }
+
+    /** The day of a time written "yyyy-MM-dd HH:mm:ss"; empty when there is none. */
+    public static String formatDate(String dateTime) {
+        return dateTime == null ? "" : dateTime.split(" ")[0];
     }
 
     /** How strong a Wi-Fi signal of this RSSI (dBm) is, in words. */

@@ -23,12 +23,12 @@ import java.util.Locale
 import java.util.Random
 
 class OssUploader(private val context: Context, private val uri: Uri) {
-    private val bucket = ServerConfig.ossBucket
-    private val ossClient = OSSClient(context, ServerConfig.ossEndpoint, 
+    private val bucket = ServerConfig.oss_bucket
+    private val ossClient = OSSClient(context, ServerConfig.oss_region, 
         OSSStsTokenCredentialProvider(
-            ServerConfig.quaternaryHost,  // AccessKeyId
-            ServerConfig.quinaryHost,     // AccessKeySecret
-            ServerConfig.senaryHost       // SecurityToken
+            ServerConfig.accessKeyId,  // AccessKeyId
+            ServerConfig.accessKeySecret,     // AccessKeySecret
+            ServerConfig.securityToken       // SecurityToken
         ))
 
     /**

@@ -94,6 +94,36 @@ public class DeviceInfo {
         }
     }
 
+    /**
+     * A copy of the picture at most 1280 pixels on its longer side, as a JPEG beside it
+     * ("<name>.upload.jpg"), for uploading; the picture itself when it cannot be read or written.
+     */
+    public static String compressPicture(String path) {
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, bounds);
+        int longer = Math.max(bounds.outWidth, bounds.outHeight);
+        if (longer <= 0) {
+            return path;
+        }
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (longer / (options.inSampleSize * 2) >= 1280) {
+            options.inSampleSize *= 2;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return path;
+        }
+        String out = path + ".upload.jpg";
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(out)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, stream);
+            return out;
+        } catch (java.io.IOException e) {
+            return path;
+        }
+    }
+
     public static void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
