@@ -311,9 +311,41 @@ class CommandServer {
                         send(stream.wakeupReply(cmd));
                     }
                     break;
+                case "cloudFile-download":
+                    upload(device, msg);
+                    break;
                 default:
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
             }
+        }
+
+        /**
+         * The app asks for a recording of the SD card ("file", and "object_name", the name to
+         * give it, "bucket"): the device says where it will be ("endpoint", "bucket") and uploads
+         * it half a second later, as a device on Wi-Fi takes a while; -1 for no such recording.
+         */
+        private void upload(DeviceStandIn device, Map<String, Object> msg) {
+            String name = String.valueOf(msg.get("file"));
+            String bucket = msg.get("bucket") == null || "".equals(msg.get("bucket")) ? StandInCloud.CLIP_BUCKET : String.valueOf(msg.get("bucket"));
+            String objectName = msg.get("object_name") == null ? "" : String.valueOf(msg.get("object_name"));
+            synchronized (cloud) {
+                if (!device.sdRecordings.containsKey(name)) {
+                    send(obj("cmd", "cloudFile-download", "udid", device.sn, "err_no", -1, "err_txt", "no such file"));
+                    return;
+                }
+            }
+            send(obj("cmd", "cloudFile-download", "udid", device.sn, "err_no", 0,
+                    "endpoint", cloud.store().endpoint(), "bucket", bucket));
+            Thread t = new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                cloud.uploadRecording(device, name, bucket, objectName);
+            }, "stand-in-sd-upload");
+            t.setDaemon(true);
+            t.start();
         }
 
         private Map<String, Object> otaState(DeviceStandIn device) {

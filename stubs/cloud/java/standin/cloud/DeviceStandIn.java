@@ -53,6 +53,9 @@ public class DeviceStandIn {
     /** The upgrade under way: its state and progress, as "ota-state" gives them. */
     int otaState = 0;
     int otaProgress = 0;
+    /** Its recordings in the cloud, oldest first, and the recordings on its SD card by name. */
+    public final java.util.List<Clip> clips = new java.util.ArrayList<>();
+    public final Map<String, byte[]> sdRecordings = new LinkedHashMap<>();
     /** Whether its live view streams JPEG pictures rather than H.264. */
     public boolean jpegStream = false;
     /** False for a device that sleeps through the wakeup: the cloud gives up on it (-3). */
@@ -117,6 +120,16 @@ public class DeviceStandIn {
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
                 "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
                 "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0));
+    }
+
+    /** Days a clip is kept: the plan's, or a week without one. */
+    int keepDays() {
+        return cloudCycleDays > 0 ? cloudCycleDays : 7;
+    }
+
+    /** Whether the plan lets the user keep its clips. */
+    boolean vip() {
+        return cloudServiceDays > 0 && cloudDaysLeft() > 0;
     }
 
     /** The firmware that makes an SD-card device record to the cloud. */

@@ -113,11 +113,23 @@ class HttpApi {
                 return ok(obj());
             }
         }));
-        route(http, "/sts/token/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj(
-                "AccessKeyId", "STS." + java.util.UUID.randomUUID().toString().substring(0, 8),
-                "AccessKeySecret", java.util.UUID.randomUUID().toString().replace("-", ""),
-                "SecurityToken", java.util.UUID.randomUUID().toString(),
-                "Expiration", java.time.Instant.now().plusSeconds(3600).toString().replaceAll("\\.\\d+", "")))));
+        route(http, "/sts/token/", (arg, form) -> withSession(arg, (account, rest) -> {
+            ObjectStore.Token t = cloud.store().issue(3600);
+            return ok(obj("AccessKeyId", t.keyId, "AccessKeySecret", t.secret, "SecurityToken", t.securityToken,
+                    "Expiration", java.time.Instant.ofEpochMilli(t.expires).toString().replaceAll("\\.\\d+", "")));
+        }));
+        route(http, "/oss_days_status/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
+                ok(dayStatus(d, Integer.parseInt(form.getOrDefault("days", "7"))))));
+        route(http, "/oss_month_has_dates_v3/", (arg, form) -> withSession(arg, (account, rest) ->
+                ok(monthDays(clipsOf(account, form.get("sns")), form.getOrDefault("month", "")))));
+        route(http, "/oss_get_files_v8_android/", (arg, form) -> withSession(arg, (account, rest) ->
+                ok(clipPage(clipsOf(account, form.get("sns")), form.getOrDefault("date", ""),
+                        Integer.parseInt(form.getOrDefault("page", "1")), Integer.parseInt(form.getOrDefault("type", "0"))))));
+        route(http, "/oss_del_file", (arg, form) -> withSession(form.get("session_id"), (account, rest) ->
+                deleteClips(account, form.getOrDefault("files", ""))));
+        route(http, "/oss_get_config/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
+                ok(obj("oss_config", obj("ossFromId", StandInCloud.CLIP_ROLE, "endpoint", cloud.store().endpoint(),
+                        "bucket", StandInCloud.CLIP_BUCKET)))));
         route(http, "/close_device_welcome/", (arg, form) -> withSession(arg, (account, rest) -> ok(obj())));
         route(http, "/app_update_property", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             synchronized (cloud) {
@@ -442,10 +454,107 @@ class HttpApi {
         List<Object> list = new ArrayList<>();
         synchronized (cloud) {
             List<DeviceStandIn> devices = cloud.devices(account);
-            for (int i = 0; i < devices.size(); i++) list.add(devices.get(i).listJson(i, account.email));
+            for (int i = 0; i < devices.size(); i++) {
+                Map<String, Object> device = devices.get(i).listJson(i, account.email);
+                // where its recordings are kept
+                device.put("endpoint", cloud.store().endpoint());
+                device.put("bucket", StandInCloud.CLIP_BUCKET);
+                device.put("ossFromId", StandInCloud.CLIP_ROLE);
+                list.add(device);
+            }
         }
         return ok(obj("list", list, "config", serverConfig(account), "ad_info", obj("message", list()),
-                "notification_report", 0, "cloud_report", 0));
+                "notification_report", 0, "cloud_report", account.cloudReport ? 1 : 0));
+    }
+
+    // ---- recordings
+
+    /** The recordings of the account's devices among the serials (comma-separated), newest first. */
+    private List<Clip> clipsOf(StandInCloud.Account account, String sns) {
+        List<Clip> clips = new ArrayList<>();
+        synchronized (cloud) {
+            for (String sn : (sns == null ? "" : sns).split(",")) {
+                DeviceStandIn d = cloud.device(account, sn.trim());
+                if (d != null) clips.addAll(d.clips);
+            }
+        }
+        clips.sort((a, b) -> b.time.compareTo(a.time));
+        return clips;
+    }
+
+    private boolean expired(Clip clip) {
+        DeviceStandIn d = cloud.deviceBySn(clip.sn);
+        return clip.expired || d == null || clip.time.plusDays(d.keepDays()).isBefore(java.time.LocalDateTime.now());
+    }
+
+    /** The last days up to today, oldest first: "[yyyyMMdd,count,1 when one was not answered]". */
+    private List<Object> dayStatus(DeviceStandIn d, int days) {
+        List<Object> list = new ArrayList<>();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (int i = days - 1; i >= 0; i--) {
+            String day = Clip.DAY.format(today.minusDays(i));
+            int count = 0, missed = 0;
+            for (Clip c : d.clips) {
+                if (c.day().equals(day)) {
+                    count++;
+                    if (c.accept == 0) missed = 1;
+                }
+            }
+            list.add("[" + day + "," + count + "," + missed + "]");
+        }
+        return list;
+    }
+
+    /** The days of the month ("yyyyMM") with recordings, and those whose recordings all expired. */
+    private Map<String, Object> monthDays(List<Clip> clips, String month) {
+        java.util.Set<String> normal = new java.util.TreeSet<>(), kept = new java.util.TreeSet<>();
+        for (Clip c : clips) {
+            if (!c.day().startsWith(month)) continue;
+            normal.add(c.day());
+            if (!expired(c)) kept.add(c.day());
+        }
+        List<Object> exp = new ArrayList<>();
+        for (String day : normal) if (!kept.contains(day)) exp.add(day);
+        return obj("exp", exp, "normal", new ArrayList<Object>(normal));
+    }
+
+    static final int PAGE_SIZE = 30;
+
+    /** One page (from 1) of the day's ("yyyyMMdd") recordings of a kind: 0 all, 1 phone, 2 motion, 3 ring. */
+    private Map<String, Object> clipPage(List<Clip> clips, String day, int page, int type) {
+        String[] kinds = {null, "wifi", "pir", "ring"};
+        List<Clip> shown = new ArrayList<>();
+        for (Clip c : clips) {
+            if (c.day().equals(day) && (type <= 0 || type >= kinds.length || kinds[type].equals(c.type))) shown.add(c);
+        }
+        List<Object> items = new ArrayList<>();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < shown.size() && i < page * PAGE_SIZE; i++) {
+            Clip c = shown.get(i);
+            DeviceStandIn d = cloud.deviceBySn(c.sn);
+            items.add(obj("deviceSn", c.sn, "deviceName", d == null ? "" : d.name, "fileName", c.fileName,
+                    "length", cloud.store().get(StandInCloud.CLIP_BUCKET, c.fileName).length, "type", c.type,
+                    "duration", c.durationMillis, "pk", c.pk, "bucket", StandInCloud.CLIP_BUCKET,
+                    "endpoint", cloud.store().endpoint(), "accept", c.accept, "expire", expired(c) ? 1 : 0,
+                    "is_vip", d != null && d.vip(), "ossFromId", StandInCloud.CLIP_ROLE));
+        }
+        return obj("item_count", shown.size(), "items", items, "trial_cloud_storage", list());
+    }
+
+    /** Deletes the recordings (their file names, comma-separated) of devices the account owns. */
+    private Object deleteClips(StandInCloud.Account account, String files) {
+        List<String> names = java.util.Arrays.asList(files.split(","));
+        synchronized (cloud) {
+            for (DeviceStandIn d : cloud.devices(account)) {
+                for (Clip c : new ArrayList<>(d.clips)) {
+                    if (!names.contains(c.fileName)) continue;
+                    if (!account.email.equals(d.owner)) return fail(404, "Only the owner deletes recordings.");
+                    d.clips.remove(c);
+                    cloud.store().delete(StandInCloud.CLIP_BUCKET, c.fileName);
+                    cloud.store().delete(StandInCloud.CLIP_BUCKET, c.coverName());
+                }
+            }
+        }
+        return ok(obj());
     }
 
     // ---- envelope and plumbing

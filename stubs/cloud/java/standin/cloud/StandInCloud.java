@@ -28,6 +28,8 @@ public class StandInCloud {
         public final int uid;
         public boolean verified;
         public int failedLogins;
+        /** Whether the server asks the account's app to upload its cloud-storage logs. */
+        public boolean cloudReport;
         /** Where the account's phones want their notifications pushed. */
         public final java.util.Set<String> pushTokens = new java.util.LinkedHashSet<>();
 
@@ -68,6 +70,7 @@ public class StandInCloud {
     private ActivationServer activation;
     private CommandServer commands;
     private P2PRelay relay;
+    private ObjectStore store;
     /** The media sessions of the devices that were woken, by serial. */
     private final Map<String, DeviceStream> streams = new HashMap<>();
 
@@ -79,6 +82,8 @@ public class StandInCloud {
         commands.start(loopback);
         relay = new P2PRelay(this);
         relay.start(loopback);
+        store = new ObjectStore();
+        store.start(loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         new HttpApi(this).register(http);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -88,7 +93,8 @@ public class StandInCloud {
         }));
         http.start();
         log("HTTP API on " + baseUrl() + ", activation socket on port " + activation.port()
-                + ", command socket on ports " + commands.plainPort() + " (plain) and " + commands.securePort() + " (encrypted)");
+                + ", command socket on ports " + commands.plainPort() + " (plain) and " + commands.securePort() + " (encrypted)"
+                + ", object store at " + store.endpoint());
     }
 
     public synchronized void stop() {
@@ -96,6 +102,7 @@ public class StandInCloud {
         if (activation != null) activation.stop();
         if (commands != null) commands.stop();
         if (relay != null) relay.stop();
+        if (store != null) store.stop();
         synchronized (this) {
             for (DeviceStream stream : streams.values()) stream.close();
             streams.clear();
@@ -631,5 +638,129 @@ public class StandInCloud {
 
     public synchronized boolean hasSession(String sid) {
         return sessions.containsKey(sid);
+    }
+
+    // ---- recordings and the object store
+
+    /** The bucket the recordings are kept in, and the storage role their keys are issued under. */
+    public static final String CLIP_BUCKET = "doorbell-clips";
+    public static final int CLIP_ROLE = 1;
+    static final int FRAMES_PER_SECOND = 25;
+
+    public ObjectStore store() {
+        return store;
+    }
+
+    /** The device of that serial in any account, or null. */
+    synchronized DeviceStandIn deviceBySn(String sn) {
+        for (List<DeviceStandIn> list : devices.values()) {
+            for (DeviceStandIn d : list) if (d.sn.equals(sn)) return d;
+        }
+        return null;
+    }
+
+    /**
+     * The device records a clip in the cloud ("ring", "pir" or "wifi"): two seconds of H.264 (or,
+     * for a device that streams JPEG pictures, its three pictures, each encrypted with the clip's
+     * key) and a JPEG cover go to the object store; the clip is kept for the plan's days.
+     */
+    public Clip recordClip(String sn, String type, java.time.LocalDateTime time) {
+        DeviceStandIn d = deviceBySn(sn);
+        String pk = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        Clip clip = new Clip(sn, time, type, d.jpegStream, 2000, pk);
+        byte[] file = d.jpegStream ? jpegClip(pk) : h264Clip(2 * FRAMES_PER_SECOND);
+        store.put(CLIP_BUCKET, clip.fileName, file);
+        store.put(CLIP_BUCKET, clip.coverName(), cover(type));
+        synchronized (this) {
+            d.clips.add(clip);
+        }
+        log("device " + sn + " recorded " + clip.fileName + " (" + type + ")");
+        return clip;
+    }
+
+    /**
+     * The device records to its SD card ("ring", "pir" or "wifi"): the recording
+     * ("yyyyMMdd_HHmmss_0_1_k.mp4", k/p/w for ring, motion, phone) stays on the card, and its
+     * cover ("download/<sn>/yyyyMMdd_HHmmss.jpg") goes to the object store. Returns its name.
+     */
+    public String recordToSdCard(String sn, String type, java.time.LocalDateTime time) {
+        DeviceStandIn d = deviceBySn(sn);
+        String stamp = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss").format(time);
+        String name = stamp + "_0_1_" + ("pir".equals(type) ? "p" : "wifi".equals(type) ? "w" : "k") + ".mp4";
+        synchronized (this) {
+            d.sdRecordings.put(name, h264Clip(2 * FRAMES_PER_SECOND));
+        }
+        store.put(CLIP_BUCKET, "download/" + sn + "/" + stamp + ".jpg", cover(type));
+        log("device " + sn + " recorded " + name + " to its SD card");
+        return name;
+    }
+
+    /**
+     * The device uploads a recording of its SD card to the object store as the app asked
+     * ("download/<sn>/<object name>", the recording's name when none is given); false when the
+     * card has no such recording.
+     */
+    boolean uploadRecording(DeviceStandIn d, String name, String bucket, String objectName) {
+        byte[] data;
+        synchronized (this) {
+            data = d.sdRecordings.get(name);
+        }
+        if (data == null) return false;
+        String key = "download/" + d.sn + "/" + (objectName == null || objectName.isEmpty() ? name : objectName);
+        store.put(bucket == null || bucket.isEmpty() ? CLIP_BUCKET : bucket, key, data);
+        log("device " + d.sn + " uploaded " + key);
+        return true;
+    }
+
+    /** A clip's H.264 stream: the parameter sets and an IDR frame, then P frames. */
+    static byte[] h264Clip(int frames) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        List<List<byte[]>> units = MediaClip.h264Frames();
+        for (int i = 0; i < frames; i++) {
+            for (byte[] nal : units.get(Math.min(i, 1))) {
+                out.write(0);
+                out.write(0);
+                out.write(0);
+                out.write(1);
+                out.write(nal, 0, nal.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A JPEG device's clip: each picture after a 28-byte header (the marker D1 1D 03, its length in
+     * bytes 8 to 11, low byte first), padded to 16 bytes and encrypted (AES, ECB) with the key.
+     */
+    static byte[] jpegClip(String pk) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            byte[] key = java.util.Arrays.copyOf(pk.getBytes(java.nio.charset.StandardCharsets.UTF_8), 16);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+            for (byte[] jpeg : MediaClip.jpegFrames()) {
+                byte[] header = new byte[28];
+                header[0] = (byte) 0xD1;
+                header[1] = 0x1D;
+                header[2] = 0x03;
+                for (int i = 0; i < 4; i++) header[8 + i] = (byte) (jpeg.length >> (8 * i));
+                out.write(header, 0, header.length);
+                byte[] padded = java.util.Arrays.copyOf(jpeg, (jpeg.length + 15) & ~15);
+                out.write(cipher.doFinal(padded));
+            }
+        } catch (java.security.GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The cover of a clip: one of the JPEG pictures, by kind. */
+    static byte[] cover(String type) {
+        return MediaClip.jpegFrames().get("pir".equals(type) ? 1 : "wifi".equals(type) ? 2 : 0);
+    }
+
+    /** Every temporary key of the object store runs out now. */
+    public void expireStsTokens() {
+        store.expireTokens();
     }
 }

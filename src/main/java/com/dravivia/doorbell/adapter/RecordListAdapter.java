@@ -87,6 +87,15 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.multiSelect = multiSelect;
     }
 
+    public void setEditMode(boolean editMode) {
+        setMultiSelect(editMode);
+    }
+
+    /** Rebinds the one row. */
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // onCreateViewHolder only ever creates RecordViewHolder, so this cast holds.

@@ -217,6 +217,16 @@ public class DeviceApi {
         send("device-reset", json("udid", sn), null);
     }
 
+    /**
+     * Asks the device to upload a recording of its SD card to the object store (as
+     * "download/<sn>/<objectName>", the recording's own name when objectName is empty); it
+     * answers "cloudFile-download" with the endpoint and bucket it uploads to.
+     */
+    public static void requestDownload(String sn, String fileId, String endpoint, String bucket, String objectName) {
+        send("cloudFile-download", json("udid", sn, "file", fileId, "endpoint", endpoint, "bucket", bucket,
+                "object_name", objectName), null);
+    }
+
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);

@@ -4,9 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.dravivia.doorbell.model.VideoFile;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File helpers for what is handed to other components.
@@ -24,6 +29,44 @@ public class FileUtils2 {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 throw new IOException("the picture could not be written to " + fileName);
             }
+        }
+    }
+
+    /** The last part of a clip's object name ("a/b/20240101120000.ts2" gives "20240101120000.ts2"). */
+    private static String clipName(VideoFile video) {
+        String name = video.getFileName() == null ? "" : video.getFileName();
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /** The copy of a clip as it streamed from the object store: the video cache, serial and name. */
+    public static String getFilePath(Context context, VideoFile video) {
+        return FileUtils.getCacheRoot(context) + ServerConfig.videoCacheDir + video.getDeviceSn() + clipName(video);
+    }
+
+    /** The clip made ready to keep, beside the streamed copy. */
+    public static String getLocalPath(Context context, VideoFile video) {
+        return FileUtils.getCacheRoot(context) + ServerConfig.videoCacheDir + "saved_" + video.getDeviceSn() + clipName(video);
+    }
+
+    /** Where a clip saved to the gallery goes: the LiveHome folder, serial and recording time. */
+    public static String getTempPath(VideoFile video) {
+        String time = video.getFileTime() == null ? "" : video.getFileTime().replaceAll("[^0-9]", "");
+        String name = clipName(video);
+        return ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY + video.getDeviceSn() + "_" + time + name.substring(Math.max(0, name.lastIndexOf('.')));
+    }
+
+    /** Copies the file, making the folder of the copy; false when it could not. */
+    public static boolean copyFile(Context context, File from, File to) {
+        to.getParentFile().mkdirs();
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }

@@ -44,9 +44,9 @@ import com.dravivia.doorbell.R
 import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnline
 import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnlineJs2
 import com.dravivia.doorbell.model.Device
-import com.dravivia.doorbell.model.HistoricalMessage
+import com.dravivia.doorbell.model.VideoFile as HistoricalMessage
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity
-import com.dravivia.doorbell.sth.presenter.DownloadPresenter
+import com.dravivia.doorbell.sth.presenter.VideoPresenter as DownloadPresenter
 import com.dravivia.doorbell.util.BaseActivity
 import com.dravivia.doorbell.utils.Constants
 import com.dravivia.doorbell.utils.DensityUtils
