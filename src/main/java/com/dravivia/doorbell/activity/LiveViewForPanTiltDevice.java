@@ -3724,8 +3724,8 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
                         LiveViewForPanTiltDevice.this.speakDuration += 100;
                         LiveViewForPanTiltDevice.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                LiveViewForPanTiltDevice.this.mSpeakTimeCount.setText(FileUtils.formatDuration(LiveViewForPanTiltDevice.this.speakDuration));
-                                LiveViewForPanTiltDevice.this.mSpeakTimeCountLand.setText(FileUtils.formatDuration(LiveViewForPanTiltDevice.this.speakDuration));
+                                LiveViewForPanTiltDevice.this.mSpeakTimeCount.setText(FileUtils.formatDuration(LiveViewForPanTiltDevice.this.speakDuration / 1000));
+                                LiveViewForPanTiltDevice.this.mSpeakTimeCountLand.setText(FileUtils.formatDuration(LiveViewForPanTiltDevice.this.speakDuration / 1000));
                             }
                         });
                     } catch (InterruptedException e) {
