@@ -271,6 +271,9 @@ class CommandServer {
                         if (props != null) device.properties.putAll(props);
                     }
                     StandInCloud.log("device " + device.sn + ": " + cmd + " " + Json.write(props));
+                    // A save-property is the app's answer to the device's: kept, not answered (an
+                    // answer would ask the app again).
+                    if (cmd.equals("save-property")) break;
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
                     // A switched infrared LED is reported as the device's LED state.
                     if (props != null && props.containsKey("ir_led")) {

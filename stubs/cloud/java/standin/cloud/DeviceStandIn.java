@@ -30,6 +30,8 @@ public class DeviceStandIn {
     /** The SD card's size and free space in MB; 0 when the device has no card. */
     public int sdSize = 0;
     public int sdFree = 0;
+    /** Whether its motion sensor is powered (1), as the list gives it ("pwr_pir"). */
+    public int pirPower = 1;
     /** Which events are notified: 0 none, 1 ring, 2 motion, 3 both. */
     public int noticeType = 3;
     public String timezone = "UTC";
@@ -118,7 +120,7 @@ public class DeviceStandIn {
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
-                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
+                "cloud_service", cloudServiceDays > 0 ? 1 : 0, "pwr_pir", pirPower, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
                 "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0));
     }
 

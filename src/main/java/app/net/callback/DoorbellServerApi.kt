@@ -771,6 +771,9 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(ServerConfig.setNotificationUrl)))
     }
 
+    /** Same as setNotification. */
+    fun setNotificationMode(context: Context, sn: String, mode: Int, callback: ApiCallback) = setNotification(context, sn, mode, callback)
+
     /**
      * Gives the name the account shows for the device.
      */

@@ -62,7 +62,7 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICE_PROPERTIES = ACTION + "DEVICE_PROPERTIES";
     /** The device answered a set-property ("result": the reply). */
     public static final String ACTION_SET_PROPERTY = ACTION + "SET_PROPERTY";
-    /** The device answered a save-property ("result": the reply). */
+    /** A device's save-property ("result": the message), which the app answers with the value it set. */
     public static final String ACTION_SAVE_PROPERTY = ACTION + "SAVE_PROPERTY";
     /** A device changed a property by itself ("result": the notification). */
     public static final String ACTION_PROPERTY_CHANGED = ACTION + "PROPERTY_CHANGED";
@@ -152,6 +152,19 @@ public class DoorbellApplication extends Application {
      * handed (its set-property answer): the spinner and the loading dialog close.
      */
     public static final String ACTION_LOADING_FINISHED = ACTION_SET_PROPERTY;
+    /**
+     * The detection pages' names for the device's answers, each page registering one for each:
+     * CommandSocket sends a set-property answer as ACTION_SET_PROPERTY and a save-property one as
+     * ACTION_SAVE_PROPERTY ("result": the answer).
+     */
+    public static final String ACTION_COMMAND_RESPONSE = ACTION_SET_PROPERTY;
+    public static final String ACTION_PROPERTY_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_COMMAND_RESULT = ACTION_SAVE_PROPERTY;
+    /** The detection pages' names for ACTION_DEVICE_PROPERTIES_LOADED: they show the stored values anew. */
+    public static final String ACTION_DEVICE_SETTINGS_UPDATED = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_DEVICE_SETTINGS_CHANGED = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_DEVICE_UPDATED = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_DEVICE_UPDATE = ACTION_DEVICE_PROPERTIES_LOADED;
     /** Any open live view closes. */
     public static final String ACTION_CLOSE_LIVE = ACTION + "CLOSE_LIVE";
     /** A device's work mode changed ("udid", "mode"); mode 6 is a firmware upgrade. */
@@ -287,7 +300,12 @@ public class DoorbellApplication extends Application {
     /** OEMs whose devices show no power at all. */
     private static final List<String> NO_POWER_OEMS = Arrays.asList("mains");
     /** Doorbells: they ring, so their settings have the ring-notification switch. */
-    private static final List<String> DOORBELL_MODELS = Arrays.asList("ARG1", "JS2", "JS2P", "SDP");
+    private static final List<String> DOORBELL_MODELS = Arrays.asList("ARG1", "JS2", "JS2P", "SDP", "V55", "D3", "D4");
+    /** Models whose motion sensor has three levels (low, middle, high): PIR type 1. */
+    private static final List<String> PIR_LEVEL_MODELS = Arrays.asList("V55");
+    /** Models whose motion sensor is set by distance: PIR type 3, of three distances or of four. */
+    private static final List<String> PIR_DISTANCE_MODELS = Arrays.asList("D3", "D4");
+    private static final List<String> THREE_DISTANCE_MODELS = Arrays.asList("D3");
     /** Models whose motion sensor is on at its default sensitivity until set. */
     private static final List<String> DEFAULT_PIR_MODELS = Arrays.asList("ARG1");
     /** Models that detect people by image: labels and motion detection are on until set. */
@@ -866,6 +884,24 @@ public class DoorbellApplication extends Application {
 
     public static boolean isDoorbellModel(String model) {
         return DOORBELL_MODELS.contains(model);
+    }
+
+    /** The model has a motion (PIR) sensor. */
+    public static boolean isPirSupported(String model) {
+        return !NO_PIR_MODELS.contains(model);
+    }
+
+    /**
+     * Which motion-detection page the model's sensor takes: 1 three levels, 3 a distance, 0 (any
+     * other model) a level on the semicircle's scale.
+     */
+    public static int getPirType(String model) {
+        return PIR_LEVEL_MODELS.contains(model) ? 1 : PIR_DISTANCE_MODELS.contains(model) ? 3 : 0;
+    }
+
+    /** The variant of the distance page: 4 for a sensor of three distances, 0 for four. */
+    public static int getPirLevelType(String model) {
+        return THREE_DISTANCE_MODELS.contains(model) ? 4 : 0;
     }
 
     /** Same as hidesBatteryLevel: the battery shows as an icon only. */

@@ -87,6 +87,14 @@ public class DeviceApi {
     }
 
     /**
+     * The app's answer to a device's save-property: the value the app set, for the cloud to keep
+     * as the device's (not answered).
+     */
+    public static void saveProperty(String sn, String key, int value) {
+        send("save-property", json("udid", sn, "properties", json(key, value)), null);
+    }
+
+    /**
      * Hands the device a setting the server now keeps (a JSON object or array, such as its
      * detection zones, "monitor_range"); it answers like set-property.
      */

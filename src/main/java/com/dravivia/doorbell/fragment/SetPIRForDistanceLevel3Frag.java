@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -115,7 +116,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
             }
             mScaleView.setValue(pendingLevel);
             mZoneView.setPIRDistanceValue(pendingLevel);
-
+            updateDescription(pendingLevel);
 
         }
     };
@@ -302,7 +303,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT);
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE);
         filter.addAction(DoorbellApplication.ACTION_DEVICE_SETTINGS_CHANGED);
-        this.getActivity().registerReceiver(resultReceiver, filter);
+        ContextCompat.registerReceiver(this.getActivity(), resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void onRingChanged(CompoundButton compoundButton, boolean checked) {

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -95,6 +96,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
             }
             mScaleView.setValue(selectedLevel);
             mZoneView.setPIRDistanceValue(selectedLevel);
+            showDescription(selectedLevel);
         }
     };
 
@@ -484,7 +486,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         intentFilter.addAction(DoorbellApplication.ACTION_PROPERTY_RESULT);
         intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATED);
 
-        getActivity().registerReceiver(this.receiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), this.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /*

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -527,7 +528,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT);
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE);
         filter.addAction(DoorbellApplication.ACTION_DEVICE_SETTINGS_UPDATED);
-        getActivity().registerReceiver(resultReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     class SettingResultReceiver extends BroadcastReceiver {

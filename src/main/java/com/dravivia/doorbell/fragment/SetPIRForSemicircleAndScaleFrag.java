@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -381,7 +382,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     }
 
     private void sendSetting(int i) {
-        DoorbellServerApi.getInstance().setDeviceProperty(getActivity(), this.device.getSn(), i, (code, obj) -> handleResult(code, obj));
+        DoorbellServerApi.getInstance().setNotification(getActivity(), this.device.getSn(), i, (code, obj) -> handleResult(code, obj));
     }
 
     /**
@@ -482,10 +483,10 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
      */
     void registerResultReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_STATUS);
-        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_INFO);
+        intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY);
+        intentFilter.addAction(DoorbellApplication.ACTION_SAVE_PROPERTY);
         intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATE);
-        getActivity().registerReceiver(this.resultReceiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), this.resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

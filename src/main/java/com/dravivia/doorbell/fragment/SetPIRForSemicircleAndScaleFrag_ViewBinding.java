@@ -52,19 +52,19 @@ public class SetPIRForSemicircleAndScaleFrag_ViewBinding implements Unbinder {
      */
     public SetPIRForSemicircleAndScaleFrag_ViewBinding(SetPIRForSemicircleAndScaleFrag setPIRForSemicircleAndScaleFrag, View view) {
         this.target = setPIRForSemicircleAndScaleFrag;
-        setPIRForSemicircleAndScaleFrag.mSetViews = Utils.c(view, R.id.setViews, "field 'mSetViews'", RelativeLayout.class);
-        setPIRForSemicircleAndScaleFrag.mDetectLevelTitle = Utils.c(view, R.id.detect_level_title, "field 'mDetectLevelTitle'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mTips = Utils.c(view, R.id.tv_tips, "field 'mTips'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mTVDes1 = Utils.c(view, R.id.tv_des1, "field 'mTVDes1'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mActionViews = Utils.c(view, R.id.actionViews, "field 'mActionViews'", RelativeLayout.class);
-        setPIRForSemicircleAndScaleFrag.mZoneView = Utils.c(view, R.id.zone_view, "field 'mZoneView'", MotionDetectionZoneView.class);
-        setPIRForSemicircleAndScaleFrag.mScaleView = Utils.c(view, R.id.scale_view, "field 'mScaleView'", VerticalScaleView.class);
-        setPIRForSemicircleAndScaleFrag.mScaleViewStartTips = Utils.c(view, R.id.scale_view_start_tips, "field 'mScaleViewStartTips'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mScaleViewEndTips = Utils.c(view, R.id.scale_view_end_tips, "field 'mScaleViewEndTips'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mSwitchRing = Utils.c(view, R.id.sw_ring, "field 'mSwitchRing'", Switch.class);
-        setPIRForSemicircleAndScaleFrag.mSwitchMotion = Utils.c(view, R.id.sw_motion, "field 'mSwitchMotion'", Switch.class);
-        setPIRForSemicircleAndScaleFrag.mMotionSettingViews = Utils.c(view, R.id.motionSettingViews, "field 'mMotionSettingViews'", RelativeLayout.class);
-        setPIRForSemicircleAndScaleFrag.notifyMotionDivider = Utils.c(view, R.id.view_divider, "field 'notifyMotionDivider'", TextView.class);
-        setPIRForSemicircleAndScaleFrag.mNotifyViews = Utils.c(view, R.id.notifyViews, "field 'mNotifyViews'", RelativeLayout.class);
+        setPIRForSemicircleAndScaleFrag.mSetViews = Utils.findRequiredViewAsType(view, R.id.setViews, "field 'mSetViews'", RelativeLayout.class);
+        setPIRForSemicircleAndScaleFrag.mDetectLevelTitle = Utils.findRequiredViewAsType(view, R.id.detect_level_title, "field 'mDetectLevelTitle'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mTips = Utils.findRequiredViewAsType(view, R.id.tv_tips, "field 'mTips'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mTVDes1 = Utils.findRequiredViewAsType(view, R.id.tv_des1, "field 'mTVDes1'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mActionViews = Utils.findRequiredViewAsType(view, R.id.actionViews, "field 'mActionViews'", RelativeLayout.class);
+        setPIRForSemicircleAndScaleFrag.mZoneView = Utils.findRequiredViewAsType(view, R.id.zone_view, "field 'mZoneView'", MotionDetectionZoneView.class);
+        setPIRForSemicircleAndScaleFrag.mScaleView = Utils.findRequiredViewAsType(view, R.id.scale_view, "field 'mScaleView'", VerticalScaleView.class);
+        setPIRForSemicircleAndScaleFrag.mScaleViewStartTips = Utils.findRequiredViewAsType(view, R.id.scale_view_start_tips, "field 'mScaleViewStartTips'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mScaleViewEndTips = Utils.findRequiredViewAsType(view, R.id.scale_view_end_tips, "field 'mScaleViewEndTips'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mSwitchRing = Utils.findRequiredViewAsType(view, R.id.sw_ring, "field 'mSwitchRing'", Switch.class);
+        setPIRForSemicircleAndScaleFrag.mSwitchMotion = Utils.findRequiredViewAsType(view, R.id.sw_motion, "field 'mSwitchMotion'", Switch.class);
+        setPIRForSemicircleAndScaleFrag.mMotionSettingViews = Utils.findRequiredViewAsType(view, R.id.motionSettingViews, "field 'mMotionSettingViews'", RelativeLayout.class);
+        setPIRForSemicircleAndScaleFrag.notifyMotionDivider = Utils.findRequiredViewAsType(view, R.id.view_divider, "field 'notifyMotionDivider'", TextView.class);
+        setPIRForSemicircleAndScaleFrag.mNotifyViews = Utils.findRequiredViewAsType(view, R.id.notifyViews, "field 'mNotifyViews'", RelativeLayout.class);
     }
 }

@@ -1051,14 +1051,100 @@ public class Device implements Parcelable {
         return hasPir;
     }
 
-    /** Which motion-detection page the device's kind has (the device type). */
+    /** Which motion-detection page the device's kind has, by its model. */
     public int getPirType() {
-        return deviceType;
+        return DoorbellApplication.getPirType(model);
     }
 
-    /** The variant of that page, by the product's sub-id. */
+    /** The variant of that page, by its model. */
     public int getPirLevelType() {
-        return subId;
+        return DoorbellApplication.getPirLevelType(model);
+    }
+
+    /** The detection pages' names for isPirSettingSupported: the page shows the sensor's setting. */
+    public boolean hasMotionSetting() {
+        return hasPir;
+    }
+
+    public boolean hasMotionSettings() {
+        return hasPir;
+    }
+
+    public boolean isMotionSettingSupported() {
+        return hasPir;
+    }
+
+    /** The detection pages show the ring and motion notification switches: the device rings. */
+    public boolean hasNotifySetting() {
+        return DoorbellApplication.supportsNotify(model);
+    }
+
+    public boolean hasNotifySettings() {
+        return hasNotifySetting();
+    }
+
+    public boolean isNotifySettingSupported() {
+        return hasNotifySetting();
+    }
+
+    /** The detection pages' names for the notice type (getNotificationMode). */
+    public int getNotificationState() {
+        return noticeType;
+    }
+
+    public int getNotifyMode() {
+        return noticeType;
+    }
+
+    public int getRingMode() {
+        return noticeType;
+    }
+
+    /**
+     * The detection pages' names for canEdit: the motion sensor may be set (the owner); an account
+     * the device is shared with sees the setting only.
+     */
+    public boolean isPirConfigurable() {
+        return owner;
+    }
+
+    public boolean isPirAdjustable() {
+        return owner;
+    }
+
+    public boolean isPirDistanceAdjustable() {
+        return owner;
+    }
+
+    public boolean isTouchable() {
+        return owner;
+    }
+
+    /** 1 when this account may change the device's settings (the owner), 0 when it may not. */
+    public int getEditPermission() {
+        return owner ? 1 : 0;
+    }
+
+    /** Whether the motion sensor is powered (the list's pwr_pir): 0 off or unknown. */
+    public int getPirState() {
+        return pwrPir;
+    }
+
+    /**
+     * The sensor's level before any was stored for the device, on the scales of the detection
+     * pages, where 1 reaches farthest: the middle level (2) for the models whose sensor is on at
+     * its default sensitivity until set, else 0 (off).
+     */
+    public int getPirLevel() {
+        return DoorbellApplication.hasDefaultPir(model) ? 2 : 0;
+    }
+
+    public int getPirSensitivity() {
+        return getPirLevel();
+    }
+
+    public int getMotionMode() {
+        return getPirLevel();
     }
 
     /** The device has the cloud-storage service. */

@@ -66,6 +66,11 @@ public class DeviceStatus {
         return info.optInt("state", -1);
     }
 
+    /** The motion sensor's level ("PIR"), 0 (off) when none is known. */
+    public int getPirLevel() {
+        return info.optInt("PIR", 0);
+    }
+
     public int getRssi() {
         return info.optInt("rssi", 0);
     }

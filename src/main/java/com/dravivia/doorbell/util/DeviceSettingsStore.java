@@ -78,6 +78,25 @@ public class DeviceSettingsStore {
         return loadStatus(context, sn);
     }
 
+    /**
+     * The device's last report with the PIR level last stored for it under DEVICE_PIR_<serial>,
+     * where the device list, the server's properties and the detection pages keep it; null when
+     * neither is known.
+     */
+    public static DeviceStatus getDeviceStatus(Context context, String sn) {
+        JSONObject info = read(context, sn);
+        int pir = PrefsUtils.getInt(context, "DEVICE_PIR_" + sn, -1);
+        if (pir < 0) {
+            return info == null ? null : new DeviceStatus(info);
+        }
+        try {
+            info = (info == null ? new JSONObject() : info).put("PIR", pir);
+        } catch (JSONException e) {
+            return null;
+        }
+        return new DeviceStatus(info);
+    }
+
     /** The battery level the server last gave for the device. */
     public static void saveBatteryLevel(Context context, String sn, int level) {
         update(context, sn, "battery_level", level);

@@ -32,4 +32,13 @@ public class DisplayUtils {
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
     }
+
+    /** Scaled pixels (text sizes, following the user's font size) to pixels. */
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return sp2px(context, sp);
+    }
 }

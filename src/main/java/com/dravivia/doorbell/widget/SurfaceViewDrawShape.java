@@ -64,6 +64,11 @@ public class SurfaceViewDrawShape extends SurfaceView implements
         }
     }
 
+    /** Drops the lists not drawn yet, so the next frames are clear. */
+    public void clearShapes() {
+        drawQueue.clear();
+    }
+
     public void stopDrawing() {
         running = false;
     }

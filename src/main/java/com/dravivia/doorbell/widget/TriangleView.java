@@ -470,6 +470,11 @@ public class TriangleView extends View {
         invalidate();
     }
 
+    /** Whether detection is off: the bell is then not drawn. */
+    public boolean isClosed() {
+        return closed;
+    }
+
     public void setClosed(boolean closed) {
         this.closed = closed;
         invalidate();
