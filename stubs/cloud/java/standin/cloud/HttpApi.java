@@ -311,6 +311,26 @@ class HttpApi {
         }));
         route(http, "/testing/get_oversea_pack_with_qrcode/", (arg, form) -> withSession(arg, (account, rest) ->
                 fail(404, "No product pack has this code.")));
+        route(http, "/chat/list_with_screen_v4/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
+                ok(obj("list", cloud.chat().page(d.sn, Integer.parseInt(form.getOrDefault("screen", "0")),
+                        Integer.parseInt(form.getOrDefault("page", "1"))), "service_satisfaction_survey_enable", 0))));
+        route(http, "/chat/chat_home_ad/", (arg, form) -> withDevice(arg, (account, d, rest) ->
+                ok(cloud.chat().page(d.sn, 2, rest.isEmpty() ? 1 : Integer.parseInt(rest)))));
+        route(http, "/chat/publish_message_v2", (arg, form) -> {
+            Map<String, Object> say = Json.readObject(form.getOrDefault("content", "{}"));
+            return withDevice(form.get("session_id") + "/" + say.get("device_sn"), (account, d, rest) -> {
+                ChatServer.ChatMessage m = cloud.chat().say(account.email, d.sn,
+                        ((Number) say.get("screen")).intValue(), ChatServer.screenSayContent(say));
+                return ok(obj("from", m.from, "role", m.role, "ctime", m.ctime, "content", ChatServer.echoContent(m)));
+            });
+        });
+        route(http, "/chat/read_message_v2", (arg, form) -> {
+            Map<String, Object> read = Json.readObject(form.getOrDefault("content", "{}"));
+            return withDevice(form.get("session_id") + "/" + read.get("device_sn"), (account, d, rest) -> {
+                cloud.chat().markRead(d.sn, (List<?>) read.get("msg_id"));
+                return ok(obj());
+            });
+        });
         http.createContext("/verify_email", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> q = parseForm(query == null ? "" : query);
@@ -426,15 +446,15 @@ class HttpApi {
         return ok(obj());
     }
 
-    /** Port 0 means the stand-in runs no such server (chat): the app then makes no connection. */
+    /** The app connects to the chat socket only when chat_service_enabled is 1 (setChatService). */
     private Map<String, Object> serverConfig(StandInCloud.Account account) {
         return obj(
                 "cmd_servers", list(obj("ip", "127.0.0.1", "port", cloud.commands().plainPort(),
                         "ssl_port", cloud.commands().securePort())),
                 "p2p_servers", list(obj("ip", "127.0.0.1", "port", cloud.relayPort())),
-                "chat_servers", list(obj("ip", "127.0.0.1", "port", 0)),
+                "chat_servers", list(obj("ip", "127.0.0.1", "port", cloud.chat().port())),
                 "uid", account.uid,
-                "chat_service_enabled", 0,
+                "chat_service_enabled", cloud.chatService ? 1 : 0,
                 "use_kcp", 0,
                 "enable_encryption", cloud.encryptCommands ? 1 : 0,
                 "mute", muteState(account).get("mute"),

@@ -69,6 +69,9 @@ public class StandInCloud {
     private HttpServer http;
     private ActivationServer activation;
     private CommandServer commands;
+    private ChatServer chat;
+    /** Whether the server config turns the customer-service chat on (chat_service_enabled). */
+    boolean chatService = false;
     private P2PRelay relay;
     private ObjectStore store;
     /** The media sessions of the devices that were woken, by serial. */
@@ -84,6 +87,8 @@ public class StandInCloud {
         relay.start(loopback);
         store = new ObjectStore();
         store.start(loopback);
+        chat = new ChatServer(this);
+        chat.start(loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         new HttpApi(this).register(http);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -94,7 +99,8 @@ public class StandInCloud {
         http.start();
         log("HTTP API on " + baseUrl() + ", activation socket on port " + activation.port()
                 + ", command socket on ports " + commands.plainPort() + " (plain) and " + commands.securePort() + " (encrypted)"
-                + ", object store at " + store.endpoint());
+                + ", object store at " + store.endpoint()
+                + ", chat socket on port " + chat.port());
     }
 
     public synchronized void stop() {
@@ -103,6 +109,7 @@ public class StandInCloud {
         if (commands != null) commands.stop();
         if (relay != null) relay.stop();
         if (store != null) store.stop();
+        if (chat != null) chat.stop();
         synchronized (this) {
             for (DeviceStream stream : streams.values()) stream.close();
             streams.clear();
@@ -126,6 +133,49 @@ public class StandInCloud {
 
     CommandServer commands() {
         return commands;
+    }
+
+    ChatServer chat() {
+        return chat;
+    }
+
+    /** The server config turns the customer-service chat on: the app connects to the chat socket. */
+    public synchronized void setChatService(boolean on) {
+        chatService = on;
+    }
+
+    /**
+     * A support agent answers in the device's chat on a screen (0 service, 1 evaluation,
+     * 2 advertise, 3 satisfaction): the answer is stored and pushed to the apps of the device's
+     * accounts that are on the chat socket. Its message id.
+     */
+    public long agentReply(String sn, int screen, String text) {
+        return chat.agentReply(sn, screen, text).id;
+    }
+
+    /** The chat messages of the device's screen, oldest first: "role:from:text" (role 0 the user, 1 the agent). */
+    public List<String> chatMessages(String sn, int screen) {
+        List<String> out = new ArrayList<>();
+        synchronized (chat) {
+            for (ChatServer.ChatMessage m : chat.messages) {
+                if (m.sn.equals(sn) && m.screen == screen) out.add(m.role + ":" + m.from + ":" + m.content.get("txt"));
+            }
+        }
+        return out;
+    }
+
+    /** Whether the app sent this command on the chat socket. */
+    public boolean gotChatCommand(String cmd) {
+        return chat.received.contains(cmd);
+    }
+
+    /** The emails of the accounts that hold the device (its owner and those it is shared with). */
+    synchronized List<String> holders(String sn) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, List<DeviceStandIn>> e : devices.entrySet()) {
+            for (DeviceStandIn d : e.getValue()) if (d.sn.equals(sn)) out.add(e.getKey());
+        }
+        return out;
     }
 
     static void log(String line) {

@@ -1,6 +1,7 @@
 package app.link.command
 
 import android.content.Context
+import app.talk.SessionHolder
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.util.FileUtils
 import com.dravivia.doorbell.util.Logger
@@ -19,7 +20,10 @@ class CommandFactory {
          * The holder object is initialised on first access, so one instance is created and shared
          * by every caller.
          */
+        @JvmField
         val instance: CommandFactory = SingletonHolder.holder
+
+        fun getInstance(): CommandFactory = instance
     }
 
     private object SingletonHolder {
@@ -87,7 +91,7 @@ class CommandFactory {
         json.put("client", "android")
         json.put("app_version", appVersion)
         json.put("cmd", "say")
-        json.put("from", DoorbellApplication.chatSender)
+        json.put("from", SessionHolder.nickname())
         json.put("question_id", questionId)
         json.put("ctime", ctime)
         json.put("role", DoorbellApplication.chatRole)
@@ -152,7 +156,7 @@ class CommandFactory {
         var json = JSONObject()
         json.put("device_sn", deviceSN)
         json.put("cmd", "screen_say")
-        json.put("from", DoorbellApplication.chatSender)
+        json.put("from", SessionHolder.nickname())
         json.put("screen", screen)
 
         var contentJson = JSONObject()
@@ -192,7 +196,7 @@ class CommandFactory {
         var json = JSONObject()
         json.put("device_sn", deviceSN)
         json.put("cmd", "screen_say")
-        json.put("from", DoorbellApplication.chatSender)
+        json.put("from", SessionHolder.nickname())
         json.put("screen", screen)
 
         var contentJson = JSONObject()

@@ -6,8 +6,9 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import app.TimeFormats
+import core.base.app.TimeFormats
 import app.net.callback.ApiCallback
+import app.talk.SessionHolder
 import app.net.callback.DoorbellServerApi
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.util.Logger
@@ -183,7 +184,6 @@ class SocketManager private constructor(val context: Context) {
         if (!TextUtils.isEmpty(data)) {
             data = data.replace("\\\n\\", "")
                 .replace("\n", "")
-                .replace(" ", "")
         }
         data = if (!TextUtils.isEmpty(pendingData)) pendingData + data else data
         // Several JSON objects may arrive glued together as "}{"
@@ -290,7 +290,7 @@ class SocketManager private constructor(val context: Context) {
                             if (content.has("from")) {
                                 message.fromName = content.getString("from")
                             } else {
-                                message.fromName = DoorbellApplication.currentUserName
+                                message.fromName = SessionHolder.nickname()
                             }
                             message.role = content.getInt("role")
 

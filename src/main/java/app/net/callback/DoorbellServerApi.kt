@@ -982,6 +982,54 @@ class DoorbellServerApi {
         post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
     }
 
+    /**
+     * One page (from 1, newest first) of the device's chat messages on a screen (0 service,
+     * 1 evaluation, 2 advertise, 3 satisfaction): content {list, service_satisfaction_survey_enable}.
+     */
+    fun getTalks(context: Context, sn: String, screen: Int, pageCount: Int, isDown: Int, lastMsgId: Long, callback: ApiCallback) {
+        val url = ServerConfig.chatListWithScreenV4Url + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).add("screen", screen.toString()).add("page", pageCount.toString())
+            .add("is_down", isDown.toString()).add("last_msg_id", lastMsgId.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ContentObjectCallback(callback), this, path(ServerConfig.chatListWithScreenV4Url)))
+    }
+
+    /**
+     * One page of the chat's advertisements for the device (the advertise-only entry): content, an
+     * array of messages.
+     */
+    fun getTalksAdvert(context: Context, sn: String, pageCount: Int, callback: ApiCallback) {
+        val url = ServerConfig.chatHomeAdUrl + sessionId(context) + "/" + sn + "/" + pageCount
+        get(context, url, SessionResponseCallback(url, context, ArrayContentForwarderA(callback), this, path(ServerConfig.chatHomeAdUrl)))
+    }
+
+    /**
+     * Sends a chat message (a screen_say command's JSON) when the chat socket is not there: the
+     * whole reply, content {from, role, ctime, content {msg_id, screen, txt}}.
+     */
+    fun sendMessage(context: Context, content: String?, callback: ApiCallback) {
+        val url = ServerConfig.publishMessageV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("content", content ?: "").build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /**
+     * Marks chat messages read (a screen_read_msg command's JSON) when the chat socket is not there.
+     */
+    fun markMessageRead(context: Context, content: String?, callback: ApiCallback) {
+        val url = ServerConfig.readMessageV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("content", content ?: "").build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /**
+     * What a redeem code of the chat gives: the whole reply, content {product_name, title,
+     * export_status (2 redeemed), img1, img2}.
+     */
+    fun requestDeviceConfig(context: Context, codeSN: String, callback: ApiCallback) {
+        val url = ServerConfig.codeSnInfoUrl + sessionId(context) + "/" + codeSN
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.codeSnInfoUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -82,9 +82,9 @@ class TalkAdapter(
         val talkView = LayoutInflater.from(activity).inflate(R.layout.item_doorbell_talk, parent, false)
 
         requestOptions = RequestOptions()
-        requestOptions.S(R.mipmap.bg_ad_card)
-                .h(R.mipmap.bg_ad_card)
-                .g(R.mipmap.bg_ad_card)
+        requestOptions.placeholder(R.mipmap.bg_ad_card)
+                .error(R.mipmap.bg_ad_card)
+                .fallback(R.mipmap.bg_ad_card)
         // Screen width minus 30dp of margin. On a 1080px screen at density 3 that is 1080 - 90 =
         // 990. It is recomputed for each new holder and stays 0 until the first one is created.
         itemWidth = DisplayUtils.getScreenSize(activity)[0] - DisplayUtils.dpToPx(activity, 30F)
@@ -197,7 +197,7 @@ class TalkAdapter(
             Logger.debug("picUri", picUri)
             Glide.with(activity)
                     .load(picUri)
-                    .i()
+                    .centerCrop()
                     .into(holder.talkImage)
             holder.talkImageViews.layoutParams = imageViewsParams
             holder.talkImageViews.visibility = View.VISIBLE
@@ -317,7 +317,7 @@ class TalkAdapter(
             holder.satisfactionSurveyViews.visibility = View.GONE
 
             Glide.with(activity)
-                    .l()
+                    .asDrawable()
                     .load(R.mipmap.ic_access_time)
                     .into(holder.expiryClock)
             val cloudCardList = DoorbellApplication.cloudCardInfos
@@ -458,7 +458,7 @@ class TalkAdapter(
             }
         } else if (talks[position].cloudStorage != null && talks[position].cloudStorage.serviceDay > 0 && talks[position].fromName != DoorbellApplication.userName && talks[position].fromName != SessionHolder.nickname()) {
             Glide.with(activity)
-                    .l()
+                    .asDrawable()
                     .load(R.mipmap.ic_access_time)
                     .into(holder.expiryClock)
             holder.talkTxt.visibility = View.GONE
@@ -538,7 +538,7 @@ class TalkAdapter(
             holder.pushNotifyImage.layoutParams = pushNotifyImageParams
 
             Glide.with(activity)
-                    .l()
+                    .asDrawable()
                     .load(R.mipmap.ic_access_time)
                     .into(holder.expiryClock)
             val talkRichText = talks[position].talkRichText
@@ -1067,9 +1067,9 @@ class TalkAdapter(
         val notifySwitchTxt: TextView = talkView.findViewById(R.id.notify_switch_txt)
         val notifySwitchImg: ImageView = talkView.findViewById(R.id.notify_switch_img)
         /**
-         * The check circle is found by an id from the Material library's resources, not the app's.
+         * The check circle is found by the id checkbox, a name the libraries' resources also use.
          */
-        val checkBox: ImageView = talkView.findViewById(com.google.android.material.R.id.checkbox)
+        val checkBox: ImageView = talkView.findViewById(R.id.checkbox)
 
         //购买云服务部分
         val purchaseLayout: LinearLayout = talkView.findViewById(R.id.purchase_layout)

@@ -411,6 +411,23 @@ public class DoorbellApplication extends Application {
     public static boolean useKcp = false;
     /** chat_service_enabled: 1 when the customer-service chat is on. */
     public static int chatServiceEnabled = 0;
+    /** The customer-service chat's socket took the login (resultCode 0). */
+    public static boolean isSocketLoggedIn = false;
+    /** Set while a screen counts its own unread chat messages: the socket then sends no unread-count broadcast. */
+    public static boolean skipUnreadRefresh = false;
+    /** The chat leaves out the cloud-storage offers. */
+    public static boolean cloudStorageHidden = false;
+    /** How the chat's rich-text messages are shown: 0 all of them, 1 the alternate view. */
+    public static int displayMode = 0;
+    /** The redeem cards the server described, by "CODESN:" + code: the whole reply. */
+    public static final java.util.Map<String, org.json.JSONObject> cloudCardInfos = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account's name as login gave it; the chat's own messages carry it (SessionHolder.nickname() reads the stored one). */
+    public static String userName = "";
+    /** The chat role login gave (chat_role), which the question chat's say command carries. */
+    public static int chatRole = 0;
+    /** The page a link in the chat opens: written under EXTRA_URL, read under URL_EXTRA. */
+    public static final String EXTRA_URL = "extra_url";
+    public static final String URL_EXTRA = EXTRA_URL;
     public static boolean webChatEnabled = false;
     public static int[] chatButtonsEnabled;
     public static int promotionMode = 0;

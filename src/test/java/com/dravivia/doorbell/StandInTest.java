@@ -26,6 +26,9 @@ public abstract class StandInTest {
     public void stopCloud() {
         if (phone != null) phone.close();
         CommandSocket.getInstance().close();
+        if (app.link.command.SocketManager.Companion.getInstance() != null) {
+            app.link.command.SocketManager.Companion.getInstance().disconnect();
+        }
         cloud.stop();
     }
 }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
 
-import core.backend.api.format.TimeFormats
+import core.base.app.TimeFormats
 
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R

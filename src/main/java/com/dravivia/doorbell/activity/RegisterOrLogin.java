@@ -650,6 +650,7 @@ public class RegisterOrLogin extends BaseActivity {
 
                                 PrefsUtils.putString(RegisterOrLogin.this, "login_username",
                                         account);
+                                DoorbellApplication.userName = account;
                                 PrefsUtils.putInt(RegisterOrLogin.this, "login_user_id",
                                         uid);
                                 PrefsUtils.putString(RegisterOrLogin.this, "login_pwd",
@@ -660,6 +661,7 @@ public class RegisterOrLogin extends BaseActivity {
 
                                 if (json.getJSONObject("content").has("chat_role")) {
                                     PrefsUtils.putInt(RegisterOrLogin.this, "LOGIN_ROLE", json.getJSONObject("content").getInt("chat_role"));
+                                    DoorbellApplication.chatRole = json.getJSONObject("content").getInt("chat_role");
                                 }
                                 if (json.getJSONObject("content").has("master")) {
                                     int mIsMaster = json.getJSONObject("content").getInt("master");

@@ -581,6 +581,11 @@ public class Device implements Parcelable {
         this.subscription = subscription;
     }
 
+    /** Same as getSubscriptionStatus(): 0 when the device has no paid plan. */
+    public int getPayType() {
+        return subscription;
+    }
+
     public String getSubscriptionId() {
         return cloudProductId;
     }

@@ -209,4 +209,13 @@ public class DeviceInfo {
         }
         return values;
     }
+    /** Whether the text is the serial of one of the account's devices (the chat offers to copy it). */
+    public static boolean isDeviceSn(String text) {
+        if (text == null) return false;
+        String sn = text.trim();
+        for (com.dravivia.doorbell.model.Device device : new ArrayList<>(DoorbellApplication.deviceList)) {
+            if (sn.equalsIgnoreCase(device.getSn())) return true;
+        }
+        return false;
+    }
 }

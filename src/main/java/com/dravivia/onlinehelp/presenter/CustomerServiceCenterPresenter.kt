@@ -7,11 +7,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
-import app.core.base.TimeFormats
+import core.base.app.TimeFormats
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
 import app.link.command.CommandFactory
 import app.link.command.SocketManager
+import app.talk.SessionHolder
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.model.Device
 import com.dravivia.doorbell.util.Logger
@@ -59,7 +60,7 @@ class CustomerServiceCenterPresenter(
     init {
         // Construction has side effects. The socket manager's presenter is replaced and a receiver
         // is registered, so every instance needs a matching unregisterReceiver call.
-        SocketManager.getInstance(context).setPresenter(dialoguePresenterCallback)
+        SocketManager.getInstance(context).presenter = dialoguePresenterCallback
         this.registerReceiver()
     }
 
@@ -141,7 +142,7 @@ class CustomerServiceCenterPresenter(
                                         // The "CODESN:" prefix match ignores case, so "codesn:..."
                                         // also gets a card. The card is always created disabled.
                                         if (txt != null
-                                            && txt.toUpperCase(Locale.US).startsWith("CODESN:", true)
+                                            && txt.uppercase(Locale.US).startsWith("CODESN:", true)
                                         ) {
                                             val cloudStorageCard = CloudStorageCard()
                                             cloudStorageCard.setText(txt)
@@ -312,7 +313,7 @@ class CustomerServiceCenterPresenter(
                                         if (contentObject.has("txt")) {
                                             val txt = contentObject.getString("txt")
                                             message.setContentTXT(txt)
-                                            if (txt != null && txt.toUpperCase(Locale.US)
+                                            if (txt != null && txt.uppercase(Locale.US)
                                                     .startsWith("CODESN:", true)
                                             ) {
                                                 val cloudStorageCard = CloudStorageCard()
@@ -586,7 +587,7 @@ class CustomerServiceCenterPresenter(
                             if (contentObject.has("txt")) {
                                 val txt = contentObject.getString("txt")
                                 msg.setContentTXT(txt)
-                                if (txt != null && txt.toUpperCase(Locale.US)
+                                if (txt != null && txt.uppercase(Locale.US)
                                         .startsWith("CODESN:", true)
                                 ) {
                                     val cloudStorageCard = CloudStorageCard()
@@ -653,13 +654,13 @@ class CustomerServiceCenterPresenter(
                     ) {
                         // screen_say is the server's confirmation of this client's own send. Only
                         // a zero resultCode produces a message, and the sender name is taken from
-                        // DoorbellApplication.serviceName.
+                        // SessionHolder.nickname().
                         if (dataObject.has("resultCode")
                             && dataObject.getInt("resultCode") == 0
                         ) {
                             val msg = Message()
                             msg.setDeviceSN(device.sn)
-                            msg.setFromName(DoorbellApplication.serviceName)
+                            msg.setFromName(SessionHolder.nickname())
                             msg.setRole(dataObject.getInt("role"))
                             var cTime = dataObject.getString("ctime")
 

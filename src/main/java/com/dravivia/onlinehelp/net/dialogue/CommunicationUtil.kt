@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.text.TextUtils
-import base.utils.time.TimeUtils
+import core.base.app.TimeFormats as TimeUtils
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.utils.Logger
 import com.dravivia.doorbell.utils.Preferences
