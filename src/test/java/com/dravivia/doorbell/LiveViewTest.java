@@ -58,7 +58,7 @@ public class LiveViewTest extends StandInTest {
         phone.tap("iv_headerImage");
         assertTrue(phone.top() instanceof LiveViewForTwoWayIntercom);
         assertTrue(phone.waitFor(() -> decoded.get() >= 3));
-        TextView battery = (TextView) phone.find("mBatteryTV");
+        TextView battery = (TextView) phone.find("battery_value");
         assertTrue(phone.waitFor(() -> "87%".equals(battery.getText().toString())));
         assertEquals(View.VISIBLE, battery.getVisibility());
     }
@@ -70,10 +70,10 @@ public class LiveViewTest extends StandInTest {
         phone = Phone.loggedIn(cloud, "owner@example.com", "secret1");
         assertTrue(phone.waitFor(() -> DoorbellApplication.getDeviceBySn("SN0001") != null));
         phone.tap("iv_headerImage");
-        assertTrue(phone.waitFor(() -> phone.find("mAnswer").isEnabled()));
+        assertTrue(phone.waitFor(() -> phone.find("answer").isEnabled()));
         DeviceStream device = cloud.wake("SN0001");
 
-        phone.tap("mAnswer");
+        phone.tap("answer");
         assertTrue(cloud.gotCommand("speak-start SN0001"));
         // The picture stream's 8000 Hz PCM, 20 ms a packet, as RTP type 98.
         assertTrue(phone.waitFor(() -> device.talk.size() >= 5));
@@ -81,7 +81,7 @@ public class LiveViewTest extends StandInTest {
         assertEquals(98, packet[1] & 0x7F);
         assertEquals(12 + 320, packet.length);
 
-        phone.tap("mAnswer");
+        phone.tap("answer");
         assertTrue(cloud.gotCommand("speak-finish SN0001"));
         int talked = device.talk.size();
         phone.settle();

@@ -20,7 +20,7 @@ import com.dravivia.doorbell.widget.ZoomLayout;
  * and wires its click handlers; unbind() reverses both. Each lookup is required, so a layout
  * without one of these ids fails while binding rather than later with a null field.
  */
-public class LiveViewForArgus_ViewBinding implements Unbinder {
+public class LiveViewForArgus_ViewBinding extends LiveViewForTwoWayIntercom_ViewBinding implements Unbinder {
   /**
    * Non-null only while bound. unbind() clears it, and a second unbind() uses that to detect the
    * repeat.
@@ -61,6 +61,8 @@ public class LiveViewForArgus_ViewBinding implements Unbinder {
    * earlier fields already set.
    */
   public LiveViewForArgus_ViewBinding(final LiveViewForArgus target, View source) {
+    // The two-way screen's views first: its remote buttons, spinner and LED row are bound there.
+    super(target, source);
     this.target = target;
 
     target.mPlayBackground = Utils.findRequiredViewAsType(source, R.id.livehost_preview, "field 'mPlayBackground'", ImageView.class);
@@ -336,5 +338,6 @@ public class LiveViewForArgus_ViewBinding implements Unbinder {
     historyView = null;
     screenShotView.setOnClickListener(null);
     screenShotView = null;
+    super.unbind();
   }
 }

@@ -1760,7 +1760,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     int decodedVideoFrames;
     boolean isPlayingBack;
     private int bufferSize;
-    private boolean isFullscreen;
+    boolean isFullscreen;
     boolean hasSPS;
 
     private void setupFrameCallback() {
@@ -2909,8 +2909,13 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
       // activity while teardown runs.
       P2PSession.getInstance(this).removeListener(this);
       Logger.debug(">>>p2p", "stopWork: flag=P2PSession.getInstance removeListener");
-      StopWorkThread work = new StopWorkThread(LiveViewForTwoWayIntercom.this, action);
+      Thread work = newStopWorkThread(action);
       work.start();
+   }
+
+   /** The teardown thread of this screen; a screen built on this one hands back its own. */
+   Thread newStopWorkThread(int action) {
+      return new StopWorkThread(LiveViewForTwoWayIntercom.this, action);
    }
 
    private void initDialogs() {

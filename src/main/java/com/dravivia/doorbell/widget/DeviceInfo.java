@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.dravivia.doorbell.DoorbellApplication;
+import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.VideoFile;
 import com.dravivia.doorbell.util.PrefsUtils;
 
@@ -138,6 +139,12 @@ public class DeviceInfo {
     public static void setCurrentName(String name) {
         currentName = name == null ? "" : name;
         DoorbellApplication.isLiveViewActive = true;
+    }
+
+    /** Same as setCurrentName, for the device of this serial. */
+    public static void setCurrentDeviceId(String sn) {
+        Device device = DoorbellApplication.findDevice(sn);
+        setCurrentName(device != null ? device.getName() : sn);
     }
 
     /** The live view has gone: pop-ups for new events show again. */

@@ -28,6 +28,11 @@ public class ToastHelper {
         LoadingDialog.dismiss();
     }
 
+    /** Same as dismiss. */
+    public static void cancelToast() {
+        dismiss();
+    }
+
     public static void dismiss() {
         if (toast != null) {
             toast.cancel();

@@ -1,0 +1,55 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dravivia.doorbell.activity.LiveViewForArgus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The live views of the other device families, each opened from its device card against the
+ * stand-in device: the screen the card picks shows the device's video, and leaving it stops the
+ * session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewFamiliesTest extends StandInTest {
+
+    /** Counts the video frames that reach the H.264 decoder. */
+    private AtomicInteger countDecodedFrames() {
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            if (in.remaining() > 0) decoded.incrementAndGet();
+            out.put(in);
+        }));
+        return decoded;
+    }
+
+    /** Logs in to an account with the one device and taps its card. */
+    private void openFromTheCard(String sn) throws Exception {
+        phone = Phone.loggedIn(cloud, "owner@example.com", "secret1");
+        assertTrue(phone.waitFor(() -> DoorbellApplication.getDeviceBySn(sn) != null));
+        phone.tap("iv_headerImage");
+    }
+
+    @Test
+    public void anArgusCameraOpensTheArgusLiveViewItsVideoPlaysAndLeavingStopsTheSession() throws Exception {
+        AtomicInteger decoded = countDecodedFrames();
+        cloud.addVerifiedAccount("owner@example.com", "secret1");
+        cloud.addDeviceQuietly("owner@example.com", "SN0001", "Porch", "ARG1");
+        openFromTheCard("SN0001");
+        assertTrue(phone.top() instanceof LiveViewForArgus);
+        assertTrue(phone.waitFor(() -> decoded.get() >= 3));
+        assertTrue(phone.find("title").isShown());
+
+        phone.back();
+        assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0001")));
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveViewForArgus)));
+    }
+}
