@@ -114,7 +114,7 @@ public class DeviceStandIn {
 
     /** The device as the device list gives it. */
     Map<String, Object> listJson(int order, String viewer) {
-        return obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model,
+        Map<String, Object> json = obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model,
                 "role", viewer.equals(owner) ? "owner" : "share", "order", order,
                 "state", state, "firmware_ver", firmware, "mcu_ver", mcu, "timezone", timezone,
                 "battery_level", info().get("battery_level"), "unread_events_count", 0,
@@ -122,6 +122,9 @@ public class DeviceStandIn {
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
                 "cloud_service", cloudServiceDays > 0 ? 1 : 0, "pwr_pir", pirPower, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
                 "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0));
+        // The brand, for devices given one (a two-channel brand picks the two-channel live view).
+        if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
+        return json;
     }
 
     /** Days a clip is kept: the plan's, or a week without one. */

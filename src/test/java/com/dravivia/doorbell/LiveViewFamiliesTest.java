@@ -1,8 +1,13 @@
 package com.dravivia.doorbell;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.dravivia.doorbell.activity.LiveViewForArgus;
+import com.dravivia.doorbell.activity.LiveViewForArgus2Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,22 @@ public class LiveViewFamiliesTest extends StandInTest {
         phone.back();
         assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0001")));
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveViewForArgus)));
+    }
+
+    @Test
+    public void aTwoChannelCameraOpensTheTwoChannelLiveViewItsVideoPlaysAndLeavingStopsTheSession() throws Exception {
+        AtomicInteger decoded = countDecodedFrames();
+        cloud.addVerifiedAccount("owner@example.com", "secret1");
+        cloud.addDeviceQuietly("owner@example.com", "SN0003", "Yard", "ARG1").properties.put("oem", "dual");
+        openFromTheCard("SN0003");
+        assertTrue(phone.top() instanceof LiveViewForArgus2Channel);
+        assertTrue(phone.waitFor(() -> decoded.get() >= 3));
+        phone.tap("liveview_ptz");
+        assertEquals(View.VISIBLE, phone.find("pannel_view").getVisibility());
+        assertEquals(View.VISIBLE, phone.find("rockerView").getVisibility());
+
+        phone.back();
+        assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0003")));
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveViewForArgus2Channel)));
     }
 }

@@ -22,7 +22,7 @@ import com.dravivia.doorbell.widget.ZoomLayout;
  * fields and wires click methods, and unbind reverses both. The View fields below hold only the
  * views that got a click listener, kept so unbind can detach them.
  */
-public class LiveViewForArgus2Channel_ViewBinding implements Unbinder {
+public class LiveViewForArgus2Channel_ViewBinding extends LiveViewForTwoWayIntercom_ViewBinding implements Unbinder {
     private LiveViewForArgus2Channel target;
     private View voiceLandButton;
     private View ledButton;
@@ -43,6 +43,8 @@ public class LiveViewForArgus2Channel_ViewBinding implements Unbinder {
      * used here. Lookups run in order, and the first failure stops the rest.
      */
     public LiveViewForArgus2Channel_ViewBinding(final LiveViewForArgus2Channel target, View source) {
+        // The two-way screen's views first: its talk row, spinner and remote buttons are bound there.
+        super(target, source);
         this.target = target;
         target.mPlayBackground = Utils.findRequiredViewAsType(source, 2131297679, "field 'mPlayBackground'", ImageView.class);
         target.mPlayBackground2 = Utils.findRequiredViewAsType(source, 2131297680, "field 'mPlayBackground2'", ImageView.class);
@@ -307,6 +309,7 @@ public class LiveViewForArgus2Channel_ViewBinding implements Unbinder {
             this.closeRemoteButton = null;
             this.voiceButton.setOnClickListener((OnClickListener)null);
             this.voiceButton = null;
+            super.unbind();
         }
     }
 }

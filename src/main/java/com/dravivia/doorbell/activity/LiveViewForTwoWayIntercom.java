@@ -3421,7 +3421,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     /**
      * 取消移动
      */
-    private void cancelPanTilt() {
+    void cancelPanTilt() {
         panTiltHandler.removeMessages(1);
     }
 
@@ -3529,7 +3529,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
      *
      * @param panTiltStatus
      */
-    private void sendPanTilt(int panTiltStatus) {
+    void sendPanTilt(int panTiltStatus) {
         // Pending what=1 messages are dropped first, so only the newest direction stays queued.
         cancelPanTilt();
         Bundle bd = new Bundle();
