@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dravivia.doorbell.activity.LiveView;
 import com.dravivia.doorbell.activity.LiveViewForArgus;
 import com.dravivia.doorbell.activity.LiveViewForArgus2Channel;
 
@@ -73,5 +74,21 @@ public class LiveViewFamiliesTest extends StandInTest {
         phone.back();
         assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0003")));
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveViewForArgus2Channel)));
+    }
+
+    @Test
+    public void anotherDeviceOpensTheButtonLiveViewItsVideoPlaysAndLeavingStopsTheSession() throws Exception {
+        AtomicInteger decoded = countDecodedFrames();
+        cloud.addVerifiedAccount("owner@example.com", "secret1");
+        cloud.addDeviceQuietly("owner@example.com", "SN0004", "Gate", "MODEL");
+        openFromTheCard("SN0004");
+        assertTrue(phone.top() instanceof LiveView);
+        assertTrue(phone.waitFor(() -> decoded.get() >= 3));
+        assertTrue(phone.find("answer") instanceof android.widget.Button);
+        assertTrue(phone.find("answer").isShown());
+
+        phone.back();
+        assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0004")));
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveView)));
     }
 }

@@ -2547,7 +2547,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
         }.start();
     }
 
-    private void onAnswerClick(View v) {
+    void onAnswerClick(View v) {
         // audioMuted is true while talking. Each click toggles it, and stopping resets the timer
         // text to 00:00 and hides it.
         if (this.audioMuted) {
@@ -2562,7 +2562,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
         startTalk();
     }
 
-    private void onAnswerLandClick(View v) {
+    void onAnswerLandClick(View v) {
         if (this.audioMuted) {
             this.audioMuted = false;
             mSpeakTimeCountLand.setText("00:00");
@@ -2866,7 +2866,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     * and 5 skip the hang-up request. Action 5 keeps a progress bar on screen, and every other
     * action hides it and shows the closing toast.
     */
-   private void sendCommand(int action) {
+   void sendCommand(int action) {
       Logger.debug("VVV", "stopWork: type=" + action);
       if (isPlayingBack && action != 2) {
          return;

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravivia.doorbell.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -20,7 +22,7 @@ import com.dravivia.doorbell.widget.ZoomLayout;
  * click handlers, and unbind undoes both. Any missing id or wrong view class throws during
  * construction.
  */
-public class LiveView_ViewBinding implements Unbinder {
+public class LiveView_ViewBinding extends LiveViewForTwoWayIntercom_ViewBinding implements Unbinder {
   private LiveView target;
 
   private View backView;
@@ -59,6 +61,9 @@ public class LiveView_ViewBinding implements Unbinder {
   private View reconnectView;
 
   public LiveView_ViewBinding(final LiveView target, View source) {
+    // The two-way screen's views first, in its own part of the layout (the include); the views
+    // below are found in the button bar ahead of it.
+    super(target, source.findViewById(R.id.surfaceFrame));
     this.target = target;
 
     View view;
@@ -320,5 +325,6 @@ public class LiveView_ViewBinding implements Unbinder {
     screenShotView = null;
     reconnectView.setOnClickListener(null);
     reconnectView = null;
+    super.unbind();
   }
 }

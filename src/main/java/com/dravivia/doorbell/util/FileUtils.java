@@ -158,6 +158,11 @@ public class FileUtils {
     }
 
     /** Same as getCacheRoot. */
+    public static String getRootPath(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** Same as getCacheRoot. */
     public static String getCachePath(Context context) {
         return getCacheRoot(context);
     }
