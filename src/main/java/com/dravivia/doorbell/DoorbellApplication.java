@@ -282,8 +282,11 @@ public class DoorbellApplication extends Application {
     private static final String KEY_APP_ID = "app_id";
     /** Models built on the AMBA chip: their live view has its own screen. */
     private static final List<String> AMBA_MODELS = Arrays.asList("AMB1");
-    /** Models of the Argus line: cameras that stream over P2P with their own live views. */
-    private static final List<String> ARGUS_MODELS = Arrays.asList("ARG1", "ARG2", "JS2", "JS2P", "SDP");
+    /**
+     * Models of the Argus line: cameras that stream over P2P with their own live views. The AMBA
+     * models are of the line (the device card looks for them among its models).
+     */
+    private static final List<String> ARGUS_MODELS = Arrays.asList("ARG1", "ARG2", "JS2", "JS2P", "SDP", "AMB1");
     private static final List<String> JS2_MODELS = Arrays.asList("JS2");
     private static final List<String> JS2_PRO_MODELS = Arrays.asList("JS2P");
     /** Models that keep their recordings on an SD card. */

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dravivia.doorbell.activity.LiveView;
+import com.dravivia.doorbell.activity.LiveViewForAMBADevice;
 import com.dravivia.doorbell.activity.LiveViewForArgus;
 import com.dravivia.doorbell.activity.LiveViewForArgus2Channel;
 
@@ -90,5 +91,21 @@ public class LiveViewFamiliesTest extends StandInTest {
         phone.back();
         assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0004")));
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveView)));
+    }
+
+    @Test
+    public void anAmbaDeviceOpensTheAmbaLiveViewItsVideoPlaysAndLeavingStopsTheSession() throws Exception {
+        AtomicInteger decoded = countDecodedFrames();
+        cloud.addVerifiedAccount("owner@example.com", "secret1");
+        cloud.addDeviceQuietly("owner@example.com", "SN0005", "Garage", "AMB1");
+        openFromTheCard("SN0005");
+        assertTrue(phone.top() instanceof LiveViewForAMBADevice);
+        assertTrue(phone.waitFor(() -> decoded.get() >= 3));
+        assertTrue(phone.find("textVoice").isShown());
+        assertTrue(phone.waitFor(() -> ((android.widget.TextView) phone.find("battery_percentage")).getText().length() > 0));
+
+        phone.back();
+        assertTrue(phone.waitFor(() -> cloud.gotCommand("preview-finish SN0005")));
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof LiveViewForAMBADevice)));
     }
 }

@@ -24,9 +24,9 @@ class AmbaStopWorkThread extends Thread {
 
     public void run() {
         // Busy-wait as long as every worker flag is still set
-        while (liveView.videoReceiveFlag && liveView.audioReceiveFlag && liveView.videoDecodeFlag &&
-                liveView.audioDecodeFlag && liveView.audioSendFlag && liveView.recordFlag && liveView.speedFlag &&
-                liveView.heartbeatFlag && liveView.socketFlag && liveView.audioPlayFlag && liveView.talkFlag) {
+        while (liveView.audioReady && liveView.isCodecReady && liveView.playbackActive &&
+                liveView.isMuteRequested && liveView.isAudioReceiving && liveView.decoderRunning && liveView.isBackPressed &&
+                liveView.isRemoteActive && liveView.isBluetoothOn && liveView.isFullscreen && liveView.isAlive2) {
         }
 
         // Reached as soon as any one worker flag goes false, so other workers may still be winding
@@ -37,16 +37,16 @@ class AmbaStopWorkThread extends Thread {
         liveView.saveSnapshot(FileUtils.getRootPath(liveView)+ ServerConfig.liveViewCoverDir+liveView.device.getSn()+".livehome", false, 2);
 
         Logger.d("VVV","stopWork: flag=2");
-        if (liveView.audioPlayer != null) {
-            liveView.audioPlayer.stop();
+        if (liveView.audioQueue3 != null) {
+            liveView.audioQueue3.stop();
         }
 
         Logger.d("VVV","stopWork: flag=3");
         liveView.stopAECPlay();
 
         Logger.d("VVV","stopWork: flag=4");
-        if (liveView.udpSocket != null) {
-            liveView.udpSocket.close();
+        if (liveView.controlSocket != null) {
+            liveView.controlSocket.close();
         }
 
         Logger.d("VVV","stopWork: flag=5");

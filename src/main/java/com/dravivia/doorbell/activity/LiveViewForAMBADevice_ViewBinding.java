@@ -21,7 +21,7 @@ import com.dravivia.doorbell.widget.ZoomLayout;
  * missing id or a view of the wrong type throws during binding. The message names the field or
  * method concerned.
  */
-public class LiveViewForAMBADevice_ViewBinding implements Unbinder {
+public class LiveViewForAMBADevice_ViewBinding extends LiveView_ViewBinding implements Unbinder {
   private LiveViewForAMBADevice target;
 
   /**
@@ -57,6 +57,9 @@ public class LiveViewForAMBADevice_ViewBinding implements Unbinder {
    * its listener refer to the same view.
    */
   public LiveViewForAMBADevice_ViewBinding(final LiveViewForAMBADevice target, View source) {
+    // LiveView's and the two-way screen's views first (in the include); the views below are this
+    // screen's own, ahead of it.
+    super(target, source);
     this.target = target;
 
     View view;
@@ -322,5 +325,6 @@ public class LiveViewForAMBADevice_ViewBinding implements Unbinder {
     screenShotView = null;
     reconnectView.setOnClickListener(null);
     reconnectView = null;
+    super.unbind();
   }
 }
