@@ -176,6 +176,45 @@ class ChatServer {
         return m;
     }
 
+    // ---- the question chats
+
+    /** A question chat's messages older than chat id `before` (the newest when 0), at most a page, oldest first. */
+    synchronized List<Object> questionPage(long q, long before) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> said : questions.getOrDefault(q, new ArrayList<>())) {
+            long id = ((Number) said.get("chat_id")).longValue();
+            if (before <= 0 || id < before) out.add(new java.util.LinkedHashMap<>(said));
+        }
+        return new ArrayList<>(out.subList(Math.max(0, out.size() - PAGE_SIZE), out.size()));
+    }
+
+    /**
+     * The support side answers in a question chat under its key (service, develop or feedback):
+     * stored, and pushed to the connections that joined the question's group. Its chat id.
+     */
+    long agentSay(long q, String key, String text) {
+        Map<String, Object> said;
+        synchronized (this) {
+            List<Map<String, Object>> chat = questions.computeIfAbsent(q, k -> new ArrayList<>());
+            said = obj("question_id", q, "from", AGENT, "role", 1,
+                    "ctime", ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                    "chat_id", (long) chat.size() + 1, key, obj("content", obj("txt", text)), "is_read", 0);
+            chat.add(said);
+        }
+        StandInCloud.log("question chat " + q + ": the agent says " + text);
+        Map<String, Object> push = new java.util.LinkedHashMap<>(said);
+        push.remove("is_read");
+        push.put("cmd", "message");
+        for (Connection c : connections) {
+            boolean member;
+            synchronized (c.groups) {
+                member = c.groups.contains(q);
+            }
+            if (member) c.send(push);
+        }
+        return ((Number) said.get("chat_id")).longValue();
+    }
+
     synchronized int unread(String sn) {
         int n = 0;
         for (ChatMessage m : messages) if (m.sn.equals(sn) && !m.read) n++;

@@ -314,6 +314,11 @@ class HttpApi {
         route(http, "/chat/list_with_screen_v4/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
                 ok(obj("list", cloud.chat().page(d.sn, Integer.parseInt(form.getOrDefault("screen", "0")),
                         Integer.parseInt(form.getOrDefault("page", "1"))), "service_satisfaction_survey_enable", 0))));
+        route(http, "/chat_feedback_detail/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] questionAndLast = rest.split("/");
+            if (questionAndLast.length != 2 || Long.parseLong(questionAndLast[0]) != account.uid) return fail(404, "No such feedback chat.");
+            return ok(cloud.chat().questionPage(account.uid, Long.parseLong(questionAndLast[1])));
+        }));
         route(http, "/chat/chat_home_ad/", (arg, form) -> withDevice(arg, (account, d, rest) ->
                 ok(cloud.chat().page(d.sn, 2, rest.isEmpty() ? 1 : Integer.parseInt(rest)))));
         route(http, "/chat/publish_message_v2", (arg, form) -> {

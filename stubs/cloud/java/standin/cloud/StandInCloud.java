@@ -164,6 +164,26 @@ public class StandInCloud {
         return out;
     }
 
+    /**
+     * The support side answers in the account's feedback chat (its question id is the account's
+     * uid): stored, and pushed to the app if it joined that chat. Its chat id.
+     */
+    public long agentFeedbackReply(String email, String text) {
+        return chat.agentSay(account(email).uid, "feedback", text);
+    }
+
+    /** The account's feedback chat, oldest first: "from:text". */
+    public List<String> feedbackMessages(String email) {
+        List<String> out = new ArrayList<>();
+        for (Object o : chat.questionPage(account(email).uid, 0)) {
+            Map<?, ?> said = (Map<?, ?>) o;
+            Map<?, ?> feedback = (Map<?, ?>) said.get("feedback");
+            Object text = feedback == null ? null : ((Map<?, ?>) feedback.get("content")).get("txt");
+            out.add(said.get("from") + ":" + text);
+        }
+        return out;
+    }
+
     /** Whether the app sent this command on the chat socket. */
     public boolean gotChatCommand(String cmd) {
         return chat.received.contains(cmd);

@@ -1030,6 +1030,15 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.codeSnInfoUrl)))
     }
 
+    /**
+     * One page of a feedback chat's messages older than lastChatId (the newest when 0): content,
+     * an array of {chat_id, question_id, from, ctime, role, is_read, feedback {content {txt}}}.
+     */
+    fun getFeedbackDetail(context: Context, questionId: Int, lastChatId: Int, callback: ApiCallback) {
+        val url = ServerConfig.chatFeedbackDetailUrl + sessionId(context) + "/" + questionId + "/" + lastChatId
+        get(context, url, SessionResponseCallback(url, context, ArrayContentForwarderA(callback), this, path(ServerConfig.chatFeedbackDetailUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.talk.chat.SelfSource
-import com.bumptech.glide.b_2
-import com.bumptech.glide.o.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
 import com.dravivia.doorbell.activity.PreviewImage
@@ -44,7 +44,7 @@ class TalkAdapter2(
     lateinit var context: Context
     private var selectionMode = false
     private var longPressEnabled = false
-    lateinit var requestOptions: f_2
+    lateinit var requestOptions: RequestOptions
 
     /**
      * onTalkAction receives the menu codes 0 to 3. onToggleSelect receives the requested switch
@@ -119,7 +119,7 @@ class TalkAdapter2(
             notifySwitchImage =
                 itemView.findViewById<View>(R.id.notify_switch_img) as ImageView
             checkbox =
-                itemView.findViewById<View>(com.google.android.material.R.id.checkbox) as ImageView
+                itemView.findViewById<View>(R.id.checkbox) as ImageView
         }
 
 
@@ -162,10 +162,10 @@ class TalkAdapter2(
 
         // Configured with the same default drawable through three calls. Card and rich-text images
         // use these options; chat images do not.
-        requestOptions = f_2()
-        requestOptions.S(R.mipmap.doorbell_defalud)
-        requestOptions.h(R.mipmap.doorbell_defalud)
-        requestOptions.g(R.mipmap.doorbell_defalud)
+        requestOptions = RequestOptions()
+        requestOptions.placeholder(R.mipmap.doorbell_defalud)
+        requestOptions.error(R.mipmap.doorbell_defalud)
+        requestOptions.fallback(R.mipmap.doorbell_defalud)
 
         return TalkViewHolder(itemView)
     }
@@ -372,9 +372,9 @@ class TalkAdapter2(
 
                     Logger.log("picUri", picUri)
 
-                    b_2.u(context)
-                        .r(picUri)
-                        .s0(holder.talkImage)
+                    Glide.with(context)
+                        .load(picUri)
+                        .into(holder.talkImage)
 
                     holder.talkImage.layoutParams = imagesParams
                     holder.talkImage.visibility = View.VISIBLE
@@ -453,10 +453,10 @@ class TalkAdapter2(
                             // The card image is requested only when a URL exists. With no URL the
                             // view keeps what it showed before.
                             if (v.imageUrl != null) {
-                                b_2.u(context)
-                                    .r(v.imageUrl)
-                                    .a(requestOptions)
-                                    .s0(holder.cardImage)
+                                Glide.with(context)
+                                    .load(v.imageUrl)
+                                    .apply(requestOptions)
+                                    .into(holder.cardImage)
                             }
                             holder.redeemButton.visibility = View.VISIBLE
                             holder.redeemedLayout.visibility = View.GONE
@@ -470,10 +470,10 @@ class TalkAdapter2(
                             }
                         } else {
                             if (v.redeemedImageUrl != null) {
-                                b_2.u(context)
-                                    .r(v.redeemedImageUrl)
-                                    .a(requestOptions)
-                                    .s0(holder.cardImage)
+                                Glide.with(context)
+                                    .load(v.redeemedImageUrl)
+                                    .apply(requestOptions)
+                                    .into(holder.cardImage)
                             }
                             holder.redeemButton.visibility = View.GONE
                             holder.redeemedLayout.visibility = View.VISIBLE
@@ -489,12 +489,12 @@ class TalkAdapter2(
                     holder.pushNotifyTitle.text = richText.richTextTitle
                     holder.pushNotifyContent.text = richText.richTextContent
 
-                    b_2.u(context)
-                        .r(
+                    Glide.with(context)
+                        .load(
                             richText.richTextImage
                         )
-                        .a(requestOptions)
-                        .s0(holder.pushNotifyImage)
+                        .apply(requestOptions)
+                        .into(holder.pushNotifyImage)
 
                     holder.pushNotifyLayout.setOnClickListener {
                         listener.onRichTextJump(
@@ -545,5 +545,10 @@ class TalkAdapter2(
 
         val count: Int
             get() = sharedCount
+    }
+
+    /** The chat's look: TYPE_ONE, one bubble colour for the other side. */
+    object AdapterConfig {
+        fun createDefault(): Int = TYPE_ONE
     }
 }

@@ -426,6 +426,14 @@ public class DoorbellApplication extends Application {
     public static final java.util.Map<String, org.json.JSONObject> cloudCardInfos = new java.util.concurrent.ConcurrentHashMap<>();
     /** The account's name as login gave it; the chat's own messages carry it (SessionHolder.nickname() reads the stored one). */
     public static String userName = "";
+    /** The account's id as login gave it (uid): the prefix of the chat pictures' upload keys. */
+    public static String userKey = "";
+    /** Set when a chat picture's upload has finished; the chat then sends its address. */
+    public static volatile boolean uploadReady = false;
+    /** Set while the feedback chat is on screen. */
+    public static boolean feedbackVisible = false;
+    /** The chat's notice cards: 0 not chosen, 1 chosen (the card's switch sends the other). */
+    public static int notifySwitchState = 0;
     /** The chat role login gave (chat_role), which the question chat's say command carries. */
     public static int chatRole = 0;
     /** The page a link in the chat opens: written under EXTRA_URL, read under URL_EXTRA. */

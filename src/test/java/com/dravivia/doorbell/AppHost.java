@@ -25,7 +25,8 @@ import standin.cloud.StandInCloud;
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
- * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt). The push
+ * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), chat:on (the
+ * server config turns the customer-service chat on). The push
  * hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
  * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app).
@@ -60,6 +61,8 @@ public class AppHost {
                 devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
             } else if (step.startsWith("ble:")) {
                 cloud.bluetoothDoorbell(step.substring(4));
+            } else if (step.equals("chat:on")) {
+                cloud.setChatService(true);
             } else if (step.startsWith("sdcard:")) {
                 DeviceStandIn device = devices.get(step.substring(7));
                 device.mode = 3;
@@ -73,7 +76,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:")) continue;
+                    || step.startsWith("pantilt:") || step.equals("chat:on")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

@@ -148,6 +148,15 @@ public class FileUtils {
     }
 
     /** Same as getSdcardDir. */
+    /**
+     * The first part of an uploaded chat picture's name: the account's key with anything but
+     * letters, digits, '-' and '_' made '_' ("android" when there is no key).
+     */
+    public static String buildPrefix(String key) {
+        if (TextUtils.isEmpty(key)) return "android";
+        return key.replaceAll("[^A-Za-z0-9_-]", "_");
+    }
+
     public static String getBasePath() {
         return getSdcardDir();
     }

@@ -22,6 +22,22 @@ public class FileUtils2 {
         return Uri.fromFile(file);
     }
 
+    /** The file a picked or captured picture's address stands for; "" when it has none. */
+    public static String getFilePathByUri(Context context, Uri uri) {
+        if (uri == null) return "";
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        try (android.database.Cursor c = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                String path = c.getString(0);
+                return path == null ? "" : path;
+            }
+        } catch (RuntimeException e) {
+            return "";
+        }
+        return "";
+    }
+
     /** Writes the picture to the file as a JPEG, making its folder if there is none. */
     public static void saveBitmap(Context context, Bitmap bitmap, String fileName) throws IOException {
         new java.io.File(fileName).getParentFile().mkdirs();

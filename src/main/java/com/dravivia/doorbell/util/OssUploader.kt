@@ -125,6 +125,7 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         val por = PutObjectRequest(bucket, objectKey, uri, meta)
         // Synchronous. A failure throws, so no URL is returned.
         ossClient.putObject(por)
+        DoorbellApplication.uploadReady = true
         // 10 * 365 * 24 * 60 * 60 = 315,360,000 seconds, about ten years with leap days ignored.
         // It still fits in an Int.
         Logger.d(">><<<", ossClient.presignConstrainedObjectURL(bucket, objectKey, 10 * 365 * 24 * 60 * 60.toLong()))

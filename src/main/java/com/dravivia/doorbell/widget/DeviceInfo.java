@@ -125,6 +125,31 @@ public class DeviceInfo {
         }
     }
 
+    /**
+     * A redeem card's description as the server gave it (kept in DoorbellApplication.cloudCardInfos
+     * under the card's "CODESN:" text); null until it has been fetched.
+     */
+    public static com.dravivia.doorbell.model.CardInfo find(String type) {
+        JSONObject reply = type == null ? null : com.dravivia.doorbell.DoorbellApplication.cloudCardInfos.get(type);
+        JSONObject content = reply == null ? null : reply.optJSONObject("content");
+        if (content == null) return null;
+        com.dravivia.doorbell.model.CardInfo info = new com.dravivia.doorbell.model.CardInfo();
+        info.setName(content.optString("product_name").replace("\n", ""));
+        info.setRedeemed(content.optInt("export_status") == 2);
+        info.setImageUrl(content.optString("img1", null));
+        info.setRedeemedImageUrl(content.optString("img2", null));
+        return info;
+    }
+
+    /** Before the picture choice opens: the keyboard goes down. */
+    public static void showImagePicker(android.app.Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public static void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

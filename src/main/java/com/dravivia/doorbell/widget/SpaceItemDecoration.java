@@ -1,7 +1,12 @@
 package com.dravivia.doorbell.widget;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,9 +15,28 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int space;
+    /** The gap's colour; none when the gap stays blank. */
+    private Paint paint;
 
     public SpaceItemDecoration(int space) {
         this.space = space;
+    }
+
+    /** A gap filled with a colour (a divider); the chats use it under the name DividerItemDecoration. */
+    public SpaceItemDecoration(Context context, int colorRes, int space) {
+        this(space);
+        paint = new Paint();
+        paint.setColor(ContextCompat.getColor(context, colorRes));
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        if (paint == null) return;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(),
+                    child.getBottom() + space, paint);
+        }
     }
 
     @Override

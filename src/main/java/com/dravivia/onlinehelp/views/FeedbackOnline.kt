@@ -37,7 +37,7 @@ import com.dravivia.doorbell.util.OssUploader
 import com.dravivia.doorbell.util.PrefsUtils
 import com.dravivia.doorbell.util.ServerConfig
 import com.dravivia.doorbell.widget.DeviceInfo
-import com.dravivia.doorbell.widget.DividerItemDecoration
+import com.dravivia.doorbell.widget.SpaceItemDecoration as DividerItemDecoration
 import com.dravivia.doorbell.widget.LoadingDialog
 import com.dravivia.onlinehelp.bean.Question
 import com.dravivia.onlinehelp.bean.Talk
@@ -152,18 +152,18 @@ class FeedbackOnline : BaseActivity() {
 
     private fun refreshStsToken() {
         val video = VideoFile()
-        video.bucket = ServerConfig.ossBucket
-        video.kind = 9
-        video.endpoint = ServerConfig.ossEndpoint
-        video.tag = "online"
+        video.bucket = ServerConfig.oss_bucket
+        video.role = 9
+        video.endpoint = ServerConfig.oss_region
+        video.setKind("online")
         // A new STS token is requested only when the cached one has expired. Otherwise the
         // credentials stored in prefs are loaded into ServerConfig.
-        val isExpired: Boolean = DeviceInfo.isExpired(video, this)
+        val isExpired: Boolean = DeviceInfo.isReportable(video, this)
         if (isExpired) {
-            DoorbellServerApi.instance.requestStsToken(
-                this, video.endpoint, video.id.toString() + "",
+            DoorbellServerApi.instance.fetchStsToken(
+                this, video.endpoint, video.role.toString() + "",
                 object : ApiCallback {
-                    override fun onResponse(p_code: Int, p_response: Any?) {
+                    override fun onResult(p_code: Int, p_response: Any?) {
                         // Any field missing from the response stays "", and that empty value is
                         // still stored and pushed into ServerConfig.
                         var accessKeyId_ = ""
@@ -189,7 +189,7 @@ class FeedbackOnline : BaseActivity() {
                                     if (tokenObj.has("SecurityToken")) {
                                         securityToken_ = tokenObj["SecurityToken"].toString()
                                     }
-                                    val time = DeviceInfo.parseTime(
+                                    val time = DeviceInfo.parseUtcMillis(
                                         expiration_,
                                         "yyyy-MM-dd'T'HH:mm:ss'Z'"
                                     )
@@ -202,11 +202,11 @@ class FeedbackOnline : BaseActivity() {
                                     memoryObj.put("SecurityToken", securityToken_)
                                     PrefsUtils.putString(
                                         this@FeedbackOnline,
-                                        video.bucket + video.endpoint + video.id, memoryObj.toString()
+                                        video.bucket + video.endpoint + video.role, memoryObj.toString()
                                     )
-                                    ServerConfig.quaternaryHost = accessKeyId_
-                                    ServerConfig.quinaryHost = accessKeySecret_
-                                    ServerConfig.senaryHost = securityToken_
+                                    ServerConfig.accessKeyId = accessKeyId_
+                                    ServerConfig.accessKeySecret = accessKeySecret_
+                                    ServerConfig.securityToken = securityToken_
                                 }
 
                             } catch (e: Exception) {
@@ -217,7 +217,7 @@ class FeedbackOnline : BaseActivity() {
                 })
         } else {
             var temp_ = PrefsUtils.getString(
-                this, video.bucket + video.endpoint + video.id,
+                this, video.bucket + video.endpoint + video.role,
                 ""
             )
             var accessKeyId_ = ""
@@ -238,9 +238,9 @@ class FeedbackOnline : BaseActivity() {
                 if (json.has("SecurityToken")) {
                     securityToken_ = json.getString("SecurityToken")
                 }
-                ServerConfig.quaternaryHost =  accessKeyId_
-                ServerConfig.quinaryHost = accessKeySecret_
-                ServerConfig.senaryHost = securityToken_
+                ServerConfig.accessKeyId =  accessKeyId_
+                ServerConfig.accessKeySecret = accessKeySecret_
+                ServerConfig.securityToken = securityToken_
             } catch (e: JSONException) {
 
             }

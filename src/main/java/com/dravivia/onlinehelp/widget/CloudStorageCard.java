@@ -15,6 +15,9 @@ public class CloudStorageCard {
     /** The message text, which carries the code. */
     public void setText(String text) { this.cardId = text; }
     public String getCardId() { return cardId; }
+    /** The question chat's adapter reads the card under name (set when there is a card) and type (the key of its description). */
+    public String getName() { return cardId; }
+    public String getType() { return cardId; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public String getTitle() { return title; }

@@ -18,4 +18,9 @@ public class TalkRichText {
     public String getImageUrl() { return img; }
     public void setJumpUrl(String jumpUrl) { this.jumpUrl = jumpUrl; }
     public String getUrl() { return jumpUrl; }
+    // the question chat's adapter reads the same fields under these names
+    public String getRichTextTitle() { return title; }
+    public String getRichTextContent() { return brief; }
+    public String getRichTextImage() { return img; }
+    public String getRichTextJumpUrl() { return jumpUrl; }
 }

@@ -1,0 +1,78 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.dravivia.doorbell.util.ServerConfig;
+import com.dravivia.onlinehelp.views.FeedbackOnline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The feedback chat as the device list opens it with the chat service on: it joins its group on
+ * the chat socket, shows its history, sends a text and a picture, and shows the agent's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackChatTest extends StandInTest {
+
+    private static final String EMAIL = "owner@example.com";
+
+    private boolean shows(String text) {
+        return phone.visibleTexts().contains(text);
+    }
+
+    private boolean sent(String prefix) {
+        for (String m : cloud.feedbackMessages(EMAIL)) if (m.startsWith(prefix)) return true;
+        return false;
+    }
+
+    @Test
+    public void theFeedbackChatTalksWithTheStandIn() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.setChatService(true);
+        cloud.agentFeedbackReply(EMAIL, "Thanks for writing to us.");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> DoorbellApplication.isSocketLoggedIn && DoorbellApplication.chatServiceEnabled == 1));
+
+        phone.tap("go_feedback");
+        assertTrue(phone.top() instanceof FeedbackOnline);
+        assertTrue(phone.waitFor(() -> cloud.gotChatCommand("join_group")));
+        assertTrue(phone.waitFor(() -> shows("Thanks for writing to us.")));
+
+        phone.type("edit_text", "The chime is too quiet.");
+        phone.tap("send");
+        assertTrue(phone.waitFor(() -> sent(EMAIL + ":The chime is too quiet.")));
+        assertTrue(phone.waitFor(() -> shows("The chime is too quiet.")));
+
+        // a picture from the gallery
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chime.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity chat = phone.top();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        phone.tap("send_image");
+        phone.tap("select_picture_img");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(phone.waitFor(() -> sent(EMAIL + ":img[")));
+        assertTrue(cloud.store().keys(ServerConfig.oss_bucket, "").stream().anyMatch(k -> k.endsWith(".jpg")));
+
+        cloud.agentFeedbackReply(EMAIL, "We will send you a louder chime.");
+        assertTrue(phone.waitFor(() -> shows("We will send you a louder chime.")));
+    }
+}
