@@ -77,6 +77,9 @@ class ChatServer {
     final List<ChatMessage> messages = new ArrayList<>();
     /** The question chats' messages: the say commands as stored, with their chat_id. */
     final Map<Long, List<Map<String, Object>>> questions = new HashMap<>();
+    /** The question chats opened about devices: question id, the account's email. */
+    final Map<Long, String> questionOwners = new HashMap<>();
+    private long nextQuestion = 5001;
     /** The commands the app sent on the socket, oldest first (cmd names). */
     final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -177,6 +180,21 @@ class ChatServer {
     }
 
     // ---- the question chats
+
+    /** A new question chat the account opened. Its id. */
+    synchronized long openQuestion(String email) {
+        long q = nextQuestion++;
+        questionOwners.put(q, email);
+        questions.put(q, new ArrayList<>());
+        return q;
+    }
+
+    /** A question chat's messages under one key (service or develop), as questionPage gives them. */
+    synchronized List<Object> questionPage(long q, String key, long before) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : questionPage(q, before)) if (((Map<?, ?>) o).containsKey(key)) out.add(o);
+        return out;
+    }
 
     /** A question chat's messages older than chat id `before` (the newest when 0), at most a page, oldest first. */
     synchronized List<Object> questionPage(long q, long before) {

@@ -314,6 +314,17 @@ class HttpApi {
         route(http, "/chat/list_with_screen_v4/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
                 ok(obj("list", cloud.chat().page(d.sn, Integer.parseInt(form.getOrDefault("screen", "0")),
                         Integer.parseInt(form.getOrDefault("page", "1"))), "service_satisfaction_survey_enable", 0))));
+        route(http, "/question_create", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("device_sn"), (account, d, rest) ->
+                ok(obj("question_id", cloud.chat().openQuestion(account.email), "dev_firmware", d.firmware, "oem", d.model,
+                        "dev_name", d.name))));
+        route(http, "/chat_list/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] a = rest.split("/");
+            long q = Long.parseLong(a[0]);
+            synchronized (cloud.chat()) {
+                if (a.length != 3 || !account.email.equals(cloud.chat().questionOwners.get(q))) return fail(404, "No such question.");
+            }
+            return ok(cloud.chat().questionPage(q, "1".equals(a[1]) ? "develop" : "service", Long.parseLong(a[2])));
+        }));
         route(http, "/chat_feedback_detail/", (arg, form) -> withSession(arg, (account, rest) -> {
             String[] questionAndLast = rest.split("/");
             if (questionAndLast.length != 2 || Long.parseLong(questionAndLast[0]) != account.uid) return fail(404, "No such feedback chat.");

@@ -172,6 +172,36 @@ public class StandInCloud {
         return chat.agentSay(account(email).uid, "feedback", text);
     }
 
+    /**
+     * The service side answers in the question chat the account opened last (about a device):
+     * stored, and pushed to the app if it joined that chat. Its chat id.
+     */
+    public long agentQuestionReply(String email, String text) {
+        long last = 0;
+        synchronized (chat) {
+            for (Map.Entry<Long, String> e : chat.questionOwners.entrySet()) {
+                if (e.getValue().equals(email)) last = Math.max(last, e.getKey());
+            }
+        }
+        return chat.agentSay(last, "service", text);
+    }
+
+    /** The messages of the question chat the account opened last, oldest first: "from:text". */
+    public List<String> questionMessages(String email) {
+        long last = 0;
+        synchronized (chat) {
+            for (Map.Entry<Long, String> e : chat.questionOwners.entrySet()) {
+                if (e.getValue().equals(email)) last = Math.max(last, e.getKey());
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (Object o : chat.questionPage(last, "service", 0)) {
+            Map<?, ?> said = (Map<?, ?>) o;
+            out.add(said.get("from") + ":" + ((Map<?, ?>) ((Map<?, ?>) said.get("service")).get("content")).get("txt"));
+        }
+        return out;
+    }
+
     /** The account's feedback chat, oldest first: "from:text". */
     public List<String> feedbackMessages(String email) {
         List<String> out = new ArrayList<>();

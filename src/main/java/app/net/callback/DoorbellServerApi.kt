@@ -1039,6 +1039,40 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ArrayContentForwarderA(callback), this, path(ServerConfig.chatFeedbackDetailUrl)))
     }
 
+    /**
+     * One page of a question chat's messages of one kind (0 service, 1 develop) older than
+     * lastChatId (the newest when 0): content, an array of {chat_id, question_id, from, ctime, role,
+     * is_read, service|develop {content {txt}}}.
+     */
+    fun getChatList(context: Context, questionId: Int, type: Int, lastChatId: Int, callback: ApiCallback) {
+        val url = ServerConfig.chatListUrl + sessionId(context) + "/" + questionId + "/" + type + "/" + lastChatId
+        get(context, url, SessionResponseCallback(url, context, ArrayContentForwarderA(callback), this, path(ServerConfig.chatListUrl)))
+    }
+
+    /**
+     * Opens a question chat about a device (session_id, title, content, device_sn, os, type,
+     * app_version): content {question_id, dev_firmware, oem, dev_name}.
+     */
+    fun createQuestion(context: Context, params: Map<String, String?>, callback: ApiCallback) {
+        val body = FormBody.Builder()
+        for ((k, v) in params) body.add(k, v ?: "")
+        post(context, ServerConfig.questionCreateUrl, body.build(), SessionResponseCallback(ServerConfig.questionCreateUrl, context, ContentObjectCallback(callback), this, path(ServerConfig.questionCreateUrl)))
+    }
+
+    /**
+     * Redeems a 12-character code for the device: the whole reply (resultCode 0 redeemed).
+     */
+    fun redeemCode(context: Context, code: String, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.redeemCodeUrl + sessionId(context) + "/" + code + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.redeemCodeUrl)))
+    }
+
+    /** Turns the chat's promotion messages on (0) or off (1). */
+    fun updatePromotion(context: Context, promotion: Int, callback: ApiCallback) {
+        val url = ServerConfig.muteTgMsgUrl + sessionId(context) + "/" + promotion
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.muteTgMsgUrl)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

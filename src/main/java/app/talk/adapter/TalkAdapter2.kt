@@ -545,6 +545,9 @@ class TalkAdapter2(
 
         val count: Int
             get() = sharedCount
+
+        /** The chat's look: TYPE_ONE, one bubble colour for the other side. */
+        fun defaultConfig(): Int = TYPE_ONE
     }
 
     /** The chat's look: TYPE_ONE, one bubble colour for the other side. */

@@ -434,6 +434,10 @@ public class DoorbellApplication extends Application {
     public static boolean feedbackVisible = false;
     /** The chat's notice cards: 0 not chosen, 1 chosen (the card's switch sends the other). */
     public static int notifySwitchState = 0;
+    /** The chat's promotion messages: 0 on, 1 off (mute_tgmsg), as the server last took it. */
+    public static int promotionState = 0;
+    /** The broadcast that tells the screens the promotion state changed (extra "promotion"). */
+    public static final String promotionAction = PROMOTION_ACTION;
     /** The chat role login gave (chat_role), which the question chat's say command carries. */
     public static int chatRole = 0;
     /** The page a link in the chat opens: written under EXTRA_URL, read under URL_EXTRA. */
@@ -839,6 +843,11 @@ public class DoorbellApplication extends Application {
 
     /** Same as getDefaultImage, for callers that know the device's OEM. */
     public static int getDeviceIcon(String oem, boolean small) {
+        return getDefaultImage(oem, small);
+    }
+
+    /** Same as getDefaultImage, for callers that know the device's OEM. */
+    public static int getPlaceholder(String oem, boolean small) {
         return getDefaultImage(oem, small);
     }
 

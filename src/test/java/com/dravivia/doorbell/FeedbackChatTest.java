@@ -9,15 +9,23 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.dravivia.doorbell.util.ServerConfig;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.onlinehelp.views.DialogueDetailsForUser;
 import com.dravivia.onlinehelp.views.FeedbackOnline;
+
+import app.talk.adapter.TalkAdapter2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The feedback chat as the device list opens it with the chat service on: it joins its group on
@@ -74,5 +82,32 @@ public class FeedbackChatTest extends StandInTest {
 
         cloud.agentFeedbackReply(EMAIL, "We will send you a louder chime.");
         assertTrue(phone.waitFor(() -> shows("We will send you a louder chime.")));
+    }
+
+    @Test
+    public void aDevicesQuestionChatOpensItsQuestionAndTalksWithTheServiceSide() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        cloud.setChatService(true);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> DoorbellApplication.isSocketLoggedIn && !MainDeviceListFrag.deviceList.isEmpty()));
+        Device device = new ArrayList<>(MainDeviceListFrag.deviceList).get(0);
+
+        phone.top().startActivity(new Intent(phone.top(), DialogueDetailsForUser.class).putExtra("DEVICE_EXTRA", device));
+        phone.settle();
+        assertTrue(phone.top() instanceof DialogueDetailsForUser);
+        // the question is opened on the server; the empty chat greets
+        assertTrue(phone.waitFor(() -> shows("SN0001") && shows("Hi,this is support center,how can I help you?")));
+        assertTrue(phone.waitFor(() -> cloud.gotChatCommand("join_group")));
+
+        phone.type("edit_text", "The light stays red.");
+        phone.tap("send");
+        assertTrue(phone.waitFor(() -> cloud.questionMessages(EMAIL).contains(EMAIL + ":The light stays red.")));
+        assertTrue(phone.waitFor(() -> shows("The light stays red.")));
+
+        // the answer joins the list below the visible rows (the screen does not scroll to it)
+        cloud.agentQuestionReply(EMAIL, "Please restart the doorbell.");
+        TalkAdapter2 adapter = (TalkAdapter2) ((RecyclerView) phone.find("recycle_view")).getAdapter();
+        assertTrue(phone.waitFor(() -> adapter.getTalks().stream().anyMatch(t -> "Please restart the doorbell.".equals(t.getContent()))));
     }
 }

@@ -157,6 +157,11 @@ public class FileUtils {
         return key.replaceAll("[^A-Za-z0-9_-]", "_");
     }
 
+    /** Same as buildPrefix. */
+    public static String uniqueId(String key) {
+        return buildPrefix(key);
+    }
+
     public static String getBasePath() {
         return getSdcardDir();
     }

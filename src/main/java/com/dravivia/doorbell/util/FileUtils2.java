@@ -22,6 +22,11 @@ public class FileUtils2 {
         return Uri.fromFile(file);
     }
 
+    /** Same as toUri. */
+    public static Uri getUriForFile(Context context, File file) {
+        return toUri(context, file);
+    }
+
     /** The file a picked or captured picture's address stands for; "" when it has none. */
     public static String getFilePathByUri(Context context, Uri uri) {
         if (uri == null) return "";

@@ -141,6 +141,11 @@ public class DeviceInfo {
         return info;
     }
 
+    /** A new list holding the same items. */
+    public static <T> ArrayList<T> copyOf(List<T> list) {
+        return new ArrayList<>(list);
+    }
+
     /** Before the picture choice opens: the keyboard goes down. */
     public static void showImagePicker(android.app.Activity activity) {
         View focus = activity.getCurrentFocus();

@@ -30,6 +30,13 @@ public class LoadingDialog {
         FileUtils.loadingDialog = dialog;
     }
 
+    /** The same dialog; when cancelable, the back key closes it. */
+    public static void showWithCancel(Context context, int textRes, boolean cancelable) {
+        show(context, textRes);
+        Dialog dialog = FileUtils.loadingDialog;
+        if (dialog != null) dialog.setCancelable(cancelable);
+    }
+
     public static void dismiss() {
         Dialog dialog = FileUtils.loadingDialog;
         FileUtils.loadingDialog = null;

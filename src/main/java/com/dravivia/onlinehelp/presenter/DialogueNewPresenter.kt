@@ -89,7 +89,15 @@ class DialogueNewPresenter(
     fun load() {
         val cached = db.getTalks(question.questionId, mode, 0, PAGE_SIZE)
         if (cached.isNotEmpty()) listener.onTalksLoaded(cached)
-        DoorbellServerApi.getInstance().getFeedbackDetail(activity, question.questionId, 0, ApiCallback { code, data ->
+        loadFromServer()
+    }
+
+    /** The kept messages older than chatID (the newest when 0), oldest first. */
+    fun loadCached(chatID: Int): List<Talk> = db.getTalks(question.questionId, mode, chatID, PAGE_SIZE)
+
+    /** The server's newest page (the feedback detail, or the question's chat list), kept and passed on. */
+    fun loadFromServer() {
+        val callback = ApiCallback { code, data ->
             if (code != 0 || data !is JSONArray) {
                 listener.onTalksLoaded(null)
                 return@ApiCallback
@@ -102,7 +110,21 @@ class DialogueNewPresenter(
                 talks.add(talk)
             }
             listener.onTalksLoaded(talks)
-        })
+        }
+        if (mode == 2) {
+            DoorbellServerApi.getInstance().getFeedbackDetail(activity, question.questionId, 0, callback)
+        } else {
+            DoorbellServerApi.getInstance().getChatList(activity, question.questionId, mode, 0, callback)
+        }
+    }
+
+    /** Removes kept messages from the phone's copy of the chat. */
+    fun forget(talks: List<Talk>) {
+        for (talk in talks) db.deleteTalk(talk)
+    }
+
+    fun markKeptRead(talk: Talk) {
+        db.markRead(talk)
     }
 
     fun sendMessage(text: String) {

@@ -50,7 +50,7 @@ import com.dravivia.doorbell.util.OssUploader
 import com.dravivia.doorbell.util.PrefsUtils
 import com.dravivia.doorbell.util.ServerConfig
 import com.dravivia.doorbell.widget.DeviceInfo
-import com.dravivia.doorbell.widget.DividerItemDecoration
+import com.dravivia.doorbell.widget.SpaceItemDecoration as DividerItemDecoration
 import com.dravivia.doorbell.widget.LoadingDialog
 import com.dravivia.onlinehelp.bean.Question
 import com.dravivia.onlinehelp.bean.Talk
@@ -481,11 +481,11 @@ class DialogueDetailsForUser : BaseActivity() {
     private fun setSoftKeyboardCallback() {
         keyboardListener = SoftKeyBoardListener(this)
         keyboardListener.setCallback(object : SoftKeyBoardListener.SoftKeyboardCallback {
-            override fun onHide(size: Int) {
+            override fun onKeyboardHide(size: Int) {
                 Logger.debug(">>>kb", "hide=" + size)
             }
 
-            override fun onShow(size: Int) {
+            override fun onKeyboardShow(size: Int) {
                 Logger.debug(">>>kb", "show=" + size)
                 if (talks.size > 0) {
                     findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
@@ -511,7 +511,7 @@ class DialogueDetailsForUser : BaseActivity() {
 
             1 -> showDeleteTalkDialog(talk)
             2 -> {
-                val selectionMode: Boolean = !talkAdapter.isSelectionMode()
+                val selectionMode: Boolean = !talkAdapter.isSelectionMode
                 // Selection mode swaps the send bar for the delete bar and shows btn_right, which
                 // leaves selection mode.
                 talkAdapter.setSelectionMode(selectionMode)
@@ -640,12 +640,12 @@ class DialogueDetailsForUser : BaseActivity() {
                         val lowerSuffix = suffix.lowercase(Locale.US)
                         // 生成上传后的文件name
                         val rand = Random()
-                        val uniqueId = FileUtils.uniqueId(DoorbellApplication.appKey)
+                        val uniqueId = FileUtils.uniqueId(DoorbellApplication.userKey)
                         // Object name is day folder, "/", uniqueId, "_", then current millis plus
                         // a random 0..9999, then the suffix. The random offset lowers collisions
                         // for uploads in the same millisecond.
                         val nextName = dateFormat.format(Date()) + "/" + uniqueId + "_" + (System.currentTimeMillis() + rand.nextInt(10000)) + lowerSuffix
-                        // Completion is read from DoorbellApplication.uploadDone, not from this
+                        // Completion is read from DoorbellApplication.uploadReady, not from this
                         // call.
                         OssUploader(this, imageUri).uploadPicture(tempPhotoPath, nextName)
                         // The URL is built from nextName ahead of time. The "img[...]" message is
@@ -656,7 +656,7 @@ class DialogueDetailsForUser : BaseActivity() {
                         // never sent.
                         while (!destroyed) {
                             Thread.sleep(20)
-                            if (DoorbellApplication.uploadDone && content.trim().length > 0) {
+                            if (DoorbellApplication.uploadReady && content.trim().length > 0) {
                                 presenter.sendText(content)
                                 break
                             }
@@ -681,14 +681,14 @@ class DialogueDetailsForUser : BaseActivity() {
                         val lowerSuffix = suffix.lowercase(Locale.US)
                         // 生成上传后的文件name
                         val rand = Random()
-                        val uniqueId = FileUtils.uniqueId(DoorbellApplication.appKey)
+                        val uniqueId = FileUtils.uniqueId(DoorbellApplication.userKey)
                         val nextName = dateFormat.format(Date()) + "/" + uniqueId + "_" + (System.currentTimeMillis() + rand.nextInt(10000)) + lowerSuffix
                         OssUploader(this, selectedImage).uploadPicture(path, nextName)
                         val imageUrl = "https://chat-images.example/${nextName}"
                         val content = "img[$imageUrl]"
                         while (!destroyed) {
                             Thread.sleep(20)
-                            if (DoorbellApplication.uploadDone && content.trim().length > 0) {
+                            if (DoorbellApplication.uploadReady && content.trim().length > 0) {
                                 presenter.sendText(content)
                                 break
                             }

@@ -28,4 +28,7 @@ public class CloudStorageCard {
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public boolean isRedeemed() { return redeemed; }
     public void setRedeemed(boolean redeemed) { this.redeemed = redeemed; }
+    /** The question chat's screen says opened for redeemed. */
+    public boolean isOpened() { return redeemed; }
+    public void setOpened(boolean opened) { this.redeemed = opened; }
 }
