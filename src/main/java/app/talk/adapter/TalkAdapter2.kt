@@ -32,7 +32,7 @@ import java.util.Locale
  * Chat list adapter for text, image, card and rich-text messages,
  * with an item menu and a selection mode.
  */
-class TalkAdapter2(
+open class TalkAdapter2(
     private var talks: ArrayList<Talk>,
     onItemClick: OnTalkActionListener,
     private val viewType: Int

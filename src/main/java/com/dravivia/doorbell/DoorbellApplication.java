@@ -388,6 +388,8 @@ public class DoorbellApplication extends Application {
     // account and session
     public static String loginEmail = "";
     public static int userRole;
+    /** userRole of an account that is not a master account (login's master 0). */
+    public static final int ROLE_GUEST = 0;
     public static boolean loginRequired = true;
     public static boolean isLoggedIn = false;
     public static boolean logoutInProgress = false;
@@ -494,6 +496,7 @@ public class DoorbellApplication extends Application {
     public static List<Device> devices = deviceList;
     /** The same list, under the name the home screen gives it. */
     public static List<Device> deviceCache = deviceList;
+    public static List<Device> mDevices = deviceList;
     /** Set while a screen must not reload the device list. */
     public static boolean loadingBlocked = false;
     public static boolean bannerPaused = false;
@@ -839,6 +842,11 @@ public class DoorbellApplication extends Application {
     /** The picture shown until the device's own picture loads (or when it fails). */
     public static int getDefaultImage(String model, boolean small) {
         return small ? R.mipmap.banner_default : R.drawable.cover;
+    }
+
+    /** Same as getDefaultImage, for callers that know the device's OEM. */
+    public static int getDeviceIconRes(String oem, boolean small) {
+        return getDefaultImage(oem, small);
     }
 
     /** Same as getDefaultImage, for callers that know the device's OEM. */

@@ -11,12 +11,16 @@ import android.net.Uri;
 import com.dravivia.doorbell.util.ServerConfig;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 import com.dravivia.doorbell.model.Device;
+import com.dravivia.onlinehelp.bean.Question;
+import com.dravivia.onlinehelp.views.CreateQuestion;
+import com.dravivia.onlinehelp.views.DialogueDetailsForOfficial;
 import com.dravivia.onlinehelp.views.DialogueDetailsForUser;
 import com.dravivia.onlinehelp.views.FeedbackOnline;
 
 import app.talk.adapter.TalkAdapter2;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +113,41 @@ public class FeedbackChatTest extends StandInTest {
         cloud.agentQuestionReply(EMAIL, "Please restart the doorbell.");
         TalkAdapter2 adapter = (TalkAdapter2) ((RecyclerView) phone.find("recycle_view")).getAdapter();
         assertTrue(phone.waitFor(() -> adapter.getTalks().stream().anyMatch(t -> "Please restart the doorbell.".equals(t.getContent()))));
+    }
+
+    @Test
+    public void aQuestionPostedFromTheFormIsTalkedAboutOnTheOfficialScreen() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        cloud.setChatService(true);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> DoorbellApplication.isSocketLoggedIn && !MainDeviceListFrag.deviceList.isEmpty()));
+
+        phone.top().startActivity(new Intent(phone.top(), CreateQuestion.class));
+        phone.settle();
+        Activity form = phone.top();
+        assertTrue(form instanceof CreateQuestion);
+        phone.type("title_input", "Night vision");
+        phone.type("content_input", "The picture is dark at night.");
+        phone.tap("category_select_views");
+        android.widget.ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        phone.settle();
+        phone.tap("btn_right");
+        assertTrue(phone.waitFor(form::isFinishing));
+
+        // the official screen of that question (the stand-in's first question id): the service tab
+        // talks with the service side
+        Question question = new Question();
+        question.setQuestionId(5001);
+        question.setDeviceSN("SN0001");
+        phone.top().startActivity(new Intent(phone.top(), DialogueDetailsForOfficial.class).putExtra("EXTRA_QUESTION", question));
+        phone.settle();
+        assertTrue(phone.top() instanceof DialogueDetailsForOfficial);
+        phone.type("edit_text", "Is there a setting for it?");
+        phone.tap("send");
+        assertTrue(phone.waitFor(() -> cloud.questionMessages(EMAIL).contains(EMAIL + ":Is there a setting for it?")));
+        cloud.agentQuestionReply(EMAIL, "Turn on the infrared light.");
+        assertTrue(phone.waitFor(() -> shows("Turn on the infrared light.")));
     }
 }

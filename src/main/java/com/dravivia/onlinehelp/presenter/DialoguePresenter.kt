@@ -5,15 +5,38 @@ import com.dravivia.onlinehelp.bean.Question
 import com.dravivia.onlinehelp.bean.Talk
 
 /**
- * A device's question chat with the service side (chat type 0) for its screen: the same socket
- * group and HTTP chat list as DialogueNewPresenter, with the screen's own callback names, paging
- * through the phone's copy and deleting talks from it.
+ * A question chat for its screens: the same socket group and HTTP chat list as
+ * DialogueNewPresenter. With a PresenterCallback (the user's screen) it is the service chat (type
+ * 0), with the screen's callback names, paging through the phone's copy and deleting talks from it;
+ * with a Callback (the official screen) it holds both tabs, service (0) and develop (1).
  */
-class DialoguePresenter(
+class DialoguePresenter private constructor(
     question: Question,
     activity: Activity,
-    private val callback: PresenterCallback
+    presenterCallback: PresenterCallback?,
+    private val tabsCallback: Callback?
 ) {
+
+    constructor(question: Question, activity: Activity, callback: PresenterCallback) : this(question, activity, callback, null)
+
+    constructor(question: Question, activity: Activity, callback: Callback) : this(question, activity, null, callback)
+
+    /** The official screen's callback: talks of either tab (msgType 0 service, 1 develop). */
+    interface Callback {
+        fun onTalksLoaded(talks: List<Talk>?)
+        fun onTalkAdded(talk: Talk)
+        fun onTalkRemoved(talk: Talk)
+    }
+
+    private val callback: PresenterCallback = presenterCallback ?: object : PresenterCallback {
+        override fun onTalkReceived(newTalk: Talk) = tabsCallback!!.onTalkAdded(newTalk)
+        override fun onTalkDeleted(deleted: Talk?) {
+            if (deleted != null) tabsCallback!!.onTalkRemoved(deleted)
+        }
+        override fun onTalksLoaded(cachedTalks: List<Talk>?) = tabsCallback!!.onTalksLoaded(cachedTalks)
+        override fun onTalkAdded(receivedTalk: Talk) = tabsCallback!!.onTalkAdded(receivedTalk)
+        override fun onTalksDeleted(talks: List<Talk>?) {}
+    }
 
     interface PresenterCallback {
         fun onTalkReceived(newTalk: Talk)
@@ -33,9 +56,53 @@ class DialoguePresenter(
         override fun onTalkAdded(talk: Talk) = callback.onTalkAdded(talk)
     })
 
+    /** The develop tab's chat (the official screen only). */
+    private val develop: DialogueNewPresenter? = if (tabsCallback == null) null else
+        DialogueNewPresenter(question, activity, object : DialogueNewPresenter.Listener {
+            override fun onNewTalk(p_talk: Talk) = callback.onTalkReceived(p_talk)
+            override fun onTalkRemoved(p_talk: Talk?) = callback.onTalkDeleted(p_talk)
+            override fun onTalksLoaded(list: List<Talk>?) = callback.onTalksLoaded(list)
+            override fun onTalkAdded(talk: Talk) = callback.onTalkAdded(talk)
+        })
+    private var tab = 0
+
     init {
         chat.setMode(0)
+        develop?.setMode(1)
     }
+
+    // ---- the official screen's names
+
+    /** Listens to the chat socket and joins both tabs' groups. */
+    fun start() {
+        chat.start()
+        develop?.start()
+    }
+
+    fun setTab(tab: Int) {
+        this.tab = tab
+    }
+
+    fun getTab(): Int = tab
+
+    /** The phone's copy of a tab's newest talks. */
+    fun getTalks(tab: Int): List<Talk> = (if (tab == 1 && develop != null) develop else chat).loadCached(0)
+
+    /** Asks the server for both tabs' newest pages; they arrive in onTalksLoaded. */
+    fun loadFirstPage() {
+        chat.loadFromServer()
+        develop?.loadFromServer()
+    }
+
+    /** The kept talks of a tab older than chatID, oldest first. */
+    fun loadMore(tab: Int, chatID: Int): List<Talk> = (if (tab == 1 && develop != null) develop else chat).loadCached(chatID)
+
+    /** Sends the text in the open tab. */
+    fun sendMessage(text: String) {
+        (if (tab == 1 && develop != null) develop else chat).sendMessage(text)
+    }
+
+    // ---- the user's screen's names
 
     fun setPage(page: Int) {
         this.page = page
@@ -106,5 +173,6 @@ class DialoguePresenter(
 
     fun release() {
         chat.release()
+        develop?.release()
     }
 }

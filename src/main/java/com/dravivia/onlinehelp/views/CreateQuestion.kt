@@ -84,7 +84,7 @@ class CreateQuestion : BaseActivity(){
                 Toast.makeText(this, "请选择设备", Toast.LENGTH_LONG).show()
             } else {
                 var params = buildRequestParams(title, content)
-                DoorbellServerApi.getInstance().requestDeviceConfig(this, params, object: ApiCallback {
+                DoorbellServerApi.getInstance().createQuestion(this, params, object: ApiCallback {
                     override fun onResult(type: Int, result: Any?) {
                         // Only type 0 closes the screen. Any other result leaves the form filled
                         // so it can be sent again.

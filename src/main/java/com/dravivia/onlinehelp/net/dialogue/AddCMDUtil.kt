@@ -2,7 +2,7 @@ package com.dravivia.onlinehelp.net.dialogue
 
 import android.content.Context
 import com.dravivia.doorbell.DoorbellApplication
-import com.dravivia.doorbell.utils.Preferences
+import com.dravivia.doorbell.util.PrefsUtils as Preferences
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -46,7 +46,7 @@ class AddCMDUtil {
         json.put("client", "android")
         json.put("app_version", appVersion)
         json.put("cmd", "say")
-        json.put("from", DoorbellApplication.currentUser)
+        json.put("from", DoorbellApplication.userName)
         json.put("question_id", questionID)
         json.put("ctime", ctime)
         json.put("role", DoorbellApplication.userRole)

@@ -6,8 +6,8 @@ import android.os.Handler
 import android.text.TextUtils
 import core.base.app.TimeFormats as TimeUtils
 import com.dravivia.doorbell.DoorbellApplication
-import com.dravivia.doorbell.utils.Logger
-import com.dravivia.doorbell.utils.Preferences
+import com.dravivia.doorbell.util.Logger
+import com.dravivia.doorbell.util.PrefsUtils as Preferences
 import com.dravivia.onlinehelp.bean.Talk
 import com.dravivia.onlinehelp.dao.DbController
 import java.io.BufferedWriter
@@ -75,7 +75,7 @@ class CommunicationUtil private constructor(var mContext: Context) {
         mContext.sendBroadcast(intent)
         if (jsonObject.has("cmd") && jsonObject.getString("cmd") == "message") {
             val talk = Talk()
-            talk.user = DoorbellApplication.currentUser
+            talk.user = DoorbellApplication.userName
             talk.from = jsonObject.getString("from")
             if (jsonObject.has("service")) {
                 talk.content = jsonObject.getJSONObject("service").getJSONObject(
