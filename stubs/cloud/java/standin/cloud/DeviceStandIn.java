@@ -38,6 +38,8 @@ public class DeviceStandIn {
     /** The cloud plan: days of recordings kept and days bought (0: no plan), from planStart. */
     public int cloudCycleDays = 0;
     public int cloudServiceDays = 0;
+    /** Seconds of a clip past the plan's days that still play before the purchase prompt. */
+    public int previewSeconds = 0;
     public long planStart = System.currentTimeMillis();
     /**
      * Its motion-detection zones as the app last stored them ("monitor_range"): a list of zones
@@ -121,7 +123,8 @@ public class DeviceStandIn {
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
                 "cloud_service", cloudServiceDays > 0 ? 1 : 0, "pwr_pir", pirPower, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
-                "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0));
+                "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0),
+                "playback_free", previewSeconds);
         // The brand, for devices given one (a two-channel brand picks the two-channel live view).
         if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
         return json;

@@ -668,6 +668,59 @@ class DoorbellServerApi {
         get(context, url, SessionResponseCallback(url, context, ObjectForwarderM(callback), this, path(ServerConfig.stsTokenUrl)))
     }
 
+    /** Same as fetchStsToken: the credentials a clip's endpoint and role (ossFromId) are read with. */
+    fun getStsToken(context: Context, endpoint: String, role: String, callback: ApiCallback) = fetchStsToken(context, endpoint, role, callback)
+
+    /** The device's object-store config: content.oss_config {ossFromId, endpoint, bucket}. */
+    fun requestDeviceConfig(context: Context, sn: String) {
+        val url = ServerConfig.ossGetConfigUrl + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(ApiCallback { _, _ -> }), this, path(ServerConfig.ossGetConfigUrl)))
+    }
+
+    /** The last 7 days' clips of the device: content ["[yyyyMMdd,count,1 when one was missed]"], oldest first. */
+    fun getWeekStatus(context: Context, sn: String, callback: ApiCallback) = getDaysStatus(context, sn, 7, callback)
+
+    /** As getWeekStatus, for the last 14 days. */
+    fun getTwoWeekStatus(context: Context, sn: String, callback: ApiCallback) = getDaysStatus(context, sn, 14, callback)
+
+    private fun getDaysStatus(context: Context, sn: String, days: Int, callback: ApiCallback) {
+        val url = ServerConfig.ossDaysStatusUrl + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).add("days", days.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.ossDaysStatusUrl)))
+    }
+
+    /** The days of the month ("yyyyMM") with clips of the devices (serials joined by commas): content {exp[], normal[]}. */
+    fun getMonthVideoDays(context: Context, month: String, sns: String, callback: ApiCallback) {
+        val url = ServerConfig.ossMonthHasDatesV3Url + sessionId(context)
+        val body = FormBody.Builder().add("month", month).add("sns", sns).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.ossMonthHasDatesV3Url)))
+    }
+
+    /**
+     * One page (from 1, 30 a page) of the day's ("yyyyMMdd") clips of the devices, of a type (0 all,
+     * 1 phone, 2 motion, 3 ring): content {item_count, items[], trial_cloud_storage[]}.
+     */
+    fun getVideoList(context: Context, date: String, sns: String, page: Int, type: Int, callback: ApiCallback) {
+        val url = ServerConfig.ossFilesV8AndroidUrl + sessionId(context)
+        val body = FormBody.Builder().add("date", date).add("sns", sns).add("page", page.toString()).add("type", type.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.ossFilesV8AndroidUrl)))
+    }
+
+    /** Deletes the clips (file names joined by commas): the whole reply, resultCode 0 deleted. */
+    fun deleteVideos(context: Context, files: String, callback: ApiCallback) {
+        val url = ServerConfig.ossDelFileUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("files", files).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /** The device's latest clip: content {deviceSn, fileName, ...} as a clip of getVideoList. */
+    fun getNewEventDetail(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.ossLastV3Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
     /**
      * Changes the password, given the old one; the caller reads resultCode (10005: the old
      * password is wrong).

@@ -49,7 +49,7 @@ public class DoorbellApplication extends Application {
     /** 0 opens the user agreement, 1 the privacy policy. */
     public static final String EXTRA_AGREEMENT_TYPE = "agreement_type";
     public static final String EXTRA_DEVICE_TYPE = "device_type";
-    public static final String DEVICE_LIST_EXTRA = "device_list";
+    public static final String DEVICE_LIST_EXTRA = "devices";
     public static final int DEVICE_TYPE_DOORBELL = 1;
 
     // what the command socket reports
@@ -259,10 +259,14 @@ public class DoorbellApplication extends Application {
     public static final String EXTRA_SETTING_MODE = "setting_mode";
     public static final String EXTRA_DEVICE_KIND = "device_kind";
     public static final int DEVICE_KIND_Z20 = 1;
-    public static final String EXTRA_DEVICE_LIST = "device_list_extra";
+    public static final String EXTRA_DEVICE_LIST = "devices";
     public static final String devicesExtra = EXTRA_DEVICE_LIST;
     public static final String snExtra = "sn";
     public static final String versionExtra = "version";
+    public static final String EXTRA_SERIAL = snExtra;
+    public static final String EXTRA_UNREAD = versionExtra;
+    /** Sent with extra "sn" when a device's clip history opens. */
+    public static final String ACTION_VIEWING_HISTORY = "com.dravivia.doorbell.VIEWING_HISTORY";
 
     /** A battery level the device has not reported. */
     public static final int BATTERY_UNKNOWN = -1;

@@ -70,7 +70,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
     }
 
     private void onVideoDownloaded(DoorbellEvent videoEvent) {
-        videoEvent.playing(DownloadState.Downloaded);
+        videoEvent.setDownloadState(DownloadState.Downloaded);
         // The preview image and loading dialog change only when the preview is visible and this
         // event is the current one. The adapter refresh below runs in every case.
         if (downloadThread.activity.mImageViewPlayImg.getVisibility() == View.VISIBLE) {

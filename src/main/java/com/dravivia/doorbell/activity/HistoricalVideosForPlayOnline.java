@@ -64,6 +64,7 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.dravivia.doorbell.DoorbellApplication;
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.adapter.DownloadListAdapter;
 import com.dravivia.doorbell.adapter.FilterListAdapter;
 import com.dravivia.doorbell.adapter.RecordListAdapter;
@@ -74,7 +75,7 @@ import com.dravivia.doorbell.model.RoiObject;
 import com.dravivia.doorbell.model.VideoFile;
 import com.dravivia.doorbell.model.VideoType;
 import com.dravivia.doorbell.pay.EkenSkuDetail;
-import com.dravivia.doorbell.pay.EkenSkuFreeTrial;
+import com.dravivia.doorbell.pay.SkuFreeTrial;
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
 import com.dravivia.doorbell.pay.billing.PurchaseManager;
 import com.dravivia.doorbell.sth.presenter.VideoPresenter;
@@ -133,189 +134,189 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      */
     byte[] headerMarker = new String("LiveHome").getBytes();
 
-    @BindView(R2.id.surface_view)
+    @BindView(R.id.mSF)
     SurfaceView mSF;
-    @BindView(R2.id.surface_view2)
+    @BindView(R.id.mSF2)
     SurfaceView mSF2;
-    @BindView(R2.id.surface_view_draw_shape)
+    @BindView(R.id.mSurfaceViewDrawShape)
     SurfaceViewDrawShape mSurfaceViewDrawShape;
-    @BindView(R2.id.imageView_play_img)
+    @BindView(R.id.imageViewPlayImg)
     ImageView mImageViewPlayImg;
 
-    @BindView(R2.id.play_views)
+    @BindView(R.id.play_views)
     RelativeLayout mPlayViews;
-    @BindView(R2.id.video_layout)
+    @BindView(R.id.video_layout)
     LinearLayout videoLayout;
-    @BindView(R2.id.play_back_5)
+    @BindView(R.id.play_back_5)
     ImageButton mPlayBack5;
-    @BindView(R2.id.play_font_5)
+    @BindView(R.id.play_font_5)
     ImageButton mPlayFont5;
-    @BindView(R2.id.play_or_pause)
+    @BindView(R.id.play_or_pause)
     ImageButton mPlayOrPause;
-    @BindView(R2.id.play_bottom_views)
+    @BindView(R.id.play_bottom_views)
     RelativeLayout mPlayBottomViews;
-    @BindView(R2.id.play_progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar mPlayProgressBar;
-    @BindView(R2.id.time_pro)
+    @BindView(R.id.time_pro)
     TextView mTimePro;
-    @BindView(R2.id.duration)
+    @BindView(R.id.duration)
     TextView mDuration;
-    @BindView(R2.id.right_cloud)
+    @BindView(R.id.right_cloud)
     ImageButton rightCloud;
-    @BindView(R2.id.full_screen)
+    @BindView(R.id.full_screen)
     ImageButton mFullScreen;
 
-    @BindView(R2.id.edit_views)
+    @BindView(R.id.editViews)
     RelativeLayout mEditViews;
-    @BindView(R2.id.select_all)
+    @BindView(R.id.selectAll)
     ImageButton mSelectAll;
-    @BindView(R2.id.right_btn)
+    @BindView(R.id.right_btn)
     ImageButton mRightBtn;
-    @BindView(R2.id.right_service_btn)
+    @BindView(R.id.right_service_btn)
     ImageButton mRightServiceBtn;
 
-    @BindView(R2.id.video_count)
+    @BindView(R.id.video_count)
     TextView mVideoCount;
-    @BindView(R2.id.video_count_views)
+    @BindView(R.id.videoCountViews)
     RelativeLayout mVideoCountViews;
-    @BindView(R2.id.video_date)
+    @BindView(R.id.video_date)
     TextView mVideoDate;
 
-    @BindView(R2.id.title_view)
+    @BindView(R.id.m_title_view)
     RelativeLayout mTitleView;
-    @BindView(R2.id.action_views)
+    @BindView(R.id.action_views)
     RelativeLayout mActionViews;
-    @BindView(R2.id.action_views_devices)
+    @BindView(R.id.actionViewsDevices)
     RelativeLayout mActionViewsDevices;
-    @BindView(R2.id.img_device_inditor)
+    @BindView(R.id.img_device_inditor)
     ImageView mImgDeviceInditor;
-    @BindView(R2.id.action_views_date)
+    @BindView(R.id.actionViewsDate)
     RelativeLayout mActionViewsDate;
-    @BindView(R2.id.img_date_inditor)
+    @BindView(R.id.img_date_inditor)
     ImageView mImgDateInditor;
-    @BindView(R2.id.calendar_views)
+    @BindView(R.id.calendarViews)
     LinearLayout mCalendarViews;
-    @BindView(R2.id.category_views)
+    @BindView(R.id.categoryViews)
     RelativeLayout mCategoryViews;
-    @BindView(R2.id.category_title)
+    @BindView(R.id.categoryTitle)
     TextView mCategoryTitle;
-    @BindView(R2.id.type_all)
+    @BindView(R.id.type_all)
     ImageButton mTypeAll;
-    @BindView(R2.id.type_doorbell)
+    @BindView(R.id.type_doorbell)
     ImageButton mTypeDoorbell;
-    @BindView(R2.id.type_pir)
+    @BindView(R.id.type_pir)
     ImageButton mTypePir;
-    @BindView(R2.id.type_phone)
+    @BindView(R.id.type_phone)
     ImageButton mTypePhone;
-    @BindView(R2.id.csrrcycleView)
+    @BindView(R.id.recycle_view)
     RecyclerView mRecycleView;
-    @BindView(R2.id.csrrcycleViewForDevices)
+    @BindView(R.id.recycle_view_for_devices)
     RecyclerView mRecycleViewForDevices;
 
-    @BindView(R2.id.calendar)
+    @BindView(R.id.calendarView)
     SignCalendar mCalendar;
-    @BindView(R2.id.calendar_date)
+    @BindView(R.id.calendar_date)
     TextView mCalendarDate;
-    @BindView(R2.id.date_title)
+    @BindView(R.id.dateTitle)
     TextView mDateTitle;
-    @BindView(R2.id.click_view)
+    @BindView(R.id.onclick_view)
     View mClickView;
 
-    @BindView(R2.id.part1)
+    @BindView(R.id.days_views)
     LinearLayout daysViews;
-    @BindView(R2.id.part2)
+    @BindView(R.id.days_views2)
     LinearLayout daysViews2;
 
-    @BindView(R2.id.event_month_last)
+    @BindView(R.id.event_month_last)
     ImageButton eventMonthLast;
-    @BindView(R2.id.event_month_next)
+    @BindView(R.id.event_month_next)
     ImageButton eventMonthNext;
-    @BindView(R2.id.day_1_textview)
+    @BindView(R.id.day_tv1)
     TextView mDayTV1;
-    @BindView(R2.id.day_2_textview)
+    @BindView(R.id.day_tv2)
     TextView mDayTV2;
-    @BindView(R2.id.day_3_textview)
+    @BindView(R.id.day_tv3)
     TextView mDayTV3;
-    @BindView(R2.id.day_4_textview)
+    @BindView(R.id.day_tv4)
     TextView mDayTV4;
-    @BindView(R2.id.day_5_textview)
+    @BindView(R.id.day_tv5)
     TextView mDayTV5;
-    @BindView(R2.id.day_6_textview)
+    @BindView(R.id.day_tv6)
     TextView mDayTV6;
-    @BindView(R2.id.day_7_textview)
+    @BindView(R.id.day_tv7)
     TextView mDayTV7;
-    @BindView(R2.id.day_8_textview)
+    @BindView(R.id.day_tv8)
     TextView mDayTV8;
-    @BindView(R2.id.day_9_textview)
+    @BindView(R.id.day_tv9)
     TextView mDayTV9;
-    @BindView(R2.id.day_10_textview)
+    @BindView(R.id.day_tv10)
     TextView mDayTV10;
-    @BindView(R2.id.day_11_textview)
+    @BindView(R.id.day_tv11)
     TextView mDayTV11;
-    @BindView(R2.id.day_12_textview)
+    @BindView(R.id.day_tv12)
     TextView mDayTV12;
-    @BindView(R2.id.day_13_textview)
+    @BindView(R.id.day_tv13)
     TextView mDayTV13;
-    @BindView(R2.id.day_14_textview)
+    @BindView(R.id.day_tv14)
     TextView mDayTV14;
-    @BindView(R2.id.day_1_bg)
+    @BindView(R.id.bg1)
     ImageView mDayBG1;
-    @BindView(R2.id.day_2_bg)
+    @BindView(R.id.bg2)
     ImageView mDayBG2;
-    @BindView(R2.id.day_3_bg)
+    @BindView(R.id.bg3)
     ImageView mDayBG3;
-    @BindView(R2.id.day_4_bg)
+    @BindView(R.id.bg4)
     ImageView mDayBG4;
-    @BindView(R2.id.day_5_bg)
+    @BindView(R.id.bg5)
     ImageView mDayBG5;
-    @BindView(R2.id.day_6_bg)
+    @BindView(R.id.bg6)
     ImageView mDayBG6;
-    @BindView(R2.id.day_7_bg)
+    @BindView(R.id.bg7)
     ImageView mDayBG7;
-    @BindView(R2.id.day_8_bg)
+    @BindView(R.id.bg8)
     ImageView mDayBG8;
-    @BindView(R2.id.day_9_bg)
+    @BindView(R.id.bg9)
     ImageView mDayBG9;
-    @BindView(R2.id.day_10_bg)
+    @BindView(R.id.bg10)
     ImageView mDayBG10;
-    @BindView(R2.id.day_11_bg)
+    @BindView(R.id.bg11)
     ImageView mDayBG11;
-    @BindView(R2.id.day_12_bg)
+    @BindView(R.id.bg12)
     ImageView mDayBG12;
-    @BindView(R2.id.day_13_bg)
+    @BindView(R.id.bg13)
     ImageView mDayBG13;
-    @BindView(R2.id.day_14_bg)
+    @BindView(R.id.bg14)
     ImageView mDayBG14;
-    @BindView(R2.id.dot_1)
+    @BindView(R.id.dot1)
     View mDot1;
-    @BindView(R2.id.dot_2)
+    @BindView(R.id.dot2)
     View mDot2;
-    @BindView(R2.id.dot_3)
+    @BindView(R.id.dot3)
     View mDot3;
-    @BindView(R2.id.dot_4)
+    @BindView(R.id.dot4)
     View mDot4;
-    @BindView(R2.id.dot_5)
+    @BindView(R.id.dot5)
     View mDot5;
-    @BindView(R2.id.dot_6)
+    @BindView(R.id.dot6)
     View mDot6;
-    @BindView(R2.id.dot_7)
+    @BindView(R.id.dot7)
     View mDot7;
-    @BindView(R2.id.dot_8)
+    @BindView(R.id.dot8)
     View mDot8;
-    @BindView(R2.id.dot_9)
+    @BindView(R.id.dot9)
     View mDot9;
-    @BindView(R2.id.dot_10)
+    @BindView(R.id.dot10)
     View mDot10;
-    @BindView(R2.id.dot_11)
+    @BindView(R.id.dot11)
     View mDot11;
-    @BindView(R2.id.dot_12)
+    @BindView(R.id.dot12)
     View mDot12;
-    @BindView(R2.id.dot_13)
+    @BindView(R.id.dot13)
     View mDot13;
-    @BindView(R2.id.dot_14)
+    @BindView(R.id.dot14)
     View mDot14;
 
-    @BindView(R2.id.top_views)
+    @BindView(R.id.top_views)
     RelativeLayout mTopViews;
 
     public final String TAG = ">>>*HMS";
@@ -479,7 +480,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
     String lastSnList = "";
     DownloadListAdapter downloadAdapter;
     List<VideoFile> downloadList = new ArrayList<>();
-    ArrayList<EkenSkuFreeTrial> trialPlans = new ArrayList<>();
+    ArrayList<SkuFreeTrial> trialPlans = new ArrayList<>();
 
     RecordListAdapter recordAdapter;
     FilterListAdapter filterAdapter;
@@ -833,7 +834,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         loadCalendarDays(devices);
         // With billing on, loadingSuppressed keeps the loading dialog up while purchases are
         // queried; prepareVideoList clears it after 5 s at most.
-        if (DoorbellApplication.billingEnabled) {
+        if (DoorbellApplication.isBillingEnabled) {
             loadingSuppressed = true;
             initPurchaseManager();
         }
@@ -961,7 +962,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      * purchaseStarted is set.
      */
     private void openCustomerService() {
-        if (!DoorbellApplication.useWebService) {
+        if (!DoorbellApplication.useH5Service) {
             Intent intent = new Intent(HistoricalVideosForPlayOnline.this, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", devices.get(0));
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnreadCounts());
@@ -1194,7 +1195,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         }
     }
 
-    @BindView(R2.id.title)
+    @BindView(R.id.main_title)
     TextView mTitle;
 
     /**
@@ -2170,7 +2171,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      */
     private void animateCalendarIn(final View calendarLayoutView, View dimmerView) {
         openCalendarAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
-                2130772004);
+                R.anim.calendar_open);
         openCalendarAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -2191,7 +2192,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         });
         calendarLayoutView.startAnimation(openCalendarAnimation);
         slideOutAnimation = AnimationUtils.loadAnimation(HistoricalVideosForPlayOnline.this,
-                2130772005);
+                R.anim.day_strip_out);
     }
 
     /**
@@ -2200,7 +2201,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      */
     private void animateCalendarOut(final View calendarLayoutView) {
         closeCalendarAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
-                2130771995);
+                R.anim.calendar_close);
         closeCalendarAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -2981,7 +2982,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      * for permission or opens the purchase flow.
      */
     @Override
-    public void onRecordDownload(VideoFile video) {
+    public void onRecordPlay(VideoFile video) {
         int sdkInt = Build.VERSION.SDK_INT;
         PermissionUtil.Companion permissionUtil = PermissionUtil.Companion;
         // Only API 23-28 need the runtime storage permission for this path.
@@ -3459,7 +3460,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             return;
         }
 
-        new DownloadThread(this, historicalMsg, fileName).start();
+        new HistoricalVideosForPlayOnlineDownloadThread(this, historicalMsg, fileName).start();
     }
 
     TextView downloadTip;
@@ -3805,7 +3806,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                     JSONArray jsonArray = content.getJSONArray("trial_cloud_storage");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        EkenSkuFreeTrial plan = new EkenSkuFreeTrial();
+                        SkuFreeTrial plan = new SkuFreeTrial();
                         plan.setSku(jsonObject.getString("title"));
                         plan.setName(jsonObject.getString("info"));
                         plan.setTrialDays(jsonObject.getInt("cycle_days"));
@@ -3983,7 +3984,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                     JSONArray jsonArray = content.getJSONArray("trial_cloud_storage");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        EkenSkuFreeTrial plan = new EkenSkuFreeTrial();
+                        SkuFreeTrial plan = new SkuFreeTrial();
                         plan.setSku(jsonObject.getString("title"));
                         plan.setName(jsonObject.getString("info"));
                         plan.setTrialDays(jsonObject.getInt("cycle_days"));
@@ -4033,7 +4034,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
 
     private void handleNewEventResult(int retCode, Object result) {
         // Cleared whatever the reply.
-        DoorbellApplication.newEventTime = 0L;
+        DoorbellApplication.pendingTime = 0L;
         try {
             JSONObject json_2 = ((JSONObject) result).getJSONObject("content");
             if (json_2 != null && json_2.has("deviceSn") && json_2.has("fileName")) {
@@ -4099,9 +4100,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      * A result of 100 closes the screen, the same code onPurchaseResult uses.
      */
     private void queryPurchases() {
-        purchaseManager.queryPurchases(this, querySkuCallback, new PurchaseManager.ResultListener() {
+        purchaseManager.startCloudStorageQuery(this, querySkuCallback, new PurchaseManager.PayResultCallback() {
             @Override
-            public void onResult(int result, Objects objects) {
+            public void onPayResult(int result, Objects objects) {
                 runOnUiThread(() -> LoadingDialog.dismiss());
                 if (result == 100) {
                     finish();

@@ -206,6 +206,41 @@ public class Device implements Parcelable {
         this.sn = sn;
     }
 
+    /** Same as getSn. */
+    public String getSerialNumber() {
+        return sn;
+    }
+
+    /** Same as setSn. */
+    public void setSerialNumber(String sn) {
+        this.sn = sn;
+    }
+
+    /** Seconds of a clip the plan no longer keeps that still play before the purchase prompt. */
+    public int getPreviewSeconds() {
+        return playbackFree;
+    }
+
+    /** Rows of the clip history's day strip: more than one shows two weeks. */
+    public int getChannelCount() {
+        return playbackOssRowCount;
+    }
+
+    /** Its clips can be rung ones: a doorbell model. */
+    public boolean supportsDoorbell() {
+        return DoorbellApplication.isDoorbellModel(model);
+    }
+
+    /** Its clips can be motion ones: it has a PIR sensor. */
+    public boolean supportsPir() {
+        return hasPir;
+    }
+
+    /** Same as getVersionParts: the four parts the web support screen is given. */
+    public int[] getAlarmCounts() {
+        return getVersionParts();
+    }
+
     public void setDeviceId(int deviceNumber) {
         this.deviceNumber = deviceNumber;
     }

@@ -84,6 +84,16 @@ public class FileUtils {
     }
 
     /** Same as getCacheRoot. */
+    public static String getStorageRoot(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** A screen of at least 600 dp on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Same as getCacheRoot. */
     public static String getRootDir(Context context) {
         return getCacheRoot(context);
     }
@@ -212,6 +222,11 @@ public class FileUtils {
         return size;
     }
 
+    /** The folder and all it holds. */
+    public static void deleteFolder(String path) {
+        deleteDir(path, true);
+    }
+
     /** Deletes what the folder holds, and the folder itself when removeSelf is set. */
     public static void deleteDir(String path, boolean removeSelf) {
         File dir = new File(path);
@@ -304,6 +319,11 @@ public class FileUtils {
     }
 
     /** A duration in seconds as mm:ss (h:mm:ss from an hour on). */
+    /** As formatDuration, for a player position in seconds (whole seconds shown). */
+    public static String formatDuration(float seconds) {
+        return formatDuration((long) seconds);
+    }
+
     public static String formatDuration(long seconds) {
         return DeviceInfo.formatDuration((int) seconds);
     }

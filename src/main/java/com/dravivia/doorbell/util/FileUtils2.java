@@ -59,21 +59,44 @@ public class FileUtils2 {
         return name.substring(name.lastIndexOf('/') + 1);
     }
 
+    /** The video cache folder, made when it is not there yet (the history screen writes into it as a clip streams). */
+    private static String videoCache(Context context) {
+        String dir = FileUtils.getCacheRoot(context) + ServerConfig.videoCacheDir;
+        new File(dir).mkdirs();
+        return dir;
+    }
+
     /** The copy of a clip as it streamed from the object store: the video cache, serial and name. */
     public static String getFilePath(Context context, VideoFile video) {
-        return FileUtils.getCacheRoot(context) + ServerConfig.videoCacheDir + video.getDeviceSn() + clipName(video);
+        return videoCache(context) + video.getDeviceSn() + clipName(video);
     }
 
     /** The clip made ready to keep, beside the streamed copy. */
     public static String getLocalPath(Context context, VideoFile video) {
-        return FileUtils.getCacheRoot(context) + ServerConfig.videoCacheDir + "saved_" + video.getDeviceSn() + clipName(video);
+        return videoCache(context) + "saved_" + video.getDeviceSn() + clipName(video);
     }
 
     /** Where a clip saved to the gallery goes: the LiveHome folder, serial and recording time. */
     public static String getTempPath(VideoFile video) {
-        String time = video.getFileTime() == null ? "" : video.getFileTime().replaceAll("[^0-9]", "");
-        String name = clipName(video);
-        return ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY + video.getDeviceSn() + "_" + time + name.substring(Math.max(0, name.lastIndexOf('.')));
+        return getDownloadPath(video.getDeviceSn(), video.getFileTime());
+    }
+
+    /** The gallery copy of the device's clip recorded at the time ("yyyy-MM-dd HH:mm:ss"). */
+    public static String getDownloadPath(String sn, String fileTime) {
+        String time = fileTime == null ? "" : fileTime.replaceAll("[^0-9]", "");
+        return ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY + sn + "_" + time + ".mp4";
+    }
+
+    /** Whether the file is there. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Deletes the file if it is there. */
+    public static void deleteFile(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
     }
 
     /** Copies the file, making the folder of the copy; false when it could not. */

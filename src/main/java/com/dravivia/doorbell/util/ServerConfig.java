@@ -83,6 +83,7 @@ public class ServerConfig {
     public static String msgCoverDir="/msg_cover/";
     public static String liveViewCoverDir="/live_view_cover/";
     public static String msgIrdDir= "/msg_idr/";
+    public static String msgIdrDir = msgIrdDir;
     public static String pcmCacheDir= "/pcm_cache/";
     public static String videoCacheDir= "/video_cache/";
     public static String bellCacheDir= "/bell_cahce/";
@@ -233,6 +234,9 @@ public class ServerConfig {
 
     // PATH: oss_month_has_dates_v2/{0}
     public static String ossMonthHasDatesV2Url = apiV2BaseUrl + "oss_month_has_dates_v2/";
+
+    // PATH: oss_days_status/{0}
+    public static String ossDaysStatusUrl = apiV2BaseUrl + "oss_days_status/";
 
     // PATH: oss_month_has_dates_v3/{0}
     public static String ossMonthHasDatesV3Url = apiV2BaseUrl + "oss_month_has_dates_v3/";
@@ -510,6 +514,10 @@ public class ServerConfig {
     public static String accessKeyId = "";
     public static String accessKeySecret = "";
     public static String securityToken = "";
+    /** The same credentials as the history screens and their cover threads set and read them. */
+    public static String primaryHostAlt = "";
+    public static String secondaryHostAlt = "";
+    public static String tertiaryHost = "";
 
     public  static String cachedDeviceKey;
     public  static int lastErrorCode;

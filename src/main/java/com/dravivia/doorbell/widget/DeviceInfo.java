@@ -81,6 +81,30 @@ public class DeviceInfo {
         }
     }
 
+    /** Same as parseUtcMillis. */
+    public static long parseTime(String time, String pattern) {
+        return parseUtcMillis(time, pattern);
+    }
+
+    /** The day of the time (epoch milliseconds) as "yyyyMMdd". */
+    public static String formatDate(long millis) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date(millis));
+    }
+
+    /**
+     * As isReportable, for the credentials a clip history keeps under the clip's serial, endpoint
+     * and file id: none are kept, or the kept ones expire within a minute.
+     */
+    public static boolean isCloudEncrypted(VideoFile file, Context context) {
+        String saved = PrefsUtils.getString(context, file.getDeviceSn() + file.getEndpoint() + file.getFileId(), "");
+        try {
+            long expiration = new JSONObject(saved).getLong("Expiration");
+            return expiration - System.currentTimeMillis() < 60_000;
+        } catch (JSONException e) {
+            return true;
+        }
+    }
+
     /**
      * Whether new storage credentials must be fetched for the file's bucket, region and role:
      * none are kept, or the kept ones expire within a minute.

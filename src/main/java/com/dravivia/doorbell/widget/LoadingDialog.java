@@ -37,6 +37,11 @@ public class LoadingDialog {
         if (dialog != null) dialog.setCancelable(cancelable);
     }
 
+    public static boolean isShowing() {
+        Dialog dialog = FileUtils.loadingDialog;
+        return dialog != null && dialog.isShowing();
+    }
+
     public static void dismiss() {
         Dialog dialog = FileUtils.loadingDialog;
         FileUtils.loadingDialog = null;

@@ -159,8 +159,8 @@ public class VideoPresenter {
     /** Streams the object to the cache, reporting each chunk and the percentage. */
     private void fetch(VideoFile video, File cache) throws IOException, ClientException, ServiceException {
         OSSClient client = new OSSClient(activity.getApplicationContext(), video.getEndpoint(),
-                new OSSStsTokenCredentialProvider(ServerConfig.accessKeyId, ServerConfig.accessKeySecret,
-                        ServerConfig.securityToken));
+                new OSSStsTokenCredentialProvider(ServerConfig.primaryHostAlt, ServerConfig.secondaryHostAlt,
+                        ServerConfig.tertiaryHost));
         GetObjectResult result = client.getObject(new GetObjectRequest(video.getBucket(), video.getFileName()));
         cache.getParentFile().mkdirs();
         try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(cache)) {

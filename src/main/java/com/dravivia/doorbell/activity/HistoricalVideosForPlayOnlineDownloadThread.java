@@ -28,12 +28,12 @@ import java.io.InputStream;
  * Fetches one video object and writes it to the video's local path, with the owner's header bytes
  * placed before the object data.
  */
-class DownloadThread extends Thread {
+class HistoricalVideosForPlayOnlineDownloadThread extends Thread {
     final VideoFile video;
     final HistoricalVideosForPlayOnline owner;
     final String savePath;
 
-    DownloadThread(HistoricalVideosForPlayOnline activity, VideoFile video, String savePath) {
+    HistoricalVideosForPlayOnlineDownloadThread(HistoricalVideosForPlayOnline activity, VideoFile video, String savePath) {
         super();
         this.owner = activity;
         this.video = video;
@@ -52,16 +52,16 @@ class DownloadThread extends Thread {
 
         // run only queues the request and returns before the download ends; results arrive later
         // through CompletionCallback.
-        GetObjectRequest request = new GetObjectRequest(video.getObjectKey(), savePath);
+        GetObjectRequest request = new GetObjectRequest(video.getBucket(), savePath);
         request.setProgressListener(new ProgressListener(this));
         // 异步获得文件。
         oss.asyncGetObject(request, new CompletionCallback(this));
     }
 
     class ProgressListener implements OSSProgressCallback<GetObjectRequest> {
-        final DownloadThread download;
+        final HistoricalVideosForPlayOnlineDownloadThread download;
 
-        ProgressListener(DownloadThread download) {
+        ProgressListener(HistoricalVideosForPlayOnlineDownloadThread download) {
             this.download = download;
         }
 
@@ -71,9 +71,9 @@ class DownloadThread extends Thread {
     }
 
     class CompletionCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
-        final DownloadThread download;
+        final HistoricalVideosForPlayOnlineDownloadThread download;
 
-        CompletionCallback(DownloadThread download) {
+        CompletionCallback(HistoricalVideosForPlayOnlineDownloadThread download) {
             this.download = download;
         }
 
@@ -83,13 +83,13 @@ class DownloadThread extends Thread {
          * change.
          */
         private void onDownloadFinished(VideoFile video) {
-            video.setState(DownloadState.Downloaded);
+            video.setDownloadState(DownloadState.Downloaded);
             if (download.owner.mImageViewPlayImg.getVisibility() == View.VISIBLE &&
                     video.equals(download.owner.currentVideo)) {
                 byte[] bytes = FileUtils.readBytes(video.getLocalPath());
                 if (bytes != null) {
                     //转成图片显示
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, download.owner.headerBytes.length, bytes.length-download.owner.headerBytes.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, download.owner.headerMarker.length, bytes.length-download.owner.headerMarker.length);
                     if (bitmap != null) {
                         download.owner.mImageViewPlayImg.setImageBitmap(bitmap);
                     }
@@ -99,7 +99,7 @@ class DownloadThread extends Thread {
                     LoadingDialog.dismiss();
                 }
             }
-            download.owner.adapter.notifyDataSetChanged();
+            download.owner.recordAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -131,7 +131,7 @@ class DownloadThread extends Thread {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
                 // Header goes first; onDownloadFinished depends on this offset when decoding.
-                fos.write(download.owner.headerBytes);
+                fos.write(download.owner.headerMarker);
                 int len;
                 while ((len = inputStream.read(bytes)) != -1) {
                     fos.write(bytes, 0, len);

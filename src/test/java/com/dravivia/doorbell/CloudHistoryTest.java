@@ -1,0 +1,214 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnline;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.util.ServerConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.cloud.Clip;
+import standin.cloud.DeviceStandIn;
+import standin.cloud.StandInCloud;
+
+/** The cloud clip history of a video device, opened from its card, against the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudHistoryTest extends StandInTest {
+
+    private static final String EMAIL = "owner@example.com";
+    private DeviceStandIn device;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        device = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+    }
+
+    private Clip clip(String type, LocalDate day, int hour, int minute) {
+        return cloud.recordClip("SN0001", type, LocalDateTime.of(day, LocalTime.of(hour, minute)));
+    }
+
+    /** Logs in, and taps the card's recordings link. */
+    private HistoricalVideosForPlayOnline openHistory() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        RecyclerView cards = (RecyclerView) phone.find("recyclerView");
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_history_background).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosForPlayOnline));
+        return (HistoricalVideosForPlayOnline) phone.top();
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) phone.find("recycle_view");
+    }
+
+    /** The times ("HH:mm") the list shows, top to bottom. */
+    private List<String> shownTimes() {
+        List<String> times = new ArrayList<>();
+        RecyclerView list = list();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            times.add(((TextView) row.itemView.findViewById(R.id.time)).getText().toString());
+        }
+        return times;
+    }
+
+    /** Taps the row's own view with the id (the row itself, its play or its delete button). */
+    private void tapRow(int position, int id) throws Exception {
+        RecyclerView list = list();
+        list.scrollToPosition(position);
+        phone.settle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        phone.settle();
+    }
+
+    private boolean shows(int count) {
+        return list().getAdapter() != null && list().getAdapter().getItemCount() == count;
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void listsTodaysClips() throws Exception {
+        LocalDate today = LocalDate.now();
+        clip("ring", today, 0, 5);
+        clip("pir", today, 0, 7);
+        clip("ring", today.minusDays(1), 0, 9);
+
+        openHistory();
+
+        assertTrue(phone.waitFor(() -> shows(2)));
+        assertEquals(List.of("00:07", "00:05"), shownTimes());
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarListsThatDaysClips() throws Exception {
+        LocalDate today = LocalDate.now();
+        // Another day of this month (the calendar opens on it).
+        LocalDate other = today.getDayOfMonth() > 1 ? today.withDayOfMonth(1) : today.plusDays(1);
+        clip("ring", today, 0, 5);
+        clip("pir", other, 0, 11);
+        clip("ring", other, 0, 13);
+        HistoricalVideosForPlayOnline screen = openHistory();
+        assertTrue(phone.waitFor(() -> shows(1)));
+
+        phone.tap("actionViewsDate");
+        assertTrue(phone.waitFor(() -> phone.find("calendarViews").isShown()));
+        View calendar = phone.find("calendarView");
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = other.getDayOfMonth() - 1 + first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7f;
+        float y = (cell / 7 + 1.5f) * calendar.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertTrue(phone.waitFor(() -> shows(2) && shownTimes().equals(List.of("00:13", "00:11"))));
+    }
+
+    @Test
+    public void theTypeFilterShowsOnlyThatType() throws Exception {
+        LocalDate today = LocalDate.now();
+        clip("ring", today, 0, 5);
+        clip("pir", today, 0, 7);
+        clip("ring", today, 0, 9);
+        openHistory();
+        assertTrue(phone.waitFor(() -> shows(3)));
+
+        phone.tap("type_pir");
+        assertTrue(phone.waitFor(() -> shows(1)));
+        assertEquals(List.of("00:07"), shownTimes());
+
+        phone.tap("type_doorbell");
+        assertTrue(phone.waitFor(() -> shows(2)));
+        assertEquals(List.of("00:09", "00:05"), shownTimes());
+    }
+
+    @Test
+    public void deletingTwoClipsRemovesThemOnTheCloud() throws Exception {
+        LocalDate today = LocalDate.now();
+        Clip kept = clip("ring", today, 0, 5);
+        clip("pir", today, 0, 7);
+        clip("ring", today, 0, 9);
+        openHistory();
+        assertTrue(phone.waitFor(() -> shows(3)));
+
+        phone.tap("right_btn");
+        tapRow(0, R.id.rcd_list_item_container);
+        tapRow(1, R.id.rcd_list_item_container);
+        phone.tap("clickDelete");
+        assertTrue(phone.waitFor(() -> shownAlert() != null));
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(phone.waitFor(() -> device.clips.size() == 1 && shows(1)));
+        assertEquals(kept, device.clips.get(0));
+        assertEquals(List.of("00:05"), shownTimes());
+    }
+
+    @Test
+    public void downloadingAClipWritesItsFileToTheAlbum() throws Exception {
+        device.cloudServiceDays = 30;
+        Clip clip = clip("ring", LocalDate.now(), 0, 5);
+        openHistory();
+        assertTrue(phone.waitFor(() -> shows(1)));
+
+        tapRow(0, R.id.play);
+
+        File saved = new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY, "SN0001_" + LocalDate.now().toString().replace("-", "") + "000500.mp4");
+        assertTrue(phone.waitFor(() -> saved.length() > 0));
+        assertTrue(java.util.Arrays.equals(cloud.store().get(StandInCloud.CLIP_BUCKET, clip.fileName),
+                java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void anExpiredClipPlaysItsPreviewThenThePurchasePromptAndIsNotDownloaded() throws Exception {
+        device.previewSeconds = 2;
+        Clip clip = clip("ring", LocalDate.now(), 0, 25);
+        clip.expired = true;
+        HistoricalVideosForPlayOnline screen = openHistory();
+        assertTrue(phone.waitFor(() -> shows(1)));
+
+        tapRow(0, R.id.rcd_list_item_container);
+        // Its preview plays (the progress moves), then the purchase prompt stops it.
+        assertTrue(phone.waitFor(() -> ((android.widget.ProgressBar) phone.find("progress_bar")).getProgress() > 0));
+        assertTrue(phone.waitFor(() -> shownAlert() != null));
+        assertEquals(screen.getString(R.string.history_purchase_prompt),
+                org.robolectric.Shadows.shadowOf(shownAlert()).getTitle().toString());
+
+        shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tapRow(0, R.id.play);
+        phone.advance(java.time.Duration.ofSeconds(3));
+        assertFalse(new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY,
+                "SN0001_" + LocalDate.now().toString().replace("-", "") + "002500.mp4").exists());
+    }
+}
