@@ -63,6 +63,12 @@ public class AppHost {
                 cloud.bluetoothDoorbell(step.substring(4));
             } else if (step.equals("chat:on")) {
                 cloud.setChatService(true);
+            } else if (step.startsWith("clip:")) {
+                // clip:SERIAL=ring|pir|wifi[,HH:mm] - the device recorded a clip in the cloud today
+                String[] a = step.substring(5).split("=", 2);
+                String[] c = a[1].split(",");
+                java.time.LocalTime at = c.length > 1 ? java.time.LocalTime.parse(c[1]) : java.time.LocalTime.now();
+                cloud.recordClip(a[0], c[0], java.time.LocalDate.now().atTime(at));
             } else if (step.startsWith("sdcard:")) {
                 DeviceStandIn device = devices.get(step.substring(7));
                 device.mode = 3;
@@ -76,7 +82,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.equals("chat:on")) continue;
+                    || step.startsWith("pantilt:") || step.equals("chat:on") || step.startsWith("clip:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

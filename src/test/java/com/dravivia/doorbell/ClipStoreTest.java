@@ -83,6 +83,10 @@ public class ClipStoreTest extends StandInTest {
         ServerConfig.accessKeyId = content.getString("AccessKeyId");
         ServerConfig.accessKeySecret = content.getString("AccessKeySecret");
         ServerConfig.securityToken = content.getString("SecurityToken");
+        // The clip screens keep the same key where their download threads and VideoPresenter read it.
+        ServerConfig.primaryHostAlt = ServerConfig.accessKeyId;
+        ServerConfig.secondaryHostAlt = ServerConfig.accessKeySecret;
+        ServerConfig.tertiaryHost = ServerConfig.securityToken;
     }
 
     /** GetObject through the SDK, off the main thread as the app makes it; the bytes, or the refusal. */
