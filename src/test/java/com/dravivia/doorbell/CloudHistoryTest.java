@@ -211,4 +211,56 @@ public class CloudHistoryTest extends StandInTest {
         assertFalse(new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY,
                 "SN0001_" + LocalDate.now().toString().replace("-", "") + "002500.mp4").exists());
     }
+
+    @Test
+    public void downloadingSeveralClipsWritesEachToTheAlbum() throws Exception {
+        device.cloudServiceDays = 30;
+        LocalDate today = LocalDate.now();
+        Clip first = clip("ring", today, 0, 35);
+        Clip second = clip("pir", today, 0, 37);
+        openHistory();
+        assertTrue(phone.waitFor(() -> shows(2)));
+
+        phone.tap("right_btn");
+        tapRow(0, R.id.rcd_list_item_container);
+        tapRow(1, R.id.rcd_list_item_container);
+        phone.tap("allDownload");
+
+        String day = today.toString().replace("-", "");
+        File one = new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY, "SN0001_" + day + "003500.mp4");
+        File two = new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY, "SN0001_" + day + "003700.mp4");
+        assertTrue(phone.waitFor(() -> one.length() > 0 && two.length() > 0));
+        assertTrue(java.util.Arrays.equals(cloud.store().get(StandInCloud.CLIP_BUCKET, first.fileName),
+                java.nio.file.Files.readAllBytes(one.toPath())));
+        assertTrue(java.util.Arrays.equals(cloud.store().get(StandInCloud.CLIP_BUCKET, second.fileName),
+                java.nio.file.Files.readAllBytes(two.toPath())));
+    }
+
+    @Test
+    public void theChatPicksAClipAndGetsItBackWith10001() throws Exception {
+        Clip clip = clip("ring", LocalDate.now(), 0, 45);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        // As the support chat asks for a clip to send.
+        android.content.Intent intent = new android.content.Intent(phone.top(), HistoricalVideosForPlayOnline.class);
+        intent.putParcelableArrayListExtra(DoorbellApplication.DEVICE_LIST_EXTRA, new ArrayList<>(MainDeviceListFrag.deviceList));
+        intent.putExtra("FROM_WHERE", "FROM_CUSTOMER_SERVICE");
+        phone.top().startActivityForResult(intent, 10001);
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosForPlayOnline));
+        HistoricalVideosForPlayOnline screen = (HistoricalVideosForPlayOnline) phone.top();
+        assertTrue(phone.waitFor(() -> shows(1)));
+
+        tapRow(0, R.id.delete);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_clip_send).performClick();
+        phone.settle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(10001, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        com.dravivia.doorbell.model.VideoFile sent = org.robolectric.Shadows.shadowOf(screen).getResultIntent().getParcelableExtra("msg");
+        assertEquals(clip.fileName, sent.getFileName());
+        assertEquals("SN0001", sent.getDeviceSn());
+    }
 }
