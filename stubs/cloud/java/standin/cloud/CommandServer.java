@@ -267,6 +267,16 @@ class CommandServer {
                         send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
                         break;
                     }
+                    // "light_leve" asks for the light it measures (in tenths of a step): answered,
+                    // then reported as its led-info, and not kept as a setting.
+                    if (props != null && cmd.equals("set-property") && props.containsKey("light_leve")) {
+                        send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
+                        synchronized (cloud) {
+                            send(obj("cmd", "led-info", "udid", device.sn, "content",
+                                    obj("light_leve", device.properties.getOrDefault("light_leve", 50))));
+                        }
+                        break;
+                    }
                     synchronized (cloud) {
                         if (props != null) device.properties.putAll(props);
                     }

@@ -30,6 +30,14 @@ public class DeviceStandIn {
     /** The SD card's size and free space in MB; 0 when the device has no card. */
     public int sdSize = 0;
     public int sdFree = 0;
+    /** The brand it is sold under ("oem" in the list), on which some of the app's settings depend. */
+    public String oem = "";
+    /**
+     * The features its human-detection settings offer, as the list gives them (each as
+     * "<name>_enabled": 1): c_night_mode, bs_track_mode, nn_label, reverse_video, guard_position,
+     * detetion_device (detection zones; the list's spelling).
+     */
+    public final java.util.Set<String> features = new java.util.LinkedHashSet<>();
     /** Whether its motion sensor is powered (1), as the list gives it ("pwr_pir"). */
     public int pirPower = 1;
     /** Which events are notified: 0 none, 1 ring, 2 motion, 3 both. */
@@ -124,10 +132,17 @@ public class DeviceStandIn {
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
                 "cloud_service", cloudServiceDays > 0 ? 1 : 0, "pwr_pir", pirPower, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
                 "pantilt_device_enabled", properties.getOrDefault("pantilt_device_enabled", 0),
-                "playback_free", previewSeconds);
+                "playback_free", previewSeconds, "oem", oem,
+                "c_night_mode_enabled", feature("c_night_mode"), "bs_track_mode_enabled", feature("bs_track_mode"),
+                "nn_label_enabled", feature("nn_label"), "reverse_video_enabled", feature("reverse_video"),
+                "guard_position_enabled", feature("guard_position"), "detetion_device_enabled", feature("detetion_device"));
         // The brand, for devices given one (a two-channel brand picks the two-channel live view).
         if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
         return json;
+    }
+
+    private int feature(String name) {
+        return features.contains(name) ? 1 : 0;
     }
 
     /** Days a clip is kept: the plan's, or a week without one. */

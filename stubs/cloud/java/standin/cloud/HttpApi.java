@@ -135,7 +135,9 @@ class HttpApi {
             synchronized (cloud) {
                 DeviceStandIn d = cloud.device(account, form.get("sn"));
                 if (d == null) return fail(404, "No such device.");
-                d.properties.put(form.get("key"), form.get("value"));
+                // One property (key, value), or the detection settings (properties, a JSON object).
+                if (form.containsKey("properties")) d.properties.putAll(Json.readObject(form.get("properties")));
+                else d.properties.put(form.get("key"), form.get("value"));
                 return ok(obj());
             }
         }));

@@ -827,6 +827,37 @@ class DoorbellServerApi {
     /** Same as setNotification. */
     fun setNotificationMode(context: Context, sn: String, mode: Int, callback: ApiCallback) = setNotification(context, sn, mode, callback)
 
+    /** The detection pages' other names for setNotification. */
+    fun setPirMode(context: Context, sn: String, mode: Int, callback: ApiCallback) = setNotification(context, sn, mode, callback)
+
+    fun setNotifyMode(context: Context, sn: String, mode: Int, callback: ApiCallback) = setNotification(context, sn, mode, callback)
+
+    fun setProperty(context: Context, sn: String, mode: Int, callback: ApiCallback) = setNotification(context, sn, mode, callback)
+
+    /**
+     * Keeps one of the device's properties on the server (as the device took it), where the
+     * settings pages read them back (getDeviceProperties).
+     */
+    fun updateProperty(context: Context, sn: String, key: String, value: String, callback: ApiCallback) {
+        val url = ServerConfig.appUpdatePropertyUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("key", key).add("value", value).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /** Keeps the device's detection settings, a JSON object of properties, on the server. */
+    fun saveProperty(context: Context, sn: String, properties: JSONObject, callback: ApiCallback) {
+        val url = ServerConfig.appUpdatePropertyUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("properties", properties.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, NullJsonForwardCallback(callback), this, path(url)))
+    }
+
+    /** Same as saveProperty. */
+    fun setProperties(context: Context, sn: String, properties: JSONObject, callback: ApiCallback) = saveProperty(context, sn, properties, callback)
+
+    fun saveDeviceProperty(context: Context, sn: String, properties: JSONObject, callback: ApiCallback) = saveProperty(context, sn, properties, callback)
+
     /**
      * Gives the name the account shows for the device.
      */

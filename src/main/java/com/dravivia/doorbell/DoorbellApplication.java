@@ -165,6 +165,13 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICE_SETTINGS_CHANGED = ACTION_DEVICE_PROPERTIES_LOADED;
     public static final String ACTION_DEVICE_UPDATED = ACTION_DEVICE_PROPERTIES_LOADED;
     public static final String ACTION_DEVICE_UPDATE = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_SETTINGS_CHANGED = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_PIR_UPDATED = ACTION_DEVICE_PROPERTIES_LOADED;
+    public static final String ACTION_PROPERTY_SAVED = ACTION_DEVICE_PROPERTIES_LOADED;
+    /** More of the detection pages' names for the device's set-property and save-property answers. */
+    public static final String PROPERTY_CHANGED_ACTION = ACTION_SET_PROPERTY;
+    public static final String ACTION_PROPERTY_RESPONSE = ACTION_SAVE_PROPERTY;
+    public static final String ACTION_DEVICE_SETTING = ACTION_SAVE_PROPERTY;
     /** Any open live view closes. */
     public static final String ACTION_CLOSE_LIVE = ACTION + "CLOSE_LIVE";
     /** A device's work mode changed ("udid", "mode"); mode 6 is a firmware upgrade. */
@@ -307,12 +314,34 @@ public class DoorbellApplication extends Application {
     /** OEMs whose devices show no power at all. */
     private static final List<String> NO_POWER_OEMS = Arrays.asList("mains");
     /** Doorbells: they ring, so their settings have the ring-notification switch. */
-    private static final List<String> DOORBELL_MODELS = Arrays.asList("ARG1", "JS2", "JS2P", "SDP", "V55", "D3", "D4");
+    private static final List<String> DOORBELL_MODELS = Arrays.asList("ARG1", "JS2", "JS2P", "SDP", "V55", "D3", "D4", "BS4", "T8W");
     /** Models whose motion sensor has three levels (low, middle, high): PIR type 1. */
     private static final List<String> PIR_LEVEL_MODELS = Arrays.asList("V55");
     /** Models whose motion sensor is set by distance: PIR type 3, of three distances or of four. */
     private static final List<String> PIR_DISTANCE_MODELS = Arrays.asList("D3", "D4");
     private static final List<String> THREE_DISTANCE_MODELS = Arrays.asList("D3");
+    /**
+     * Models whose sensor also detects people, with a sensitivity and the features the device
+     * reports: PIR type 4 (a doorbell, the Boston page), 5 (a doorbell with distances, T8W), 6 and 7
+     * (the monitor cameras' pages).
+     */
+    private static final List<String> PIR_HUMAN_MODELS = Arrays.asList("BS4", "T8W", "M6", "M7");
+    /** OEMs whose devices measure the light and turn their light on below a level set in the app. */
+    private static final List<String> LIGHT_SENSOR_OEMS = Arrays.asList("light", "light25");
+    /** Of those, the OEMs whose devices have the light setting from firmware 2.5.0 only. */
+    private static final List<String> LIGHT_SENSOR_VERSION_CHECK_OEMS = Arrays.asList("light25");
+    /** OEMs whose devices always get motion_enable = 1 with their detection settings. */
+    private static final List<String> MOTION_ENABLE_OEMS = Arrays.asList("motion");
+    /** OEMs whose devices take no motion_enable at all. */
+    private static final List<String> MOTION_DISABLED_OEMS = Arrays.asList("nomotion");
+    /** OEMs whose cameras are ball cameras: the motion-notification switch has their label. */
+    private static final List<String> BALL_NOTIFY_OEMS = Arrays.asList("ball");
+    /** OEMs whose devices keep the notifications apart from detection (detection does not switch them). */
+    private static final List<String> SEPARATE_NOTIFY_OEMS = Arrays.asList("separate");
+    private static final List<String> DOORBELL_NOTIFY_OEMS = Arrays.asList("bellnotify");
+    private static final List<String> NOTIFY_LIMITED_OEMS = Arrays.asList("limited");
+    /** OEMs whose devices code human detection as 130 (the monitor page's switch rule). */
+    private static final List<String> PIR130_OEMS = Arrays.asList("pir130");
     /** Models whose motion sensor is on at its default sensitivity until set. */
     private static final List<String> DEFAULT_PIR_MODELS = Arrays.asList("ARG1");
     /** Models that detect people by image: labels and motion detection are on until set. */
@@ -945,7 +974,46 @@ public class DoorbellApplication extends Application {
      * other model) a level on the semicircle's scale.
      */
     public static int getPirType(String model) {
+        if (PIR_HUMAN_MODELS.contains(model)) {
+            return 4 + PIR_HUMAN_MODELS.indexOf(model);
+        }
         return PIR_LEVEL_MODELS.contains(model) ? 1 : PIR_DISTANCE_MODELS.contains(model) ? 3 : 0;
+    }
+
+    public static boolean isLightSensorDevices(String oem) {
+        return LIGHT_SENSOR_OEMS.contains(oem);
+    }
+
+    public static boolean isLightSensorVersionCheckDevices(String oem) {
+        return LIGHT_SENSOR_VERSION_CHECK_OEMS.contains(oem);
+    }
+
+    public static boolean isMotionEnableDevices(String oem) {
+        return MOTION_ENABLE_OEMS.contains(oem);
+    }
+
+    public static boolean isMotionDisabledDevices(String oem) {
+        return MOTION_DISABLED_OEMS.contains(oem);
+    }
+
+    public static boolean isBallNotifyDevices(String oem) {
+        return BALL_NOTIFY_OEMS.contains(oem);
+    }
+
+    public static boolean isSeparateNotifyDevices(String oem) {
+        return SEPARATE_NOTIFY_OEMS.contains(oem);
+    }
+
+    public static boolean isDoorbellNotifyDevices(String oem) {
+        return DOORBELL_NOTIFY_OEMS.contains(oem);
+    }
+
+    public static boolean isNotifyLimitedDevices(String oem) {
+        return NOTIFY_LIMITED_OEMS.contains(oem);
+    }
+
+    public static boolean isPir130Devices(String oem) {
+        return PIR130_OEMS.contains(oem);
     }
 
     /** The variant of the distance page: 4 for a sensor of three distances, 0 for four. */

@@ -94,6 +94,75 @@ public class DeviceApi {
         send("save-property", json("udid", sn, "properties", json(key, value)), null);
     }
 
+    /** The detection pages' other name for setProperty. */
+    public static void sendProperty(String sn, String key, int value) {
+        setProperty(sn, key, value);
+    }
+
+    /** Sets two properties of the device at once (its PIR and its human sensitivity, say). */
+    public static void setProperties(String sn, String key1, int value1, String key2, int value2) {
+        send("set-property", json("udid", sn, "properties", json(key1, value1, key2, value2)), null);
+    }
+
+    public static void setPropertyValue(String sn, String key1, int value1, String key2, int value2) {
+        setProperties(sn, key1, value1, key2, value2);
+    }
+
+    public static void updateDeviceProperty(String sn, String key1, int value1, String key2, int value2) {
+        setProperties(sn, key1, value1, key2, value2);
+    }
+
+    /** Sets the device's detection settings, a JSON object of properties; it answers with "set-property". */
+    public static void setProperty(String sn, JSONObject properties) {
+        send("set-property", json("udid", sn, "properties", properties), null);
+    }
+
+    public static void setPirSettings(String sn, JSONObject properties) {
+        setProperty(sn, properties);
+    }
+
+    public static void uploadPirSettings(String sn, JSONObject properties) {
+        setProperty(sn, properties);
+    }
+
+    /** The detection pages' other names for saveProperty: the value the app set, kept by the cloud. */
+    public static void reportProperty(String sn, String key, int value) {
+        saveProperty(sn, key, value);
+    }
+
+    public static void saveProperty(String sn, String key1, int value1, String key2, int value2) {
+        send("save-property", json("udid", sn, "properties", json(key1, value1, key2, value2)), null);
+    }
+
+    public static void saveProperties(String sn, String key1, int value1, String key2, int value2) {
+        saveProperty(sn, key1, value1, key2, value2);
+    }
+
+    public static void saveDeviceProperty(String sn, String key1, int value1, String key2, int value2) {
+        saveProperty(sn, key1, value1, key2, value2);
+    }
+
+    /** The app's answer to a device's save-property with the detection settings (a JSON object). */
+    public static void saveProperty(String sn, JSONObject properties) {
+        send("save-property", json("udid", sn, "properties", properties), null);
+    }
+
+    public static void saveSettings(String sn, JSONObject properties) {
+        saveProperty(sn, properties);
+    }
+
+    public static void cachePirSettings(String sn, JSONObject properties) {
+        saveProperty(sn, properties);
+    }
+
+    /**
+     * Asks the device for a reading (the light level: "light_leve" 1, refresh): it answers the
+     * set-property and then reports the reading in its "led-info".
+     */
+    public static void requestProperty(String sn, String key, int value) {
+        send("set-property", json("udid", sn, "properties", json(key, value)), null);
+    }
+
     /**
      * Hands the device a setting the server now keeps (a JSON object or array, such as its
      * detection zones, "monitor_range"); it answers like set-property.

@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import app.net.callback.ApiCallback
@@ -368,7 +369,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         }
         arcSeekBar.setOnProgressChangedListener(object :
             EBubbleSeekBar.OnProgressChangedListener {
-            override fun onProgressChanged(
+            override fun onStartTrackingTouch(
                 seekBar: EBubbleSeekBar?,
                 progress: Int,
                 progressFloat: Float,
@@ -379,7 +380,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                 onSensitivityChanged(seekBar!!.getProgress())
             }
 
-            override fun onProgressFinished(
+            override fun onProgressChanged(
                 seekBar: EBubbleSeekBar?,
                 progress: Int,
                 progressFloat: Float,
@@ -387,7 +388,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
             ) {
             }
 
-            override fun onActionUp(
+            override fun onStopTrackingTouch(
                 seekBar: EBubbleSeekBar?,
                 progress: Int,
                 progressFloat: Float
@@ -571,7 +572,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         } else {
             0
         }
-        motion_enable = toggleValue
+        reverse_video_state = toggleValue
         pendingKey = "reverse_video"
         LoadingDialog.show(activity!!, 2131820972)
 
@@ -589,7 +590,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         } else {
             0
         }
-        motion_enable = toggleValue
+        guard_position_state = toggleValue
         pendingKey = "guard_position"
         LoadingDialog.show(activity!!, 2131820972)
 
@@ -606,7 +607,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_RESPONSE)
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE)
         filter.addAction(DoorbellApplication.ACTION_DEVICE_SETTINGS_CHANGED)
-        activity!!.registerReceiver(propertyReceiver, filter)
+        ContextCompat.registerReceiver(activity!!, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun openLiveView() {

@@ -17,6 +17,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
@@ -142,7 +143,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 
     fun savePirSettingsReverseVideo() {
         this.tempState = if (this.view!!.findViewById<Switch>(R.id.reverse_video_mode).isChecked()) 1 else 0 // ON and OFF Flag
-        this.motionEnable = this.tempState // Store to result for later use
+        this.reverseVideo = this.tempState // Store to result for later use
 
         //SharedPreferences Key setting
         pendingKey = "reverse_video"
@@ -152,7 +153,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 
     fun saveGuardPosition() {
         this.tempState = if (this.view!!.findViewById<Switch>(R.id.guard_position_mode).isChecked()) 1 else 0 // ON and OFF Flag
-        this.motionEnable = this.tempState // Store to result for later use
+        this.guardPosition = this.tempState // Store to result for later use
 
         //SharedPreferences Key setting
         pendingKey = "guard_position"
@@ -366,7 +367,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT)
         filter.addAction(DoorbellApplication.ACTION_SETTINGS_CHANGED)
         filter.addAction(DoorbellApplication.ACTION_LIGHT_LEVEL)
-        activity!!.registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(activity!!, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**
@@ -776,12 +777,12 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         }
 
         arcSeekBar.setOnProgressChangedListener(object : EBubbleSeekBar.OnProgressChangedListener {
-            override fun getProgressOnFinally(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+            override fun onProgressChanged(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                 onSensitivityChanged(bubbleSeekBar!!.progress)
                 scrollView.requestDisallowInterceptTouchEvent(false)
             }
 
-            override fun onProgressChanged(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+            override fun onStartTrackingTouch(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                 // Stops the ScrollView from taking the drag while the bar moves. It is allowed
                 // again on action up or finally.
                 scrollView.requestDisallowInterceptTouchEvent(true)
@@ -797,7 +798,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                 }
             }
 
-            override fun getProgressOnActionUp(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float) {
+            override fun onStopTrackingTouch(bubbleSeekBar: EBubbleSeekBar?, progress: Int, progressFloat: Float) {
                 onSensitivityChanged(bubbleSeekBar!!.progress)
                 scrollView.requestDisallowInterceptTouchEvent(false)
             }

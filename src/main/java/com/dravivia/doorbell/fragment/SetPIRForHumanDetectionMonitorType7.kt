@@ -18,6 +18,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
@@ -446,11 +447,11 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
             requireView().findViewById<Switch>(R.id.guard_position_mode).isEnabled = false
         }
         arcSeekBar.setOnProgressChangedListener(object : EBubbleSeekBar.OnProgressChangedListener{
-            override fun onProgressFinished(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+            override fun onProgressChanged(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                 applySensitivity(bar!!.progress)
                 scrollView.requestDisallowInterceptTouchEvent(false)
             }
-            override fun onTrackingStarted(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
+            override fun onStartTrackingTouch(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                 // Keeps the scroll view from taking over the gesture while the slider is dragged.
                 // It is released on finish and on action up.
                 scrollView.requestDisallowInterceptTouchEvent(true)
@@ -458,7 +459,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                     updateHumanContent(progress)
                 }
             }
-            override fun onActionUp(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float) {
+            override fun onStopTrackingTouch(bar: EBubbleSeekBar?, progress: Int, progressFloat: Float) {
                 applySensitivity(bar!!.progress)
                 scrollView.requestDisallowInterceptTouchEvent(false)
             }
@@ -527,10 +528,10 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
     fun registerStatusReceiver() {
         val filter = IntentFilter()
-        filter.addAction(DoorbellApplication.ACTION_DEVICE_STATUS)
-        filter.addAction(DoorbellApplication.ACTION_DEVICE_CHANGED)
+        filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE)
+        filter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT)
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_SAVED)
-        activity!!.registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(activity!!, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun saveBsTrackMode() {
@@ -553,7 +554,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
     fun saveReverseVideo() {
         pendingState = if (requireView().findViewById<Switch>(R.id.reverse_video_mode).isChecked) 1 else 0
-        motionEnable = pendingState
+        reverseVideo = pendingState
         currentKey = "reverse_video"
         PrefsUtils.putInt(
             activity!!, "DEVICE_PIR_"
@@ -778,7 +779,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         val activeActivity: Activity? = activity
         // If the fragment has been detached by the time the delay ends, no request is sent.
         if (activeActivity != null) {
-            DoorbellServerApi.getInstance().setDeviceProperty(
+            DoorbellServerApi.getInstance().setNotification(
                 activeActivity, device.getSn(), notifyMode, object : ApiCallback {
                     override fun onResult(status: Int, data: Any?) {
                         activity!!.runOnUiThread {
@@ -872,7 +873,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
 
     fun saveGuardPosition() {
         pendingState = if (requireView().findViewById<Switch>(R.id.guard_position_mode).isChecked) 1 else 0
-        motionEnable = pendingState
+        guardPosition = pendingState
         currentKey = "guard_position"
         PrefsUtils.putInt(
             activity!!, "DEVICE_PIR_"

@@ -18,6 +18,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.dravivia.doorbell.DoorbellApplication
@@ -179,7 +180,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             val verticalScaleView =
                 requireView().findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
             verticalScaleView.setShowCursorCircle(true)
-            zoneView.refreshZone()
+            zoneView.refresh()
             zoneView.setPIRDistanceValue(pirDistance)
             verticalScaleView.setValue(pirDistance)
         } else {
@@ -187,7 +188,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 .setShowCursorCircle(false)
             //0为关闭动作侦测，关闭区域
             zoneView.setPIRDistanceValue(0)
-            zoneView.refreshZone()
+            zoneView.refresh()
             updateTipsText(0)
         }
     }
@@ -290,7 +291,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         //5.动态检测距离调节---竖直方向，设置距离变化
         val verticalScaleView =
             requireView().findViewById<VerticalScaleViewByDistanceForPicDoorbell>(R.id.scale_view)
-        verticalScaleView.setSetValueCallBack(VerticalScaleViewByDistanceForPicDoorbell.SetValueCallBack {value-> onScaleValueSet(value) })
+        verticalScaleView.setSetValueCallBack(VerticalScaleViewByDistanceForPicDoorbell.ValueCallBack {value-> onScaleValueSet(value) })
 
         // Listeners are set before applyPirState runs, so its programmatic setChecked calls reach
         // them.
@@ -371,7 +372,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     fun registerPropertyReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.PROPERTY_CHANGED_ACTION)
-        activity!!.registerReceiver(this.propertyReceiver, filter)
+        ContextCompat.registerReceiver(activity!!, this.propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun applyPirMode(mode: Int) {

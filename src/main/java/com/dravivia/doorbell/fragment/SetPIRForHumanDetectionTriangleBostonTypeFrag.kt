@@ -17,6 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import app.net.callback.ApiCallback
@@ -333,7 +334,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     fun registerPropertyReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_RESULT)
-        activity!!.registerReceiver(propertyReceiver, filter)
+        ContextCompat.registerReceiver(activity!!, propertyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun alignTabRight() {

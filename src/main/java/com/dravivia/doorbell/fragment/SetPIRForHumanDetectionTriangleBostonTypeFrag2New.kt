@@ -20,6 +20,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import app.net.callback.ApiCallback
@@ -132,7 +133,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
             arcSeekBar.setTouchable(false)
         }
         // The two per-type notify switches are shown only in bell notify mode.
-        if (device.getNotifyMode() == DOORBELL_NOTIFY_MODE_BELL) {
+        if (device.getRingType() == DOORBELL_NOTIFY_MODE_BELL) {
             requireView().findViewById<View>(R.id.switch_views).visibility = VISIBLE
             requireView().findViewById<View>(R.id.main_notify_motion_divider).visibility = VISIBLE
         } else {
@@ -496,7 +497,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         } else {
             0
         }
-        motionEnable = switchValue
+        guardPosition = switchValue
         pendingKey = "guard_position"
         PrefsUtils.putInt(requireActivity(), "DEVICE_PIR_" + device.sn + pendingKey, switchValue)
     }
@@ -529,7 +530,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         } else {
             switchValue = 0
         }
-        motionEnable = switchValue
+        reverseVideo = switchValue
         pendingKey = "reverse_video"
         PrefsUtils.putInt(requireActivity(), "DEVICE_PIR_" + device.sn + pendingKey, switchValue)
     }
@@ -581,10 +582,10 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
      */
     fun registerPropertyReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_STATUS)
+        intentFilter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE)
+        intentFilter.addAction(DoorbellApplication.ACTION_COMMAND_RESULT)
         intentFilter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATED)
-        intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY_RESULT)
-        requireActivity().registerReceiver(propertyReceiver, intentFilter)
+        ContextCompat.registerReceiver(requireActivity(), propertyReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun refreshSwitchStates() {
@@ -699,7 +700,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         obj.put("PIR", pirState)
         // In bell notify mode, detection-motion OEMs mirror the notify switch, motion-enable OEMs
         // always send 1, and other OEMs omit the key. Any other notify mode always sends 0.
-        if (device.getNotifyMode() == DOORBELL_NOTIFY_MODE_BELL) {
+        if (device.getRingType() == DOORBELL_NOTIFY_MODE_BELL) {
             val isDetectionMotionDevices: Boolean =
                 DoorbellApplication.isDetectionMotionDevices(device.oem)
             if (isDetectionMotionDevices) {
@@ -831,7 +832,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
             val result = intent.getStringExtra("result")
             // A property-result broadcast for this serial only reloads from prefs. Every other
             // action is handled by parsing the "result" JSON.
-            if (DoorbellApplication.ACTION_SET_PROPERTY_RESULT == intent.action) {
+            if (DoorbellApplication.ACTION_DEVICE_UPDATED == intent.action) {
                 val sn = intent.getStringExtra("sn")
                 if (!TextUtils.isEmpty(sn) && device.sn == sn) {
                     loadPirSettings()

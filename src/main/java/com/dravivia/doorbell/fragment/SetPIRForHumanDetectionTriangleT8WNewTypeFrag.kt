@@ -17,6 +17,7 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
@@ -522,10 +523,10 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
 
     fun registerPropertyReceiver() {
         val filter = IntentFilter()
-        filter.addAction(DoorbellApplication.ACTION_DEVICE_UPDATE)
+        filter.addAction(DoorbellApplication.ACTION_COMMAND_RESPONSE)
         filter.addAction(DoorbellApplication.ACTION_DEVICE_SETTING)
         filter.addAction(DoorbellApplication.ACTION_PIR_UPDATED)
-        activity!!.registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(activity!!, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     inner class SetPropertyBroadcastReceiver : BroadcastReceiver() {

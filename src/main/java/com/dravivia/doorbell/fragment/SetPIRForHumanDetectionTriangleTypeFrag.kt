@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.net.callback.ApiCallback
 import app.net.callback.DoorbellServerApi
@@ -448,7 +449,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
     fun registerPirReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_RESULT)
-        requireActivity().registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(requireActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun setPirValue(value: Int) {

@@ -1187,6 +1187,262 @@ public class Device implements Parcelable {
         return getPirLevel();
     }
 
+    /** The sensor's setting the device reported in the list ("PIR"), as the pages encode it. */
+    public int getPir() {
+        return pir;
+    }
+
+    /** The JSON detection pages' names for getPir: the value shown until one is stored for the device. */
+    public int getDefaultPir() {
+        return pir;
+    }
+
+    public int getDefaultPirValue() {
+        return pir;
+    }
+
+    public int defaultPirValue() {
+        return pir;
+    }
+
+    public int getPirDefault() {
+        return pir;
+    }
+
+    /** The JSON detection pages' names for the notice type (ring 1, motion 2, both 3). */
+    public int getPirValue() {
+        return noticeType;
+    }
+
+    public int getNotifyState() {
+        return noticeType;
+    }
+
+    public int getNotification() {
+        return noticeType;
+    }
+
+    public int notificationValue() {
+        return noticeType;
+    }
+
+    public int getPirNotifyMode() {
+        return noticeType;
+    }
+
+    public int getDetectionMode() {
+        return noticeType;
+    }
+
+    public int getPirMode() {
+        return noticeType;
+    }
+
+    /** The JSON detection pages' names for the owner: 1 may change the settings, 0 a guest. */
+    public int getAccessLevel() {
+        return owner ? 1 : 0;
+    }
+
+    public int getPermissionLevel() {
+        return owner ? 1 : 0;
+    }
+
+    public boolean isPirSettingEnabled() {
+        return owner;
+    }
+
+    public boolean isCanSetting() {
+        return owner;
+    }
+
+    public boolean isSettingEnabled() {
+        return owner;
+    }
+
+    public boolean isConfigurable() {
+        return owner;
+    }
+
+    public boolean isCanControl() {
+        return owner;
+    }
+
+    public boolean canEditPir() {
+        return owner;
+    }
+
+    public boolean canConfigure() {
+        return owner;
+    }
+
+    /** Same as getStatus: 0 while the device is offline. */
+    public int status() {
+        return state;
+    }
+
+    /** The JSON detection pages' names for isPirSettingSupported (the device has a sensor). */
+    public boolean supportsPir() {
+        return hasPir;
+    }
+
+    public boolean supportsMotion() {
+        return hasPir;
+    }
+
+    public boolean isSupportMotionSetting() {
+        return hasPir;
+    }
+
+    public boolean isPirSupported() {
+        return hasPir;
+    }
+
+    public boolean isHasMotion() {
+        return hasPir;
+    }
+
+    public boolean isHasNotify() {
+        return hasNotifySetting();
+    }
+
+    /** The page shows the ring-notification row: the device rings. */
+    public boolean hasRingLayout() {
+        return hasNotifySetting();
+    }
+
+    public boolean supportsRing() {
+        return hasNotifySetting();
+    }
+
+    /** 1: the page shows the row of the per-type notification switches (a device that rings). */
+    public int getRingType() {
+        return hasNotifySetting() ? 1 : 0;
+    }
+
+    public int getMotionSupport() {
+        return getRingType();
+    }
+
+    public int getSupportSwitch() {
+        return getRingType();
+    }
+
+    /** 0: the sensor is not powered (the list's pwr_pir), so the human-detection page is off. */
+    public int getHumanDetection() {
+        return pwrPir;
+    }
+
+    /** 1: the device has the colour night mode (the list's c_night_mode_enabled). */
+    public int hasNightMode() {
+        return nightModeEnabled;
+    }
+
+    public int getNightModeSupport() {
+        return nightModeEnabled;
+    }
+
+    public int getSupportCNightMode() {
+        return nightModeEnabled;
+    }
+
+    public int getNightModeType() {
+        return nightModeEnabled;
+    }
+
+    /** 1: the device follows a person it sees (the list's bs_track_mode_enabled). */
+    public int hasBsTrack() {
+        return bsTrackModeEnabled;
+    }
+
+    public int getTrackModeSupport() {
+        return bsTrackModeEnabled;
+    }
+
+    public int getSupportBsTrackMode() {
+        return bsTrackModeEnabled;
+    }
+
+    public int getBsTrackType() {
+        return bsTrackModeEnabled;
+    }
+
+    /** 1: the device marks the people it sees (the list's nn_label_enabled). */
+    public int hasNnMode() {
+        return nnLabelEnabled;
+    }
+
+    public int getNnLabelSupport() {
+        return nnLabelEnabled;
+    }
+
+    public int getSupportNnMode() {
+        return nnLabelEnabled;
+    }
+
+    public int getNnType() {
+        return nnLabelEnabled;
+    }
+
+    /** 1: the device takes detection zones (the list's detetion_device_enabled). */
+    public int hasDetection() {
+        return detectionDeviceEnabled;
+    }
+
+    public int getTwoDetectionSupport() {
+        return detectionDeviceEnabled;
+    }
+
+    public int getSupportSwitchDetection() {
+        return detectionDeviceEnabled;
+    }
+
+    public int getDetectionType() {
+        return detectionDeviceEnabled;
+    }
+
+    public int detectionType() {
+        return detectionDeviceEnabled;
+    }
+
+    /** 1: the device can flip its picture (the list's reverse_video_enabled). */
+    public int hasReverseVideo() {
+        return reverseVideoEnabled;
+    }
+
+    public int getReverseVideoSupport() {
+        return reverseVideoEnabled;
+    }
+
+    public int getSupportReverseVideo() {
+        return reverseVideoEnabled;
+    }
+
+    public int getReverseVideoType() {
+        return reverseVideoEnabled;
+    }
+
+    /** 1: the device turns back to a guard position (the list's guard_position_enabled). */
+    public int hasGuardPosition() {
+        return guardPositionEnabled;
+    }
+
+    public int getGuardPositionSupport() {
+        return guardPositionEnabled;
+    }
+
+    public int getSupportGuardPosition() {
+        return guardPositionEnabled;
+    }
+
+    public int getGuardPositionType() {
+        return guardPositionEnabled;
+    }
+
+    /** Has the device take the settings it has not taken yet (DeviceApi.syncDevice). */
+    public void refreshSettings() {
+        com.dravivia.doorbell.api.DeviceApi.syncDevice(sn);
+    }
+
     /** The device has the cloud-storage service. */
     public int getCloudSupport() {
         return cloudService;

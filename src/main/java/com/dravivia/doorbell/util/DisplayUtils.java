@@ -41,4 +41,19 @@ public class DisplayUtils {
     public static int spToPx(Context context, float sp) {
         return sp2px(context, sp);
     }
+
+    /**
+     * The settings pages draw on a light status bar with dark icons, as the other screens set it.
+     * Nothing when the page has no activity.
+     */
+    public static void adjustForScreen(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /** Same as adjustForScreen. */
+    public static void setup(Activity activity) {
+        adjustForScreen(activity);
+    }
 }

@@ -279,4 +279,17 @@ public class DeviceInfo {
         }
         return false;
     }
+
+    /**
+     * The device's light threshold ("bulb_sensor", counted in tenths of a step) for a position of
+     * the light-sensing slider (ELightSensSeekBar, 0 to 10): ValueConverter read back.
+     */
+    public static Number progressToBulbSensor(int progress) {
+        return progress * 10;
+    }
+
+    /** The slider position of a light level the device reports ("light_leve", in tenths of a step). */
+    public static float lightLevelToProgress(int lightLevel) {
+        return (float) ValueConverter.convert((float) lightLevel);
+    }
 }

@@ -1,8 +1,0 @@
-// Bring-up placeholder: SetPIRForHumanDetectionMonitorType6New comes into the build with its own issue.
-package com.dravivia.doorbell.fragment;
-
-public class SetPIRForHumanDetectionMonitorType6New extends androidx.fragment.app.Fragment {
-    public com.dravivia.doorbell.activity.DeviceSettingActivity.SaveCallback getSaveCallback() {
-        return null;
-    }
-}
