@@ -206,21 +206,30 @@ public class MotionDetectionPart2Test extends StandInTest {
         assertTrue(phone.waitFor(() -> prop(t8w, "nn_sens") == 50));
         assertNotEquals(0, prop(t8w, "PIR") & 0x80);
 
-        // Monitor 6: the picture flipped; the light threshold goes with it.
+        // Monitor 6: the picture flipped and the slider at its top; the light threshold goes with them.
         Fragment m6 = openDetection(monitor6);
         assertTrue(phone.waitFor(() -> checked(m6, "detection_switch")));
         view(m6, "reverse_video_mode").performClick();
+        bar = view(m6, "arc_seek_bar");
+        drag(bar, 1, bar.getWidth() - 1);
+        phone.step();
+        assertEquals(string(R.string.human_detection_des_high), text(m6, "human_content"));
         phone.tap("tv_right");
         assertTrue(phone.waitFor(() -> prop(monitor6, "reverse_video") == 1));
         assertEquals(70, prop(monitor6, "bulb_sensor"));
-        assertEquals(20, prop(monitor6, "nn_sens"));
+        assertEquals(50, prop(monitor6, "nn_sens"));
 
-        // Monitor 7: detection on; the guard position stays as it was.
+        // Monitor 7: moving the slider turns detection on; the guard position stays as it was.
         Fragment m7 = openDetection(monitor7);
         phone.step();
-        view(m7, "detection_switch").performClick();
+        assertFalse(checked(m7, "detection_switch"));
+        bar = view(m7, "arc_seek_bar");
+        drag(bar, bar.getWidth() / 2f, 1);
+        phone.step();
+        assertEquals(string(R.string.human_detection_sensitivity_high), text(m7, "human_content"));
+        assertTrue(checked(m7, "detection_switch"));
         phone.tap("tv_right");
-        assertTrue(phone.waitFor(() -> prop(monitor7, "PIR") != 0));
+        assertTrue(phone.waitFor(() -> prop(monitor7, "nn_sens") == 15));
         assertNotEquals(0, prop(monitor7, "PIR") & 0x80);
         assertEquals(1, prop(monitor7, "guard_position"));
     }
