@@ -1280,11 +1280,6 @@ public class Device implements Parcelable {
         return state;
     }
 
-    /** The JSON detection pages' names for isPirSettingSupported (the device has a sensor). */
-    public boolean supportsPir() {
-        return hasPir;
-    }
-
     public boolean supportsMotion() {
         return hasPir;
     }
