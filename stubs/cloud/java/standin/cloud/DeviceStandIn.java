@@ -49,6 +49,10 @@ public class DeviceStandIn {
     /** Seconds of a clip past the plan's days that still play before the purchase prompt. */
     public int previewSeconds = 0;
     public long planStart = System.currentTimeMillis();
+    /** The store subscription bound to the device by a confirmed order (null: none). */
+    public String subscribedProduct;
+    /** 1: the device's settings have the cloud-plan page (the list's cloud_sub_entry). */
+    public int cloudSubEntry = 0;
     /**
      * Its motion-detection zones as the app last stored them ("monitor_range"): a list of zones
      * (rectangles or polygons) or a grid object; null while none were stored.
@@ -135,7 +139,10 @@ public class DeviceStandIn {
                 "playback_free", previewSeconds, "oem", oem,
                 "c_night_mode_enabled", feature("c_night_mode"), "bs_track_mode_enabled", feature("bs_track_mode"),
                 "nn_label_enabled", feature("nn_label"), "reverse_video_enabled", feature("reverse_video"),
-                "guard_position_enabled", feature("guard_position"), "detetion_device_enabled", feature("detetion_device"));
+                "guard_position_enabled", feature("guard_position"), "detetion_device_enabled", feature("detetion_device"),
+                "cloud_sub_entry", cloudSubEntry,
+                "cloud_storage_subscription", subscribedProduct == null ? obj("subscription", 0, "product_id", "")
+                        : obj("subscription", 1, "product_id", subscribedProduct));
         // The brand, for devices given one (a two-channel brand picks the two-channel live view).
         if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
         return json;
@@ -143,6 +150,12 @@ public class DeviceStandIn {
 
     private int feature(String name) {
         return features.contains(name) ? 1 : 0;
+    }
+
+    /** The device's current plan as the product lists give it (curr_service). */
+    Map<String, Object> currentService() {
+        return obj("info", cloudServiceDays > 0 ? cloudCycleDays + "-day cloud recording" : "", "is_free", cloudServiceDays > 0 ? 0 : 1,
+                "left_days", cloudDaysLeft(), "cycle_days", cloudCycleDays, "service_days", cloudServiceDays);
     }
 
     /** Days a clip is kept: the plan's, or a week without one. */

@@ -25,6 +25,8 @@ import static standin.cloud.Json.obj;
 class HttpApi {
 
     static final int OK = 0;
+    /** An order report the store has no payment for. */
+    static final int ORDER_NOT_PAID = 10091;
     static final int PASSWORD_WRONG = 10003;
     static final int ACCOUNT_NOT_EXIST = 10004;
     static final int TOO_MANY_FAILS = 10005;
@@ -179,6 +181,29 @@ class HttpApi {
             if (d.cloudServiceDays == 0) return fail(404, "The device has no cloud plan.");
             return ok(obj("info", d.cloudCycleDays + "-day cloud recording", "is_free", 0, "left_days", d.cloudDaysLeft(),
                     "cycle_days", d.cloudCycleDays, "service_days", d.cloudServiceDays, "queue", list()));
+        }));
+        // ---- cloud-storage plans and orders
+        route(http, "/pay/cloud_product_list_v4/", (arg, form) -> withDevice(arg, (account, d, rest) -> planList(d)));
+        route(http, "/expand_item_click_event/", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
+                (account, d, rest) -> planList(d)));
+        route(http, "/pay/cloud_product_sub_list/", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
+                (account, d, rest) -> {
+                    List<Object> content = new ArrayList<>();
+                    for (StandInCloud.Plan p : cloud.plans) {
+                        if (p.productId.equals(form.get("os_pay_id"))) content.add(p.json());
+                    }
+                    return ok(content);
+                }));
+        for (String path : new String[]{"/pay/google_verify_receipt_v2", "/subscribepay/google_reported_order", "/google_subscribe_replenish_log"}) {
+            route(http, path, (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
+                    (account, d, rest) -> confirmOrder(d, form.get("purchase_token"), form.get("product_id"))));
+        }
+        route(http, "/check_order/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            List<Object> orders = new ArrayList<>();
+            for (StandInCloud.PaidOrder o : cloud.paidOrders.values()) {
+                if (o.confirmed && o.sn.equals(d.sn) && o.productId.equals(rest)) orders.add(obj("order_id", o.orderId));
+            }
+            return ok(orders);
         }));
         route(http, "/device_edit", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"), (account, d, rest) -> {
             if (form.containsKey("timezone")) {
@@ -593,6 +618,39 @@ class HttpApi {
             }
         }
         return ok(obj());
+    }
+
+    // ---- plans and orders
+
+    /** The plans for the device with its current plan (curr_service beside content). */
+    private Object planList(DeviceStandIn d) {
+        List<Object> content = new ArrayList<>();
+        for (StandInCloud.Plan p : cloud.plans) content.add(p.json());
+        Map<String, Object> reply = ok(content);
+        reply.put("curr_service", d.currentService());
+        return reply;
+    }
+
+    /**
+     * An order the app reports confirms only when the store was paid for it (storePaid) for this
+     * device and product: the device then gets the plan. Anything else is refused.
+     */
+    private Object confirmOrder(DeviceStandIn d, String purchaseToken, String productId) {
+        StandInCloud.PaidOrder order = purchaseToken == null ? null : cloud.paidOrders.get(purchaseToken);
+        if (order == null || !order.sn.equals(d.sn) || !order.productId.equals(productId)) {
+            StandInCloud.log("order of " + productId + " for " + d.sn + " refused: the store has no payment for it");
+            return fail(ORDER_NOT_PAID, "The store has no payment for this order.");
+        }
+        if (!order.confirmed) {
+            order.confirmed = true;
+            StandInCloud.Plan plan = cloud.plan(productId);
+            if (plan != null) {
+                d.cloudCycleDays = plan.cycleDays;
+                d.cloudServiceDays += plan.serviceDays;
+                if (plan.subscribe == 1) d.subscribedProduct = productId;
+            }
+        }
+        return ok(obj("order_id", order.orderId));
     }
 
     // ---- envelope and plumbing

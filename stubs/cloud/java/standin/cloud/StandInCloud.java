@@ -3,6 +3,7 @@
 // in its envelope (resultCode, content); where the real server would send a mail it logs the link.
 package standin.cloud;
 
+import static standin.cloud.Json.obj;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -20,6 +21,72 @@ import java.util.concurrent.Executors;
  * email was verified.
  */
 public class StandInCloud {
+
+    /** A cloud-storage plan the cloud sells, as its product lists give it; group picks its card. */
+    public static final class Plan {
+        public final String productId;
+        public final String title;
+        public final int cycleDays;
+        public final int serviceDays;
+        public final String price;
+        public final int group;
+        /** 1 for a store subscription, 0 for a one-time plan. */
+        public int subscribe = 1;
+
+        public Plan(String productId, String title, int cycleDays, int serviceDays, String price, int group) {
+            this.productId = productId;
+            this.title = title;
+            this.cycleDays = cycleDays;
+            this.serviceDays = serviceDays;
+            this.price = price;
+            this.group = group;
+        }
+
+        Map<String, Object> json() {
+            return obj("info", title + "\n" + cycleDays + "-day recording history", "title", title,
+                    "cycle_days", cycleDays, "service_days", serviceDays, "os_pay_id", productId, "price", price,
+                    "is_subscribe", subscribe, "hot", 0, "group", group, "trial_days", 0);
+        }
+    }
+
+    /** The plans the cloud sells, in the order it lists them. */
+    public final List<Plan> plans = new ArrayList<>(java.util.Arrays.asList(
+            new Plan("sub_month_7", "Monthly", 7, 30, "$2.99", 0),
+            new Plan("sub_halfyear_30", "Half-year", 30, 180, "$19.99", 1),
+            new Plan("sub_year_30", "Annual", 30, 365, "$34.99", 2)));
+
+    /**
+     * An order the store was paid for (the store's side, which a test plays): only such an order
+     * confirms when the app reports it. Nothing the app sends records one.
+     */
+    public static final class PaidOrder {
+        public final String orderId;
+        public final String sn;
+        public final String productId;
+        public final String purchaseToken;
+        /** The app reported it and the device got its plan. */
+        public boolean confirmed;
+
+        PaidOrder(String orderId, String sn, String productId, String purchaseToken) {
+            this.orderId = orderId;
+            this.sn = sn;
+            this.productId = productId;
+            this.purchaseToken = purchaseToken;
+        }
+    }
+
+    /** Paid orders by their purchase token. */
+    final Map<String, PaidOrder> paidOrders = new HashMap<>();
+
+    /** The store was paid for this order: when the app reports it, the device gets the plan. */
+    public synchronized void storePaid(String sn, String orderId, String productId, String purchaseToken) {
+        paidOrders.put(purchaseToken, new PaidOrder(orderId, sn, productId, purchaseToken));
+    }
+
+    public synchronized Plan plan(String productId) {
+        for (Plan p : plans) if (p.productId.equals(productId)) return p;
+        return null;
+    }
 
     /** The account's state as the server keeps it. */
     public static final class Account {

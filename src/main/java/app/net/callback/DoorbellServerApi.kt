@@ -1,5 +1,6 @@
 package app.net.callback
 
+import com.dravivia.onlinehelp.bean.CloudStorage
 import android.content.Context
 import android.content.Intent
 import com.dravivia.doorbell.DoorbellApplication
@@ -1109,7 +1110,7 @@ class DoorbellServerApi {
      * What a redeem code of the chat gives: the whole reply, content {product_name, title,
      * export_status (2 redeemed), img1, img2}.
      */
-    fun requestDeviceConfig(context: Context, codeSN: String, callback: ApiCallback) {
+    fun getCodeSnInfo(context: Context, codeSN: String, callback: ApiCallback) {
         val url = ServerConfig.codeSnInfoUrl + sessionId(context) + "/" + codeSN
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.codeSnInfoUrl)))
     }
@@ -1156,6 +1157,98 @@ class DoorbellServerApi {
         val url = ServerConfig.muteTgMsgUrl + sessionId(context) + "/" + promotion
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.muteTgMsgUrl)))
     }
+
+    /**
+     * The device's cloud-storage plans: the whole reply, curr_service {info, is_free, left_days,
+     * cycle_days, service_days} and content [{info, title, cycle_days, service_days, os_pay_id,
+     * price, is_subscribe, hot, group, trial_days}].
+     */
+    fun getServiceList(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.cloudProductListV4Url + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.cloudProductListV4Url)))
+    }
+
+    /**
+     * The plans of the offer on the device card: the whole reply, as getServiceList, with price2
+     * ("new|old") and discount.
+     */
+    fun getExpandServices(context: Context, sn: String, cloudProductId: String?, cloudType: Int, itemType: Int, callback: ApiCallback) {
+        val url = ServerConfig.expandItemClickEventUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("cloud_product_id", cloudProductId ?: "").add("cloud_type", cloudType.toString())
+            .add("event", itemType.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /**
+     * The store products behind a plan offered in the chat: content [{info, title, cycle_days,
+     * service_days, trial_days, os_pay_id, price, is_subscribe, hot, group, price2, discount}].
+     */
+    fun getCloudStorageProducts(context: Context, sn: String, cloudStorage: CloudStorage, callback: ApiCallback) {
+        val url = ServerConfig.cloudProductSubListUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("os_pay_id", cloudStorage.productID ?: "").add("cycle_days", cloudStorage.cycleDays.toString())
+            .add("service_days", cloudStorage.serviceDay.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ContentArrayCallback(callback), this, path(url)))
+    }
+
+    /**
+     * Reports a subscription the store sold for the device; the server checks it with the store
+     * and binds it to the device. The whole reply, resultCode 0 only for an order it confirmed.
+     */
+    fun submitStartOrder(context: Context, sn: String, orderID: String, purchaseToken: String, packageName: String,
+                         sku: String, requestCode: Int, callback: ApiCallback) {
+        val url = ServerConfig.googleVerifyReceiptV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("order_id", orderID)
+            .add("purchase_token", purchaseToken).add("package_name", packageName).add("product_id", sku)
+            .add("request_code", requestCode.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /** Reports a one-time plan the store sold for the device: the whole reply, as submitStartOrder. */
+    fun submitPressOrder(context: Context, sn: String, orderID: String, purchaseToken: String, packageName: String,
+                         sku: String, callback: ApiCallback) {
+        val url = ServerConfig.googleReportedOrderUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("order_id", orderID)
+            .add("purchase_token", purchaseToken).add("package_name", packageName).add("product_id", sku).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /** Whether the server has the device's order of the product: the whole reply, content [] when not. */
+    fun checkOrder(context: Context, sn: String, sku: String, callback: ApiCallback) {
+        val url = ServerConfig.checkOrderUrl + sessionId(context) + "/" + sn + "/" + sku
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.checkOrderUrl)))
+    }
+
+    /** Reports again an order the store has in its history: the whole reply, as submitStartOrder. */
+    fun resubmitOrder(context: Context, sn: String, purchaseToken: String, sku: String, callback: ApiCallback) {
+        val url = ServerConfig.googleSubscribeReplenishLogUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn)
+            .add("purchase_token", purchaseToken).add("product_id", sku).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /** Same as submitStartOrder for a one-time in-app plan (no request code). */
+    fun verifyPurchase(context: Context, sn: String, orderID: String, purchaseToken: String, packageName: String,
+                       sku: String, callback: ApiCallback) {
+        val url = ServerConfig.googleVerifyReceiptV2Url
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("sn", sn).add("order_id", orderID)
+            .add("purchase_token", purchaseToken).add("package_name", packageName).add("product_id", sku).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
+    /**
+     * The device's in-app plans: the whole reply, curr_service {info, is_free, left_days,
+     * cycle_days, service_days, queue [{info, cycle_days, service_days, start_time, end_time,
+     * os_pay_id}]} and purchase [{title, info, cycle_days, service_duration, os_pay_id, price, level}].
+     */
+    fun requestDeviceConfig(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.cloudProductListUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.cloudProductListUrl)))
+    }
+
+    /** Same as getCloudStorageInfo: the device's plan with its queue of plans bought and waiting. */
+    fun requestQueueInfo(context: Context, sn: String, callback: ApiCallback) = getCloudStorageInfo(context, sn, callback)
 
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 

@@ -953,7 +953,7 @@ class TalkAdapter(
         if (codeSN.length != 12) {
             return
         }
-        DoorbellServerApi.getInstance().requestDeviceConfig(activity!!, codeSN, CardInfoCallback(codeSN, activity, this, position))
+        DoorbellServerApi.getInstance().getCodeSnInfo(activity!!, codeSN, CardInfoCallback(codeSN, activity, this, position))
     }
 
     override fun getItemCount(): Int {

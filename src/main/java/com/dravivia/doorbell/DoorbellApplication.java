@@ -405,6 +405,16 @@ public class DoorbellApplication extends Application {
     /** Which devices' firmware is asked for: those online, or all (QUERY_MODE_ALL). */
     public static int queryMode = 0;
     public static boolean testMode = false;
+    /** 1: buy through the store's product details (billing 5 and later); else its older SKU details. */
+    public static int useNewBilling = 0;
+    /** A store purchase was launched and its result has not come back yet. */
+    public static boolean purchaseStarted = false;
+    /** Broadcast with the extra "payState" when a purchase screen in edit mode gets its result. */
+    public static String payResultAction = "com.dravivia.doorbell.PAY_RESULT";
+    /** The phone has the Google Play store app; without it and without Play services no plan is sold. */
+    public static boolean hasGooglePlay = false;
+    /** The phone has Google Play services. */
+    public static boolean hasGoogleServices = false;
     public static boolean useH5Service = false;
     public static int customerServiceSwitch = 0;
     /** This product's part of the support pages' address. */
@@ -561,6 +571,22 @@ public class DoorbellApplication extends Application {
         mCurrentAPKVersionName = appVersion;
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        checkGooglePlay(this);
+    }
+
+    /** Whether the phone has the Play store app and Play services, which the purchase screens need. */
+    public static void checkGooglePlay(Context context) {
+        hasGooglePlay = isInstalled(context, "com.android.vending");
+        hasGoogleServices = isInstalled(context, "com.google.android.gms");
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

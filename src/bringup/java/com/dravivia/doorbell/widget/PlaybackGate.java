@@ -4,12 +4,12 @@ package com.dravivia.doorbell.widget;
 import android.app.Activity;
 
 import com.dravivia.doorbell.model.Device;
-import com.dravivia.doorbell.pay.EkenSkuDetail;
+import com.dravivia.doorbell.pay.SkuDetailItem;
 import com.dravivia.doorbell.pay.billing.PurchaseManager;
 
 import java.util.List;
 
 public class PlaybackGate {
-    public static void start(Activity activity, List<EkenSkuDetail> skus, Device device, PurchaseManager manager, boolean auto) {
+    public static void start(Activity activity, List<SkuDetailItem> skus, Device device, PurchaseManager manager, boolean auto) {
     }
 }

@@ -74,7 +74,7 @@ import com.dravivia.doorbell.model.DownloadState;
 import com.dravivia.doorbell.model.RoiObject;
 import com.dravivia.doorbell.model.VideoFile;
 import com.dravivia.doorbell.model.VideoType;
-import com.dravivia.doorbell.pay.EkenSkuDetail;
+import com.dravivia.doorbell.pay.SkuDetailItem;
 import com.dravivia.doorbell.pay.SkuFreeTrial;
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
 import com.dravivia.doorbell.pay.billing.PurchaseManager;
@@ -360,11 +360,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      */
     private PurchaseManager.QuerySkuCallback querySkuCallback = new PurchaseManager.QuerySkuCallback() {
         @Override
-        public void onProductsLoaded(List<EkenSkuDetail> skus) {
+        public void onProductsLoaded(List<SkuDetailItem> skus) {
         }
 
         @Override
-        public void onSkuDetailsLoaded(int type, List<EkenSkuDetail> skus) {
+        public void onSkuDetailsLoaded(int type, List<SkuDetailItem> skus) {
             // Only a type 0 reply replaces the cached SKUs; any other type keeps whatever list was
             // loaded before.
             if (type == 0 && skus != null) {
@@ -398,7 +398,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         }
 
         @Override
-        public void onPurchaseResult(int result, List<EkenSkuDetail> skus) {
+        public void onPurchaseResult(int result, List<SkuDetailItem> skus) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -473,7 +473,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
     VideoFile currentVideo, playingVideo;
     List<VideoFile> deletingVideos = new ArrayList<>();
 
-    private List<EkenSkuDetail> skuDetails = new ArrayList<>();
+    private List<SkuDetailItem> skuDetails = new ArrayList<>();
 
     private PurchaseManager purchaseManager = null;
     String lastSn = "";

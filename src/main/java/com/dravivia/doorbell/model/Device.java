@@ -1680,4 +1680,48 @@ public class Device implements Parcelable {
             return new Device[size];
         }
     };
+
+    /** Same as getSn. */
+    public String getDeviceSn() {
+        return sn;
+    }
+
+    public void setDeviceSN(String sn) {
+        this.sn = sn;
+    }
+
+    /** Same as getSubscriptionStatus. */
+    public int getServiceType() {
+        return subscription;
+    }
+
+    /** Same as getSubscriptionId: the store product the device is subscribed to. */
+    public String getSubsId() {
+        return cloudProductId;
+    }
+
+    /** Same as getSubscriptionId. */
+    public String getSubsID() {
+        return cloudProductId;
+    }
+
+    /** Same as getSubscriptionId. */
+    public String getServiceOrderId() {
+        return cloudProductId;
+    }
+
+    /** After the server confirmed an order: the device's subscription state. */
+    public void setServiceState(int state) {
+        this.subscription = state;
+    }
+
+    /** After the server confirmed an order: the product it bought. */
+    public void setServiceSku(String sku) {
+        this.cloudProductId = sku;
+    }
+
+    /** Same as getExpandItem: the offer the device card carries. */
+    public ExpandItem getExpandItemClick() {
+        return expandItem;
+    }
 }

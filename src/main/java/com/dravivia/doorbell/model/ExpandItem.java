@@ -14,6 +14,11 @@ public class ExpandItem implements Serializable {
         return event;
     }
 
+    /** Same as getType: the kind of offer, sent with the product query. */
+    public int getItemType() {
+        return event;
+    }
+
     public void setEvent(int event) {
         this.event = event;
     }
@@ -47,6 +52,15 @@ public class ExpandItem implements Serializable {
 
         public void setCurrency(String currency) {
             this.currency = currency;
+        }
+
+        public String getCloudProductId() {
+            return cloudProductId;
+        }
+
+        /** The kind of plan the offer opens (the offer's jump type), sent with the product query. */
+        public int getCloudType() {
+            return jumpType;
         }
 
         public void setCloudProductId(String cloudProductId) {

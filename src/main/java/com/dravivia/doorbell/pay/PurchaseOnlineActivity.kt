@@ -48,8 +48,8 @@ class PurchaseOnlineActivity : BaseActivity() {
 
     private var purchaseMode = 0
     private var editMode: Boolean = false
-    private val trialSkus: MutableList<EkenSkuDetail> = ArrayList()
-    var skuList: MutableList<EkenSkuDetail> = ArrayList()
+    private val trialSkus: MutableList<SkuDetailItem> = ArrayList()
+    var skuList: MutableList<SkuDetailItem> = ArrayList()
 
     private var standardLayout = true
 
@@ -58,7 +58,7 @@ class PurchaseOnlineActivity : BaseActivity() {
             // On 100, the history, customer service and device setting screens are closed, then
             // this one. On 101, online_purchase_f is shown. Other codes only hide the loading
             // dialog.
-            override fun onPurchaseResult(resultCode: Int, skuDetails: List<EkenSkuDetail>?) {
+            override fun onPurchaseResult(resultCode: Int, skuDetails: List<SkuDetailItem>?) {
                 runOnUiThread {
                     LoadingDialog2.hide()
                 }
@@ -93,7 +93,7 @@ class PurchaseOnlineActivity : BaseActivity() {
             // load leaves it empty and the cards are not redrawn.
             override fun onSkuDetailsLoaded(
                 resultCode: Int,
-                skuDetails: List<EkenSkuDetail>?
+                skuDetails: List<SkuDetailItem>?
             ) {
                 LoadingDialog2.hide()
                 purchaseManager!!.resubmitLastOrder()
@@ -103,7 +103,7 @@ class PurchaseOnlineActivity : BaseActivity() {
                     try {
                         // If the cast fails the list stays empty, yet the layout below is still
                         // updated.
-                        skuList.addAll(skuDetails as MutableList<EkenSkuDetail>)
+                        skuList.addAll(skuDetails as MutableList<SkuDetailItem>)
                     } catch (e: Exception) {
                     }
                     if (isStandardLayout()) {
@@ -118,21 +118,21 @@ class PurchaseOnlineActivity : BaseActivity() {
             // subscription by any known device are dropped, the rest are grouped by maxCount, and
             // one is kept per group. Any exception leaves the previous skuList in place, but the
             // layout is still refreshed.
-            override fun onProductsLoaded(skuDetailsList: List<EkenSkuDetail>) {
+            override fun onProductsLoaded(skuDetailsList: List<SkuDetailItem>) {
                 try {
                     // The cast does not copy, so the removals below also change the caller's list.
                     // A list that does not support removal throws, and the catch takes over.
-                    val mSkuDetailsFromServer = skuDetailsList as MutableList<EkenSkuDetail>
+                    val mSkuDetailsFromServer = skuDetailsList as MutableList<SkuDetailItem>
                     // This local list shadows the skuList property until it is assigned at the
                     // end.
-                    val skuList: MutableList<EkenSkuDetail> = java.util.ArrayList<EkenSkuDetail>()
+                    val skuList: MutableList<SkuDetailItem> = java.util.ArrayList<SkuDetailItem>()
                     val deviceList = DoorbellApplication.deviceList
                     if (deviceList != null && deviceList.size > 0) {
                         val size = deviceList.size
                         for (i in 0 until size) {
                             val subsID = deviceList[i].subsId
                             if (!TextUtils.isEmpty(subsID)) {
-                                val ekenSkuDetail = EkenSkuDetail()
+                                val ekenSkuDetail = SkuDetailItem()
                                 ekenSkuDetail.subscriptionId = subsID
                                 // remove deletes the first entry equal to this probe, which
                                 // carries only the subscriptionId.
@@ -141,14 +141,14 @@ class PurchaseOnlineActivity : BaseActivity() {
                         }
                     }
                     if (mSkuDetailsFromServer.size > 0) {
-                        val otherSkus: MutableList<EkenSkuDetail> =
-                            java.util.ArrayList<EkenSkuDetail>()
-                        val skuList2: MutableList<EkenSkuDetail> =
-                            java.util.ArrayList<EkenSkuDetail>()
-                        val skuList3: MutableList<EkenSkuDetail> =
-                            java.util.ArrayList<EkenSkuDetail>()
-                        val skuList4: MutableList<EkenSkuDetail> =
-                            java.util.ArrayList<EkenSkuDetail>()
+                        val otherSkus: MutableList<SkuDetailItem> =
+                            java.util.ArrayList<SkuDetailItem>()
+                        val skuList2: MutableList<SkuDetailItem> =
+                            java.util.ArrayList<SkuDetailItem>()
+                        val skuList3: MutableList<SkuDetailItem> =
+                            java.util.ArrayList<SkuDetailItem>()
+                        val skuList4: MutableList<SkuDetailItem> =
+                            java.util.ArrayList<SkuDetailItem>()
                         val size = mSkuDetailsFromServer.size
                         // maxCount values 1, 2 and 3 each form a group; every other value, 0
                         // included, goes to otherSkus.
@@ -253,7 +253,7 @@ class PurchaseOnlineActivity : BaseActivity() {
      */
     private fun queryServiceList() {
         purchaseManager!!
-            .startServiceListQuery(
+            .startServiceProductQuery(
                 this,
                 querySkuCallback,
                 object : PurchaseManager.PayResultCallback {
@@ -281,7 +281,7 @@ class PurchaseOnlineActivity : BaseActivity() {
      */
     private fun queryProductsWithList() {
         purchaseManager!!
-            .queryProducts(
+            .startWithProducts(
                 this, trialSkus,
                 querySkuCallback,
                 object : PurchaseManager.PayResultCallback {
@@ -673,7 +673,7 @@ class PurchaseOnlineActivity : BaseActivity() {
      * mode off, the card shows an empty price and 0 days.
      */
     private fun bindSaleSku(
-        skuDetail: EkenSkuDetail,
+        skuDetail: SkuDetailItem,
         serviceDayView: TextView,
         cycleDayView: TextView,
         saleView: TextView,
@@ -761,7 +761,7 @@ class PurchaseOnlineActivity : BaseActivity() {
     }
 
     private fun bindPlanSku(
-        skuDetail: EkenSkuDetail,
+        skuDetail: SkuDetailItem,
         serviceDayView: TextView,
         cycleDayView: TextView,
         priceView: TextView,
@@ -1145,7 +1145,7 @@ class PurchaseOnlineActivity : BaseActivity() {
      */
     fun purchaseCloudStorage() {
         purchaseManager!!
-            .startCloudStoragePurchase(this, cloudStorage!!,
+            .startCloudStorageProductQuery(this, cloudStorage!!,
                 querySkuCallback, object : PurchaseManager.PayResultCallback {
                     override fun onPayResult(resultCode: Int, obj: Objects?) {
                         runOnUiThread {
@@ -1256,7 +1256,7 @@ class PurchaseOnlineActivity : BaseActivity() {
      * In edit mode the choice goes to onEditModeSku. Otherwise legacy SkuDetails take priority
      * over ProductDetails, and an entry with neither shows purchase_online_2.
      */
-    fun onSkuSelected(mEKENSkuDetail: EkenSkuDetail) {
+    fun onSkuSelected(mEKENSkuDetail: SkuDetailItem) {
         val skuDetails = mEKENSkuDetail.skuDetails
         if (editMode) {
             onEditModeSku(mEKENSkuDetail)
@@ -1275,7 +1275,7 @@ class PurchaseOnlineActivity : BaseActivity() {
         }
     }
 
-    fun onEditModeSku(mEKENSkuDetail: EkenSkuDetail) {}
+    fun onEditModeSku(mEKENSkuDetail: SkuDetailItem) {}
 
 
     /**
@@ -1296,7 +1296,7 @@ class PurchaseOnlineActivity : BaseActivity() {
         LoadingDialog2.show(this,R.string.trial_loading)
         if (intent.hasExtra("SKU_TRIAL_DETAILS_FROM_SERVER")) {
             val mSkuDetailsFromServer =
-                intent.getParcelableArrayListExtra<EkenSkuFreeTrial>("SKU_TRIAL_DETAILS_FROM_SERVER")
+                intent.getParcelableArrayListExtra<SkuFreeTrial>("SKU_TRIAL_DETAILS_FROM_SERVER")
             // The !! throws if the extra is present but holds null.
             if (mSkuDetailsFromServer!!.size > 0) {
                 val size = mSkuDetailsFromServer.size
@@ -1304,7 +1304,7 @@ class PurchaseOnlineActivity : BaseActivity() {
                     // Server fields are copied across names as they stand: trialDays into
                     // cycleDays, cycleDays into serviceDays, period into price, daysUsed into
                     // freeDays, and position into rank.
-                    val skuDetail = EkenSkuDetail()
+                    val skuDetail = SkuDetailItem()
                     skuDetail.title = mSkuDetailsFromServer.get(i).sku
                     skuDetail.description = mSkuDetailsFromServer.get(i).name
                     skuDetail.cycleDays = mSkuDetailsFromServer.get(i).trialDays
@@ -1334,7 +1334,7 @@ class PurchaseOnlineActivity : BaseActivity() {
         val isItemPurchase = intent.getBooleanExtra("DEVICE_ITEM_PURCHASE", false)
 
         purchaseManager = PurchaseManager()
-        purchaseManager!!.setDevice(mDevice)
+        purchaseManager!!.device = mDevice
 
         // Mode choice: a cloudStorage gives mode 1 with a direct cloud purchase, and a trial list
         // gives mode 2. Otherwise an item purchase gives mode 4, and anything else leaves mode 0

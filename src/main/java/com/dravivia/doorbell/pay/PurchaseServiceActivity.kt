@@ -130,7 +130,7 @@ class PurchaseServiceActivity : BaseActivity() {
         mDevice = this.getIntent().getParcelableExtra<Parcelable>("DEVICE_EXTRA")!! as Device
 
         mBillingInAPPPresenter = PurchaseManager()
-        mBillingInAPPPresenter.setDevice(this.mDevice)
+        mBillingInAPPPresenter.device = this.mDevice
 
         // This scroller aligns its target item with the top of the list.
         snapHelper = object : LinearSmoothScroller(this@PurchaseServiceActivity) {
@@ -141,7 +141,7 @@ class PurchaseServiceActivity : BaseActivity() {
     }
 
     fun loadSkuDetails() {
-        mBillingInAPPPresenter.startServiceListQuery(this, object : PurchaseManager.QuerySkuCallback {
+        mBillingInAPPPresenter.startServiceProductQuery(this, object : PurchaseManager.QuerySkuCallback {
             override fun onPopupConfig(
                 optInt: Int,
                 optInt1: Int

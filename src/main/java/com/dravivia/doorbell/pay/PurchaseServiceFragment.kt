@@ -44,7 +44,7 @@ class PurchaseServiceFragment : Fragment() {
      * resume.
      */
     private var haveInitialized = false
-    val skuList: MutableList<SkuInfo> = mutableListOf()
+    val skuList: MutableList<SkuDetailItem> = mutableListOf()
     lateinit var scroller: LinearSmoothScroller
 
     class NoOpPurchaseCallback : PurchaseManager.PayResultCallback {
@@ -74,7 +74,7 @@ class PurchaseServiceFragment : Fragment() {
                 dialog.show()
             }
 
-            override fun onSkuSelected(skuDetail: SkuInfo) {
+            override fun onSkuSelected(skuDetail: SkuDetailItem) {
                 // A SkuInfo without store details can't be launched, so the user sees an error
                 // instead.
                 if (skuDetail.skuDetails != null) {
@@ -118,7 +118,7 @@ class PurchaseServiceFragment : Fragment() {
         purchaseManager = null
         // Each view setup gets a new manager bound to this device. onDestroy ends its connection.
         purchaseManager = PurchaseManager()
-        purchaseManager!!.setDevice(mDevice)
+        purchaseManager!!.device = mDevice
         scroller = SnapToTopScroller(requireActivity())
     }
 
@@ -161,7 +161,7 @@ class PurchaseServiceFragment : Fragment() {
 
     private fun queryPurchases() {
         val callback: PurchaseManager.QuerySkuCallback = object : PurchaseManager.QuerySkuCallback {
-            override fun onSkuDetailsLoaded(subStatus: Int, inApp: List<SkuInfo>?) {
+            override fun onSkuDetailsLoaded(subStatus: Int, inApp: List<SkuDetailItem>?) {
                 // The dialog opened in onResume is dismissed whatever the outcome. The list is
                 // cleared first, so a nonzero status or null list leaves it empty.
                 LoadingDialog2.dismiss()
@@ -172,7 +172,7 @@ class PurchaseServiceFragment : Fragment() {
                         // list.
                         skuList.addAll(inApp.toMutableList())
                         for (i in skuList.indices) {
-                            Logger.log("subsid", "subsid=" + skuList[i].getSubscriptionId())
+                            Logger.log("subsid", "subsid=" + skuList[i].subscriptionId)
                         }
                         // The callback may come after the fragment is detached, and then the UI
                         // update is skipped. The update is posted to the UI thread because the
@@ -186,8 +186,20 @@ class PurchaseServiceFragment : Fragment() {
                 }
             }
 
-            override fun onProductsLoaded(mSkuDetailsFromServer: List<SkuInfo>) {
-                TODO("Not yet implemented")
+            override fun onProductsLoaded(mSkuDetailsFromServer: List<SkuDetailItem>) {
+                // As in PurchaseServiceActivity: the server's products are listed at once, before
+                // the store's details for them come in.
+                try {
+                    skuList.addAll(mSkuDetailsFromServer)
+                    for (i in skuList.indices) {
+                        Logger.log("subsid", "subsid=" + skuList[i].subscriptionId)
+                    }
+                    if (activity != null) {
+                        requireActivity().runOnUiThread { mSkuToBeUsedAdapter.updateItems(skuList) }
+                    }
+                } catch (e: Exception) {
+                    // errors while filling the list are ignored
+                }
             }
 
             override fun onServiceInfoUpdated(currentSkuDetail: String, expirationDate: Int, autorenew: Int, cycle_type: Int, cycle_quantity: Int) {
@@ -201,7 +213,7 @@ class PurchaseServiceFragment : Fragment() {
 
             }
 
-            override fun onPurchaseResult(result: Int, skuDetails: List<SkuInfo>?) {
+            override fun onPurchaseResult(result: Int, skuDetails: List<SkuDetailItem>?) {
                 requireActivity().runOnUiThread { LoadingDialog2.dismiss() }
                 // On result code 100, DeviceSettingActivity is closed as well.
                 if (result == 100) {
@@ -211,6 +223,6 @@ class PurchaseServiceFragment : Fragment() {
         }
         // Pay results sent to the second callback are discarded. This screen reacts only through
         // the query callback above.
-        purchaseManager!!.startServiceListQuery(requireActivity(), callback, NoOpPurchaseCallback())
+        purchaseManager!!.startServiceProductQuery(requireActivity(), callback, NoOpPurchaseCallback())
     }
 }

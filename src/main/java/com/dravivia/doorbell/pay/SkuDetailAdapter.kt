@@ -11,14 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravivia.doorbell.R
-import com.dravivia.doorbell.pay.inapp.SkuToBeUsed
+import com.dravivia.doorbell.pay.inapp.PurchaseItem
 
-class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: SkuActionCallback) :
+class SkuDetailAdapter(list: List<SkuDetailItem>, mSkuDetailsAdapterCallBack: SkuActionCallback) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     lateinit var context: Context
     private var layoutInflater: LayoutInflater? = null
 
-    private var items: List<EkenSkuDetail> = list;
+    private var items: List<SkuDetailItem> = list;
     private val callback: SkuActionCallback = mSkuDetailsAdapterCallBack;
     private val itemType = 1
     private val serviceType = 2
@@ -33,7 +33,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
      */
     override fun getItemViewType(position: Int): Int {
         val `object`: Any = items.get(position)
-        if (`object` is EkenSkuDetail) {
+        if (`object` is SkuDetailItem) {
             return itemType
         }
         return serviceType
@@ -43,7 +43,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
      * The given list reference is kept as it is. notifyDataSetChanged rebinds every row, because
      * no per-item diff is computed.
      */
-    fun updateItems(newList: List<EkenSkuDetail>){
+    fun updateItems(newList: List<SkuDetailItem>){
         items = newList;
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
             if (skuDetails == null){
                 holder.titleView.text = skuInfo.price
             } else {
-                holder.titleView!!.text = skuDetails.a()
+                holder.titleView!!.text = skuDetails.price
             }
             holder.descriptionView!!.text = String.format(context.getResources().getString(R.string.sku_detail_txt), skuInfo.cycleDays.toString(), skuInfo.serviceDays.toString())
             holder.daysView?.text = skuInfo.serviceDays.toString() + " " + context.resources.getString(R.string.days)
@@ -86,7 +86,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
             if (skuDetails == null){
                 holder.priceView!!.text = skuInfo.price;
             } else {
-                holder.priceView!!.text = skuDetails.a();
+                holder.priceView!!.text = skuDetails.price;
             }
             holder.detailView!!.text = String.format(context.getResources().getString(R.string.sku_detail_service_txt), skuInfo.serviceDays)
             // The images go by serviceDays: 365 gets the 365 images, with the 14-day history image
@@ -124,7 +124,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
         } else {
             holder as SkuToBeUsedViewHolder
             val `object`: Any = items[position]
-            val skuRecord = `object` as SkuToBeUsed
+            val skuRecord = `object` as PurchaseItem
             holder.timeView.setVisibility(View.VISIBLE)
             holder.priceView.setText(context.getString(R.string.toBeUsed))
             holder.detailView.setText(skuRecord.orderNumber)
@@ -132,15 +132,15 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
         }
     }
 
-    private fun onItemClick(adapter: SkuDetailAdapter, skuRecord: EkenSkuDetail, v: View) {
+    private fun onItemClick(adapter: SkuDetailAdapter, skuRecord: SkuDetailItem, v: View) {
         adapter.callback.onSkuSelected(skuRecord)
     }
 
-    private fun onSubscribeClick(adapter: SkuDetailAdapter, skuRecord: EkenSkuDetail, v: View) {
+    private fun onSubscribeClick(adapter: SkuDetailAdapter, skuRecord: SkuDetailItem, v: View) {
         adapter.callback.onSkuSelected(skuRecord)
     }
 
-    private fun onServiceDaysClick(adapter: SkuDetailAdapter, skuRecord: EkenSkuDetail, v: View) {
+    private fun onServiceDaysClick(adapter: SkuDetailAdapter, skuRecord: SkuDetailItem, v: View) {
         // The format arguments must match the placeholders of service_days_introduce in order:
         // serviceDays twice, then cycleDays.
         adapter.callback.showMessage(
@@ -148,7 +148,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
             String.format(adapter.context.resources.getString(R.string.service_days_introduce), skuRecord.serviceDays, skuRecord.serviceDays, skuRecord.cycleDays))
     }
 
-    private fun onHistoryClick(adapter: SkuDetailAdapter, skuRecord: EkenSkuDetail, v: View) {
+    private fun onHistoryClick(adapter: SkuDetailAdapter, skuRecord: SkuDetailItem, v: View) {
         adapter.callback.showMessage(
             adapter.context.resources.getString(R.string.history_record),
             String.format(adapter.context.resources.getString(R.string.history_cycledays), skuRecord.cycleDays))
@@ -178,7 +178,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
      * explanation dialog goes to showMessage with a title and a message.
      */
     interface SkuActionCallback {
-        fun onSkuSelected(skuinfo: EkenSkuDetail)
+        fun onSkuSelected(skuinfo: SkuDetailItem)
 
         fun showMessage(title: String, msg: String)
     }
@@ -193,7 +193,7 @@ class SkuDetailAdapter(list: List<EkenSkuDetail>, mSkuDetailsAdapterCallBack: Sk
         private var rootView: LinearLayout = itemView.findViewById(R.id.root_view)
     }
 
-    internal inner class SkuDetailViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+    internal inner class SkuDetailViewHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var buttonLayout: RelativeLayout
             private set
         lateinit var badgeLayout: RelativeLayout

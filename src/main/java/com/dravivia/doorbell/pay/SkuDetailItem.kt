@@ -1,7 +1,7 @@
 package com.dravivia.doorbell.pay
 
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.k
+import com.android.billingclient.api.ProductDetails
 
 /**
  * Holds one product row for the list adapter: billing details, price texts, day counts and
@@ -12,7 +12,7 @@ class SkuDetailItem {
 
     var skuDetails: SkuDetails? = null
 
-    var purchaseInfo: k? = null
+    var purchaseInfo: ProductDetails? = null
 
     var price: String = ""
 
@@ -55,3 +55,7 @@ class SkuDetailItem {
         return subscriptionId.hashCode()
     }
 }
+
+/** The same product row under the names other callers use. */
+typealias EkenSkuDetail = SkuDetailItem
+typealias SkuInfo = SkuDetailItem

@@ -90,3 +90,6 @@ class SkuFreeTrial() : Parcelable {
         }
     }
 }
+
+/** The same trial plan under the name other callers use. */
+typealias EkenSkuFreeTrial = SkuFreeTrial

@@ -56,4 +56,9 @@ public class DisplayUtils {
     public static void setup(Activity activity) {
         adjustForScreen(activity);
     }
+
+    /** The top margin that puts a block below the status bar and the title bar, plus extra dp. */
+    public static int calcTopMargin(Context context, float extraDp) {
+        return getStatusBarHeight(context) + dp2px(context, 48 + extraDp);
+    }
 }

@@ -399,4 +399,32 @@ public class FileUtils {
                 .create();
         dialog.show();
     }
+
+    /** The currency sign of a store price such as "$9.99" or "9,99 €": the text around the number. */
+    public static String getCurrencySymbol(String price) {
+        if (price == null) return "";
+        return price.replaceAll("[0-9.,\\s]", "");
+    }
+
+    /** The number of a store price such as "$9.99" or "9,99 €", with a decimal point. */
+    public static double getPriceNumber(String price) {
+        if (price == null) return 0;
+        String number = price.replaceAll("[^0-9.,]", "");
+        int comma = number.lastIndexOf(',');
+        if (comma > number.lastIndexOf('.') && number.length() - comma <= 3) {
+            number = number.replace(".", "").replace(',', '.');
+        } else {
+            number = number.replace(",", "");
+        }
+        return number.isEmpty() ? 0 : Double.parseDouble(number);
+    }
+
+    /** The amount with two decimals, written with the decimal mark the store price uses. */
+    public static String formatPrice(String amount, String price) {
+        String text = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(amount));
+        if (price != null && price.lastIndexOf(',') > price.lastIndexOf('.')) {
+            text = text.replace('.', ',');
+        }
+        return text;
+    }
 }

@@ -292,4 +292,25 @@ public class DeviceInfo {
     public static float lightLevelToProgress(int lightLevel) {
         return (float) ValueConverter.convert((float) lightLevel);
     }
+
+    /** Logs a line of the device's purchase and order history, tagged with the device. */
+    public static void reportLog(Context context, String message, String sn) {
+        com.dravivia.doorbell.util.Logger.log("device log " + sn, message);
+    }
+
+    /** Same as reportLog. */
+    public static void report(Context context, String message, String sn) {
+        reportLog(context, message, sn);
+    }
+
+    /** The value rounded half up to two decimal places. */
+    public static double roundToTwoDecimals(double value) {
+        return new java.math.BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** The screen draws its own title bar: a light status bar with dark icons above it. */
+    public static void initStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(android.graphics.Color.WHITE);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

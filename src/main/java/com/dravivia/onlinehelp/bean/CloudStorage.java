@@ -1,17 +1,62 @@
 package com.dravivia.onlinehelp.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * A cloud-storage plan the chat offers (cloud_storage_txt): its cycle and service days, the trial,
- * the store product and its price ("original|sale", or the first month's price).
+ * A cloud-storage plan offered in the support chat or the web page: its cycle and service days,
+ * trial, store product id and price ("new|old" when discounted, firstPrice for the first month).
+ * Handed to the purchase screen as the "cloudStorage" extra.
  */
-public class CloudStorage {
+public class CloudStorage implements Parcelable {
     private int cycleDays;
     private int serviceDay;
     private int trialDays;
     private int trial;
-    private String productID;
-    private String price;
-    private String firstPrice;
+    private String productID = "";
+    private String price = "";
+    private String firstPrice = "";
+
+    public CloudStorage() {
+    }
+
+    protected CloudStorage(Parcel in) {
+        cycleDays = in.readInt();
+        serviceDay = in.readInt();
+        trialDays = in.readInt();
+        trial = in.readInt();
+        productID = in.readString();
+        price = in.readString();
+        firstPrice = in.readString();
+    }
+
+    public static final Creator<CloudStorage> CREATOR = new Creator<CloudStorage>() {
+        @Override
+        public CloudStorage createFromParcel(Parcel in) {
+            return new CloudStorage(in);
+        }
+
+        @Override
+        public CloudStorage[] newArray(int size) {
+            return new CloudStorage[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(cycleDays);
+        dest.writeInt(serviceDay);
+        dest.writeInt(trialDays);
+        dest.writeInt(trial);
+        dest.writeString(productID);
+        dest.writeString(price);
+        dest.writeString(firstPrice);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public int getCycleDays() { return cycleDays; }
     public void setCycleDays(int cycleDays) { this.cycleDays = cycleDays; }

@@ -55,7 +55,7 @@ class PurchaseHistoryDisplayer(val purchaseInfos: List<PurchaseInfo>?, val purch
                     "从google查到了，但是没有匹配的订单号:$orderIds,$googleSkus"
                 // During a batch check the text goes to logMessage. Otherwise device must be
                 // non-null for the dialog.
-                if (purchaseManager.isCheckingOrders) {
+                if (purchaseManager.checkingOrders) {
                     purchaseManager.logMessage += "\n" + info
                 } else {
                     DeviceInfo.showDialog(
@@ -67,7 +67,7 @@ class PurchaseHistoryDisplayer(val purchaseInfos: List<PurchaseInfo>?, val purch
             }
         } else {
             val info = "没有从google查到数据"
-            if (purchaseManager.isCheckingOrders) {
+            if (purchaseManager.checkingOrders) {
                 purchaseManager.logMessage += "\n$info"
             } else {
                 DeviceInfo.showDialog(

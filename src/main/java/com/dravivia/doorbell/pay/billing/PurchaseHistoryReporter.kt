@@ -50,7 +50,7 @@ class PurchaseHistoryReporter(
                                     // A Device holding only the serial is saved first. The serial
                                     // is then passed as the order ID of the report.
                                     device.setDeviceSN(pe.deviceSN)
-                                    purchaseManager.saveDevice(device)
+                                    purchaseManager.resetDevice(device)
                                     purchaseManager.reportRetryOrder(
                                         pe.deviceSN,
                                         purchaseToken.toString(),

@@ -22,13 +22,13 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.q
+import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
 import com.dravivia.doorbell.activity.DeviceSettingActivity
 import com.dravivia.doorbell.model.Device
 import com.dravivia.doorbell.model.PurchaseInfo
-import com.dravivia.doorbell.pay.EkenSkuDetail
+import com.dravivia.doorbell.pay.SkuDetailItem
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity
 import com.dravivia.doorbell.pay.PurchaseServiceActivity
 import com.dravivia.doorbell.util.ActivityStack
@@ -38,6 +38,7 @@ import com.dravivia.doorbell.widget.DeviceInfo
 import com.dravivia.doorbell.widget.LoadingDialog
 import com.dravivia.doorbell.widget.LoadingDialog2
 import com.dravivia.onlinehelp.bean.CloudStorage
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -54,9 +55,9 @@ class PurchaseManager {
             serviceDays: Int
         )
 
-        fun onPurchaseResult(code: Int, list: MutableList<EkenSkuDetail>?)
-        fun onSkuDetailsLoaded(code: Int, list: MutableList<EkenSkuDetail>?)
-        fun onProductsLoaded(list: MutableList<EkenSkuDetail>)
+        fun onPurchaseResult(code: Int, list: List<SkuDetailItem>?)
+        fun onSkuDetailsLoaded(code: Int, list: List<SkuDetailItem>?)
+        fun onProductsLoaded(list: List<SkuDetailItem>)
         fun onPopupConfig(interval: Int, total: Int)
 
         companion object
@@ -96,9 +97,9 @@ class PurchaseManager {
     private var cloudMode = false
     lateinit var cloudStorage: CloudStorage
     var subscriptionType = 1
-    var serviceList: MutableList<EkenSkuDetail> = java.util.ArrayList()
+    var serviceList: MutableList<SkuDetailItem> = java.util.ArrayList()
         private set
-    private var productList: MutableList<EkenSkuDetail> = java.util.ArrayList()
+    private var productList: MutableList<SkuDetailItem> = java.util.ArrayList()
     /**
      * Gathers lines while checkingOrders is true instead of sending each one as a log.
      */
@@ -147,12 +148,12 @@ class PurchaseManager {
         // Purchase states 1 (purchased) and 2 (pending) are both reported; any other state is
         // ignored.
         if (purchase.purchaseState == 1 || purchase.purchaseState == 2) {
-            val isAutoRenewing = purchase.i()
+            val isAutoRenewing = purchase.isAcknowledged
             var subscriptionID = ""
             if (purchase.products != null && purchase.products.size > 0) {
                 subscriptionID = purchase.products[0]
             } else if (purchase.skus != null && purchase.skus.size > 0) {
-                subscriptionID = if ("" == purchase.skus[0]) "" else ""
+                subscriptionID = if ("" == purchase.skus[0]) "" else purchase.skus[0]
             }
             DeviceInfo.reportLog(context, "收到google回调，准备上报", device!!.sn)
             // Throws if the purchase has no order id.
@@ -405,7 +406,7 @@ class PurchaseManager {
     }
 
     fun startWithProducts(
-        context: Activity, ekenSkuDetails: MutableList<EkenSkuDetail>,
+        context: Activity, ekenSkuDetails: MutableList<SkuDetailItem>,
         querySkuDetailCallBack: QuerySkuCallback,
         payResultCallBack: PayResultCallback
     ) {
@@ -650,9 +651,9 @@ class PurchaseManager {
             ) {
                 if (purchaseList.size > 0) {
                     for (purchase in purchaseList) {
-                        // Only state-2 (pending) purchases for which purchase.i() is false are
+                        // Only state-2 (pending) purchases for which purchase.isAcknowledged is false are
                         // passed on. Other purchases from this query are left alone.
-                        if (!purchase.i() && purchase.purchaseState == 2) {
+                        if (!purchase.isAcknowledged && purchase.purchaseState == 2) {
                             handlePurchase(purchase)
                         }
                     }
@@ -663,15 +664,15 @@ class PurchaseManager {
 
     fun queryUnconfirmedSubs(unconfirmedOrders: List<PurchaseInfo>) {
         logMessage += "\n有购买记录，但是没有上报，从google查"
-        val purchasesParams: q =
-            q.a().b(BillingClient.ProductType.SUBS).a()
-        billingClient!!.g(purchasesParams, PurchaseHistoryReporter(unconfirmedOrders, this))
+        val purchasesParams: QueryPurchaseHistoryParams =
+            QueryPurchaseHistoryParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
+        billingClient!!.queryPurchaseHistoryAsync(purchasesParams, PurchaseHistoryReporter(unconfirmedOrders, this))
     }
 
     fun queryUnconfirmedSubsSilent(unconfirmedOrders: List<PurchaseInfo>) {
-        val purchasesParams: q =
-            q.a().b(BillingClient.ProductType.SUBS).a()
-        billingClient!!.g(purchasesParams, PurchaseHistoryDisplayer(unconfirmedOrders, this))
+        val purchasesParams: QueryPurchaseHistoryParams =
+            QueryPurchaseHistoryParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
+        billingClient!!.queryPurchaseHistoryAsync(purchasesParams, PurchaseHistoryDisplayer(unconfirmedOrders, this))
     }
 
     fun checkOrderReported(sn: String, purchaseToken: String, sku: String) {
@@ -682,7 +683,7 @@ class PurchaseManager {
             DeviceInfo.reportLog(context, msg, device!!.sn)
         }
         DoorbellServerApi.getInstance()
-            .checkOrder(context, sn, sku, ReportResultCallback(msg, this, sn, purchaseToken, sku))
+            .checkOrder(context, sn, sku, ReportResultCallback(Ref.ObjectRef<String>().apply { element = msg }, this, sn, purchaseToken, sku))
     }
 
     fun querySkuDetails() {
@@ -811,7 +812,7 @@ class PurchaseManager {
             for (j in DoorbellApplication.deviceList.indices) {
                 val subscriptionID = DoorbellApplication.deviceList[j].subsID
                 if (!TextUtils.isEmpty(subscriptionID)) {
-                    val esd = EkenSkuDetail()
+                    val esd = SkuDetailItem()
                     esd.subscriptionId = subscriptionID
                     // Removal relies on EkenSkuDetail equality. Only entries that equal a detail
                     // carrying just this subscriptionId are removed.
@@ -828,10 +829,10 @@ class PurchaseManager {
             )
         }
         if (serviceList.size > 0) {
-            val limit1List = java.util.ArrayList<EkenSkuDetail>()
-            val ungroupedList = java.util.ArrayList<EkenSkuDetail>()
-            val limitTwoList = java.util.ArrayList<EkenSkuDetail>()
-            val limit3List = java.util.ArrayList<EkenSkuDetail>()
+            val limit1List = java.util.ArrayList<SkuDetailItem>()
+            val ungroupedList = java.util.ArrayList<SkuDetailItem>()
+            val limitTwoList = java.util.ArrayList<SkuDetailItem>()
+            val limit3List = java.util.ArrayList<SkuDetailItem>()
             // maxCount comes from the server's "group" field. Values 1, 2 and 3 each form a group;
             // everything else, including 0, is ungrouped.
             for (j in serviceList.indices) {
@@ -954,7 +955,7 @@ class PurchaseManager {
                                     for (o in 0 until n) {
                                         val jsonService =
                                             content.get(o) as JSONObject
-                                        val `in` = EkenSkuDetail()
+                                        val `in` = SkuDetailItem()
                                         var isDone = false
                                         try {
                                             if (jsonService.has("info")) {
@@ -1155,7 +1156,7 @@ class PurchaseManager {
                                     for (o in 0 until n) {
                                         val jsonService =
                                             jsonArray.get(o) as JSONObject
-                                        val `in` = EkenSkuDetail()
+                                        val `in` = SkuDetailItem()
                                         var isDone = false
                                         try {
                                             val str =
@@ -1371,7 +1372,7 @@ class PurchaseManager {
                                 for (o in 0 until n) {
                                     val jsonService =
                                         content.get(o) as JSONObject
-                                    val `in` = EkenSkuDetail()
+                                    val `in` = SkuDetailItem()
                                     var isDone = false
                                     try {
                                         val str =
@@ -1437,7 +1438,7 @@ class PurchaseManager {
             DeviceInfo.reportLog(context, msg, device!!.sn)
         }
         DoorbellServerApi.getInstance()
-            .resubmitOrder(context, sn, purchaseToken, sku, ReportSubmitCallback(msg, this, sn))
+            .resubmitOrder(context, sn, purchaseToken, sku, ReportSubmitCallback(Ref.ObjectRef<String>().apply { element = msg }, this, sn))
     }
 
     fun queryCloudStorageProducts() {
@@ -1460,7 +1461,7 @@ class PurchaseManager {
                             for (o in 0 until n) {
                                 val jsonService =
                                     jsonArray.get(o) as JSONObject
-                                val `in` = EkenSkuDetail()
+                                val `in` = SkuDetailItem()
                                 var isDone = false
                                 try {
                                     val str =

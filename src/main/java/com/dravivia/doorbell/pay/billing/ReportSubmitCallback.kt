@@ -21,7 +21,7 @@ class ReportSubmitCallback(
             messageRef.element = messageRef.element + "失败"
             // During a batch check the outcome is logged and DEVICE_REPORT_HISTORY is broadcast.
             // device is dereferenced only on the dialog path.
-            if (purchaseManager.isCheckingOrders) {
+            if (purchaseManager.checkingOrders) {
                 purchaseManager.logMessage = purchaseManager.logMessage + "\n" + messageRef.element
                 val intent = Intent()
                 intent.action = "DEVICE_REPORT_HISTORY"
@@ -34,7 +34,7 @@ class ReportSubmitCallback(
             }
         } else {
             messageRef.element = messageRef.element + "成功"
-            if (purchaseManager.isCheckingOrders) {
+            if (purchaseManager.checkingOrders) {
                 purchaseManager.logMessage = purchaseManager.logMessage + "\n" + messageRef.element
                 val intent = Intent()
                 intent.action = "DEVICE_REPORT_HISTORY"

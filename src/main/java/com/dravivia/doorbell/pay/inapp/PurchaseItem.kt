@@ -11,3 +11,6 @@ class PurchaseItem : BillingItem() {
     var purchaseToken = ""
     var productId = ""
 }
+
+/** The same queue row under the name other callers use. */
+typealias SkuToBeUsed = PurchaseItem

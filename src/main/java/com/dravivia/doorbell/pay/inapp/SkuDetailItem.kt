@@ -16,3 +16,6 @@ class SkuDetailItem : BillingItem() {
     var description = ""
     var multiplier = 1
 }
+
+/** The same in-app row under the name its adapter uses. */
+typealias SkuDetail = SkuDetailItem

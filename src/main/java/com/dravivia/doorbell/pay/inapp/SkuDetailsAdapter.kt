@@ -19,7 +19,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
     private var layoutInflater: LayoutInflater? = null
 
     interface SkuClickListener {
-        fun onSkuClick(skuDetail: SkuDetail)
+        fun onSkuClick(skuDetail: SkuDetailItem)
     }
 
     override fun getItemCount(): Int {
@@ -31,7 +31,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
      * to-be-used holder.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (list[position] is SkuDetail) skuViewType else toBeUsedViewType
+        return if (list[position] is SkuDetailItem) skuViewType else toBeUsedViewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder,
@@ -39,7 +39,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
         // The holder class always matches the view type from getItemViewType, so the casts below
         // hold while the list keeps the same items.
         if (holder is SkuDetailViewHolder) {
-            val skuDetailItem = list[position] as SkuDetail
+            val skuDetailItem = list[position] as SkuDetailItem
             holder.nameView.text = skuDetailItem.title + " " + context.resources.getString(R.string.tariff_name)
             val skuDetail: SkuDetails? = skuDetailItem.skuDetails
             // Color, size and visibility are set on every bind because RecyclerView reuses holders
@@ -51,7 +51,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
             if (skuDetail == null) {
                 holder.priceView.text = skuDetailItem.duration
             } else {
-                holder.priceView.text = skuDetail.a()
+                holder.priceView.text = skuDetail.price
             }
             holder.detailView.text = skuDetailItem.subtitle
             holder.timeView.text = "" + skuDetailItem.count
@@ -67,7 +67,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
             }
         } else {
             holder as SkuToBeUsedViewHolder
-            val skuDetailItem = list[position] as SkuToBeUsed
+            val skuDetailItem = list[position] as PurchaseItem
             holder.timeView.visibility = View.VISIBLE
             holder.priceView.text = context.getString(R.string.to_be_used)
             holder.detailView.text = skuDetailItem.orderNumber
@@ -117,7 +117,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
     private val skuViewType = 1
     private val toBeUsedViewType = 2
 
-    private fun notifySkuClicked(adapter: SkuDetailsAdapter, skuDetail: SkuDetail, view: View) {
+    private fun notifySkuClicked(adapter: SkuDetailsAdapter, skuDetail: SkuDetailItem, view: View) {
         adapter.mSkuDetailsAdapterCallBack.onSkuClick(skuDetail)
     }
 }
