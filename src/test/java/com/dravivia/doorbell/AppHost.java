@@ -69,6 +69,10 @@ public class AppHost {
                 String[] c = a[1].split(",");
                 java.time.LocalTime at = c.length > 1 ? java.time.LocalTime.parse(c[1]) : java.time.LocalTime.now();
                 cloud.recordClip(a[0], c[0], java.time.LocalDate.now().atTime(at));
+            } else if (step.equals("playstore")) {
+                Phone.installPlayStore();
+            } else if (step.startsWith("plantab:")) {
+                devices.get(step.substring(8)).cloudSubEntry = 1;
             } else if (step.startsWith("sdcard:")) {
                 DeviceStandIn device = devices.get(step.substring(7));
                 device.mode = 3;
@@ -82,7 +86,8 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.equals("chat:on") || step.startsWith("clip:")) continue;
+                    || step.startsWith("pantilt:") || step.equals("chat:on") || step.startsWith("clip:")
+                    || step.startsWith("plantab:") || step.equals("playstore")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

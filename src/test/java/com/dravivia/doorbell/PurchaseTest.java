@@ -43,6 +43,7 @@ public class PurchaseTest extends StandInTest {
     public void setUp() {
         cloud.addVerifiedAccount(EMAIL, "secret1");
         frontDoor = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        Phone.installPlayStore();
     }
 
     private int cards() {

@@ -40,7 +40,7 @@ class PurchaseUsedActivity : BaseActivity(){
             this,
             deviceId,
             object: ApiCallback {
-                override fun onResponse(responseCode: Int, data: Any?) {
+                override fun onResult(responseCode: Int, data: Any?) {
                     // A code of -1 returns without touching queueItems.
                     if (responseCode == -1) return
                     try {

@@ -78,9 +78,9 @@ class DevicesPresenter {
     fun resumePendingOrder() {
         val info = loadUnconfirmedOrder(context)
         info?.let {
-            if (it.purchaseState == BillingClient.PurchaseState.PURCHASED) {
+            if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 startVerification(it.orderID!!, it.purchaseToken!!, it.packageName!!, it.sku!!)
-            } else if (it.purchaseState == BillingClient.PurchaseState.PENDING) {
+            } else if (it.purchaseState == Purchase.PurchaseState.PENDING) {
                 consumePurchase(it.purchaseToken!!)
             }
         }
@@ -94,7 +94,7 @@ class DevicesPresenter {
                 for (purchase in purchases1) {
                     // Only unacknowledged purchases still in PENDING state are sent for
                     // verification here. Acknowledged and other purchases are skipped.
-                    if (!purchase.isAcknowledged && purchase.purchaseState == BillingClient.PurchaseState.PENDING) {
+                    if (!purchase.isAcknowledged && purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                         processPurchase(purchase)
                     }
                 }
@@ -137,7 +137,7 @@ class DevicesPresenter {
                         // Storing the order as PENDING marks it as verified by the server. If the
                         // consume below never completes, resumePendingOrder sees PENDING and
                         // retries only the consume, not the verification.
-                        recordUnconfirmedOrder(context, device.sn!!, orderID, purchaseToken, packageName, sku, BillingClient.PurchaseState.PENDING)
+                        recordUnconfirmedOrder(context, device.sn!!, orderID, purchaseToken, packageName, sku, Purchase.PurchaseState.PENDING)
                         consumePurchase(purchaseToken)
                     }
                 }
@@ -147,7 +147,7 @@ class DevicesPresenter {
     }
 
     private fun processPurchase(purchase: Purchase) {
-        if (purchase.purchaseState == BillingClient.PurchaseState.PURCHASED || purchase.purchaseState == BillingClient.PurchaseState.PENDING) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED || purchase.purchaseState == Purchase.PurchaseState.PENDING) {
             // 如果订单未得到确认
             if (!purchase.isAcknowledged) {
                 // 在服务端验证购买信息

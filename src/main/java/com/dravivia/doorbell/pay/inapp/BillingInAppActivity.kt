@@ -58,7 +58,7 @@ class BillingInAppActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_billing)
         skuAdapter = SkuDetailsAdapter(billingItems, object : SkuDetailsAdapter.SkuClickListener {
-            override fun onSkuSelected(skuDetail: SkuDetailItem) {
+            override fun onSkuClick(skuDetail: SkuDetailItem) {
                 if (skuDetail.skuDetails != null) {
                     this@BillingInAppActivity.selectedSkuDetails = skuDetail.skuDetails
                     billingItems.forEach {
@@ -96,11 +96,11 @@ class BillingInAppActivity : BaseActivity() {
         device = this.intent.getParcelableExtra<Parcelable>("DEVICE_EXTRA")!! as Device
 
         presenter = DevicesPresenter().also {
-            it.initDevice(device)
+            it.setDevice(device)
         }
 
-        presenter.initBilling(this, object : DevicesPresenter.QuerySkuDetailCallBack {
-            override fun onCurrentSkuInfo(currentSkuDetail: String,status: Int, remainingDays: Int, skuIndex: Int, skuLevel: Int) {
+        presenter.attach(this, object : DevicesPresenter.QuerySkuDetailCallBack {
+            override fun onServiceInfo(currentSkuDetail: String,status: Int, remainingDays: Int, skuIndex: Int, skuLevel: Int) {
                 // The top panel is filled only for status 0 with a non-empty detail. Otherwise it
                 // keeps its layout state.
                 if (!TextUtils.isEmpty(currentSkuDetail) && status == 0) {
@@ -127,7 +127,7 @@ class BillingInAppActivity : BaseActivity() {
                 }
             }
 
-            override fun onSkuDetailsLoaded(code: Int, list: List<SkuDetailItem>?) {
+            override fun onPurchases(code: Int, list: List<SkuDetailItem>?) {
                 LoadingDialog2.dismiss()
                 // Pending orders are resumed and history is queried on every SKU load, even a
                 // failed one.
@@ -149,7 +149,7 @@ class BillingInAppActivity : BaseActivity() {
                 }
             }
 
-            override fun onPurchasesLoaded(code: Int, list: List<PurchaseItem>?) {
+            override fun onQueue(code: Int, list: List<PurchaseItem>?) {
                 // A failed or empty history leaves the current rows. A non-empty one replaces the
                 // SKU rows with purchase rows.
                 if (code == 0 && list != null && !list.isEmpty()) {
@@ -210,7 +210,7 @@ class BillingInAppActivity : BaseActivity() {
 
 
     class PayResultListener internal constructor() : DevicesPresenter.PayResultCallBack{
-        override fun onResult(code: Int, objects: Objects?) {
+        override fun onPayResult(code: Int, objects: Objects?) {
 
         }
 

@@ -15,6 +15,37 @@ class SkuDetailItem : BillingItem() {
     var price = ""
     var description = ""
     var multiplier = 1
+
+    /** The store product the row sells. */
+    var osPayId = ""
+
+    /** Same as description: the server's text of the plan. */
+    var info: String
+        get() = description
+        set(value) {
+            description = value
+        }
+
+    /** Same as count: the days of recordings the plan keeps. */
+    var cycleDays: Int
+        get() = count
+        set(value) {
+            count = value
+        }
+
+    /** Same as duration: the days the plan runs. */
+    var serviceDuration: Int
+        get() = duration
+        set(value) {
+            duration = value
+        }
+
+    /** Same as multiplier: the plan's level. */
+    var level: Int
+        get() = multiplier
+        set(value) {
+            multiplier = value
+        }
 }
 
 /** The same in-app row under the name its adapter uses. */

@@ -49,7 +49,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
             holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
             // Without store SkuDetails, the item's duration text goes in the price slot.
             if (skuDetail == null) {
-                holder.priceView.text = skuDetailItem.duration
+                holder.priceView.text = skuDetailItem.duration.toString()
             } else {
                 holder.priceView.text = skuDetail.price
             }
@@ -60,7 +60,7 @@ class SkuDetailsAdapter(private val list: List<BillingItem?>, private val mSkuDe
             holder.rootView.setOnClickListener { view -> notifySkuClicked(this@SkuDetailsAdapter, skuDetailItem, view,) }
             // Both branches set a background, so a recycled row never keeps the previous row's
             // selection look.
-            if (skuDetailItem.isSelected) {
+            if (skuDetailItem.selected) {
                 holder.rootView.setBackground(context.resources.getDrawable(R.drawable.gradient_selected, null))
             } else {
                 holder.rootView.setBackground(context.resources.getDrawable(R.drawable.gradient_clicks, null))
