@@ -184,6 +184,19 @@ class HttpApi {
         }));
         // ---- cloud-storage plans and orders
         route(http, "/pay/cloud_product_list_v4/", (arg, form) -> withDevice(arg, (account, d, rest) -> planList(d)));
+        route(http, "/pay/cloud_product_list/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
+            List<Object> purchase = new ArrayList<>();
+            for (StandInCloud.Plan p : cloud.plans) {
+                purchase.add(obj("title", p.title, "info", p.cycleDays + "-day recording history", "cycle_days", p.cycleDays,
+                        "service_duration", p.serviceDays, "os_pay_id", p.productId, "price", p.price, "level", p.group));
+            }
+            Map<String, Object> current = d.currentService();
+            current.put("queue", list());
+            Map<String, Object> reply = ok(obj());
+            reply.put("curr_service", current);
+            reply.put("purchase", purchase);
+            return reply;
+        }));
         route(http, "/expand_item_click_event/", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                 (account, d, rest) -> planList(d)));
         route(http, "/pay/cloud_product_sub_list/", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
 import com.dravivia.doorbell.pay.PurchaseServiceFragment;
 import com.dravivia.doorbell.pay.billing.PurchaseManager;
+import com.dravivia.doorbell.pay.inapp.BillingInAppActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,20 @@ public class PurchaseTest extends StandInTest {
         assertTrue(phone.waitFor(() -> toastIs(R.string.net_error)));
         assertEquals(0, frontDoor.cloudServiceDays);
         assertNull(frontDoor.subscribedProduct);
+    }
+
+    @Test
+    public void theInAppScreenThatNothingStartsOpensByIntentAndSellsNothingWithoutAStore() throws Exception {
+        openSettings();
+        Intent intent = new Intent(phone.top(), BillingInAppActivity.class)
+                .putExtra("DEVICE_EXTRA", DoorbellApplication.getDeviceBySn("SN0001"));
+        phone.top().startActivity(intent);
+        phone.settle();
+
+        assertTrue(phone.waitFor(() -> phone.top() instanceof BillingInAppActivity));
+        RecyclerView plans = (RecyclerView) phone.find("recycle_view_to_be_used");
+        assertTrue(phone.waitFor(() -> cloud.requestCount("/pay/cloud_product_list/") > 0));
+        phone.settle();
+        assertEquals(0, plans.getAdapter().getItemCount());
     }
 }

@@ -18,7 +18,7 @@ class ReportRetryPresenter {
         mBillingInAPPPresenter = PurchaseManager()
         if (devices.size > 0) {
             val list = mBillingInAPPPresenter.getLastPressOrders(activity, devices)
-            if (list != null) {
+            if (list != null && list.size > 0) {
                 mBillingInAPPPresenter.reconcileUnconfirmedOrders(activity, list)
                 // logMessage is read when the dialog opens, five seconds after reconciliation
                 // starts, not at this point.
