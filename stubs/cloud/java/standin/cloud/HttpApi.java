@@ -54,11 +54,39 @@ class HttpApi {
         route(http, "/email_resend_account_activate/", (arg, form) -> resendVerification(arg));
         route(http, "/cfg/project_v5/1.0", (arg, form) ->
                 ok(obj("ip", "127.0.0.1", "port", cloud.activationPort())));
-        route(http, "/chat/sup_unread_count/", (arg, form) -> {
-            synchronized (cloud) {
-                return ok(obj("count", cloud.supportUnread.getOrDefault(arg, 0)));
-            }
+        route(http, "/chat/sup_unread_count/", (arg, form) -> ok(obj("count", cloud.support.unread(arg))));
+        // The support chat before login, by the app's id: its history after a message id, a text
+        // sent, messages read.
+        route(http, "/chat/sup_chat_list/", (arg, form) -> {
+            String[] appAndAfter = arg.split("/");
+            if (appAndAfter[0].isEmpty()) return fail(400, "No app id.");
+            return ok(cloud.support.history(appAndAfter[0], appAndAfter.length > 1 ? Long.parseLong(appAndAfter[1]) : 0));
         });
+        route(http, "/chat/sup_chat_publish", (arg, form) -> {
+            String appId = form.getOrDefault("app_id", ""), text = form.getOrDefault("content", "");
+            if (appId.isEmpty()) return fail(400, "No app id.");
+            if (text.trim().isEmpty()) return fail(400, "The message is empty.");
+            SupportChat.Message m = cloud.support.say(appId, 0, text);
+            return ok(obj("ctime", m.ctime, "role", m.role, "content", obj("txt", m.text, "msg_id", m.id)));
+        });
+        route(http, "/chat/sup_read_message", (arg, form) -> {
+            String appId = form.getOrDefault("app_id", "");
+            if (appId.isEmpty()) return fail(400, "No app id.");
+            Object ids = Json.readObject(form.getOrDefault("content", "{}")).get("msg_id");
+            cloud.support.markRead(appId, ids instanceof List ? (List<?>) ids : list());
+            return ok(obj());
+        });
+        // Temporary object-store keys for an app not logged in (the pre-login chat's pictures).
+        route(http, "/sts/token_with_guest/", (arg, form) -> {
+            if (form.getOrDefault("app_id", "").isEmpty()) return fail(400, "No app id.");
+            return ok(stsToken());
+        });
+        route(http, "/app_feedback", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
+            String text = form.getOrDefault("content", "").trim();
+            if (text.isEmpty()) return fail(400, "The feedback is empty.");
+            int result = cloud.support.feedback(account.email, text);
+            return result == OK ? ok(obj()) : fail(result, "Feedback was sent a moment ago.");
+        }));
         route(http, "/app_upgrade/v3", (arg, form) -> ok(obj("version", cloud.latestAppVersion + "@android",
                 "content", "Version " + cloud.latestAppVersion, "is_toast", 0, "is_force", 0)));
         route(http, "/check_session/", (arg, form) -> withSession(arg, (account, rest) -> ok(serverConfig(account))));
@@ -115,11 +143,7 @@ class HttpApi {
                 return ok(obj());
             }
         }));
-        route(http, "/sts/token/", (arg, form) -> withSession(arg, (account, rest) -> {
-            ObjectStore.Token t = cloud.store().issue(3600);
-            return ok(obj("AccessKeyId", t.keyId, "AccessKeySecret", t.secret, "SecurityToken", t.securityToken,
-                    "Expiration", java.time.Instant.ofEpochMilli(t.expires).toString().replaceAll("\\.\\d+", "")));
-        }));
+        route(http, "/sts/token/", (arg, form) -> withSession(arg, (account, rest) -> ok(stsToken())));
         route(http, "/oss_days_status/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
                 ok(dayStatus(d, Integer.parseInt(form.getOrDefault("days", "7"))))));
         route(http, "/oss_month_has_dates_v3/", (arg, form) -> withSession(arg, (account, rest) ->
@@ -387,12 +411,95 @@ class HttpApi {
                 return ok(obj());
             });
         });
+        // The web pages the app opens: help, the web chat, the device's support page (H5, with its
+        // bridge calls) and the pages chat links name.
+        page(http, "/help_v2/", arg -> {
+            String[] langAndApp = arg.split("/");
+            String app = langAndApp.length > 1 ? langAndApp[1] : "";
+            return html("Help", "<h1>" + esc(app) + " help</h1><p>Questions and answers about the app ("
+                    + esc(langAndApp[0]) + ").</p>");
+        });
+        page(http, "/webim/index/", arg -> {
+            String[] sidAndSn = arg.split("/");
+            StandInCloud.Account account = cloud.sessionAccount(sidAndSn[0]);
+            DeviceStandIn d = account == null || sidAndSn.length < 2 ? null : cloud.device(account, sidAndSn[1]);
+            if (d == null) return html("Support", "<p>Please log in again.</p>");
+            return html("Support", "<h1>Chat with support</h1><p>About " + esc(d.name) + " (" + esc(d.sn) + ")</p>");
+        });
+        page(http, "/h5/", this::supportPage);
+        page(http, "/pages/", arg -> html(arg, "<h1>" + esc(arg) + "</h1>"));
         http.createContext("/verify_email", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> q = parseForm(query == null ? "" : query);
             boolean done = q.containsKey("token") && cloud.verify(q.get("token"));
             reply(ex, done ? 200 : 404, done ? "Your email is verified." : "This link is not valid.");
         });
+    }
+
+    interface PageHandler {
+        String handle(String arg) throws IOException;
+    }
+
+    /** A web page: the path's rest (decoded) gives the page's HTML. */
+    private void page(HttpServer http, String path, PageHandler handler) {
+        http.createContext(path, ex -> {
+            String full = ex.getRequestURI().getPath();
+            synchronized (cloud) {
+                cloud.requests.add(full);
+            }
+            String body;
+            try {
+                body = handler.handle(full.length() > path.length() ? full.substring(path.length()) : "");
+            } catch (RuntimeException e) {
+                body = html("Error", "<p>" + esc(String.valueOf(e)) + "</p>");
+            }
+            StandInCloud.log(ex.getRequestMethod() + " " + full + " -> page");
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>"
+                + body + "</body></html>";
+    }
+
+    private static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The cloud plan the device's support page offers: 30 days kept, bought for 30 days. */
+    static final int PLAN_CYCLE_DAYS = 30, PLAN_SERVICE_DAYS = 30, PLAN_TRIAL_DAYS = 7;
+    static final String PLAN_PRODUCT = "cloud_30d", PLAN_PRICE = "4.99";
+
+    /**
+     * The device's support page (H5). The app writes its address as the keys and values one after
+     * the other, no separator between them: screen=..token=..device_sn=..uesrname=..src=..lang=..deviceName=..
+     * The page offers the cloud plan (a trial for a device that never had one) through the app's
+     * bridge (android.toPurchase) and closes through android.finishActivity.
+     */
+    private String supportPage(String arg) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "screen=(.*)token=(.*)device_sn=(.*)uesrname=(.*)src=(.*)lang=(.*)deviceName=(.*)").matcher(arg);
+        if (!m.matches()) return html("Support", "<p>This page does not exist.</p>");
+        StandInCloud.Account account = cloud.sessionAccount(m.group(2));
+        if (account == null) return html("Support", "<p>Please log in again.</p>");
+        DeviceStandIn d;
+        synchronized (cloud) {
+            d = cloud.device(account, m.group(3));
+        }
+        if (d == null) return html("Support", "<p>No such device.</p>");
+        int trial = d.cloudServiceDays == 0 ? 1 : 0;
+        String call = "android.toPurchase(" + PLAN_CYCLE_DAYS + "," + PLAN_SERVICE_DAYS + "," + (trial == 1 ? PLAN_TRIAL_DAYS : 0)
+                + "," + trial + ",'" + PLAN_PRODUCT + "','" + PLAN_PRICE + "')";
+        return html("Support", "<h1>" + esc(d.name) + "</h1>"
+                + "<p>" + PLAN_CYCLE_DAYS + "-day cloud recording, " + PLAN_PRICE + (trial == 1 ? ", " + PLAN_TRIAL_DAYS + " days free" : "") + "</p>"
+                + "<button onclick=\"" + call + "\">Buy</button>"
+                + "<button onclick=\"android.finishActivity()\">Close</button>");
     }
 
     private void route(HttpServer http, String path, Handler handler) {
@@ -419,6 +526,13 @@ class HttpApi {
                 reply(ex, 500, Json.write(obj("resultCode", 500, "msg", String.valueOf(e))));
             }
         });
+    }
+
+    /** A temporary key of the object store for an hour. */
+    private Map<String, Object> stsToken() {
+        ObjectStore.Token t = cloud.store().issue(3600);
+        return obj("AccessKeyId", t.keyId, "AccessKeySecret", t.secret, "SecurityToken", t.securityToken,
+                "Expiration", java.time.Instant.ofEpochMilli(t.expires).toString().replaceAll("\\.\\d+", ""));
     }
 
     // ---- accounts

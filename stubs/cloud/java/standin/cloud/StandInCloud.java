@@ -119,7 +119,8 @@ public class StandInCloud {
     final Map<String, Long> muteUntil = new HashMap<>();
     /** Every mail the server would have sent: address and link or code, oldest first. */
     final List<String[]> mails = new ArrayList<>();
-    final Map<String, Integer> supportUnread = new HashMap<>();
+    /** The support chats of apps before login, and the accounts' feedback. */
+    final SupportChat support = new SupportChat();
     /** The paths the app asked for, oldest first. */
     final List<String> requests = new ArrayList<>();
     /** Paths whose requests the server refuses, with the code it answers. */
@@ -279,6 +280,30 @@ public class StandInCloud {
             out.add(said.get("from") + ":" + text);
         }
         return out;
+    }
+
+    /**
+     * Support answers in the chat of an app before login (the app's id, its AppID header): the
+     * answer is stored unread, for the app's next history load and its login screen's badge. Its
+     * message id.
+     */
+    public long supportReply(String appId, String text) {
+        return support.say(appId, 1, text).id;
+    }
+
+    /** The pre-login support chat of the app, oldest first: "role:text" (role 0 the user, 1 support). */
+    public List<String> supportMessages(String appId) {
+        return support.texts(appId);
+    }
+
+    /** The support answers the app has not marked read. */
+    public int supportUnread(String appId) {
+        return support.unread(appId);
+    }
+
+    /** The feedback the account sent, oldest first. */
+    public List<String> feedbackOf(String email) {
+        return support.feedbackOf(email);
     }
 
     /** Whether the app sent this command on the chat socket. */

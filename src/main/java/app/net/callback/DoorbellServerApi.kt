@@ -1250,6 +1250,57 @@ class DoorbellServerApi {
     /** Same as getCloudStorageInfo: the device's plan with its queue of plans bought and waiting. */
     fun requestQueueInfo(context: Context, sn: String, callback: ApiCallback) = getCloudStorageInfo(context, sn, callback)
 
+    /**
+     * The support chat of this app before login (the app's id names it), from the message after
+     * lastMsgId ("0" for all): the whole reply, content [{msg_id, app_id, ctime, role, is_read,
+     * content {txt}}].
+     */
+    fun loadChatHistory(context: Context, lastMsgId: String, callback: ApiCallback) {
+        val url = ServerConfig.supChatListUrl + DoorbellApplication.getAppId() + "/" + lastMsgId
+        get(context, url, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(ServerConfig.supChatListUrl)))
+    }
+
+    /**
+     * Sends a text to the support chat before login: the whole reply, content {ctime, role,
+     * content {txt, msg_id}}.
+     */
+    fun sendChatMessage(context: Context, text: String, callback: ApiCallback) {
+        val url = ServerConfig.supChatPublishUrl
+        val body = FormBody.Builder().add("app_id", DoorbellApplication.getAppId()).add("content", text).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /**
+     * Marks support messages read before login, {"msg_id":[...]}: the whole reply.
+     */
+    fun markMessagesRead(context: Context, content: String, callback: ApiCallback) {
+        val url = ServerConfig.supReadMessageUrl
+        val body = FormBody.Builder().add("app_id", DoorbellApplication.getAppId()).add("content", content).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /**
+     * Temporary object-storage credentials for an app not logged in (the support chat's pictures),
+     * for the bucket, endpoint and role: the whole reply, content {AccessKeyId, AccessKeySecret,
+     * SecurityToken, Expiration}.
+     */
+    fun requestStsToken(context: Context, bucket: String, endpoint: String, type: String, callback: ApiCallback) {
+        val url = ServerConfig.stsTokenWithGuestUrl
+        val body = FormBody.Builder().add("app_id", DoorbellApplication.getAppId()).add("bucket", bucket)
+            .add("endpoint", endpoint).add("type", type).build()
+        post(context, url, body, HttpRequestCallback(url, context, ForwardJsonCallback(callback), path(url)))
+    }
+
+    /**
+     * Sends the user's feedback: the whole reply, whose resultCode the caller reads (app_feedback
+     * hands a refusal on too).
+     */
+    fun submitFeedback(context: Context, feedback: String, callback: ApiCallback) {
+        val url = ServerConfig.appFeedbackUrl
+        val body = FormBody.Builder().add("session_id", sessionId(context)).add("content", feedback).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(url)))
+    }
+
     private fun sessionId(context: Context): String = PrefsUtils.getString(context, "session_id", "")
 
     /** The part of the address after the API base, which the response handlers check. */

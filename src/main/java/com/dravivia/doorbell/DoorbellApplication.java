@@ -270,6 +270,12 @@ public class DoorbellApplication extends Application {
     public static final String devicesExtra = EXTRA_DEVICE_LIST;
     public static final String snExtra = "sn";
     public static final String versionExtra = "version";
+    /** The device's serial for the support web page: written under snExtra, read under EXTRA_DEVICE_SN. */
+    public static final String EXTRA_DEVICE_SN = snExtra;
+    /** The four dash-joined numbers the support web page takes as its screen: written under versionExtra. */
+    public static final String EXTRA_SELECT_STORAGE_PLAN = versionExtra;
+    /** Whether the web chat opens to leave a message; nothing sets it, so it opens to chat (0). */
+    public static final String EXTRA_ENTER_LEAVE_MESSAGE = "enter_leave_message";
     public static final String EXTRA_SERIAL = snExtra;
     public static final String EXTRA_UNREAD = versionExtra;
     /** Sent with extra "sn" when a device's clip history opens. */
@@ -391,6 +397,13 @@ public class DoorbellApplication extends Application {
 
     /** Name sent to the server in the AppName header and used in help page addresses. */
     public static String appName = "Doorbell";
+    /** Same as appName: the app's part of the help pages' addresses and the AppName header. */
+    public static String APP_NAME = appName;
+    /**
+     * Names this installation's uploads to the support chat's object store (the start of each
+     * picture's key); the app's id, set when the app starts.
+     */
+    public static String deviceKey = "";
     public static String appVersion = "";
     public static String mCurrentAPKVersionName = "";
     public static int appVariant = VARIANT_STANDARD;
@@ -569,6 +582,7 @@ public class DoorbellApplication extends Application {
             appVersion = "";
         }
         mCurrentAPKVersionName = appVersion;
+        deviceKey = getAppId();
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         checkGooglePlay(this);

@@ -29,7 +29,8 @@ import standin.cloud.StandInCloud;
  * server config turns the customer-service chat on). The push
  * hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
- * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app).
+ * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app),
+ * support:TEXT (before the app starts: support has answered in this phone's chat before login).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,8 @@ public class AppHost {
                 devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
             } else if (step.startsWith("ble:")) {
                 cloud.bluetoothDoorbell(step.substring(4));
+            } else if (step.startsWith("support:")) {
+                cloud.supportReply(DoorbellApplication.getAppId(), step.substring(8));
             } else if (step.equals("chat:on")) {
                 cloud.setChatService(true);
             } else if (step.startsWith("clip:")) {
@@ -87,7 +90,7 @@ public class AppHost {
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
                     || step.startsWith("pantilt:") || step.equals("chat:on") || step.startsWith("clip:")
-                    || step.startsWith("plantab:") || step.equals("playstore")) continue;
+                    || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

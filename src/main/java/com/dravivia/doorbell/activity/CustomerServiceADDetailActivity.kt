@@ -77,7 +77,7 @@ class CustomerServiceADDetailActivity : Activity() {
         header["AppLang"] = FileUtils.getLanguage()
         header["AppVersion"] = DoorbellApplication.mCurrentAPKVersionName
         header["OS"] = "2"
-        header["SystemVersion"] = "" + DeviceInfo.getBrand() + "_" + DeviceInfo.getModel() + "_" + DeviceInfo.getOsVersion() + "_" + DeviceInfo.getSdkVersion() + "_" + DoorbellApplication.mSystemInfo
+        header["SystemVersion"] = "" + DeviceInfo.getManufacturer() + "_" + DeviceInfo.getDeviceModel() + "_" + DeviceInfo.getAndroidVersion() + "_" + DeviceInfo.getSdkVersion() + "_" + DoorbellApplication.systemVersionSuffix
         findViewById<WebView>(R.id.web_view).loadUrl(jumpUrl, header)
         findViewById<ImageButton>(R.id.btn_left).setOnClickListener { v: View? -> onBackClick(v) }
     }

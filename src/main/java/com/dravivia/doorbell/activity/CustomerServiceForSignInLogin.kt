@@ -287,17 +287,16 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
     private fun refreshStsCredentials() {
         // fetch sts credentials
         val dummyMetadata = VideoFile()
-        dummyMetadata.setBucket(ServerConfig.ossBucket)
-        dummyMetadata.setType(9)
-        dummyMetadata.setEndpoint(ServerConfig.ossEndpoint)
-        dummyMetadata.setStatus("online")
+        dummyMetadata.setBucket(ServerConfig.oss_bucket)
+        dummyMetadata.setRole(9)
+        dummyMetadata.setEndpoint(ServerConfig.oss_region)
         // A true result from isCredentialsCached starts a fresh token request. Any other result
         // loads the credentials stored in prefs under the key built below.
-        if (DeviceInfo.isCredentialsCached(dummyMetadata, this)) {
+        if (DeviceInfo.isReportable(dummyMetadata, this)) {
             DoorbellServerApi.getInstance().requestStsToken(this,
-                dummyMetadata.bucket(),
-                dummyMetadata.endpoint(),
-                dummyMetadata.msgIndex().toString() + "",
+                dummyMetadata.bucket,
+                dummyMetadata.endpoint,
+                dummyMetadata.role.toString() + "",
                 object : ApiCallback {
                     override fun onResult(resultCode: Int, response: Any?) {
                         when (resultCode) {
@@ -311,7 +310,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     val sk = if (stsContent.has("AccessKeySecret")) stsContent["AccessKeySecret"].toString() else ""
                                     val expiration = if (stsContent.has("Expiration")) stsContent["Expiration"].toString() else ""
                                     val st = if (stsContent.has("SecurityToken")) stsContent["SecurityToken"].toString() else ""
-                                    val etime = DeviceInfo.parseTimeMillis(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'")
+                                    val etime = DeviceInfo.parseUtcMillis(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'")
 
                                     val cachedJson = JSONObject()
                                     cachedJson.put("AccessKeyId", ak)
@@ -324,12 +323,12 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     // identical to the one read in the else branch, or stored
                                     // credentials are never found.
                                     PrefsUtils.putString(this@CustomerServiceForSignInLogin,
-                                        dummyMetadata.deviceUid() + dummyMetadata.endpoint() + dummyMetadata.msgIndex(),
+                                        dummyMetadata.bucket + dummyMetadata.endpoint + dummyMetadata.role,
                                         cachedJson.toString())
 
-                                    ServerConfig.stsAccessKeyId = ak
-                                    ServerConfig.stsAccessKeySecret = sk
-                                    ServerConfig.stsSecurityToken = st
+                                    ServerConfig.accessKeyId = ak
+                                    ServerConfig.accessKeySecret = sk
+                                    ServerConfig.securityToken = st
                                 }
                             } catch (e: Exception) {}
                         }
@@ -337,7 +336,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                 })
         } else {
             val cachedInfo = PrefsUtils.getString(this,
-                dummyMetadata.deviceUid() + dummyMetadata.endpoint() + dummyMetadata.msgIndex(), "")
+                dummyMetadata.bucket + dummyMetadata.endpoint + dummyMetadata.role, "")
             try {
                 // An empty or unreadable stored value throws JSONException here, and the current
                 // ServerConfig credentials are left as they were.
@@ -346,9 +345,9 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                 val sk = if (cachedJson.has("AccessKeySecret")) cachedJson.getString("AccessKeySecret") else ""
                 val st = if (cachedJson.has("SecurityToken")) cachedJson.getString("SecurityToken") else ""
 
-                ServerConfig.stsAccessKeyId = ak
-                ServerConfig.stsAccessKeySecret = sk
-                ServerConfig.stsSecurityToken = st
+                ServerConfig.accessKeyId = ak
+                ServerConfig.accessKeySecret = sk
+                ServerConfig.securityToken = st
             } catch (e: JSONException) {}
         }
     }
@@ -464,7 +463,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                             if (result.has("content") && result.getJSONObject("content") != null) {
                                 val msgItem = result.getJSONObject("content")
                                 val message = ChatMessage()
-                                message.setAppId(DoorbellApplication.appId)
+                                message.setAppId(DoorbellApplication.getAppId())
                                 var ctime = msgItem.getString("ctime")
                                 try {
                                     TimeFormats.parseFormat().timeZone = java.util.TimeZone.getTimeZone("UTC")

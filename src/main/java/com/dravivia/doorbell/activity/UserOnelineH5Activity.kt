@@ -33,7 +33,7 @@ import com.dravivia.doorbell.screen.ScreenHelper
 import com.dravivia.doorbell.util.ActivityStack
 import com.dravivia.doorbell.util.BaseActivity
 import com.dravivia.doorbell.util.FileUtils
-import com.dravivia.doorbell.util.LanguageUtils
+import com.dravivia.doorbell.util.FileUtils as LanguageUtils
 import com.dravivia.doorbell.util.Logger
 import com.dravivia.doorbell.util.PrefsUtils
 import com.dravivia.doorbell.util.ServerConfig
@@ -282,7 +282,7 @@ class UserOnelineH5Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_onelin_h5)
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        ActivityStack.getInstance().push(this)
+        ActivityStack.getInstance().addActivity(this)
         ScreenHelper.adapt(this)
 
         // 配置webview

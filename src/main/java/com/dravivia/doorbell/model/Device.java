@@ -202,6 +202,10 @@ public class Device implements Parcelable {
         return sn;
     }
 
+    public String getDeviceSn() {
+        return sn;
+    }
+
     public void setSn(String sn) {
         this.sn = sn;
     }
@@ -246,6 +250,10 @@ public class Device implements Parcelable {
     }
 
     public String getName() {
+        return name;
+    }
+
+    public String getDeviceName() {
         return name;
     }
 
@@ -1680,11 +1688,6 @@ public class Device implements Parcelable {
             return new Device[size];
         }
     };
-
-    /** Same as getSn. */
-    public String getDeviceSn() {
-        return sn;
-    }
 
     public void setDeviceSN(String sn) {
         this.sn = sn;

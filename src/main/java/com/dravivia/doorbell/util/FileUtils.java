@@ -47,6 +47,21 @@ public class FileUtils {
         return language.equals("zh") ? "cn" : language;
     }
 
+    /** The name with every character other than a letter, a digit, "-" and "_" left out. */
+    public static String sanitizeName(String name) {
+        return name == null ? "" : name.replaceAll("[^A-Za-z0-9_-]", "");
+    }
+
+    /** Same as FileUtils2.getFilePathByUri. */
+    public static String getFilePathByUri(Context context, android.net.Uri uri) {
+        return FileUtils2.getFilePathByUri(context, uri);
+    }
+
+    /** Same as FileUtils2.getUriForFile. */
+    public static android.net.Uri getUriForFile(Context context, File file) {
+        return FileUtils2.getUriForFile(context, file);
+    }
+
     /**
      * The value's four bytes, lowest first.
      */

@@ -22,25 +22,49 @@ public class FileUtils2 {
         return Uri.fromFile(file);
     }
 
-    /** Same as toUri. */
+    /** Same as toUri: the address of a file handed to the camera or the uploader. */
     public static Uri getUriForFile(Context context, File file) {
         return toUri(context, file);
     }
 
-    /** The file a picked or captured picture's address stands for; "" when it has none. */
+    /**
+     * The file behind a picked or taken picture: a file address's path, the media store's path of
+     * a content address, else a copy of its bytes in the app's cache; "" when it cannot be read.
+     */
     public static String getFilePathByUri(Context context, Uri uri) {
-        if (uri == null) return "";
-        if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (android.database.Cursor c = context.getContentResolver().query(uri,
-                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (c != null && c.moveToFirst()) {
-                String path = c.getString(0);
-                return path == null ? "" : path;
-            }
-        } catch (RuntimeException e) {
+        if (uri == null) {
             return "";
         }
-        return "";
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA) >= 0) {
+                String path = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA));
+                if (path != null && new File(path).exists()) {
+                    return path;
+                }
+            }
+        } catch (RuntimeException e) {
+            // not a media store address: copied below
+        }
+        String name = uri.getLastPathSegment() == null ? "picture" : uri.getLastPathSegment().replaceAll("[^A-Za-z0-9._-]", "_");
+        File copy = new File(context.getCacheDir(), name.contains(".") ? name : name + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            if (in == null) {
+                return "";
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
     }
 
     /** Writes the picture to the file as a JPEG, making its folder if there is none. */

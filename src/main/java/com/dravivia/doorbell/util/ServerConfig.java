@@ -35,10 +35,10 @@ public class ServerConfig {
             = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/LiveHome/";
     /** Same as FILE_LIVE_HOME_PUBLIC_DIRECTORY: where pictures the user saves go. */
     public static String liveHomePublicDir = FILE_LIVE_HOME_PUBLIC_DIRECTORY;
-    /** Where a photo taken for the chat is written below Android 10: the same public folder. */
-    public static String liveHomeSdcardDir = FILE_LIVE_HOME_PUBLIC_DIRECTORY;
     /** The port on which a device in setup mode takes its Wi-Fi, at the address of its own Wi-Fi. */
     public static int deviceApPort = 8888;
+    /** Same as FILE_LIVE_HOME_SDCARD_DIRECTORY: where a photo taken for the chat goes before Android 10. */
+    public static String liveHomeSdcardDir = FILE_LIVE_HOME_SDCARD_DIRECTORY;
     /** Same as FILE_TEMP_DIRECTORY: scratch files under the app's folder. */
     public static String tempDir = FILE_TEMP_DIRECTORY;
 

@@ -179,6 +179,15 @@ public class DeviceInfo {
         }
     }
 
+    /** Hides the keyboard of the activity's focused view, if it shows. */
+    public static void hideKeyboard(android.app.Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken() : activity.getWindow().getDecorView().getWindowToken(), 0);
+        }
+    }
+
     public static void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -1,0 +1,184 @@
+package com.dravivia.doorbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravivia.doorbell.activity.CustomerServiceForSignInLogin;
+import com.dravivia.doorbell.activity.FeedbackActivity;
+import com.dravivia.doorbell.activity.UserOnelineH5Activity;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
+import com.dravivia.doorbell.util.ServerConfig;
+import com.dravivia.onlinehelp.bean.CloudStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Support before login (the chat from the login screen's help icon), the feedback form, and the
+ * device's support web page with its bridge to the purchase screen, against the stand-in cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest extends StandInTest {
+
+    private static final String EMAIL = "owner@example.com";
+    private static final String SN = "SN0001";
+
+    private static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    @Test
+    public void thePreLoginChatLoadsItsHistoryAndSendsAMessageTheStandInKeeps() throws Exception {
+        String appId = DoorbellApplication.getAppId();
+        cloud.supportReply(appId, "Hello, how can we help?");
+        phone = Phone.launch();
+        phone.tap("start_register");
+        assertEquals("1", ((TextView) phone.find("mMessageRedDot")).getText().toString());
+
+        phone.tap("mSupportViews");
+        assertTrue(phone.top() instanceof CustomerServiceForSignInLogin);
+        CustomerServiceForSignInLogin chat = (CustomerServiceForSignInLogin) phone.top();
+        assertTrue(phone.waitFor(() -> chat.getMessages().size() == 1));
+        assertEquals("Hello, how can we help?", rowText(0));
+        // the answer shown is reported read
+        assertTrue(phone.waitFor(() -> cloud.supportUnread(appId) == 0));
+
+        phone.type("edit_text", "My doorbell does not ring.");
+        phone.tap("send");
+
+        assertTrue(phone.waitFor(() -> chat.getMessages().size() == 2));
+        assertEquals(List.of("1:Hello, how can we help?", "0:My doorbell does not ring."), cloud.supportMessages(appId));
+        assertEquals("My doorbell does not ring.", rowText(1));
+        assertEquals("", ((TextView) phone.find("edit_text")).getText().toString());
+    }
+
+    private String rowText(int position) {
+        RecyclerView list = (RecyclerView) phone.find("recycle_view");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return ((TextView) row.itemView.findViewById(R.id.talk_txt)).getText().toString();
+    }
+
+    @Test
+    public void feedbackSentIsKeptAndTheFormClosesWithItsToast() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        phone.tap("go_feedback");
+        assertTrue(phone.top() instanceof FeedbackActivity);
+
+        phone.type("et_feedback", "Please add a night mode.");
+        phone.tap("feedback_send");
+
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof FeedbackActivity)));
+        assertEquals(List.of("Please add a night mode."), cloud.feedbackOf(EMAIL));
+        assertEquals(text(R.string.succeeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackSentAgainAtOnceIsRefusedWithTheFormsError() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        phone.tap("go_feedback");
+        phone.type("et_feedback", "Please add a night mode.");
+        phone.tap("feedback_send");
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof FeedbackActivity)));
+
+        phone.tap("go_feedback");
+        phone.type("et_feedback", "And a dark theme.");
+        phone.tap("feedback_send");
+
+        assertTrue(phone.waitFor(() -> text(R.string.feedback_too_often).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(phone.top() instanceof FeedbackActivity);
+        assertEquals(List.of("Please add a night mode."), cloud.feedbackOf(EMAIL));
+    }
+
+    @Test
+    public void theDevicesSupportPageLoadsFromTheStandInAndItsPurchaseCallOpensThePurchaseScreen() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.addDeviceQuietly(EMAIL, SN, "Front door", "ARG1");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> device() != null));
+        Device device = device();
+
+        // as the device card's cloud button sends it (DeviceListAdapter.onCloudClick)
+        Intent h5 = new Intent(phone.top(), UserOnelineH5Activity.class);
+        h5.putExtra(DoorbellApplication.snExtra, device.getSn());
+        h5.putExtra(DoorbellApplication.versionExtra, "1-0-0-0");
+        h5.putExtra("DEVICE_UNREAD_COUNT_ARRAY", device.getUnreadCounts());
+        h5.putExtra("DEVICE_EXTRA", device);
+        h5.putExtra("src", "0");
+        phone.top().startActivity(h5);
+        phone.settle();
+        assertTrue(phone.top() instanceof UserOnelineH5Activity);
+
+        WebView web = (WebView) phone.find("web_view");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ServerConfig.apiV2Host + "/h5/") && url.startsWith(cloud.baseUrl()));
+        String page = fetch(url, shadowOf(web).getLastAdditionalHttpHeaders());
+        assertTrue(page, page.contains("Front door"));
+
+        // The page's buy button calls the bridge; the host's WebView runs no script, so the call is made as the page makes it.
+        Matcher call = Pattern.compile("android\\.toPurchase\\((\\d+),(\\d+),(\\d+),(\\d+),'([^']*)','([^']*)'\\)").matcher(page);
+        assertTrue(page, call.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        bridge.getClass().getMethod("toPurchase", int.class, int.class, int.class, int.class, String.class, String.class)
+                .invoke(bridge, Integer.parseInt(call.group(1)), Integer.parseInt(call.group(2)), Integer.parseInt(call.group(3)),
+                        Integer.parseInt(call.group(4)), call.group(5), call.group(6));
+        phone.step();
+
+        Intent purchase = phone.started.get(phone.started.size() - 1);
+        assertEquals(PurchaseOnlineActivity.class.getName(), purchase.getComponent().getClassName());
+        CloudStorage plan = purchase.getParcelableExtra("cloudStorage");
+        assertNotNull(plan);
+        assertEquals("cloud_30d", plan.getProductID());
+        assertEquals(30, plan.getServiceDay());
+        assertEquals(1, plan.getTrial());
+        assertEquals("4.99", purchase.getStringExtra("price"));
+        assertEquals(SN, ((Device) purchase.getParcelableExtra("DEVICE_EXTRA")).getSn());
+
+        // the user leaves the page; the list asks for its unread counts again
+        phone.back();
+        assertTrue(phone.waitFor(() -> !(phone.top() instanceof UserOnelineH5Activity)));
+    }
+
+    private static Device device() {
+        for (Device d : new ArrayList<>(MainDeviceListFrag.deviceList)) if (SN.equals(d.getSn())) return d;
+        return null;
+    }
+
+    /** Fetches the page as the WebView does, with the app's headers. */
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        if (headers != null) for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
