@@ -82,6 +82,13 @@ public class ObjectStore {
         return t;
     }
 
+    /** Buckets whose objects anyone may read without a key, as links in the chat are read. */
+    private final java.util.Set<String> publicBuckets = new java.util.HashSet<>();
+
+    public synchronized void allowPublicRead(String bucket) {
+        publicBuckets.add(bucket);
+    }
+
     /** Every key issued so far runs out now. */
     public synchronized void expireTokens() {
         for (Token t : tokens.values()) t.expires = System.currentTimeMillis() - 1;
@@ -120,7 +127,12 @@ public class ObjectStore {
         String bucket = slash < 0 ? path.substring(1) : path.substring(1, slash);
         String key = slash < 0 ? "" : path.substring(slash + 1);
         byte[] body = ex.getRequestBody().readAllBytes();
-        String refusal = refusal(ex, method, path);
+        boolean publicRead;
+        synchronized (this) {
+            publicRead = publicBuckets.contains(bucket);
+        }
+        String refusal = publicRead && ("GET".equals(method) || "HEAD".equals(method))
+                && ex.getRequestHeaders().getFirst("Authorization") == null ? null : refusal(ex, method, path);
         int status;
         if (refusal != null) {
             status = error(ex, 403, refusal, "The request is not allowed: " + refusal + ".");

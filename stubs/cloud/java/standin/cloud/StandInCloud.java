@@ -155,6 +155,7 @@ public class StandInCloud {
         relay.start(loopback);
         store = new ObjectStore();
         store.start(loopback);
+        store.allowPublicRead(CHAT_BUCKET);
         chat = new ChatServer(this);
         chat.start(loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -836,6 +837,8 @@ public class StandInCloud {
 
     /** The bucket the recordings are kept in, and the storage role their keys are issued under. */
     public static final String CLIP_BUCKET = "doorbell-clips";
+    /** The support chat's pictures (the app's ServerConfig.oss_bucket); anyone may read them. */
+    public static final String CHAT_BUCKET = "usw-cloud-chat";
     public static final int CLIP_ROLE = 1;
     static final int FRAMES_PER_SECOND = 25;
 

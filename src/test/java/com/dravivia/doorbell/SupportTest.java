@@ -77,6 +77,44 @@ public class SupportTest extends StandInTest {
         assertEquals("", ((TextView) phone.find("edit_text")).getText().toString());
     }
 
+    @Test
+    public void aPicturePickedInThePreLoginChatGoesToTheObjectStoreAndIsSentAsItsLink() throws Exception {
+        String appId = DoorbellApplication.getAppId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+        phone = Phone.launch();
+        phone.tap("start_register");
+        phone.tap("mSupportViews");
+        // the chat asked the cloud for the object store's temporary key
+        assertTrue(phone.waitFor(() -> !ServerConfig.accessKeyId.isEmpty()));
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "porch.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        phone.tap("send_image");
+        phone.tap("select_picture_img");
+        Intent pick = phone.started.get(phone.started.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(phone.top()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+
+        assertTrue(phone.waitFor(() -> cloud.supportMessages(appId).size() == 1));
+        String sent = cloud.supportMessages(appId).get(0);
+        Matcher link = Pattern.compile("0:img\\[(.*)/(\\d{8}/[A-Za-z0-9_-]+_\\d+\\.jpg)\\]").matcher(sent);
+        assertTrue(sent, link.matches());
+        byte[] stored = cloud.store().get(ServerConfig.oss_bucket, link.group(2));
+        assertNotNull(stored);
+        // the link reads the picture from the store, as the list shows it
+        assertEquals(cloud.store().endpoint() + "/" + ServerConfig.oss_bucket, link.group(1));
+        try (InputStream in = new URL(link.group(1) + "/" + link.group(2)).openStream()) {
+            assertEquals(stored.length, in.readAllBytes().length);
+        }
+    }
+
     private String rowText(int position) {
         RecyclerView list = (RecyclerView) phone.find("recycle_view");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

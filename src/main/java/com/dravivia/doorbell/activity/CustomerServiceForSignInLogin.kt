@@ -145,7 +145,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                     ossUploader.uploadPicture(tempPhotoPath, objectKey)
                     // The link reuses the exact key passed to uploadPicture, so changing the key
                     // format on one side alone breaks the link.
-                    val imageUrl = "https://chat-images.example/" + objectKey
+                    val imageUrl = ServerConfig.chatImageUrl + objectKey
                     // Images travel as ordinary chat text in the form "img[<url>]", sent through
                     // the same path as typed messages.
                     val msgContent = "img[" + imageUrl + "]"
@@ -177,7 +177,7 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                     val objectKey = dateFormat.format(Date()) + "/" + safeDeviceId + "_" + (System.currentTimeMillis() + rand.nextInt(10000)) + objectKeyPrefix
                     val ossUploader = OssUploader(this, imageUri)
                     ossUploader.uploadPicture(picturePath, objectKey)
-                    val imageUrl = "https://chat-images.example/$objectKey"
+                    val imageUrl = ServerConfig.chatImageUrl + objectKey
                     val msgContent = "img[$imageUrl]"
                     if (!destroyed) {
                         Thread.sleep(20)

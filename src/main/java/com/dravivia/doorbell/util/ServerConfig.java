@@ -54,6 +54,8 @@ public class ServerConfig {
     public static String liveHomeApi2HostBack4 = "";
     public static String oss_region ="oss-us-west-1.aliyuncs.com";
     public static String oss_bucket="usw-cloud-chat";
+    /** Where the support chat's pictures are read: the chat bucket's public address, before the object key. */
+    public static String chatImageUrl = "https://chat-images.example/";
 
     /**
      * The video and chat endpoints are a host/port pair. Each host and its port must be changed
