@@ -204,6 +204,58 @@ public class SupportTest extends StandInTest {
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof UserOnelineH5Activity)));
     }
 
+    @Test
+    public void theHelpPageLoadsFromTheStandIn() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        phone.top().startActivity(new Intent(phone.top(), com.dravivia.doorbell.activity.HelpCenterActivity.class));
+        phone.settle();
+
+        WebView web = (WebView) phone.find("webview");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(cloud.baseUrl() + "help_v2/" + com.dravivia.doorbell.util.FileUtils.getLanguage() + "/"
+                + DoorbellApplication.APP_NAME, url);
+        assertTrue(fetch(url, null).contains(DoorbellApplication.APP_NAME + " help"));
+    }
+
+    @Test
+    public void theWebChatOfTheDeviceAndAChatLinksPageLoadFromTheStandIn() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.addDeviceQuietly(EMAIL, SN, "Front door", "ARG1");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> device() != null));
+        phone.top().startActivity(new Intent(phone.top(), com.dravivia.doorbell.activity.UserOnlineActivity.class)
+                .putExtra("DEVICE_EXTRA", device()));
+        phone.settle();
+        String chatUrl = shadowOf((WebView) phone.find("web_view")).getLastLoadedUrl();
+        assertTrue(chatUrl, chatUrl.startsWith(cloud.baseUrl() + "webim/index/"));
+        assertTrue(fetch(chatUrl, null).contains("About Front door"));
+        phone.back();
+
+        // as a link in the chat opens it (TalkAdapter)
+        String link = cloud.baseUrl() + "pages/faq";
+        phone.top().startActivity(new Intent(phone.top(), com.dravivia.doorbell.activity.CustomerOnlineActivity.class)
+                .putExtra(DoorbellApplication.EXTRA_URL, link));
+        phone.settle();
+        assertEquals(link, shadowOf((WebView) phone.find("web_view")).getLastLoadedUrl());
+        assertEquals(link, ((TextView) phone.find("activity_title")).getText().toString());
+        assertTrue(fetch(link, null).contains("<h1>faq</h1>"));
+    }
+
+    @Test
+    public void anAdvertisementsPageFromTheChatLoadsFromTheStandInWithTheAppsHeaders() throws Exception {
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        // as the chat's advertisement card opens it (TalkAdapter)
+        String link = cloud.baseUrl() + "pages/offer";
+        phone.top().startActivity(new Intent(phone.top(), com.dravivia.doorbell.activity.CustomerServiceADDetailActivity.class)
+                .putExtra("jump_url", link));
+        phone.settle();
+
+        WebView web = (WebView) phone.find("web_view");
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals(DoorbellApplication.APP_NAME, shadowOf(web).getLastAdditionalHttpHeaders().get("AppName"));
+        assertTrue(fetch(link, shadowOf(web).getLastAdditionalHttpHeaders()).contains("<h1>offer</h1>"));
+    }
+
     private static Device device() {
         for (Device d : new ArrayList<>(MainDeviceListFrag.deviceList)) if (SN.equals(d.getSn())) return d;
         return null;
