@@ -199,8 +199,10 @@ public class SupportTest extends StandInTest {
         assertEquals("4.99", purchase.getStringExtra("price"));
         assertEquals(SN, ((Device) purchase.getParcelableExtra("DEVICE_EXTRA")).getSn());
 
-        // the user leaves the page; the list asks for its unread counts again
-        phone.back();
+        // the user leaves the purchase screen and the page; the list asks for its unread counts again
+        for (int i = 0; i < 3 && (phone.top() instanceof UserOnelineH5Activity || phone.top() instanceof PurchaseOnlineActivity); i++) {
+            phone.back();
+        }
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof UserOnelineH5Activity)));
     }
 
