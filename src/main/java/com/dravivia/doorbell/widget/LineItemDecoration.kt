@@ -19,6 +19,3 @@ class LineItemDecoration(context: Context, colorRes: Int, space: Int) : SpaceIte
         }
     }
 }
-
-/** The same decoration under the name other lists use. */
-typealias DividerItemDecoration = LineItemDecoration

@@ -22,7 +22,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         this.space = space;
     }
 
-    /** A gap filled with a colour (a divider); the chats use it under the name DividerItemDecoration. */
+    /** A gap filled with a colour (a divider), as DividerItemDecoration gives it. */
     public SpaceItemDecoration(Context context, int colorRes, int space) {
         this(space);
         paint = new Paint();

@@ -16,7 +16,7 @@ import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
 import com.dravivia.doorbell.util.BaseActivity
 import com.dravivia.doorbell.util.Logger
-import com.dravivia.doorbell.widget.SpaceItemDecoration as DividerItemDecoration
+import com.dravivia.doorbell.widget.DividerItemDecoration
 import com.dravivia.onlinehelp.bean.Question
 import com.dravivia.onlinehelp.bean.Talk
 import com.dravivia.onlinehelp.presenter.DialoguePresenter

@@ -50,7 +50,7 @@ import com.dravivia.doorbell.util.OssUploader
 import com.dravivia.doorbell.util.PrefsUtils
 import com.dravivia.doorbell.util.ServerConfig
 import com.dravivia.doorbell.widget.DeviceInfo
-import com.dravivia.doorbell.widget.SpaceItemDecoration as DividerItemDecoration
+import com.dravivia.doorbell.widget.DividerItemDecoration
 import com.dravivia.doorbell.widget.LoadingDialog
 import com.dravivia.onlinehelp.bean.Question
 import com.dravivia.onlinehelp.bean.Talk
