@@ -160,7 +160,7 @@ public class DeviceApi {
      * set-property and then reports the reading in its "led-info".
      */
     public static void requestProperty(String sn, String key, int value) {
-        send("set-property", json("udid", sn, "properties", json(key, value)), null);
+        setProperty(sn, key, value);
     }
 
     /**
