@@ -398,7 +398,6 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                         ActivityStack.getInstance().finishActivity(AddDeviceLEDBlinking.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceOpenWiFi.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceList.class);
-                        ActivityStack.getInstance().finishActivity(AddDeviceListBak.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceOpenNewWiFi.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceNewLEDBlinking.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceBLEForScan.class);
@@ -666,7 +665,6 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                                     ActivityStack.getInstance().finishActivity(AddDeviceLEDBlinking.class);
                                     ActivityStack.getInstance().finishActivity(AddDeviceOpenWiFi.class);
                                     ActivityStack.getInstance().finishActivity(AddDeviceList.class);
-                                    ActivityStack.getInstance().finishActivity(AddDeviceListBak.class);
                                     ActivityStack.getInstance().finishActivity(AddDeviceOpenNewWiFi.class);
                                     ActivityStack.getInstance().finishActivity(AddDeviceNewLEDBlinking.class);
                                     ActivityStack.getInstance().finishActivity(AddDeviceBLEForScan.class);

@@ -386,7 +386,6 @@ public class BluetoothToDoorbell extends BaseActivity {
                         ActivityStack.getInstance().finishActivity(AddDeviceLEDBlinking.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceOpenWiFi.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceList.class);
-                        ActivityStack.getInstance().finishActivity(AddDeviceListBak.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceOpenNewWiFi.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceNewLEDBlinking.class);
                         ActivityStack.getInstance().finishActivity(AddDeviceBLEForScan.class);

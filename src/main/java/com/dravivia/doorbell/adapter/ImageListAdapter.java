@@ -67,9 +67,9 @@ public class ImageListAdapter extends BaseAdapter {
 
         // The image is decoded at 248 by 392 pixels (width by height) instead of its full size.
         Glide.with(context)
-                .j()
+                .asBitmap()
                 .load(items.get(position).getImagePath())
-                .i()
+                .centerCrop()
                 .override(248, 392)
                 .into(imageView);
 

@@ -46,6 +46,11 @@ public class ChildNote implements Serializable {
         return staticImg;
     }
 
+    /** Same as getImageUrl. */
+    public String getImagePath() {
+        return staticImg;
+    }
+
     public void setGifImg(String gifImg) {
         this.gifImg = gifImg;
     }
