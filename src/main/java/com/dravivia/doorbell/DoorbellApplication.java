@@ -280,6 +280,19 @@ public class DoorbellApplication extends Application {
     public static final String EXTRA_UNREAD = versionExtra;
     /** Sent with extra "sn" when a device's clip history opens. */
     public static final String ACTION_VIEWING_HISTORY = "com.dravivia.doorbell.VIEWING_HISTORY";
+    /** The older device screens' (Main, DeviceSettingNewActivity) names for the reports above. */
+    public static final String DEVICE_UPDATE_ACTION = ACTION_DEVICES_STATE;
+    public static final String ACTION_DEVICE_INFO_CHANGED = ACTION_DEVICE_INFO;
+    public static final String ACTION_SD_INFO_CHANGED = ACTION_DEVICE_INFO;
+    public static final String ACTION_FORMAT_SD_RESULT = ACTION_TF_FORMAT;
+    public static final String ACTION_DEVICE_FIRMWARE_UPDATED = ACTION_OTA_STOPPED;
+    public static final String ACTION_DEVICE_ONLINE_CHANGED = ACTION + "DEVICE_ONLINE_CHANGED";
+    /** Closes the device screens that listen for it (the SD-card history sends it as it closes). */
+    public static final String ACTION_FINISH_ACTIVITY = "ACTION_FINISH_ACTIVITY";
+    /** A battery at or below this level has the device screen warn (below 20 %, as DeviceInfoFrag). */
+    public static final int CRITICAL_BATTERY_LEVEL = 19;
+    /** At or below this level the warning asks to charge the device now. */
+    public static final int LOW_BATTERY_LEVEL = 10;
 
     /** A battery level the device has not reported. */
     public static final int BATTERY_UNKNOWN = -1;

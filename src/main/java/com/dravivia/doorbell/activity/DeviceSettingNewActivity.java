@@ -100,12 +100,12 @@ public class DeviceSettingNewActivity extends BaseActivity {
     /**
      * Bound to PIR_Setting_Views, which is GONE when no detection page was created.
      */
-    @OnClick
+    @OnClick(R.id.PIR_Setting_Views)
     void clickDetectionTab() {
         viewPager.setCurrentItem(fragments.indexOf(detectionFrag), true);
     }
 
-    @OnClick
+    @OnClick(R.id.deviceInfo_Views)
     void clickDeviceInfoTab() {
         viewPager.setCurrentItem(fragments.indexOf(deviceInfoFrag), true);
     }
@@ -113,7 +113,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
     /**
      * Bound to CDKEY_Views, which is GONE unless the redeem type is 1.
      */
-    @OnClick
+    @OnClick(R.id.CDKEY_Views)
     void clickRedeemTab() {
         viewPager.setCurrentItem(fragments.indexOf(redeemFrag), true);
     }
@@ -121,7 +121,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
     /**
      * Bound to share_device_Views, which is GONE unless the device can share.
      */
-    @OnClick
+    @OnClick(R.id.share_device_Views)
     void clickShareTab() {
         viewPager.setCurrentItem(fragments.indexOf(shareFrag), true);
     }
@@ -150,21 +150,21 @@ public class DeviceSettingNewActivity extends BaseActivity {
         fragments.add(deviceInfoFrag);
         currentFragment = deviceInfoFrag;
 
-        // The device type picks the detection page. Types 1, 4 and 5 each get their own fragment.
-        // Type 3 is split by PIR variant: 4 gets one fragment and any other value gets another.
+        // The PIR type picks the detection page. Types 1, 4 and 5 each get their own fragment.
+        // Type 3 is split by PIR level type: 4 gets one fragment and any other value gets another.
         // Every other type falls back to the semicircle fragment.
-        if (device.hasPirSettings()) {
-            if (device.getDeviceType() == 1) {
+        if (device.isPirSettingSupported()) {
+            if (device.getPirType() == 1) {
                 detectionFrag = new SetPIRForHumenDetectionTriangleV55Frag();
-            } else if (device.getDeviceType() == 3) {
-                if (device.getPirVariant() == 4) {
+            } else if (device.getPirType() == 3) {
+                if (device.getPirLevelType() == 4) {
                     detectionFrag = new SetPIRForDistanceLevel3Frag();
                 } else {
                     detectionFrag = new SetPIRForDistanceLevel4Frag();
                 }
-            } else if (device.getDeviceType() == 4) {
+            } else if (device.getPirType() == 4) {
                 detectionFrag = new SetPIRForHumanDetectionTriangleBostonTypeFrag2New();
-            } else if (device.getDeviceType() == 5) {
+            } else if (device.getPirType() == 5) {
                 detectionFrag = new SetPIRForHumanDetectionTriangleT8WNewTypeFrag();
             } else {
                 detectionFrag = new SetPIRForSemicircleAndScaleFrag();
@@ -176,15 +176,15 @@ public class DeviceSettingNewActivity extends BaseActivity {
         }
 
 
-        // Only redeem type 1 gets the purchase page. Any other value hides its tab.
-        if (device.getRedeemType() == 1) {
+        // Only redeem support 1 gets the purchase page. Any other value hides its tab.
+        if (device.getRedeemSupport() == 1) {
             redeemFrag = new PurchaseServiceFragment();
             fragments.add(redeemFrag);
         } else {
             mCDKEYViews.setVisibility(View.GONE);
         }
 
-        if (device.canShare()) {
+        if (device.isOwner()) {
             shareFrag = new DeviceShareFragment();
             fragments.add(shareFrag);
         } else {
@@ -260,7 +260,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
                     mDeviceShareTabImg.setBackground(null);
                     // The right button is shown only on the detection page and only for shareable
                     // devices. It is GONE here otherwise and INVISIBLE on the other pages.
-                    if (device.canShare()) {
+                    if (device.isOwner()) {
                         mRightBtn.setVisibility(View.VISIBLE);
                         mRightBtn.setText(2131821295);
                     } else {
@@ -281,7 +281,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
         unregisterReceiver(receiver2);
     }
 
-    @OnClick
+    @OnClick(R.id.left_btn)
     void onLeftBtnClick() {
         finish();
     }
@@ -292,7 +292,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
      * the detection fragment on screen is called. On the info, redeem or share pages no branch
      * matches, so nothing is saved.
      */
-    @OnClick
+    @OnClick(R.id.right_btn)
     void onRightBtnClick() {
         if (!(currentFragment instanceof DeviceInfoFrag)) {
             if (device.getBatteryLevel() == 0) {
@@ -307,24 +307,24 @@ public class DeviceSettingNewActivity extends BaseActivity {
 
         }
         if (currentFragment instanceof SetPIRForSemicircleAndScaleFrag) {
-            ((SetPIRForSemicircleAndScaleFrag) currentFragment).getSettingCallback().save();
+            ((SetPIRForSemicircleAndScaleFrag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleTypeFrag) {
-            ((SetPIRForHumanDetectionTriangleTypeFrag) currentFragment).getSettingsCallback().save();
+            ((SetPIRForHumanDetectionTriangleTypeFrag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag) {
-            ((SetPIRForHumanDetectionTriangleBostonTypeFrag) currentFragment).getRefreshCallback().save();
+            ((SetPIRForHumanDetectionTriangleBostonTypeFrag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForDistanceLevel4Frag) {
-            ((SetPIRForDistanceLevel4Frag) currentFragment).getSaveListener().save();
+            ((SetPIRForDistanceLevel4Frag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForDistanceLevel3Frag) {
-            ((SetPIRForDistanceLevel3Frag) currentFragment).getCallback().save();
+            ((SetPIRForDistanceLevel3Frag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonNewTypeFrag2) {
-            ((SetPIRForHumanDetectionTriangleBostonNewTypeFrag2) currentFragment).getRefreshCallback().save();
+            ((SetPIRForHumanDetectionTriangleBostonNewTypeFrag2) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleT8WNewTypeFrag) {
-            ((SetPIRForHumanDetectionTriangleT8WNewTypeFrag) currentFragment).getCallback().save();
+            ((SetPIRForHumanDetectionTriangleT8WNewTypeFrag) currentFragment).getSaveCallback().save();
         } else if (currentFragment instanceof SetPIRForHumanDetectionTriangleBostonTypeFrag2New) {
-            ((SetPIRForHumanDetectionTriangleBostonTypeFrag2New) currentFragment).getRefreshCallback().save();
+            ((SetPIRForHumanDetectionTriangleBostonTypeFrag2New) currentFragment).getSaveCallback().save();
 
         }else if (currentFragment instanceof SetPIRForHumenDetectionTriangleV55Frag){
-            ((SetPIRForHumenDetectionTriangleV55Frag) currentFragment).getSettingCallback().save();
+            ((SetPIRForHumenDetectionTriangleV55Frag) currentFragment).getSaveCallback().save();
         }
     }
 
@@ -343,7 +343,7 @@ public class DeviceSettingNewActivity extends BaseActivity {
                         // This local name shadows the field, hence the qualified
                         // DeviceSettingNewActivity.this.device below.
                         Device device = changedDevice.get(i);
-                        if (device.getUuid().equals(DeviceSettingNewActivity.this.device.getUuid())) {
+                        if (device.getSn().equals(DeviceSettingNewActivity.this.device.getSn())) {
                             DeviceSettingNewActivity.this.device.setBatteryLevel(device.getBatteryLevel());
                             DeviceSettingNewActivity.this.device.setState(device.getState());
 

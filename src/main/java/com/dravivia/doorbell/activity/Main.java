@@ -30,19 +30,20 @@ import butterknife.OnClick;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
-import com.dravivia.doorbell.c.Device;
-import com.dravivia.doorbell.c.DeviceStatus;
-import com.dravivia.doorbell.d.CloudApi;
-import com.dravivia.doorbell.f.ActivityTracker;
-import com.dravivia.doorbell.f.ApiClient;
-import com.dravivia.doorbell.f.BaseActivity;
-import com.dravivia.doorbell.f.DeviceManager;
-import com.dravivia.doorbell.f.DeviceRepository;
-import com.dravivia.doorbell.f.DisplayHelper;
-import com.dravivia.doorbell.f.Logger;
-import com.dravivia.doorbell.f.Preferences;
+import com.dravivia.doorbell.api.DeviceApi;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.DeviceStatus;
+import com.dravivia.doorbell.util.ActivityStack;
+import com.dravivia.doorbell.util.BaseActivity;
+import com.dravivia.doorbell.util.DeviceSettingsStore;
+import com.dravivia.doorbell.util.FileUtils;
+import com.dravivia.doorbell.util.Logger;
+import com.dravivia.doorbell.util.PrefsUtils;
+import com.dravivia.doorbell.util.ServerConfig;
 import com.dravivia.doorbell.widget.LoadingDialog;
-import com.dravivia.doorbell.widget.ProgressDialog;
+
+import app.net.callback.ApiCallback;
+import app.net.callback.DoorbellServerApi;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -183,9 +184,9 @@ public class Main extends BaseActivity {
     private void loadPropertiesFromServer(String uuid) {
         // The callback runs on an OkHttp worker thread, so view changes are posted with
         // runOnUiThread. A network failure is ignored and the screen keeps its cached values.
-        String url = ApiClient.DEVICE_INFO_URL + uuid;
-        Request request = ApiClient.requestBuilder().url(url).get().build();
-        OkHttpClient client = ApiClient.getClient(this);
+        String url = ServerConfig.devicePropertyUrl + PrefsUtils.getString(this, "session_id", "") + "/" + uuid;
+        Request request = ServerConfig.buildAppHeaders().url(url).get().build();
+        OkHttpClient client = ServerConfig.getHttpClient(this);
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -208,21 +209,21 @@ public class Main extends BaseActivity {
                             // Without a PIR value, the stored default depends on whether the model
                             // counts as advanced.
                             if(properties.has("PIR")) {
-                                Preferences.putInt(Main.this, "DEVICE_PIR_" + device.getUuid(), properties.getInt("PIR"));
+                                PrefsUtils.putInt(Main.this, "DEVICE_PIR_" + device.getSn(), properties.getInt("PIR"));
                             } else {
-                                if(DoorbellApplication.isAdvancedModel(device.getModel())) {
-                                    Preferences.putInt(Main.this, "DEVICE_PIR_" + device.getUuid(), 3840);
+                                if(DoorbellApplication.isAdvancedDevice(device)) {
+                                    PrefsUtils.putInt(Main.this, "DEVICE_PIR_" + device.getSn(), 3840);
                                 } else {
-                                    Preferences.putInt(Main.this, "DEVICE_PIR_" + device.getUuid(), 1792);
+                                    PrefsUtils.putInt(Main.this, "DEVICE_PIR_" + device.getSn(), 1792);
                                 }
                             }
 
                             String tmp = properties.toString();
                             Logger.debug(">>>:getPFromHttp_",tmp);
                             // Properties are stored twice: as the raw JSON string under a
-                            // per-device key, and through DeviceRepository.
-                            Preferences.putString(Main.this, "DEVICE_PROPERTIES_FROM_HTTP_" + device.getUuid(), tmp);
-                            DeviceRepository.saveProperties(Main.this, device.getUuid(), properties);
+                            // per-device key, and through DeviceSettingsStore.
+                            PrefsUtils.putString(Main.this, "DEVICE_PROPERTIES_FROM_HTTP_" + device.getSn(), tmp);
+                            DeviceSettingsStore.saveProperties(Main.this, device.getSn(), properties);
                             // Only a reported battery_level updates the battery views and may
                             // raise the low-battery warning.
                             if(properties.has("battery_level")) {
@@ -230,10 +231,10 @@ public class Main extends BaseActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            device.setBatteryLoaded(true);
+                                            device.setBatteryValid(true);
                                             device.setBatteryLevel(properties.getInt("battery_level"));
-                                            mBatteryLevelImg.setImageResource(DisplayHelper.getBatteryIcon(device.getBatteryLevel()));
-                                            mBatteryLevelTV.setText(DisplayHelper.getBatteryPercent(device.getBatteryLevel()) + "%");
+                                            mBatteryLevelImg.setImageResource(FileUtils.getBatteryIcon(device.getBatteryLevel(), device));
+                                            mBatteryLevelTV.setText(FileUtils.getBatteryPercent(device.getBatteryLevel()) + "%");
                                             checkBatteryLevel();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -283,7 +284,7 @@ public class Main extends BaseActivity {
         mSwitchMotion.setOnCheckedChangeListener((buttonView, isChecked) -> onMotionSwitchChanged(buttonView, isChecked));
 
         String model = device.getModel();
-        mCover.setImageResource(DoorbellApplication.getCoverImage(model, false));
+        mCover.setImageResource(DoorbellApplication.getDefaultImage(model, false));
         if(!device.supportsMotion()) {
             mTVMotionTip.setVisibility(View.INVISIBLE);
             mSwitchMotion.setVisibility(View.INVISIBLE);
@@ -295,9 +296,9 @@ public class Main extends BaseActivity {
 
         // 获取下device uuid，把uuid显示出来
         Intent intent = getIntent();
-        deviceUuid = device.getUuid();
+        deviceUuid = device.getSn();
 
-        canManage = device.isAdmin();
+        canManage = device.isOwner();
 
         // The version extras are read only when a download URL extra comes with them; otherwise
         // both fields stay null.
@@ -309,7 +310,7 @@ public class Main extends BaseActivity {
 
         mUUIDNum.setText(deviceUuid);
         mDelete.setImageResource(R.drawable.button_device_delete);
-        mAPPVersion.setText(DoorbellApplication.APP_VERSION);
+        mAPPVersion.setText(DoorbellApplication.appVersion);
 
 
         mSwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -318,9 +319,9 @@ public class Main extends BaseActivity {
         });
         device.getState();
         // SD rows are hidden for models without card support.
-        mFormatSDCardViews.setVisibility(DoorbellApplication.supportsSdCard(device.getModel()) ? View.VISIBLE: View.GONE);
-        mSDCardTotalViews.setVisibility(DoorbellApplication.supportsSdCard(device.getModel()) ? View.VISIBLE: View.GONE);
-        mSDCardRemainViews.setVisibility(DoorbellApplication.supportsSdCard(device.getModel()) ? View.VISIBLE: View.GONE);
+        mFormatSDCardViews.setVisibility(DoorbellApplication.isSdCardModel(device.getModel()) ? View.VISIBLE: View.GONE);
+        mSDCardTotalViews.setVisibility(DoorbellApplication.isSdCardModel(device.getModel()) ? View.VISIBLE: View.GONE);
+        mSDCardRemainViews.setVisibility(DoorbellApplication.isSdCardModel(device.getModel()) ? View.VISIBLE: View.GONE);
         refreshSdCardInfo();
     }
 
@@ -402,7 +403,7 @@ public class Main extends BaseActivity {
      */
     private void deleteDevice(DialogInterface dialog, int which) {
         LoadingDialog.show(this, R.string.loading);
-        DeviceManager.deleteDevice(this, device, new DeviceManager.ResultCallback() {
+        DoorbellServerApi.getInstance().deleteDevice(this, device, new ApiCallback() {
             @Override
             public void onResult(int result, Object data) {
                 Main.this.runOnUiThread(new Runnable() {
@@ -428,12 +429,12 @@ public class Main extends BaseActivity {
     }
 
     private void refreshDeviceInfo() {
-        DeviceStatus deviceStatus = DeviceRepository.getStatus(this, device.getUuid());
+        DeviceStatus deviceStatus = DeviceSettingsStore.getStatus(this, device.getSn());
         if(deviceStatus != null) {
-            mWiFiSingle.setImageResource(DisplayHelper.getWifiIcon(deviceStatus.getWifiRssi()));
-            mBatteryLevelImg.setImageResource(DisplayHelper.getBatteryIcon(deviceStatus.getBatteryLevel()));
-            mBatteryLevelTV.setText(DisplayHelper.getBatteryPercent(deviceStatus.getBatteryLevel()) + "%");
-            mDeviceNet.setText(deviceStatus.getWifiName());
+            mWiFiSingle.setImageResource(FileUtils.getWifiIcon(deviceStatus.getRssi()));
+            mBatteryLevelImg.setImageResource(FileUtils.getBatteryIcon(deviceStatus.getBatteryLevel(), device));
+            mBatteryLevelTV.setText(FileUtils.getBatteryPercent(deviceStatus.getBatteryLevel()) + "%");
+            mDeviceNet.setText(deviceStatus.getSsid());
         }
     }
 
@@ -444,9 +445,9 @@ public class Main extends BaseActivity {
     private void refreshSdCardInfo() {
         String sdTotal = "0GB";
         String sdRemain = "0GB";
-        DeviceStatus status = DeviceRepository.getStatus(this, deviceUuid);
+        DeviceStatus status = DeviceSettingsStore.getStatus(this, deviceUuid);
         if(status != null) {
-            if(DoorbellApplication.supportsSdCard(device.getModel())) {
+            if(DoorbellApplication.isSdCardModel(device.getModel())) {
                 int total = status.getSdTotal();
                 int remain = status.getSdRemain();
                 // Both zero means no card, and the format row stops taking clicks.
@@ -455,7 +456,7 @@ public class Main extends BaseActivity {
                     mSDCardRemain.setText(R.string.device_sdcard_no_sdcard);
                     mFormatSDCardViews.setClickable(false);
                 } else if(remain > total) {
-                    if(device.isAdmin()) {
+                    if(device.isOwner()) {
                         showSdCardDialog();
                     }
                 } else {
@@ -482,7 +483,7 @@ public class Main extends BaseActivity {
             }
 
             int batteryLevel = status.getBatteryLevel();
-            if(batteryLevel == DoorbellApplication.NO_BATTERY_LEVEL) {
+            if(batteryLevel == DoorbellApplication.BATTERY_UNKNOWN) {
                 mBatteryLevel.setText("-");
             } else {
                 // The battery value packs two bytes: bits 8 to 15 non-zero mean charging, and the
@@ -491,7 +492,7 @@ public class Main extends BaseActivity {
                 if(((batteryLevel >> 8) & 0xff) == 0) { // 电池没充电
                     mBatteryLevel.setText((batteryLevel & 0xff) + "%");
                 } else {
-                    mBatteryLevel.setText(this.getResources().getString(R.string.device_battery_charging) + "("+ DisplayHelper.getBatteryPercent(batteryLevel) +"%)");
+                    mBatteryLevel.setText(this.getResources().getString(R.string.device_battery_charging) + "("+ FileUtils.getBatteryPercent(batteryLevel) +"%)");
                 }
             }
         }
@@ -510,16 +511,16 @@ public class Main extends BaseActivity {
      * failure, a non-zero resultCode or an unparsable body reverts the switches.
      */
     private void sendNotificationSetting(int notification) {
-        ProgressDialog.show(this, R.string.loading);
+        LoadingDialog.show(this, R.string.loading);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String sessionId = Preferences.getString(Main.this, "session_id", "");
+                String sessionId = PrefsUtils.getString(Main.this, "session_id", "");
                 // The value is the last path segment, e.g. NOTIFICATION_URL + session id + "/" +
                 // uuid + "/3" for ring and motion.
-                String url = ApiClient.NOTIFICATION_URL + sessionId + "/" + device.getUuid() + "/" + notification;
-                Request request = ApiClient.requestBuilder().url(url).get().build();
-                OkHttpClient client = ApiClient.getClient(Main.this);
+                String url = ServerConfig.setNotificationUrl + sessionId + "/" + device.getSn() + "/" + notification;
+                Request request = ServerConfig.buildAppHeaders().url(url).get().build();
+                OkHttpClient client = ServerConfig.getHttpClient(Main.this);
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
@@ -534,11 +535,11 @@ public class Main extends BaseActivity {
                             JSONObject json = new JSONObject(responseBody);
                             if(json.has("resultCode") && json.getInt("resultCode") == 0) {
                                 // 设置成功后更新界面
-                                Main.this.runOnUiThread(() -> ProgressDialog.dismiss());
+                                Main.this.runOnUiThread(() -> LoadingDialog.dismiss());
                                 // sendBroadcast works from this OkHttp thread; only the toast and
                                 // dialog go through runOnUiThread.
                                 Intent intent = new Intent("ACTION_SET_NOTIFICATION");
-                                intent.putExtra("sn", device.getUuid());
+                                intent.putExtra("sn", device.getSn());
                                 intent.putExtra("notification", Main.this.notification);
                                 sendBroadcast(intent);
                                 Main.this.runOnUiThread(new Runnable() {
@@ -595,7 +596,7 @@ public class Main extends BaseActivity {
         sdCardDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 LoadingDialog.show(Main.this, R.string.loading);
-                CloudApi.formatSdCard(device.getUuid());
+                DeviceApi.formatSdCard(device.getSn());
             }
         });
         sdCardDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.alert_dialog_cancel), new DialogInterface.OnClickListener() {
@@ -612,7 +613,7 @@ public class Main extends BaseActivity {
      * below CRITICAL_BATTERY_LEVEL. A level of -2 maps to 0 with no warning.
      */
     private void checkBatteryLevel() {
-        if(device.hasBattery()) {
+        if(device.hasBatteryInfo()) {
             int batteryLevel = device.getBatteryLevel();
             if(batteryLevel == -2) {
                 this.batteryLevel = 0;
@@ -707,7 +708,7 @@ public class Main extends BaseActivity {
     /*注册监听广播*/
     public void registerDeviceReceiver(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction(DoorbellApplication.ACTION_DEVICE_LIST_CHANGED);
+        filter.addAction(DoorbellApplication.ACTION_DEVICES_STATE);
     	filter.addAction(DoorbellApplication.ACTION_FINISH_ACTIVITY);
         filter.addAction(DoorbellApplication.ACTION_DEVICE_ONLINE_CHANGED);
     	filter.addAction(DoorbellApplication.ACTION_DEVICE_RENAMED);
@@ -723,7 +724,7 @@ public class Main extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_FORMAT_SD_RESULT);
         filter.addAction(DoorbellApplication.ACTION_SD_INFO_CHANGED);
-        filter.addAction(DoorbellApplication.ACTION_DEVICE_LIST_CHANGED);
+        filter.addAction(DoorbellApplication.ACTION_DEVICES_STATE);
         filter.addAction(DoorbellApplication.ACTION_DEVICE_FIRMWARE_UPDATED);
         filter.addAction("ACTION_DEVICE_HAS_BEEN_DELETED");
         filter.addAction("ACTION_DEVICE_UPDATE_ERROR");
@@ -737,7 +738,7 @@ public class Main extends BaseActivity {
 
     @OnClick(R.id.device_name)
     void changeDeviceName() {
-        if(device.isAdmin()) {
+        if(device.isOwner()) {
             Intent intent = new Intent(this, RenameDevice.class);
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
@@ -747,10 +748,10 @@ public class Main extends BaseActivity {
     }
     @OnClick(R.id.device_net)
     void changeDeviceNet() {
-        if(device.isAdmin()) {
+        if(device.isOwner()) {
             Intent intent = new Intent(this, AddDeviceOpenWiFi.class);
-            intent.putExtra(DoorbellApplication.EXTRA_SETUP_MODE, DoorbellApplication.SETUP_MODE_OPEN_WIFI);
-            intent.putExtra("UUID_EXTRA", device.getUuid());
+            intent.putExtra(DoorbellApplication.EXTRA_SETUP_MODE, DoorbellApplication.SETUP_MODE_CHANGE_NETWORK);
+            intent.putExtra("UUID_EXTRA", device.getSn());
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.admin_can_change_wifi, Toast.LENGTH_LONG).show();
@@ -764,7 +765,7 @@ public class Main extends BaseActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialog.dismiss();
+                LoadingDialog.dismiss();
                 // Set before the switches change, because setChecked fires the change listeners
                 // synchronously.
                 suppressSwitch = true;
@@ -793,7 +794,7 @@ public class Main extends BaseActivity {
      */
     @OnClick(R.id.device_delete)
     void delete() {
-        if(device.isAdmin()) {
+        if(device.isOwner()) {
             Intent intent = new Intent(this, DeleteDeviceActivity.class);
             intent.putExtra("DEVICE_EXTRA", device);
             startActivity(intent);
@@ -834,9 +835,9 @@ public class Main extends BaseActivity {
      * by the format result broadcast, for admins.
      */
     private void formatSdCardConfirmed(DialogInterface dialog, int which) {
-        if(device.getSdCardState() == 2) {
+        if(device.getStatus() == 2) {
             LoadingDialog.show(this, R.string.loading);
-            CloudApi.formatSdCard(deviceUuid);
+            DeviceApi.formatSdCard(deviceUuid);
         } else {
             Toast.makeText(this, R.string.sd_card_cannot_be_format, Toast.LENGTH_LONG).show();
         }
@@ -852,7 +853,7 @@ public class Main extends BaseActivity {
 
     @OnClick(R.id.sd_card_free_remain_old)
     void onClickSDCardInfo() {
-        DeviceStatus status = DeviceRepository.getStatus(this, device.getUuid());
+        DeviceStatus status = DeviceSettingsStore.getStatus(this, device.getSn());
         if(status != null) {
             this.updateSdCardRemainOld(status);
         }
@@ -868,7 +869,7 @@ public class Main extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.device_menu);
         device = getIntent().getParcelableExtra("DEVICE_EXTRA");
-        DoorbellApplication.currentUuid = device.getUuid();
+        DoorbellApplication.currentSn = device.getSn();
         fromWhere = getIntent().getStringExtra("ACTION_FROM_WHERE");
         ButterKnife.bind(this);
         setPermissions();
@@ -894,15 +895,15 @@ public class Main extends BaseActivity {
         super.onResume();
         // Properties are fetched again on every resume, so changes made in screens started from
         // here show on return.
-        loadPropertiesFromServer(device.getUuid());
+        loadPropertiesFromServer(device.getSn());
         refreshDeviceInfo();
-        DeviceStatus status = DeviceRepository.getStatus(this, device.getUuid());
+        DeviceStatus status = DeviceSettingsStore.getStatus(this, device.getSn());
         if(status != null) {
-            mWiFiNameValue.setText(status.getWifiName());
-            mWiFiStatusValue.setText(DisplayHelper.getWifiStatus(status.getWifiRssi(), this) + " RSSI " + status.getWifiRssi());
+            mWiFiNameValue.setText(status.getSsid());
+            mWiFiStatusValue.setText(FileUtils.getSignalText(status.getRssi(), this) + " RSSI " + status.getRssi());
             mMacAddressValue.setText(status.getMacAddress());
         } else {
-            mMacAddressValue.setText(device.getMacAddress());
+            mMacAddressValue.setText(device.getMac());
         }
     }
 
@@ -930,14 +931,14 @@ public class Main extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_LIST_CHANGED)) {
+			if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_STATE)) {
 				ArrayList<Device> devices = intent.getParcelableArrayListExtra("devices");
                 if(devices != null && devices.size() > 0) {
                     for(int i=0; i<devices.size(); i++) {
                         Device dev = devices.get(i);
                         // The match uses Device.equals; the SD receiver compares uuids instead.
                         if(dev.equals(device)) {
-                            device.setSdCardState(dev.getSdCardState());
+                            device.setStatus(dev.getStatus());
                             device.setState(dev.getState());
                             break;
                         }
@@ -945,41 +946,41 @@ public class Main extends BaseActivity {
                 }
 				// A heartbeat refresh closes any progress dialog still showing.
 				if(intent.hasExtra("cmd") && "device-heartbeat".equals(intent.getStringExtra("cmd"))) {
-					ProgressDialog.dismiss();
+					LoadingDialog.dismiss();
 				}
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_FINISH_ACTIVITY)) {
 				Main.this.finish();
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_ONLINE_CHANGED)) {
-				device.setOnline(false);
+				device.setConnectState(0);
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_RENAMED) ) {
 				device.setName(intent.getStringExtra("name"));
 				mTitle.setText(device.getName());
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_INFO_CHANGED)) {
 				String uuid = intent.getStringExtra("udid");
-				if(device.getUuid().equals(uuid)) {
+				if(device.getSn().equals(uuid)) {
 					refreshDeviceInfo();
 				}
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_FIRMWARE_UPDATED)) {
-				if(intent.hasExtra("udid") && intent.getStringExtra("udid").equals(device.getUuid())) {
+				if(intent.hasExtra("udid") && intent.getStringExtra("udid").equals(device.getSn())) {
                     // Pending versions are promoted only when non-empty. The pending fields,
                     // download URL and progress are cleared in every case.
-                    if(!TextUtils.isEmpty(device.getPendingMcuVersion())) {
-                        device.setMcuVersion(device.getPendingMcuVersion());
+                    if(!TextUtils.isEmpty(device.getMcuVersion())) {
+                        device.setMcuVersion(device.getMcuVersion());
                     }
-                    if(!TextUtils.isEmpty(device.getPendingFirmwareVersion())) {
-                        device.setFirmwareVersion(device.getPendingFirmwareVersion());
+                    if(!TextUtils.isEmpty(device.getFirmwareVersion())) {
+                        device.setFirmwareVersion(device.getFirmwareVersion());
                     }
-					device.setPendingMcuVersion("");
-					device.setPendingFirmwareVersion("");
+					device.setMcuVer("");
+					device.setFirmwareVer("");
 					device.setDownloadUrl("");
-					device.setUpdateProgress(0);
+					device.setUpgradeProgress(0);
 				}
 			} else if( intent.getAction().equals("ACTION_DEVICE_HAS_BEEN_DELETED")) {
 				String uuid = intent.getStringExtra("udid");
-				if(device.getUuid().equals(uuid)) {
+				if(device.getSn().equals(uuid)) {
                     // The prompt shows only when a Main is in front; otherwise the screen closes
                     // without one.
-                    Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                    Activity activity = ActivityStack.getInstance().currentActivity();
                     if(activity != null && activity instanceof Main) {
                         AlertDialog dialog= new AlertDialog.Builder(Main.this).create();
                         String deviceName = "";
@@ -988,7 +989,7 @@ public class Main extends BaseActivity {
                             // only if Device.equals matches on uuid. The name stays empty when
                             // nothing is found.
                             Device c = new Device();
-                            c.setUuid(uuid);
+                            c.setSn(uuid);
                             int i = DoorbellApplication.deviceList.indexOf(c);
                             if(i >= 0) {
                                 c = DoorbellApplication.deviceList.get(i);
@@ -1022,7 +1023,7 @@ public class Main extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (DoorbellApplication.ACTION_FORMAT_SD_RESULT.equals(intent.getAction())) {
 			    // Only admins handle the format result.
-			    if(device.isAdmin()) {
+			    if(device.isOwner()) {
                     int msg = R.string.operation_failed;
                     try {
                         // Any parse failure, including a missing "info" object, keeps the failure
@@ -1046,23 +1047,23 @@ public class Main extends BaseActivity {
                     Toast.makeText(Main.this, msg, Toast.LENGTH_LONG).show();
                     LoadingDialog.dismiss();
                     // Queries the card again so the stored status catches up after formatting.
-                    CloudApi.querySdCard(device.getUuid());
+                    DeviceApi.requestBattery(device.getSn());
                 }
             } else if (DoorbellApplication.ACTION_SD_INFO_CHANGED.equals(intent.getAction())) {
                 // ignored
-			} else if (DoorbellApplication.ACTION_DEVICE_LIST_CHANGED.equals(intent.getAction())) {
+			} else if (DoorbellApplication.ACTION_DEVICES_STATE.equals(intent.getAction())) {
                 ArrayList<Device> devices = intent.getParcelableArrayListExtra("devices");
                 if(devices != null && devices.size() > 0) {
                     for(int i=0; i<devices.size(); i++) {
                         Device dev = devices.get(i);
-                        if(dev.getUuid().equals(device.getUuid())) {
-                            device.setSdCardState(dev.getSdCardState());
+                        if(dev.getSn().equals(device.getSn())) {
+                            device.setStatus(dev.getStatus());
                             device.setState(dev.getState());
                             // State 6 returns here, before any state update request.
                             if(device.getState() == 6) return;
-                            if(device.getConnectionType() == 2 ||
-                                    device.getConnectionType() == 1) {
-                                DeviceManager.updateDeviceState(Main.this, device, 0);
+                            if(device.getConnectType() == 2 ||
+                                    device.getConnectType() == 1) {
+                                DoorbellServerApi.getInstance().updateUpgradeState(Main.this, device, 0, (code, data) -> { });
                             }
 
                             break;
@@ -1075,16 +1076,16 @@ public class Main extends BaseActivity {
                 mMCUVersion.setText(mcuVersion);
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String uuid = intent.getStringExtra("udid");
-                if(device.getUuid().equals(uuid)) {
+                if(device.getSn().equals(uuid)) {
                     // Users who cannot manage get the prompt; managers leave at once.
                     if(!canManage) {
-                        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                        Activity activity = ActivityStack.getInstance().currentActivity();
                         if(activity != null && activity instanceof Main) {
                             AlertDialog dialog= new AlertDialog.Builder(Main.this).create();
                             String deviceName = "";
                             if(DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                                 Device c = new Device();
-                                c.setUuid(uuid);
+                                c.setSn(uuid);
                                 int i = DoorbellApplication.deviceList.indexOf(c);
                                 if(i >= 0) {
                                     c = DoorbellApplication.deviceList.get(i);

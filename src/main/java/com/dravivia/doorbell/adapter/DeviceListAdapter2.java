@@ -46,9 +46,9 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
         // the list changes.
         holder.layout.setOnClickListener(view -> onRowClick(position, view));
         RequestOptions requestOptions = new RequestOptions();
-        // Both calls get the same type-based icon from getDeviceIcon.
-        requestOptions.h(DoorbellApplication.getDeviceIcon(devices.get(position).getType(), false));
-        requestOptions.g(DoorbellApplication.getDeviceIcon(devices.get(position).getType(), false));
+        // Both calls get the same type-based icon from getDeviceImageRes.
+        requestOptions.placeholder(DoorbellApplication.getDeviceImageRes(devices.get(position).getType(), false));
+        requestOptions.error(DoorbellApplication.getDeviceImageRes(devices.get(position).getType(), false));
 
         Glide.with(context).load(devices.get(position).getImageUrl()).apply(requestOptions).into(holder.imageView);
     }

@@ -13,10 +13,20 @@ import com.dravivia.doorbell.R;
  */
 public class DeviceNewInfoFrag_ViewBinding implements Unbinder {
 
-  public DeviceNewInfoFrag_ViewBinding(final DeviceNewInfoFrag target, View source) {
+  private DeviceNewInfoFrag target;
 
-    // The result stays in a local; no field of target is assigned.
-    LinearLayout layout = Utils.c(source, R.id.purchase_layout, "field 'purchaseLayout'", LinearLayout.class);
-    throw null;
+  public DeviceNewInfoFrag_ViewBinding(final DeviceNewInfoFrag target, View source) {
+    this.target = target;
+
+    target.purchaseLayout = Utils.findRequiredViewAsType(source, R.id.purchase_layout, "field 'purchaseLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    DeviceNewInfoFrag target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.purchaseLayout = null;
   }
 }

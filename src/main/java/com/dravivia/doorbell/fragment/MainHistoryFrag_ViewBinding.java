@@ -11,13 +11,23 @@ import com.dravivia.doorbell.R;
 
 public class MainHistoryFrag_ViewBinding implements Unbinder {
 
+  private MainHistoryFrag target;
+
   /**
    * Looks up recyclerView, the same id that MainDeviceListFrag binds as a RecyclerView.
    */
   public MainHistoryFrag_ViewBinding(final MainHistoryFrag target, View source) {
+    this.target = target;
 
-    // The result stays in a local; no field of target is assigned.
-    RecyclerView recyclerView = Utils.c(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    throw null;
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MainHistoryFrag target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerView = null;
   }
 }

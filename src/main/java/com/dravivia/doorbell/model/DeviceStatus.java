@@ -74,4 +74,22 @@ public class DeviceStatus {
     public int getRssi() {
         return info.optInt("rssi", 0);
     }
+
+    /** The versions and MAC address the device reported; empty when it gave none. */
+    public String getMcuVersion() {
+        return info.optString("mcu_ver", "");
+    }
+
+    public String getFirmwareVersion() {
+        return info.optString("firmware_ver", "");
+    }
+
+    public String getMacAddress() {
+        return info.optString("mac", "");
+    }
+
+    /** Whether the device records (0 on), -1 when it sent none. */
+    public int getRecordState() {
+        return info.optInt("record_state", -1);
+    }
 }
