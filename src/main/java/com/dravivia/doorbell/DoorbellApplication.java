@@ -96,6 +96,7 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICES_CHANGED = ACTION_DEVICE_CHANGED;
     public static final String ACTION_DEVICE_LIST_CHANGED = ACTION_DEVICE_CHANGED;
     public static final String SHARE_DEVICE_ACTION = ACTION_DEVICE_CHANGED;
+    public static final String DEVICE_ORDER_CHANGED_ACTION = ACTION_DEVICE_CHANGED;
     public static final String ACTION_DEVICE_BOUND = ACTION + "DEVICE_BOUND";
     public static final String ACTION_DEVICE_UNBOUND = ACTION + "DEVICE_UNBOUND";
     public static final String ACTION_DEVICE_RESET = ACTION + "DEVICE_RESET";
@@ -126,6 +127,8 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_FILL_LIGHT_RESULT = ACTION_SET_PROPERTY;
     /** The device's answer to new Wi-Fi credentials, sent as a set-property ("result"). */
     public static final String ACTION_RESULT = ACTION_SET_PROPERTY;
+    public static final String WIFI_RESULT_ACTION = ACTION_SET_PROPERTY;
+    public static final String VOLUME_RESULT_ACTION = ACTION_SET_PROPERTY;
     public static final String ACTION_DEVICE_LIST = ACTION_DEVICES_STATE;
     /** The firmware upgrade page: the device started downloading ("udid"), its progress ("state", "progress", "err_no"). */
     public static final String ACTION_OTA_START = ACTION_OTA_DOWNLOAD;
@@ -261,6 +264,8 @@ public class DoorbellApplication extends Application {
     /** How a network setup was started: SETUP_MODE_CHANGE_NETWORK moves a device to other Wi-Fi. */
     public static final String EXTRA_SETUP_MODE = "setup_mode";
     public static final String SETUP_MODE_CHANGE_NETWORK = "change_network";
+    public static final String ADD_DEVICE_TYPE_EXTRA = EXTRA_SETUP_MODE;
+    public static final String ADD_DEVICE_TYPE_CHANGE_NETWORK = SETUP_MODE_CHANGE_NETWORK;
     public static final String EXTRA_SETUP_INFO = "setup_info";
     public static final String EXTRA_SETUP_PARAMS = "setup_params";
     public static final String EXTRA_SETTING_MODE = "setting_mode";
@@ -565,6 +570,8 @@ public class DoorbellApplication extends Application {
     public static List<Device> devices = deviceList;
     /** The same list, under the name the home screen gives it. */
     public static List<Device> deviceCache = deviceList;
+    /** The same list, under the name the older device pages look it up in. */
+    public static List<Device> SkuInfo = deviceList;
     public static List<Device> mDevices = deviceList;
     /** Set while a screen must not reload the device list. */
     public static boolean loadingBlocked = false;

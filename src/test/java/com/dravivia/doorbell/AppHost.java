@@ -126,6 +126,13 @@ public class AppHost {
                 String link = cloud.lastMailLink(step.substring(9));
                 System.out.println("[user] opens " + link + ": " + (link != null && cloud.openLink(link)));
                 phone.settle();
+            } else if (step.startsWith("drag:")) {
+                String[] a = step.substring(5).split("[=,]");
+                com.dravivia.doorbell.widget.DeviceTouchCallback.ItemSwipeListener rows = (com.dravivia.doorbell.widget.DeviceTouchCallback.ItemSwipeListener)
+                        ((androidx.recyclerview.widget.RecyclerView) phone.find(a[0])).getAdapter();
+                rows.onMove(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                rows.onItemMoveFinished();
+                phone.settle();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }

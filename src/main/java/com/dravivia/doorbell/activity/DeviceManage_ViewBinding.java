@@ -29,8 +29,8 @@ public class DeviceManage_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-        view = Utils.b(source, R.id.back, "method 'back'");
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.back, "method 'back'");
         view2131296508 = view;
         // The debouncing listener ignores further clicks until the main thread has moved on, so a
         // double tap opens one page.
@@ -40,7 +40,7 @@ public class DeviceManage_ViewBinding implements Unbinder {
                 target.back();
             }
         });
-        view = Utils.b(source, R.id.openVolume, "method 'openVolume'");
+        view = Utils.findRequiredView(source, R.id.openVolume, "method 'openVolume'");
         view2131296845 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class DeviceManage_ViewBinding implements Unbinder {
                 target.openVolume();
             }
         });
-        view = Utils.b(source, R.id.openTransfer, "method 'openTransfer'");
+        view = Utils.findRequiredView(source, R.id.openTransfer, "method 'openTransfer'");
         view2131296840 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class DeviceManage_ViewBinding implements Unbinder {
                 target.openTransfer();
             }
         });
-        view = Utils.b(source, R.id.selectWayToShare, "method 'selectWayToShare'");
+        view = Utils.findRequiredView(source, R.id.selectWayToShare, "method 'selectWayToShare'");
         view2131296838 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class DeviceManage_ViewBinding implements Unbinder {
                 target.selectWayToShare();
             }
         });
-        view = Utils.b(source, R.id.renameDevice, "method 'renameDevice'");
+        view = Utils.findRequiredView(source, R.id.renameDevice, "method 'renameDevice'");
         view2131297714 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class DeviceNetInfo_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-        view = Utils.b(source, R.id.back, "method 'back'");
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.back, "method 'back'");
         view2131296508 = view;
         // The debouncing listener ignores repeat clicks until the main thread has moved on, so a
         // double tap acts once.
@@ -39,7 +39,7 @@ public class DeviceNetInfo_ViewBinding implements Unbinder {
                 target.back();
             }
         });
-        view = Utils.b(source, R.id.change_network, "method 'changeNetWork'");
+        view = Utils.findRequiredView(source, R.id.change_network, "method 'changeNetWork'");
         view2131297500 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class DeviceNetInfo_ViewBinding implements Unbinder {
                 target.changeNetWork();
             }
         });
-        view = Utils.b(source, R.id.test_spped, "method 'testSpeed'");
+        view = Utils.findRequiredView(source, R.id.test_spped, "method 'testSpeed'");
         view2131297506 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class DeviceNetInfo_ViewBinding implements Unbinder {
                 target.testSpeed();
             }
         });
-        view = Utils.b(source, R.id.check, "method 'check'");
+        view = Utils.findRequiredView(source, R.id.check, "method 'check'");
         view2131297502 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

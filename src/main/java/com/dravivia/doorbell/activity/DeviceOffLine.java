@@ -61,7 +61,7 @@ public class DeviceOffLine extends BaseActivity {
         Intent list = getIntent();
         device = (Device) list.getParcelableExtra("DEVICE_EXTRA");
         title.setText(R.string.oflinetips);
-        title.setTextColor(R.color.devicemanage);
+        title.setTextColor(getColor(R.color.devicemanage));
         // INVISIBLE rather than GONE keeps the button's space, so the title does not shift.
         btnRight.setVisibility(View.INVISIBLE);
         btnToolbar.setBackground(getDrawable(R.color.white));

@@ -26,10 +26,10 @@ public class DeviceOffLine_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.title = Utils.c(source, R.id.title, "field 'title'", TextView.class);
-        target.btnRight = Utils.c(source, R.id.btn_right, "field 'btnRight'", Button.class);
-        target.btnToolbar = Utils.c(source, R.id.btnToolbar, "field 'btnToolbar'", Toolbar.class);
-        view = Utils.b(source, R.id.back, "method 'back'");
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.btnRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'btnRight'", Button.class);
+        target.btnToolbar = Utils.findRequiredViewAsType(source, R.id.btnToolbar, "field 'btnToolbar'", Toolbar.class);
+        view = Utils.findRequiredView(source, R.id.back, "method 'back'");
         view2131296508 = view;
         // Debounced, so a fast double tap finishes the page once.
         view.setOnClickListener(new DebouncingOnClickListener() {

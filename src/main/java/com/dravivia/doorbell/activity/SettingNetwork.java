@@ -19,7 +19,9 @@ import butterknife.OnClick;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.api.DeviceApi;
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.util.BaseActivity;
+import com.dravivia.doorbell.util.FileUtils;
 import com.dravivia.doorbell.util.DeviceSettingsStore;
 import com.dravivia.doorbell.widget.LoadingDialog;
 
@@ -32,29 +34,29 @@ import org.json.JSONObject;
  */
 public class SettingNetwork extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.ed_wifi_name)
     EditText mWiFiName;
-    @BindView
+    @BindView(R.id.ed_wifi_psw)
     EditText mWiFiPSW;
-    @BindView
+    @BindView(R.id.change_input_type)
     ImageView mChangeInputType;
 
-    @BindView
+    @BindView(R.id.btn_right)
     Button mRigthBtn;
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
 
     String deviceUuid;
     String wifiName;
     WifiResultReceiver resultReceiver = new WifiResultReceiver();
 
-    @OnClick
+    @OnClick(R.id.btn_left)
     void back() {
         this.finish();
     }
 
-    @OnClick
+    @OnClick(R.id.change_input_type)
     void changeInputType() {
         // Toggles the password field. Any input type other than 0x90 switches to 0x90, so the
         // first tap always lands on 0x90 whatever the layout set.
@@ -78,8 +80,7 @@ public class SettingNetwork extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(2131492963);
         ButterKnife.bind(this);
-        // May be null if the caller left out UUID_EXTRA. It is only used as the key when storing
-        // the name.
+        // The device the new Wi-Fi goes to, and the key under which its name is stored.
         deviceUuid = getIntent().getStringExtra("UUID_EXTRA");
         mRigthBtn.setText("保存");
         mTitle.setText("更改网络");
@@ -94,7 +95,7 @@ public class SettingNetwork extends BaseActivity {
         unregisterReceiver(resultReceiver);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_right)
     void save() {
         // Kept as a field so the receiver can store the name that was sent once the device
         // confirms it.
@@ -104,7 +105,7 @@ public class SettingNetwork extends BaseActivity {
         // nothing and shows no message.
         if (!TextUtils.isEmpty(wifiName.trim())) {
             LoadingDialog.show(this, 2131820972);
-            DeviceApi.setStringProperties("", "wifi", wifiName.trim(), wifiPSW);
+            DeviceApi.changeNetwork(deviceUuid, wifiName.trim(), wifiPSW, FileUtils.createRequestId());
         }
     }
 

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.model.DeviceStatus;
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.util.BaseActivity;
 import com.dravivia.doorbell.util.DeviceSettingsStore;
 import com.dravivia.doorbell.widget.LoadingDialog;
@@ -31,15 +32,15 @@ import org.json.JSONObject;
  */
 public class SettingVolume extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.btn_right)
     Button mBtnRight;
-    @BindView
+    @BindView(R.id.vol_value)
     TextView mVolumeValue;
-    @BindView
+    @BindView(R.id.vol_control)
     SeekBar mSB;
-    @BindView
+    @BindView(R.id.tips)
     TextView mTips;
     String deviceUuid;
     /**
@@ -87,7 +88,7 @@ public class SettingVolume extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_left)
     void back() {
         this.finish();
     }
@@ -111,14 +112,14 @@ public class SettingVolume extends BaseActivity {
         unregisterReceiver(resultReceiver);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_right)
     void saveProperty() {
         selectedVolume = mSB.getProgress();
         // Only a changed value is sent. For example, with currentVolume 5 and the bar at 5, only
         // "no need to save" is shown.
         if (currentVolume != selectedVolume) {
             LoadingDialog.show(this, 2131820972);
-            DeviceApi.setIntProperty(deviceUuid, "ring_volume", selectedVolume);
+            DeviceApi.setRingVolume(deviceUuid, selectedVolume);
         } else {
             Toast.makeText(this, "无需保存", Toast.LENGTH_LONG).show();
         }
@@ -151,7 +152,7 @@ public class SettingVolume extends BaseActivity {
                 }
                 // Unlike the network screen, success leaves this screen open.
                 if (err_no == 0) {
-                    DeviceSettingsStore.saveVolume(SettingVolume.this, deviceUuid, -1, selectedVolume);
+                    DeviceSettingsStore.saveRingVolume(SettingVolume.this, deviceUuid, selectedVolume);
                     Toast.makeText(SettingVolume.this, "设置成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SettingVolume.this, "设置失败", Toast.LENGTH_LONG).show();

@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.util.BaseActivity;
 
 /**
@@ -16,14 +17,14 @@ import com.dravivia.doorbell.util.BaseActivity;
  */
 public class Settings extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.btn_left)
     ImageButton btnLeft;
-    @BindView
+    @BindView(R.id.btn_right)
     ImageButton btnRight;
 
-    @OnClick
+    @OnClick(R.id.btn_left)
     void back(){
         this.finish();
     }

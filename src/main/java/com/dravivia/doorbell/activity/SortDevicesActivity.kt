@@ -84,12 +84,12 @@ class SortDevicesActivity : BaseActivity(), SwipeDeviceAdapter.ItemDragListener 
      */
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
         itemTouchHelper!!.startDrag(viewHolder)
-        DialogHelper.vibrate(this, 10L)
+        DialogHelper.delay(this, 10)
     }
 
     private fun saveDeviceOrder(arrayJson: String){
         LoadingDialog.show(this,R.string.loading)
-        DoorbellServerApi.getInstance().updateDeviceOrder(this, arrayJson, object : ApiCallback {
+        DoorbellServerApi.getInstance().setDeviceProperty(this, arrayJson, object : ApiCallback {
             override fun onResult(resultCode: Int, result: Any?) {
                 runOnUiThread {
                     LoadingDialog.dismiss()

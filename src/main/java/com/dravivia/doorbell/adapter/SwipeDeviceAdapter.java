@@ -69,7 +69,7 @@ public class SwipeDeviceAdapter extends RecyclerView.Adapter<SwipeDeviceAdapter.
     }
 
     @Override
-    public void onDragFinished() {
+    public void onItemMoveFinished() {
 
     }
 
@@ -78,8 +78,8 @@ public class SwipeDeviceAdapter extends RecyclerView.Adapter<SwipeDeviceAdapter.
         holder.titleView.setText(items.get(position).getName());
         holder.handleView.setOnTouchListener((view, event) -> onDragTouch(holder, view, event));
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.h(DoorbellApplication.getDeviceIcon(items.get(position).getType(), false));
-        requestOptions.g(DoorbellApplication.getDeviceIcon(items.get(position).getType(), false));
+        requestOptions.placeholder(DoorbellApplication.getPlaceholder(items.get(position).getType(), false));
+        requestOptions.error(DoorbellApplication.getPlaceholder(items.get(position).getType(), false));
 
         Glide.with(context).load(items.get(position).getImageUrl()).apply(requestOptions).into(holder.iconView);
 

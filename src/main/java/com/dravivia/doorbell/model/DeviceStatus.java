@@ -92,4 +92,9 @@ public class DeviceStatus {
     public int getRecordState() {
         return info.optInt("record_state", -1);
     }
+
+    /** The chime's ring volume the device took; 0 when none is stored. */
+    public int getRingVolume() {
+        return info.optInt("ring_volume", 0);
+    }
 }
