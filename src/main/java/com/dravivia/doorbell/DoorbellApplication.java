@@ -1016,6 +1016,11 @@ public class DoorbellApplication extends Application {
         return JPEG_ONLY_MODELS.contains(model);
     }
 
+    /** A picture-only device records no clip the phone starts: its history has no Phone filter. */
+    public static boolean isPhoneHidden(String model) {
+        return isJpegOnlyModel(model);
+    }
+
     public static boolean isLiveHomeModel(String model) {
         return LIVE_HOME_MODELS.contains(model);
     }

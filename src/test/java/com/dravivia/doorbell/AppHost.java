@@ -25,7 +25,8 @@ import standin.cloud.StandInCloud;
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
- * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), chat:on (the
+ * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), oem:SERIAL=BRAND
+ * (the device list gives its brand), chat:on (the
  * server config turns the customer-service chat on). The push
  * hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
@@ -60,6 +61,9 @@ public class AppHost {
                 devices.get(step.substring(5)).jpegStream = true;
             } else if (step.startsWith("pantilt:")) {
                 devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
+            } else if (step.startsWith("oem:")) {
+                String[] a = step.substring(4).split("=", 2);
+                devices.get(a[0]).oem = a[1];
             } else if (step.startsWith("ble:")) {
                 cloud.bluetoothDoorbell(step.substring(4));
             } else if (step.startsWith("support:")) {
@@ -89,7 +93,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.equals("chat:on") || step.startsWith("clip:")
+                    || step.startsWith("pantilt:") || step.startsWith("oem:") || step.equals("chat:on") || step.startsWith("clip:")
                     || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));

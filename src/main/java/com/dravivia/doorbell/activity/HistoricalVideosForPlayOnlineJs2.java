@@ -56,7 +56,7 @@ import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.adapter.DownloadListAdapter;
 import com.dravivia.doorbell.adapter.FilterListAdapter;
 import com.dravivia.doorbell.adapter.RecordListAdapter;
-import com.dravivia.doorbell.codec.ByteUtils;
+import com.dravivia.doorbell.util.ByteConverter;
 import com.dravivia.doorbell.model.DayStatus;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.model.DownloadState;
@@ -72,8 +72,8 @@ import com.dravivia.doorbell.util.PermissionUtil;
 import com.dravivia.doorbell.util.PrefsUtils;
 import com.dravivia.doorbell.util.ServerConfig;
 import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
-import com.dravivia.doorbell.pay.EkenSkuDetail;
-import com.dravivia.doorbell.pay.EkenSkuFreeTrial;
+import com.dravivia.doorbell.pay.SkuDetailItem;
+import com.dravivia.doorbell.pay.SkuFreeTrial;
 import com.dravivia.doorbell.pay.billing.PurchaseManager;
 import com.dravivia.doorbell.sth.presenter.VideoPresenter;
 import com.dravivia.doorbell.widget.CircleProgressBar;
@@ -164,7 +164,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                 //收到第一个信息，收起对话框
                 if (downloadDialog != null && downloadDialog.isShowing()) {
                     videoPresenter.cancel();
-                    FileUtils2.deleteFile(FileUtils2.getCachePath(HistoricalVideosForPlayOnlineJs2.this, selectedVideo));
+                    FileUtils2.deleteFile(FileUtils2.getLocalPath(HistoricalVideosForPlayOnlineJs2.this, selectedVideo));
                     downloadDialog.dismiss();
                 }
                 //收到新信息后新启动转接页
@@ -181,178 +181,178 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
     }
 
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.video_layout)
     LinearLayout videoLayout;
 
     public final String LOG_TAG = ">>>*HMS";
-    @BindView(R.id.title_layout)
+    @BindView(R.id.title_15up)
     RelativeLayout mTitleView;
-    @BindView(R.id.title)
+    @BindView(R.id.action_date_txt)
     TextView mTitle;
-    @BindView(R.id.back_btn)
+    @BindView(R.id.btn_eidt_select_time)
     ImageButton mRightBtn;
-    @BindView(R.id.serviceBtn)
+    @BindView(R.id.btn_eidt_service)
     ImageButton mRightServiceBtn;
 
-    @BindView(R.id.payBtnright)
+    @BindView(R.id.btn_cloud)
     ImageButton rightCloud;
-    @BindView(R.id.videoViewsForDevices)
+    @BindView(R.id.devices_recycler_view)
     RecyclerView mRecycleViewForDevices;
-    @BindView(R.id.top_layout)
+    @BindView(R.id.device_layout_views)
     RelativeLayout mTopViews;
 
     private GestureDetector gestureDetector;
-    @BindView(R.id.categoryViews)
+    @BindView(R.id.categoryPV)
     RelativeLayout mCategoryViews;
-    @BindView(R.id.deviceName)
+    @BindView(R.id.action_bar_devices_txt)
     TextView mCategoryTitle;
-    @BindView(R.id.categoryBtnAll)
+    @BindView(R.id.history_video_event_sort_item_icon)
     ImageButton mTypeAll;
-    @BindView(R.id.categoryBtnPhone)
+    @BindView(R.id.history_video_event_sort_item_phone)
     ImageButton mTypePhone;
-    @BindView(R.id.categoryBtnPir)
+    @BindView(R.id.history_video_event_sort_item_pir)
     ImageButton mTypePir;
-    @BindView(R.id.categoryBtnDoor)
+    @BindView(R.id.history_video_event_sort_item_door)
     ImageButton mTypeDoorbell;
 
-    @BindView(R.id.actionViews)
+    @BindView(R.id.action_views)
     RelativeLayout mActionViews;
-    @BindView(R.id.actionViewsDevices)
+    @BindView(R.id.action_views_devices)
     RelativeLayout mActionViewsDevices;
-    @BindView(R.id.actionViewsDate)
+    @BindView(R.id.action_views_date)
     RelativeLayout mActionViewsDate;
-    @BindView(R.id.imgDeviceInditor)
+    @BindView(R.id.img_video_devices)
     ImageView mImgDeviceInditor;
-    @BindView(R.id.imgDateInditor)
+    @BindView(R.id.img_video_date)
     ImageView mImgDateInditor;
-    @BindView(R.id.dateTitle)
+    @BindView(R.id.action_bar_date_txt)
     TextView mDateTitle;
-    @BindView(R.id.videoDate)
+    @BindView(R.id.textView_jpg_date)
     TextView mVideoDate;
-    @BindView(R.id.calendarViews)
+    @BindView(R.id.clndrVw_views)
     LinearLayout mCalendarViews;
-    @BindView(R.id.calendarDate)
+    @BindView(R.id.calendar_layout_date_Txt)
     TextView mCalendarDate;
-    @BindView(R.id.eventMonthLast)
+    @BindView(R.id.event_month_last)
     ImageButton eventMonthLast;
-    @BindView(R.id.eventMonthNext)
+    @BindView(R.id.event_month_next)
     ImageButton eventMonthNext;
-    @BindView(R.id.calendar)
+    @BindView(R.id.calendar_layout)
     SignCalendar mCalendar;
-    @BindView(R.id.playViews)
+    @BindView(R.id.play_views)
     RelativeLayout mPlayViews;
-    @BindView(R.id.imgPlay)
+    @BindView(R.id.imageView_play_img)
     ImageView mImageViewPlayImg;
     @BindView(R.id.download)
     ImageButton download;
 
-    @BindView(R.id.vf)
+    @BindView(R.id.vf_main_image)
     ViewFlipper vf_main_image;
 
-    @BindView(R.id.frameIndicator)
+    @BindView(R.id.layout_indicator)
     LinearLayout indicatorLayout;
 
-    @BindView(R.id.jpegImage)
+    @BindView(R.id.image_jpg_view)
     ImageView jpegImg;
-    @BindView(R.id.daysViews)
+    @BindView(R.id.days_1_7)
     LinearLayout daysViews;
-    @BindView(R.id.daysViews2)
+    @BindView(R.id.days_8_14)
     LinearLayout daysViews2;
     int calendarYear;
     int calendarMonth;
-    @BindView(R.id.dayViewsBG1)
+    @BindView(R.id.background_flit_1_7)
     ImageView mDayBG1;
-    @BindView(R.id.dayViewsBG2)
+    @BindView(R.id.background_flit_2_1)
     ImageView mDayBG2;
-    @BindView(R.id.dayViewsBG3)
+    @BindView(R.id.background_flit_2_2)
     ImageView mDayBG3;
-    @BindView(R.id.dayViewsBG4)
+    @BindView(R.id.background_flit_2_3)
     ImageView mDayBG4;
-    @BindView(R.id.dayViewsBG5)
+    @BindView(R.id.background_flit_2_4)
     ImageView mDayBG5;
-    @BindView(R.id.dayViewsBG6)
+    @BindView(R.id.background_flit_2_5)
     ImageView mDayBG6;
-    @BindView(R.id.dayViewsBG7)
+    @BindView(R.id.background_flit_2_6)
     ImageView mDayBG7;
-    @BindView(R.id.dayViewsBG8)
+    @BindView(R.id.background_flit_1_6)
     ImageView mDayBG8;
-    @BindView(R.id.dayViewsBG9)
+    @BindView(R.id.background_flit_2_7)
     ImageView mDayBG9;
-    @BindView(R.id.dayViewsBG10)
+    @BindView(R.id.background_flit_1_5)
     ImageView mDayBG10;
-    @BindView(R.id.dayViewsBG11)
+    @BindView(R.id.background_flit_1_4)
     ImageView mDayBG11;
-    @BindView(R.id.dayViewsBG12)
+    @BindView(R.id.background_flit_1_3)
     ImageView mDayBG12;
-    @BindView(R.id.dayViewsBG13)
+    @BindView(R.id.background_flit_1_2)
     ImageView mDayBG13;
-    @BindView(R.id.dayViewsBG14)
+    @BindView(R.id.background_flit_1_1)
     ImageView mDayBG14;
-    @BindView(R.id.dayViewsTV1)
+    @BindView(R.id.comm_01)
     TextView mDayTV1;
-    @BindView(R.id.dayViewsTV2)
+    @BindView(R.id.comm_02)
     TextView mDayTV2;
-    @BindView(R.id.dayViewsTV3)
+    @BindView(R.id.comm_03)
     TextView mDayTV3;
-    @BindView(R.id.dayViewsTV4)
+    @BindView(R.id.comm_04)
     TextView mDayTV4;
-    @BindView(R.id.dayViewsTV5)
+    @BindView(R.id.comm_05)
     TextView mDayTV5;
-    @BindView(R.id.dayViewsTV6)
+    @BindView(R.id.comm_06)
     TextView mDayTV6;
-    @BindView(R.id.dayViewsTV7)
+    @BindView(R.id.comm_07)
     TextView mDayTV7;
-    @BindView(R.id.dayViewsTV8)
+    @BindView(R.id.comm_08)
     TextView mDayTV8;
-    @BindView(R.id.dayViewsTV9)
+    @BindView(R.id.comm_09)
     TextView mDayTV9;
-    @BindView(R.id.dayViewsTV10)
+    @BindView(R.id.comm_10)
     TextView mDayTV10;
-    @BindView(R.id.dayViewsTV11)
+    @BindView(R.id.comm_11)
     TextView mDayTV11;
-    @BindView(R.id.dayViewsTV12)
+    @BindView(R.id.comm_12)
     TextView mDayTV12;
-    @BindView(R.id.dayViewsTV13)
+    @BindView(R.id.comm_13)
     TextView mDayTV13;
-    @BindView(R.id.dayViewsTV14)
+    @BindView(R.id.comm_14)
     TextView mDayTV14;
-    @BindView(R.id.dot1)
+    @BindView(R.id.view_dot_1)
     View mDot1;
-    @BindView(R.id.dot2)
+    @BindView(R.id.view_dot_2)
     View mDot2;
-    @BindView(R.id.dot3)
+    @BindView(R.id.view_dot_3)
     View mDot3;
-    @BindView(R.id.dot4)
+    @BindView(R.id.view_dot_4)
     View mDot4;
-    @BindView(R.id.dot5)
+    @BindView(R.id.view_dot_5)
     View mDot5;
-    @BindView(R.id.dot6)
+    @BindView(R.id.view_dot_6)
     View mDot6;
-    @BindView(R.id.dot7)
+    @BindView(R.id.view_dot_7)
     View mDot7;
-    @BindView(R.id.dot8)
+    @BindView(R.id.view_dot_8)
     View mDot8;
-    @BindView(R.id.dot9)
+    @BindView(R.id.view_dot_9)
     View mDot9;
-    @BindView(R.id.dot10)
+    @BindView(R.id.view_dot_10)
     View mDot10;
-    @BindView(R.id.dot11)
+    @BindView(R.id.view_dot_11)
     View mDot11;
-    @BindView(R.id.dot12)
+    @BindView(R.id.view_dot_12)
     View mDot12;
-    @BindView(R.id.dot13)
+    @BindView(R.id.view_dot_13)
     View mDot13;
-    @BindView(R.id.dot14)
+    @BindView(R.id.view_dot_14)
     View mDot14;
 
-    @BindView(R.id.videoCountViews)
+    @BindView(R.id.view_jpg_count_views)
     RelativeLayout mVideoCountViews;
-    @BindView(R.id.videoCount)
+    @BindView(R.id.textView_jpg_count)
     TextView mVideoCount;
-    @BindView(R.id.recycleview)
+    @BindView(R.id.time_recycler_view)
     RecyclerView mRecycleView;
     RecordListAdapter videoAdapter;
-    @BindView(R.id.editViews)
+    @BindView(R.id.edit_views)
     RelativeLayout mEditViews;
     @BindView(R.id.selectAll)
     ImageButton mSelectAll;
@@ -396,7 +396,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     List<Bitmap> frameBitmaps = new ArrayList<>();
 
-    private List<EkenSkuDetail> purchaseList = new ArrayList<>();
+    private List<SkuDetailItem> purchaseList = new ArrayList<>();
     private PurchaseManager purchaseManager = null;
     int purchaseCountA = 0;
     int purchaseCountB = 0;
@@ -450,7 +450,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
-    ArrayList<EkenSkuFreeTrial> trialPlans = new ArrayList<>();
+    ArrayList<SkuFreeTrial> trialPlans = new ArrayList<>();
     long lastClickTime = 0;
 
     Dialog messageDialog;
@@ -473,7 +473,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     byte[] frameBuffer = new byte[0];
     int frameSize = 0;
 
-    ViewPager.j pageChangeListener = null;
+    ViewPager.OnPageChangeListener pageChangeListener = null;
     private LinkedList<Bitmap> frameQueue = new LinkedList<>();
 
     boolean isTwoWeekView = false;
@@ -507,7 +507,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      */
     private PurchaseManager.QuerySkuCallback purchaseListener = new PurchaseManager.QuerySkuCallback() {
         @Override
-        public void onPurchaseResult(int code, List<EkenSkuDetail> listInventory) {
+        public void onPurchaseResult(int code, List<SkuDetailItem> listInventory) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -522,7 +522,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
 
         @Override
-        public void onSkuDetailsLoaded(int code, List<EkenSkuDetail> listInventory) {
+        public void onSkuDetailsLoaded(int code, List<SkuDetailItem> listInventory) {
             if (code == 0 && listInventory != null) {
                 purchaseList.clear();
                 purchaseList.addAll(listInventory);
@@ -553,11 +553,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
 
         @Override
-        public void onQueryUserPurchaseRst(String result, int first, int second, int third, int fourth) {
+        public void onServiceInfoUpdated(String result, int first, int second, int third, int fourth) {
         }
 
         @Override
-        public void onProductsLoaded(List<EkenSkuDetail> listInventory) {
+        public void onProductsLoaded(List<SkuDetailItem> listInventory) {
         }
     };
 
@@ -566,11 +566,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * saved copy already exists. Otherwise the download dialog opens and the download starts.
      */
     private void saveToGallery() {
-        String path = FileUtils2.getCachePath(this, pendingVideo);
-        if (FileUtils2.isFileComplete(path)) {
-            File f = new File(FileUtils2.getSavedPath(pendingVideo));
+        String path = FileUtils2.getLocalPath(this, pendingVideo);
+        if (FileUtils2.exists(path)) {
+            File f = new File(FileUtils2.getTempPath(pendingVideo));
             if (!f.exists()) {
-                FileUtils2.copyToGallery(this, new File(path), f);
+                FileUtils2.copyFile(this, new File(path), f);
                 int index = shownVideos.indexOf(pendingVideo);
                 if (index > -1) {
                     shownVideos.get(index).setSaved(true);
@@ -596,11 +596,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * videoPresenter.download instead.
      */
     private void downloadAll() {
-        String path = FileUtils2.getCachePath(this, pendingVideo);
-        if (FileUtils2.isFileComplete(path)) {
-            File f = new File(FileUtils2.getSavedPath(pendingVideo));
+        String path = FileUtils2.getLocalPath(this, pendingVideo);
+        if (FileUtils2.exists(path)) {
+            File f = new File(FileUtils2.getTempPath(pendingVideo));
             if (!f.exists()) {
-                FileUtils2.copyToGallery(this, new File(path), f);
+                FileUtils2.copyFile(this, new File(path), f);
                 if (DownloadDialog.isShowing() && downloadAdapter != null) {
                     int index = downloadList.indexOf(pendingVideo);
                     if (index > -1) {
@@ -626,7 +626,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
 
     @Override
-    public void onVideoOpen(VideoFile video) {
+    public void onRecordDelete(VideoFile video) {
         if (calendarVisible) {
             calendarVisible = false;
             hideCalendar(mCalendarViews);
@@ -636,14 +636,14 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     @Override
-    public void onDownloadRequested(VideoFile video) {
+    public void onRecordPlay(VideoFile video) {
         // Write permission is requested only on API 23 to 28. From Android 10 onward, scoped
         // storage makes it unnecessary.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (PermissionUtil.Companion.shouldRequest(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (PermissionUtil.Companion.needsPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Toast.makeText(HistoricalVideosForPlayOnlineJs2.this, 2131821109, Toast.LENGTH_LONG).show();
-                PermissionUtil.Companion.request(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionUtil.Companion.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                 // isForeground is cleared for 200 ms so that the pause caused by the permission
                 // prompt does not finish the activity in onPause.
                 isForeground = false;
@@ -661,7 +661,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     @Override
-    public void onVideoClick(VideoFile video) {
+    public void onRecordSelect(VideoFile video) {
         if (calendarVisible) {
             calendarVisible = false;
             hideCalendar(mCalendarViews);
@@ -748,7 +748,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     private void cancelDownload(final View view) {
         videoPresenter.cancel();
-        FileUtils2.deleteFile(FileUtils2.getCachePath(this, selectedVideo));
+        FileUtils2.deleteFile(FileUtils2.getLocalPath(this, selectedVideo));
         downloadDialog.dismiss();
     }
 
@@ -770,11 +770,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         lp.height = DisplayUtils.dp2px(this, 200.0F);
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.CENTER);
-        progressBar = view.findViewById(R.id.progressBar);
-        progressText = view.findViewById(R.id.progressText);
-        cancelButton = view.findViewById(R.id.btnCancel);
-        statusText = view.findViewById(R.id.tvStatus);
-        successIcon = view.findViewById(R.id.icon_success);
+        progressBar = view.findViewById(R.id.download_progress_circle);
+        progressText = view.findViewById(R.id.download_percent);
+        cancelButton = view.findViewById(R.id.download_cancel);
+        statusText = view.findViewById(R.id.download_tip);
+        successIcon = view.findViewById(R.id.download_done);
         cancelButton.setOnClickListener(v -> dismissDownloadDialog(v));
         downloadDialog.show();
         uiHandler.post(new Runnable() {
@@ -803,11 +803,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         lp.height = DisplayUtils.dp2px(this, 200.0F);
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.CENTER);
-        progressBar = view.findViewById(R.id.progressBar);
-        progressText = view.findViewById(R.id.progressText);
-        cancelButton = view.findViewById(R.id.btnCancel);
-        statusText = view.findViewById(R.id.tvStatus);
-        successIcon = view.findViewById(R.id.icon_success);
+        progressBar = view.findViewById(R.id.download_progress_circle);
+        progressText = view.findViewById(R.id.download_percent);
+        cancelButton = view.findViewById(R.id.download_cancel);
+        statusText = view.findViewById(R.id.download_tip);
+        successIcon = view.findViewById(R.id.download_done);
         cancelButton.setOnClickListener(v -> cancelDownload(v));
         downloadDialog.show();
     }
@@ -858,7 +858,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     private void queryCredentials(String sn) {
-        DoorbellServerApi.instance.getInstance().getEventVideo(this, sn, (i, o) -> onVideoEvent(i, o));
+        DoorbellServerApi.instance.getInstance().getNewEventDetail(this, sn, (i, o) -> onVideoEvent(i, o));
     }
 
     private void onDayVideosResult(int i, Object obj) {
@@ -910,17 +910,17 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                     JSONArray ts = content.getJSONArray("trial_cloud_storage");
                     for (int z = 0; z < ts.length(); z++) {
                         JSONObject oneCard = ts.getJSONObject(z);
-                        EkenSkuFreeTrial trial = new EkenSkuFreeTrial();
-                        trial.setTitle(oneCard.getString("title"));
-                        trial.setInfo(oneCard.getString("info"));
-                        trial.setCycleDays(oneCard.getInt("cycle_days"));
-                        trial.setTrialDays(oneCard.getInt("trial_days"));
-                        trial.setServiceDays(oneCard.getInt("service_days"));
-                        trial.setOsPayId(oneCard.getString("os_pay_id"));
-                        trial.setPrice(oneCard.getString("price"));
-                        trial.setSubscribe(oneCard.getInt("is_subscribe"));
-                        trial.setHot(oneCard.getInt("hot"));
-                        trial.setGroup(oneCard.getInt("group"));
+                        SkuFreeTrial trial = new SkuFreeTrial();
+                        trial.setSku(oneCard.getString("title"));
+                        trial.setName(oneCard.getString("info"));
+                        trial.setTrialDays(oneCard.getInt("cycle_days"));
+                        trial.setQuantity(oneCard.getInt("trial_days"));
+                        trial.setCycleDays(oneCard.getInt("service_days"));
+                        trial.setSubscriptionId(oneCard.getString("os_pay_id"));
+                        trial.setPeriod(oneCard.getString("price"));
+                        trial.setLeftDays(oneCard.getInt("is_subscribe"));
+                        trial.setDaysUsed(oneCard.getInt("hot"));
+                        trial.setMaxCount(oneCard.getInt("group"));
 
                         trialPlans.add(trial);
                     }
@@ -1106,15 +1106,15 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     public void loadThumbnail(String b, VideoFile v) {
-        new DownloadThread(this, v, b).start();
+        new HistoricalVideosForPlayOnlineJs2DownloadThread(this, v, b).start();
     }
 
     private void loadVideoFile(VideoFile video) {
         // Playback needs the storage credentials of this video's bucket. They are fetched when
-        // DeviceInfo.needsCredentialRefresh says so; otherwise they are restored from the prefs
+        // DeviceInfo.isCloudEncrypted says so; otherwise they are restored from the prefs
         // cache.
-        if (DeviceInfo.needsCredentialRefresh(video, this)) {
-            DoorbellServerApi.instance.getInstance().getOssCredentials(this, video.getBucket(), "" + video.getOssFromId(), new ApiCallback() {
+        if (DeviceInfo.isCloudEncrypted(video, this)) {
+            DoorbellServerApi.instance.getInstance().getStsToken(this, video.getEndpoint(), "" + video.getOssFromId(), new ApiCallback() {
                 @Override
                 public void onResult(int i, @Nullable Object obj) {
                     if (i == 0) {
@@ -1147,10 +1147,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                                 credential.put("Expiration", expTime);
                                 credential.put("SecurityToken", securityToken);
 
-                                // Uses the same cache key as handleVideoList, deviceSn + bucket +
-                                // ossFromId, so videos from one bucket and source share one cached
+                                // Uses the same cache key as handleVideoList, deviceSn + endpoint +
+                                // ossFromId, so videos from one endpoint and source share one cached
                                 // credential.
-                                PrefsUtils.putString(HistoricalVideosForPlayOnlineJs2.this, video.getDeviceSn() + video.getBucket() + video.getOssFromId(), credential.toString());
+                                PrefsUtils.putString(HistoricalVideosForPlayOnlineJs2.this, video.getDeviceSn() + video.getEndpoint() + video.getOssFromId(), credential.toString());
 
                                 ServerConfig.primaryHostAlt = accessKeyId;
                                 ServerConfig.secondaryHostAlt = accessKeySecret;
@@ -1169,7 +1169,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         } else {
             // If the entry is missing or unparsable, the JSONException is swallowed and playback
             // still starts with whatever ServerConfig already holds.
-            String credential = PrefsUtils.getString(this, video.getDeviceSn() + video.getBucket() + video.getOssFromId(), "");
+            String credential = PrefsUtils.getString(this, video.getDeviceSn() + video.getEndpoint() + video.getOssFromId(), "");
             try {
                 JSONObject c = new JSONObject(credential);
                 String accessKeyId = "";
@@ -1211,14 +1211,14 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_eidt_service)
     void clickServiceBtn() {
         openService();
     }
 
     // Warns when the local clock differs from the server clock by more than one day.
     private void checkTimeOffset() {
-        long timeOff = System.currentTimeMillis() / 1000L - DoorbellApplication.serverTimeSeconds;
+        long timeOff = System.currentTimeMillis() / 1000L - DoorbellApplication.serverTime;
         Logger.debug("timeOff", "timeOff=" + timeOff);
         if (Math.abs(timeOff) > 86400L) {
             Toast.makeText(this, 2131821392, Toast.LENGTH_LONG).show();
@@ -1226,7 +1226,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     private void initPayment() {
-        purchaseManager.startQuery(this, purchaseListener, new PurchaseManager.PayResultCallback() {
+        purchaseManager.startCloudStorageQuery(this, purchaseListener, new PurchaseManager.PayResultCallback() {
             @Override
             public void onPayResult(int state, Objects data) {
                 runOnUiThread(() -> LoadingDialog.dismiss());
@@ -1256,7 +1256,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         // Every new query starts again at page 1.
         queryPage = 1;
         queryDeviceSns = snStr;
-        DoorbellServerApi.instance.getInstance().getDayVideos(this, date, snStr, queryPage, categoryType, (i, o) -> handleQueryResult(keepSelection, i, o));
+        DoorbellServerApi.instance.getInstance().getVideoList(this, date, snStr, queryPage, categoryType, (i, o) -> handleQueryResult(keepSelection, i, o));
     }
 
     private void handleQueryResult(boolean keepSelection, int i, Object obj) {
@@ -1315,17 +1315,17 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                     JSONArray ts = content.getJSONArray("trial_cloud_storage");
                     for (int z = 0; z < ts.length(); z++) {
                         JSONObject oneCard = ts.getJSONObject(z);
-                        EkenSkuFreeTrial trial = new EkenSkuFreeTrial();
-                        trial.setTitle(oneCard.getString("title"));
-                        trial.setInfo(oneCard.getString("info"));
-                        trial.setCycleDays(oneCard.getInt("cycle_days"));
-                        trial.setTrialDays(oneCard.getInt("trial_days"));
-                        trial.setServiceDays(oneCard.getInt("service_days"));
-                        trial.setOsPayId(oneCard.getString("os_pay_id"));
-                        trial.setPrice(oneCard.getString("price"));
-                        trial.setSubscribe(oneCard.getInt("is_subscribe"));
-                        trial.setHot(oneCard.getInt("hot"));
-                        trial.setGroup(oneCard.getInt("group"));
+                        SkuFreeTrial trial = new SkuFreeTrial();
+                        trial.setSku(oneCard.getString("title"));
+                        trial.setName(oneCard.getString("info"));
+                        trial.setTrialDays(oneCard.getInt("cycle_days"));
+                        trial.setQuantity(oneCard.getInt("trial_days"));
+                        trial.setCycleDays(oneCard.getInt("service_days"));
+                        trial.setSubscriptionId(oneCard.getString("os_pay_id"));
+                        trial.setPeriod(oneCard.getString("price"));
+                        trial.setLeftDays(oneCard.getInt("is_subscribe"));
+                        trial.setDaysUsed(oneCard.getInt("hot"));
+                        trial.setMaxCount(oneCard.getInt("group"));
 
                         trialPlans.add(trial);
                     }
@@ -1344,8 +1344,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             if (allVideos != null && allVideos.size() > 0) {
                 // With a fresh fetch, applyFilter runs only after the request succeeds. If i != 0,
                 // the appended page is not shown.
-                if (DeviceInfo.needsCredentialRefresh(allVideos.get(0), this)) {
-                    DoorbellServerApi.instance.getInstance().getOssCredentials(this, allVideos.get(0).getBucket(), "" + allVideos.get(0).getOssFromId(), new ApiCallback() {
+                if (DeviceInfo.isCloudEncrypted(allVideos.get(0), this)) {
+                    DoorbellServerApi.instance.getInstance().getStsToken(this, allVideos.get(0).getEndpoint(), "" + allVideos.get(0).getOssFromId(), new ApiCallback() {
                         @Override
                         public void onResult(int i, @Nullable Object obj) {
                             if (i == 0) {
@@ -1376,11 +1376,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                                         credential.put("Expiration", expTime);
                                         credential.put("SecurityToken", securityToken);
 
-                                        // Cached in prefs under deviceSn + bucket + ossFromId.
+                                        // Cached in prefs under deviceSn + endpoint + ossFromId.
                                         // Expiration is stored as the value parsed from the ISO
                                         // UTC string, presumably so that
-                                        // DeviceInfo.needsCredentialRefresh can compare it later.
-                                        PrefsUtils.putString(HistoricalVideosForPlayOnlineJs2.this, allVideos.get(0).getDeviceSn() + allVideos.get(0).getBucket() + allVideos.get(0).getOssFromId(), credential.toString());
+                                        // DeviceInfo.isCloudEncrypted can compare it later.
+                                        PrefsUtils.putString(HistoricalVideosForPlayOnlineJs2.this, allVideos.get(0).getDeviceSn() + allVideos.get(0).getEndpoint() + allVideos.get(0).getOssFromId(), credential.toString());
 
                                         // These ServerConfig fields are static and global, so
                                         // whichever video set them most recently wins.
@@ -1399,7 +1399,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                 } else {
                     // If the cached entry is absent or not valid JSON, the exception is swallowed
                     // and ServerConfig keeps its previous values.
-                    String credential = PrefsUtils.getString(this, allVideos.get(0).getDeviceSn() + allVideos.get(0).getBucket() + allVideos.get(0).getOssFromId(), "");
+                    String credential = PrefsUtils.getString(this, allVideos.get(0).getDeviceSn() + allVideos.get(0).getEndpoint() + allVideos.get(0).getOssFromId(), "");
                     try {
                         JSONObject c = new JSONObject(credential);
                         String accessKeyId = "";
@@ -1458,22 +1458,22 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         mTypePhone.setImageResource(2131624301);
 
         switch (selectedIndex) {
-            case R.id.categoryBtnAll:
+            case R.id.history_video_event_sort_item_icon:
                 mTypeAll.setImageResource(2131624290);
                 videoType = VideoType.All;
                 categoryType = 0;
                 break;
-            case R.id.categoryBtnDoor:
+            case R.id.history_video_event_sort_item_door:
                 mTypeDoorbell.setImageResource(2131624295);
                 videoType = VideoType.Doorbell;
                 categoryType = 3;
                 break;
-            case R.id.categoryBtnPhone:
+            case R.id.history_video_event_sort_item_phone:
                 mTypePhone.setImageResource(2131624303);
                 videoType = VideoType.Phone;
                 categoryType = 1;
                 break;
-            case R.id.categoryBtnPir:
+            case R.id.history_video_event_sort_item_pir:
                 mTypePir.setImageResource(2131624308);
                 videoType = VideoType.PIR;
                 categoryType = 2;
@@ -1516,7 +1516,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             if (DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                 int index = DoorbellApplication.deviceList.indexOf(mDevice);
                 if (index >= 0) {
-                    video.setCloudEnabled(DoorbellApplication.deviceList.get(index).isCloudEnabled());
+                    video.setCloudEnabled(DoorbellApplication.deviceList.get(index).isOwner());
                 }
             }
             if (jVideo.has("deviceName")) {
@@ -1577,9 +1577,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             // replaced by .livehome. A name with none of the four extensions keeps its own name.
             String cover = deviceSn + (str[str.length - 1].contains(".v6ts") ? str[str.length - 1].replace(".v6ts", ".livehome") : str[str.length - 1].contains(".ts2") ? str[str.length - 1].replace(".ts2", ".livehome") : str[str.length - 1].contains(".js2") ? str[str.length - 1].replace(".js2", ".livehome") : str[str.length - 1].replace(".mAudioTS", ".livehome"));
 
-            video.setCoverPath(FileUtils.getImageDir(this) + ServerConfig.msgCoverDir + cover);
+            video.setCoverPath(FileUtils.getStorageRoot(this) + ServerConfig.msgCoverDir + cover);
 
-            File fileD = new File(FileUtils.getImageDir(this) + ServerConfig.msgCoverDir + cover);
+            File fileD = new File(FileUtils.getStorageRoot(this) + ServerConfig.msgCoverDir + cover);
             // An existing cover file counts as Downloaded, so no thumbnail request is made for it
             // later.
             if (fileD.exists()) {
@@ -1619,7 +1619,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             }
             // A file already present at the saved path marks the video as saved, which keeps the
             // saved state across sessions.
-            String local = FileUtils2.getSavedFilePath(video.getDeviceSn(), video.getDateTime());
+            String local = FileUtils2.getDownloadPath(video.getDeviceSn(), video.getDateTime());
             File f = new File(local);
             if (f.exists()) {
                 video.setSaved(true);
@@ -1631,7 +1631,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         return video;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back_15up)
     void back() {
         finishActivity();
     }
@@ -1640,7 +1640,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.action_views_devices)
     void clickActionViewsDevices() {
         if (devices.size() > 1) {
             if (mCategoryViews.getVisibility() == View.VISIBLE) {
@@ -1655,7 +1655,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
     }
 
-    @OnClick
+    @OnClick(R.id.action_views_date)
     void clickActionViewsDate() {
         if (calendarVisible) {
             calendarVisible = false;
@@ -1669,7 +1669,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cloud)
     void clickCloudBtn() {
         goToPurchase();
     }
@@ -1698,13 +1698,13 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     private void openService() {
-        if (!DoorbellApplication.isH5Service) {
+        if (!DoorbellApplication.useH5Service) {
             Intent intent = new Intent(this, CustomerServiceCenter.class);
             intent.putExtra("DEVICE_EXTRA", devices.get(0));
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnreadCounts());
             startActivity(intent);
         } else {
-            int[] b = devices.get(0).getVersions();
+            int[] b = devices.get(0).getAlarmCounts();
             String d = "1-0-0-0";
             // The version is sent as four dash-separated numbers. Any other array length falls
             // back to "1-0-0-0".
@@ -1712,8 +1712,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                 d = b[0] + "-" + b[1] + "-" + b[2] + "-" + b[3];
             }
             Intent intent = new Intent(HistoricalVideosForPlayOnlineJs2.this, UserOnelineH5Activity.class);
-            intent.putExtra(DoorbellApplication.SN_EXTRA, devices.get(0).getSn());
-            intent.putExtra(DoorbellApplication.VERSION_EXTRA, d);
+            intent.putExtra(DoorbellApplication.EXTRA_SERIAL, devices.get(0).getSn());
+            intent.putExtra(DoorbellApplication.EXTRA_UNREAD, d);
             intent.putExtra("DEVICE_UNREAD_COUNT_ARRAY", devices.get(0).getUnreadCounts());
             intent.putExtra("DEVICE_EXTRA", devices.get(0));
             intent.putExtra("src", "0");
@@ -1724,12 +1724,12 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
 
-    @OnClick
+    @OnClick(R.id.btn_eidt_select_time)
     void clickSelectBtn() {
         toggleEditMode();
     }
 
-    @OnClick
+    @OnClick(R.id.selectAll)
     void clickSelectAll() {
         selectAllChecked = !selectAllChecked;
         if (selectAllChecked) {
@@ -1743,7 +1743,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         videoAdapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.click_delete)
     void clickDelete() {
         final AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle(2131820779);
@@ -1765,118 +1765,118 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
 
-    @OnClick
+    @OnClick(R.id.history_video_event_sort_item_icon)
     void clickActionDevicesAll() {
-        selectCategory(R.id.categoryBtnAll);
+        selectCategory(R.id.history_video_event_sort_item_icon);
     }
 
-    @OnClick
+    @OnClick(R.id.history_video_event_sort_item_phone)
     void clickActionDevicesPhone() {
-        selectCategory(R.id.categoryBtnPhone);
+        selectCategory(R.id.history_video_event_sort_item_phone);
     }
 
-    @OnClick
+    @OnClick(R.id.history_video_event_sort_item_pir)
     void clickActionDevicesPir() {
-        selectCategory(R.id.categoryBtnPir);
+        selectCategory(R.id.history_video_event_sort_item_pir);
     }
 
-    @OnClick
+    @OnClick(R.id.history_video_event_sort_item_door)
     void clickActionDevicesDoor() {
-        selectCategory(R.id.categoryBtnDoor);
+        selectCategory(R.id.history_video_event_sort_item_door);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_16)
     void dayViews1Click() {
         onDayClick(0);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_22)
     void dayViews2Click() {
         onDayClick(1);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_23)
     void dayViews3Click() {
         onDayClick(2);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_24)
     void dayViews4Click() {
         onDayClick(3);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_25)
     void dayViews5Click() {
         onDayClick(4);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_26)
     void dayViews6Click() {
         onDayClick(5);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_27)
     void dayViews7Click() {
         onDayClick(6);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_28)
     void dayViews8Click() {
         onDayClick(7);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_29)
     void dayViews9Click() {
         onDayClick(8);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_17)
     void dayViews10Click() {
         onDayClick(9);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_18)
     void dayViews11Click() {
         onDayClick(10);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_19)
     void dayViews12Click() {
         onDayClick(11);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_20)
     void dayViews13Click() {
         onDayClick(12);
     }
 
-    @OnClick
+    @OnClick(R.id.comm_21)
     void dayViews14Click() {
         onDayClick(13);
     }
 
-    @OnClick
+    @OnClick(R.id.event_month_last)
     void eventMonthLastClick() {
         mCalendar.showPreviousMonth();
     }
 
-    @OnClick
+    @OnClick(R.id.event_month_next)
     void eventMonthNextClick() {
         mCalendar.showNextMonth();
     }
 
-    @OnClick
+    @OnClick(R.id.clndrVw_views)
     void clickCalendarViewsBG() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.calendar_cancel_btn)
     void setCalendarGone() {
         mCalendarViews.setVisibility(View.GONE);
         mImgDateInditor.setImageResource(2131623941);
     }
 
-    @OnClick
+    @OnClick(R.id.btnCancel)
     void setCategoryGone() {
         mCategoryViews.setVisibility(View.GONE);
         mImgDeviceInditor.setImageResource(2131623941);
@@ -1950,8 +1950,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.CENTER);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        Button btnAccept = (Button) view.findViewById(R.id.btn_ok);
+        Button btnCancel = (Button) view.findViewById(R.id.dialog_clip_cancel);
+        Button btnAccept = (Button) view.findViewById(R.id.dialog_clip_send);
         btnCancel.setOnClickListener(v -> dismissMessageDialog(v));
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1973,7 +1973,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     private void onVideoEvent(int i, Object obj) {
         // pendingEventTime is cleared before parsing, even if the response is malformed.
-        DoorbellApplication.pendingEventTime = 0L;
+        DoorbellApplication.pendingTime = 0L;
         try {
             JSONObject content = ((JSONObject) obj).getJSONObject("content");
             if (content != null) {
@@ -1994,7 +1994,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * devices. Only the local filter is reapplied; no server query is made.
      */
     @Override
-    public void onDeviceFilterSelected(int position) {
+    public void onFilterSelected(int position) {
         if (position == 0) {
             selectedDevice = null;
             mCategoryTitle.setText(2131820994);
@@ -2023,7 +2023,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     /**
      * Collects the checked videos and copies them one after another through downloadAll.
      */
-    @OnClick
+    @OnClick(R.id.all_download)
     void allDownload() {
         downloadList.clear();
         if (shownVideos != null && shownVideos.size() >= 1) {
@@ -2076,16 +2076,16 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
         // The device list comes from the intent extra if present, otherwise from the global list.
         Intent intent = getIntent();
-        if (intent.hasExtra(DoorbellApplication.DEVICES_EXTRA)) {
-            devices = intent.getParcelableArrayListExtra(DoorbellApplication.DEVICES_EXTRA);
+        if (intent.hasExtra(DoorbellApplication.EXTRA_DEVICE_LIST)) {
+            devices = intent.getParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICE_LIST);
         } else {
             devices = DoorbellApplication.deviceList;
         }
 
         // The two-week strip is used only without a notch, for devices with more than one week,
         // and on screens wider than 1080 px.
-        int windowWidth = DeviceInfo.getScreenWidth(this);
-        if (!notch && devices.get(0).getWeekCount() > 1 && windowWidth > 1080) {
+        int windowWidth = DisplayUtils.getScreenSize(this)[0];
+        if (!notch && devices.get(0).getChannelCount() > 1 && windowWidth > 1080) {
             isTwoWeekView = true;
             daysViews2.setVisibility(View.VISIBLE);
         } else {
@@ -2108,7 +2108,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         mCategoryTitle.setText(selectedDevice.getName());
         mTitle.setText(2131821024);
 
-        DoorbellServerApi.instance.getInstance().syncDevice(this, selectedDevice.getSn());
+        DoorbellServerApi.instance.getInstance().requestDeviceConfig(this, selectedDevice.getSn());
         setupViews();
 
         if (isTwoWeekView) {
@@ -2119,11 +2119,11 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
         // The cover and idr directories must exist before any thumbnail or frame is written.
         // onDestroy deletes the idr directory again.
-        File fl = new File(FileUtils.getImageDir(this) + ServerConfig.msgCoverDir);
+        File fl = new File(FileUtils.getStorageRoot(this) + ServerConfig.msgCoverDir);
         if (!fl.exists()) {
             fl.mkdirs();
         }
-        File fl_i = new File(FileUtils.getImageDir(this) + ServerConfig.msgIdrDir);
+        File fl_i = new File(FileUtils.getStorageRoot(this) + ServerConfig.msgIdrDir);
         if (!fl_i.exists()) {
             fl_i.mkdirs();
         }
@@ -2132,7 +2132,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
         initPurchaseDelay();
 
-        Intent orientationIntent = new Intent(DoorbellApplication.ACTION_ORIENTATION);
+        Intent orientationIntent = new Intent(DoorbellApplication.ACTION_VIEWING_HISTORY);
         orientationIntent.putExtra("sn", devices.get(0).getSn());
         this.sendBroadcast(orientationIntent);
 
@@ -2234,7 +2234,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * is used only when exactly 14 entries arrive.
      */
     private void loadTwoWeekData() {
-        DoorbellServerApi.instance.getInstance().getTwoWeekDays(this, selectedDevice.getSn(), new ApiCallback() {
+        DoorbellServerApi.instance.getInstance().getTwoWeekStatus(this, selectedDevice.getSn(), new ApiCallback() {
             @Override
             public void onResult(int i, @Nullable Object o) {
                 try {
@@ -2281,7 +2281,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * One-week variant of loadTwoWeekData. It needs exactly 7 entries.
      */
     private void loadOneWeekData() {
-        DoorbellServerApi.instance.getInstance().getOneWeekDays(this, selectedDevice.getSn(), new ApiCallback() {
+        DoorbellServerApi.instance.getInstance().getWeekStatus(this, selectedDevice.getSn(), new ApiCallback() {
             @Override
             public void onResult(int i, @Nullable Object o) {
                 try {
@@ -2334,7 +2334,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             if (weekDays14.get(0).getCount() > 0) {
                 mDot1.setVisibility(View.VISIBLE);
                 try {
-                    if (devices.get(0).getDotMode() == 1) {
+                    if (devices.get(0).getDeviceKind() == 1) {
                         if (weekDays14.get(0).isAlert()) {
                             mDot1.setBackground(getResources().getDrawable(2131231199));
                         } else {
@@ -3064,7 +3064,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         mRecycleViewForDevices.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dp2px(this, 1.0F)));
         mRecycleViewForDevices.setAdapter(deviceAdapter);
 
-        if (devices != null && devices.size() == 1 && !devices.get(0).isCloudEnabled()) {
+        if (devices != null && devices.size() == 1 && !devices.get(0).isOwner()) {
             mRightBtn.setVisibility(View.GONE);
         }
 
@@ -3077,10 +3077,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         }
         bindCalendarListeners();
 
-        if (!devices.get(0).hasDoorbell()) {
+        if (!devices.get(0).supportsDoorbell()) {
             mTypeDoorbell.setVisibility(View.GONE);
         }
-        if (!devices.get(0).hasPir()) {
+        if (!devices.get(0).supportsPir()) {
             mTypePir.setVisibility(View.GONE);
         }
         if (DoorbellApplication.isPhoneHidden(devices.get(0).getModel())) {
@@ -3090,7 +3090,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         refreshCalendarMarks(devices);
 
         // loadingHold keeps the loading dialog up while the purchase query runs.
-        if (DoorbellApplication.showPurchase) {
+        if (DoorbellApplication.isBillingEnabled) {
             loadingHold = true;
             initPurchaseFlow();
         }
@@ -3117,7 +3117,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             }
         }
         String snStr = builder.toString();
-        DoorbellServerApi.instance.getInstance().getCalendarDates(this, calendarMonth2, snStr, new ApiCallback() {
+        DoorbellServerApi.instance.getInstance().getMonthVideoDays(this, calendarMonth2, snStr, new ApiCallback() {
             @Override
             public void onResult(int i, @Nullable Object o) {
                 if (i == 0) {
@@ -3164,7 +3164,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         queryPage = page;
         // Later pages always query category 0. Their results are appended through handleDayVideos
         // and then refiltered locally by videoType.
-        DoorbellServerApi.instance.getInstance().getDayVideos(this, queryDate, queryDeviceSns, queryPage, 0, (i, o) -> onDayVideosResult(i, o));
+        DoorbellServerApi.instance.getInstance().getVideoList(this, queryDate, queryDeviceSns, queryPage, 0, (i, o) -> onDayVideosResult(i, o));
     }
 
     /**
@@ -3306,8 +3306,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     private void showPrevImage() {
         if (vf_main_image != null && frameQueue.size() > 1) {
-            vf_main_image.setInAnimation(this, 2130772015);
-            vf_main_image.setOutAnimation(this, 2130772016);
+            vf_main_image.setInAnimation(this, R.anim.frame_in_left);
+            vf_main_image.setOutAnimation(this, R.anim.frame_out_right);
             vf_main_image.showPrevious();
             updateIndicator(vf_main_image.getDisplayedChild());
         }
@@ -3315,8 +3315,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     private void showNextImage() {
         if (vf_main_image != null && frameQueue.size() > 1) {
-            vf_main_image.setInAnimation(this, 2130772006);
-            vf_main_image.setOutAnimation(this, 2130772007);
+            vf_main_image.setInAnimation(this, R.anim.frame_in_right);
+            vf_main_image.setOutAnimation(this, R.anim.frame_out_left);
             vf_main_image.showNext();
             updateIndicator(vf_main_image.getDisplayedChild());
         }
@@ -3326,7 +3326,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * The calendar view is hidden and the day strip shown only when the animation ends.
      */
     private void hideCalendar(View view) {
-        calendarHideAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130771995);
+        calendarHideAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.calendar_close);
         calendarHideAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
 
@@ -3355,7 +3355,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * animation ends.
      */
     private void showCalendar(View viewall, View view) {
-        calendarShowAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130772004);
+        calendarShowAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.calendar_open);
         calendarShowAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
 
@@ -3374,7 +3374,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             }
         });
         viewall.startAnimation(calendarShowAnim);
-        calendarHideAnimB = AnimationUtils.loadAnimation(this, 2130772005);
+        calendarHideAnimB = AnimationUtils.loadAnimation(this, R.anim.day_strip_out);
     }
 
     private void allowResume() {
@@ -3387,7 +3387,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      * milliseconds plus .jpg.
      */
     private void saveSnapshot() {
-        String fileName = ServerConfig.snapshotDir + System.currentTimeMillis() + ".jpg";
+        String fileName = ServerConfig.FILE_LIVE_HOME_SDCARD_DIRECTORY + System.currentTimeMillis() + ".jpg";
         if (frameQueue != null && frameQueue.size() > 0 && vf_main_image != null && vf_main_image.getDisplayedChild() >= 0) {
             if (frameQueue.size() > vf_main_image.getDisplayedChild()) {
                 LoadingDialog.show(this, 2131820972);
@@ -3511,7 +3511,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         if (isForeground) {
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 videoPresenter.cancel();
-                FileUtils2.deleteFile(FileUtils2.getCachePath(this, selectedVideo));
+                FileUtils2.deleteFile(FileUtils2.getLocalPath(this, selectedVideo));
                 downloadDialog.dismiss();
             }
             if (!returningFromPurchase) {
@@ -3534,12 +3534,12 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         // absorbed by this catch.
         try {
             unregisterReceiver(eventReceiver);
-            purchaseManager.release();
+            purchaseManager.endConnection();
         } catch (Exception ex) {
         }
-        File dir_idr = new File(FileUtils.getImageDir(this) + ServerConfig.msgIdrDir);
+        File dir_idr = new File(FileUtils.getStorageRoot(this) + ServerConfig.msgIdrDir);
         if (dir_idr.exists()) {
-            FileUtils.deleteDir(FileUtils.getImageDir(this) + ServerConfig.msgIdrDir);
+            FileUtils.deleteFolder(FileUtils.getStorageRoot(this) + ServerConfig.msgIdrDir);
         }
         controlHandler.removeMessages(0);
         controlHandler.removeMessages(1);
@@ -3692,7 +3692,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                 // Bytes 8 to 11 after the marker carry the payload length. They are handed to
                 // ByteUtils.toInt in reverse order, with byte 11 first.
                 byte[] lenBytes = new byte[]{data[i + 11], data[i + 10], data[i + 9], data[i + 8]};
-                int size = ByteUtils.toInt(lenBytes, 0);
+                int size = ByteConverter.toInt(lenBytes, 0);
                 // A non-positive length, or one so large that adding 15 would overflow int, is
                 // treated as a false marker, and the scan continues at the next byte.
                 if (size <= 0 || size > Integer.MAX_VALUE - 15) {

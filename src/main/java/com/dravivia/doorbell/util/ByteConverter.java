@@ -17,4 +17,10 @@ public class ByteConverter {
         }
         return bytes;
     }
+
+    /** Four bytes from {@code offset} as an int, big-endian (the most significant first). */
+    public static int toInt(byte[] bytes, int offset) {
+        return ((bytes[offset] & 0xFF) << 24) | ((bytes[offset + 1] & 0xFF) << 16)
+                | ((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF);
+    }
 }

@@ -108,6 +108,13 @@ public class FileUtils {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** The phone's screen has a notch (a cutout the display reports). */
+    public static boolean hasNotch(Context context) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) return false;
+        android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return wm.getDefaultDisplay().getCutout() != null;
+    }
+
     /** Same as getCacheRoot. */
     public static String getRootDir(Context context) {
         return getCacheRoot(context);

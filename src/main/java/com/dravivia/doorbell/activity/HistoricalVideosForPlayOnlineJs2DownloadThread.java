@@ -8,14 +8,14 @@ import com.dravivia.doorbell.util.ServerConfig;
 
 /**
  * Starts one download of objectKey for video. run returns as soon as the request is queued, and
- * the result arrives later in DownloadCallback.
+ * the result arrives later in HistoricalVideosForPlayOnlineJs2DownloadCallback.
  */
-class DownloadThread extends Thread {
+class HistoricalVideosForPlayOnlineJs2DownloadThread extends Thread {
     final HistoricalVideosForPlayOnlineJs2 activity;
     final VideoFile video;
     final String objectKey;
 
-    DownloadThread(HistoricalVideosForPlayOnlineJs2 activity, VideoFile video, String objectKey) {
+    HistoricalVideosForPlayOnlineJs2DownloadThread(HistoricalVideosForPlayOnlineJs2 activity, VideoFile video, String objectKey) {
         this.activity = activity;
         this.video = video;
         this.objectKey = objectKey;
@@ -33,6 +33,6 @@ class DownloadThread extends Thread {
         // video.
         OSSClient client = new OSSClient(activity.getApplicationContext(), video.getEndpoint(), cp);
         GetObjectRequest get = new GetObjectRequest(video.getBucket(), objectKey);
-        client.asyncGetObject(get, new DownloadCallback(this));
+        client.asyncGetObject(get, new HistoricalVideosForPlayOnlineJs2DownloadCallback(this));
     }
 }

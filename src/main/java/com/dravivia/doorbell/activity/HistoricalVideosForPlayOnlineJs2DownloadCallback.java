@@ -20,15 +20,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Receives the result of one object download for its DownloadThread and writes it to the video's
+ * Receives the result of one object download for its HistoricalVideosForPlayOnlineJs2DownloadThread and writes it to the video's
  * local path. File work runs on the calling thread, while all UI work is posted through
  * runOnUiThread.
  */
-class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
+class HistoricalVideosForPlayOnlineJs2DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
 
-    final DownloadThread thread;
+    final HistoricalVideosForPlayOnlineJs2DownloadThread thread;
 
-    DownloadCallback(DownloadThread thread){
+    HistoricalVideosForPlayOnlineJs2DownloadCallback(HistoricalVideosForPlayOnlineJs2DownloadThread thread){
         this.thread = thread;
     }
 
@@ -39,7 +39,7 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
     private void refreshAfterDownload(VideoFile video){
         video.setDownloadState(DownloadState.Downloaded);
         if(thread.activity.mImageViewPlayImg.getVisibility()==View.VISIBLE&&video.equals(thread.activity.selectedVideo)){
-            byte[] imgData = FileUtils.readFileBytes(video.getLocalPath());
+            byte[] imgData = FileUtils.readBytes(video.getLocalPath());
              if(imgData!=null){
                  // the stored file starts with the marker bytes, the image data follows them
                  thread.activity.currentBitmap= BitmapFactory.decodeByteArray(imgData, thread.activity.liveHomeMarker.length,imgData.length- thread.activity.liveHomeMarker.length);
