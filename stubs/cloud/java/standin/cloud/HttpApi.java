@@ -235,6 +235,23 @@ class HttpApi {
             route(http, path, (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                     (account, d, rest) -> confirmOrder(d, form.get("purchase_token"), form.get("product_id"))));
         }
+        // A redeem code (pay/redeem_code/SID/CODE/SN): the device gets the code's plan; an unknown
+        // code is refused with 10006, a code already redeemed with 10079.
+        route(http, "/pay/redeem_code/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] codeAndSn = rest.split("/");
+            synchronized (cloud) {
+                DeviceStandIn d = codeAndSn.length < 2 ? null : cloud.device(account, codeAndSn[1]);
+                if (d == null) return fail(404, "No such device.");
+                String code = codeAndSn[0];
+                if (cloud.redeemedCodes.containsKey(code)) return fail(10079, "The code was already redeemed.");
+                StandInCloud.Plan plan = cloud.plan(cloud.redeemCodes.getOrDefault(code, ""));
+                if (plan == null) return fail(10006, "No such code.");
+                cloud.redeemedCodes.put(code, d.sn);
+                d.cloudCycleDays = plan.cycleDays;
+                d.cloudServiceDays += plan.serviceDays;
+                return ok(obj());
+            }
+        }));
         route(http, "/check_order/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
             List<Object> orders = new ArrayList<>();
             for (StandInCloud.PaidOrder o : cloud.paidOrders.values()) {

@@ -88,6 +88,21 @@ public class StandInCloud {
         return null;
     }
 
+    /** Redeem codes support handed out (what a chat message gives as "CODESN:" and the code), by code: the plan each gives. */
+    final Map<String, String> redeemCodes = new HashMap<>();
+    /** Codes already redeemed, and the device each went to. */
+    final Map<String, String> redeemedCodes = new HashMap<>();
+
+    /** Support hands out a 12-character code for the plan; any of the account's devices can take it once. */
+    public synchronized String issueRedeemCode(String productId) {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        java.util.Random random = new java.util.Random();
+        while (code.length() < 12) code.append(letters.charAt(random.nextInt(letters.length())));
+        redeemCodes.put(code.toString(), productId);
+        return code.toString();
+    }
+
     /** The account's state as the server keeps it. */
     public static final class Account {
         public final String email;

@@ -91,7 +91,8 @@ class DoorbellServerApi {
                     if (path.contains(ServerConfig.SERVER_LOGIN) ||  // 登录
                         path.contains(ServerConfig.SERVER_REGISTER_V3) ||
                         path.contains(ServerConfig.SERVER_MODIFY_PWD) ||  // 修改
-                        path.contains(ServerConfig.APP_FEEDBACK) || path.contains(ServerConfig.ONLINE_HELP_REMOVE_RECORD) || path.contains(ServerConfig.SERVER_RESET_PASSWORD)
+                        path.contains(ServerConfig.APP_FEEDBACK) || path.contains(ServerConfig.ONLINE_HELP_REMOVE_RECORD) || path.contains(ServerConfig.SERVER_RESET_PASSWORD) ||
+                        path.contains(ServerConfig.SERVER_REDEEM_CODE) // its callers read 10006, 10079... as the code's fate
                     ) {
                         // These callers get onSuccess even when resultCode is non-zero, so they
                         // must check resultCode themselves. Nothing is logged and no relogin
@@ -922,6 +923,12 @@ class DoorbellServerApi {
     fun getCloudStorageInfo(context: Context, sn: String, callback: ApiCallback) {
         val url = ServerConfig.currentCloudStorageUrl + sessionId(context) + "/" + sn
         get(context, url, SessionResponseCallback(url, context, ContentObjectCallback(callback), this, path(ServerConfig.currentCloudStorageUrl)))
+    }
+
+    /** The device properties screen's form of getCloudStorageInfo: the whole reply, resultCode and content. */
+    fun fetchCloudStorage(context: Context, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.currentCloudStorageUrl + sessionId(context) + "/" + sn
+        get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.currentCloudStorageUrl)))
     }
 
     /**

@@ -173,6 +173,18 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_PROPERTY_SAVED = ACTION_DEVICE_PROPERTIES_LOADED;
     /** More of the detection pages' names for the device's set-property and save-property answers. */
     public static final String PROPERTY_CHANGED_ACTION = ACTION_SET_PROPERTY;
+    /** The device properties screen's names for the actions its receiver shares with the device info page. */
+    public static final String actionSdCardResult = ACTION_FORMAT_SDCARD_RESULT;
+    public static final String actionIgnored = ACTION_DEVICE_CHANGED;
+    public static final String actionDeviceListUpdated = ACTION_DEVICE_LIST_UPDATED;
+    public static final String actionFirmwareUpdated = ACTION_UPGRADE_FINISHED;
+    public static final String actionDeviceRenamed = ACTION_DEVICE_RENAMED;
+    public static final String actionRingVolumeChanged = ACTION_RING_VOLUME_CHANGED;
+    public static final String actionTimezoneChanged = ACTION_TIMEZONE_CHANGED;
+    public static final String ACTION_DEVICE_DETAILS_UPDATED = ACTION_DEVICE_PROPERTIES_LOADED;
+    /** The older motion-detection pages' names for the device's set-property answer. */
+    public static final String ACTION_DEVICE_PROPERTY_RESULT = ACTION_SET_PROPERTY;
+    public static final String ACTION_MOTION_DETECTION_RESULT = ACTION_SET_PROPERTY;
     public static final String ACTION_PROPERTY_RESPONSE = ACTION_SAVE_PROPERTY;
     public static final String ACTION_DEVICE_SETTING = ACTION_SAVE_PROPERTY;
     /** Any open live view closes. */

@@ -31,6 +31,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -53,7 +55,6 @@ import com.dravivia.doorbell.util.DisplayUtils;
 import com.dravivia.doorbell.util.FileUtils;
 import com.dravivia.doorbell.util.Logger;
 import com.dravivia.doorbell.util.PrefsUtils;
-import com.dravivia.doorbell.widget.DialogHelper;
 import com.dravivia.doorbell.widget.LoadingDialog;
 import com.github.ybq.android.spinkit.SpinKitView;
 
@@ -195,7 +196,7 @@ public class DeviceProperties extends BaseActivity {
      * Hidden unless there is a pending firmware version and the app is in cloud mode.
      */
     private void updateUpgradeButton() {
-        boolean canUpgrade = (!TextUtils.isEmpty(firmwareVersion)) && (DoorbellApplication.currentMode == DoorbellApplication.cloudMode);
+        boolean canUpgrade = (!TextUtils.isEmpty(firmwareVersion)) && (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL);
         if (canUpgrade) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             mUpgradeBtn.setText(2131821151);
@@ -272,7 +273,7 @@ public class DeviceProperties extends BaseActivity {
             mBatteryLevelImg.setImageResource(FileUtils
                     .getBatteryIcon(batteryLevel, device));
 
-            if (batteryLevel == DoorbellApplication.invalidBatteryValue) {
+            if (batteryLevel == DoorbellApplication.BATTERY_UNKNOWN) {
                 mBatteryLevel.setText("-");
             } else {
                 int percent;
@@ -336,7 +337,7 @@ public class DeviceProperties extends BaseActivity {
         // mode. In state 6 the text is left to updateUpgradeButton. Otherwise it reads "upgrade
         // now" plus the version.
         boolean canUpgrade = (!TextUtils.isEmpty(firmwareVersion))
-                && (DoorbellApplication.currentMode == DoorbellApplication.cloudMode);
+                && (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL);
         if (canUpgrade) {
             mUpgradeBtn.setVisibility(View.VISIBLE);
             if (device.getDeviceState() == 6) {
@@ -418,7 +419,7 @@ public class DeviceProperties extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DialogHelper.show(DeviceProperties.this,
+                        LoadingDialog.show(DeviceProperties.this,
                                 R.string.waiting);
                         DeviceApi.formatSdCard(device.getUuid());
                         handler.sendEmptyMessageDelayed(1, 1500L);
@@ -528,7 +529,7 @@ public class DeviceProperties extends BaseActivity {
     private void onFormatConfirmed(DialogInterface dialog, int which) {
         // Formatting is sent only at connect status 2. The status poll starts 1.5 s later.
         if (device.getConnectStatus() == 2) {
-            DialogHelper.show(DeviceProperties.this, R.string.waiting);
+            LoadingDialog.show(DeviceProperties.this, R.string.waiting);
             DeviceApi.formatSdCard(deviceUuid);
             handler.sendEmptyMessageDelayed(1, 1500L);
         } else {
@@ -558,12 +559,12 @@ public class DeviceProperties extends BaseActivity {
      * motion screen opens. Nothing opens when the response has no "properties".
      */
     private void openMotionSettingsFromServer(final Device device) {
-        DialogHelper.show(this, R.string.waiting);
+        LoadingDialog.show(this, R.string.waiting);
         DoorbellServerApi.Companion.getInstance().getDeviceProperties(this, device.getUuid(), new ApiCallback() {
             @Override
             public void onResult(int what, @Nullable Object result) {
                 runOnUiThread(() -> {
-                    DialogHelper.dismiss();
+                    LoadingDialog.dismiss();
                 });
                 JSONObject jsonObject = (JSONObject) result;
                 Logger.log(">>>>:", jsonObject.toString());
@@ -615,7 +616,7 @@ public class DeviceProperties extends BaseActivity {
             @Override
             public void onResult(int what, @Nullable Object result) {
                 runOnUiThread(() -> {
-                    DialogHelper.dismiss();
+                    LoadingDialog.dismiss();
                 });
                 JSONObject jsonObject = (JSONObject) result;
                 if (jsonObject != null) {
@@ -643,7 +644,7 @@ public class DeviceProperties extends BaseActivity {
     }
 
     private void checkUpgradeStatus() {
-        DoorbellServerApi.Companion.getInstance().queryUpgradeStatus(this, device.getUuid(), (what, result) -> onUpgradeStatusCallback(what, result));
+        DoorbellServerApi.Companion.getInstance().getUpgradeState(this, device.getUuid(), (what, result) -> onUpgradeStatusCallback(what, result));
     }
 
     private void startOtaUpgrade() {
@@ -657,7 +658,7 @@ public class DeviceProperties extends BaseActivity {
     }
 
     private void onUpgradeStateChanged(int what, Object result) {
-        DialogHelper.dismiss();
+        LoadingDialog.dismiss();
         if (what != 0) {
             return;
         }
@@ -777,7 +778,7 @@ public class DeviceProperties extends BaseActivity {
     }
 
     private void sendRingVolumeNotify(int ringMode) {
-        DoorbellServerApi.Companion.getInstance().setRingVolume(this, device.getUuid(), ringMode, (what, result) -> onNotifyCallback(what, result));
+        DoorbellServerApi.Companion.getInstance().setNotification(this, device.getUuid(), ringMode, (what, result) -> onNotifyCallback(what, result));
     }
 
     private void dismissLowBatteryDialog(View view) {
@@ -792,7 +793,7 @@ public class DeviceProperties extends BaseActivity {
 
             @Override
             public void run() {
-                DialogHelper.dismiss();
+                LoadingDialog.dismiss();
                 if (what == 0) {
                     Toast.makeText(DeviceProperties.this,
                             R.string.reset_device_succeed, Toast.LENGTH_LONG)
@@ -809,7 +810,7 @@ public class DeviceProperties extends BaseActivity {
     }
 
     private void resetDevice(DialogInterface dialog, int which) {
-        DialogHelper.show(DeviceProperties.this, R.string.waiting);
+        LoadingDialog.show(DeviceProperties.this, R.string.waiting);
         DoorbellServerApi.Companion.getInstance().deleteDevice(DeviceProperties.this, device, (what, result) -> onDeleteResult(what, result));
     }
 
@@ -871,7 +872,7 @@ public class DeviceProperties extends BaseActivity {
                     }
                     // For owners the waiting dialog is dismissed even when the JSON fails to parse
                     // or names another device.
-                    DialogHelper.dismiss();
+                    LoadingDialog.dismiss();
                 }
             } else if (DoorbellApplication.actionIgnored.equals(intent
                     .getAction())) {
@@ -899,7 +900,7 @@ public class DeviceProperties extends BaseActivity {
                                 device.getUpgradeStatus() == 1) {
                             upgradeDone = false;
                             mUpgradeBtn.setVisibility(View.GONE);
-                            DoorbellServerApi.Companion.getInstance().updateDeviceStatus(DeviceProperties.this,
+                            DoorbellServerApi.Companion.getInstance().handleOtaState(DeviceProperties.this,
                                     device, 0, (what, result) -> {});
                         }
                         updateStatusView();
@@ -955,7 +956,7 @@ public class DeviceProperties extends BaseActivity {
                 // Puts the upgrade button back after a failed update, under the same conditions
                 // that show it in refreshDeviceInfo.
                 boolean canUpgrade = (!TextUtils.isEmpty(firmwareVersion))
-                        && (DoorbellApplication.currentMode == DoorbellApplication.cloudMode);
+                        && (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL);
                 if (canUpgrade) {
                     mUpgradeBtn.setText(getResources().getString(R.string.upgrade_now) +
                             firmwareVersion);
@@ -998,7 +999,7 @@ public class DeviceProperties extends BaseActivity {
         filter.addAction(DoorbellApplication.actionRingVolumeChanged);
         filter.addAction(DoorbellApplication.actionTimezoneChanged);
         filter.addAction("DEVICE_PROPERTIES_FINISH");
-        registerReceiver(statusReceiver, filter);
+        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     void onNotifyFailed() {
@@ -1207,17 +1208,17 @@ public class DeviceProperties extends BaseActivity {
         mSwitchRing.setOnCheckedChangeListener((buttonView, isChecked) -> onRingSwitchChanged(buttonView, isChecked));
         mSwitchMotion.setOnCheckedChangeListener((buttonView, isChecked) -> onMotionSwitchChanged(buttonView, isChecked));
 
-        String photoCache = device.getImageKey();
+        String photoCache = device.getProductName();
         RequestOptions options = new RequestOptions();
-        options.h(DoorbellApplication.getPlaceholder(photoCache, false));
-        options.g(DoorbellApplication.getPlaceholder(photoCache, false));
+        options.placeholder(DoorbellApplication.getDefaultImage(photoCache, false));
+        options.error(DoorbellApplication.getDefaultImage(photoCache, false));
         Glide.with(this).load(device.getCoverUrl()).apply(options).into(mCover);
 
         updateStatusView();
 
         RequestOptions typeOptions = new RequestOptions();
-        typeOptions.h(DoorbellApplication.isCoverDark(device.getImageKey()) ? R.mipmap.use_deivce_adv_icon_dark : R.mipmap.use_deivce_adv_icon_bright);
-        typeOptions.g(!DoorbellApplication.isCoverDark(device.getImageKey()) ? R.mipmap.use_deivce_adv_icon_bright : R.mipmap.use_deivce_adv_icon_dark);
+        typeOptions.placeholder(DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? R.mipmap.use_deivce_adv_icon_dark : R.mipmap.use_deivce_adv_icon_bright);
+        typeOptions.error(!DoorbellApplication.usesAltTypeIcon(device.getProductName()) ? R.mipmap.use_deivce_adv_icon_bright : R.mipmap.use_deivce_adv_icon_dark);
         Glide.with(this).load(device.getTypeImageUrl()).apply(typeOptions).into(mDeviceTypeImg);
 
     }
@@ -1317,7 +1318,7 @@ public class DeviceProperties extends BaseActivity {
         // Registered after initViews because the receiver reads device, which initViews sets.
         registerActionReceiver();
 
-        if (DoorbellApplication.currentMode == DoorbellApplication.cloudMode) {
+        if (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL) {
             checkUpgradeStatus();
         }
     }
@@ -1338,13 +1339,13 @@ public class DeviceProperties extends BaseActivity {
         // Refetched on every resume. The Wi-Fi lines below use whatever status was stored before
         // this fetch returns.
         fetchDeviceProperties(device);
-        if (DoorbellApplication.currentMode == DoorbellApplication.cloudMode) {
+        if (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL) {
             fetchCloudStorageInfo();
         }
         DeviceStatus status = DeviceSettingsStore.load(this, device.getUuid());
         if (status != null) {
             mWiFiNameValue.setText(status.getWifiSsid());
-            mWiFiStatusValue.setText(FileUtils.getWifiStatusText(status.getRssi(), this)
+            mWiFiStatusValue.setText(FileUtils.getSignalText(status.getRssi(), this)
                     + " (RSSI " + status.getRssi() + ")");
 
             // An RSSI above -60 gets the good-signal icon, e.g. -55. -60 and below get the plain

@@ -47,25 +47,25 @@ public class DeviceProperties_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mSDCardTotal = Utils.c(source, R.id.mSDCardTotal, "field 'mSDCardTotal'", TextView.class);
-        target.mSDCardRemain = Utils.c(source, R.id.mSDCardRemain, "field 'mSDCardRemain'", TextView.class);
-        target.mFirmwareVersion = Utils.c(source, R.id.mFirmwareVersion, "field 'mFirmwareVersion'", TextView.class);
-        target.mMCUVersion = Utils.c(source, R.id.mMCUVersion, "field 'mMCUVersion'", TextView.class);
-        target.mAPPVersion = Utils.c(source, R.id.mAPPVersion, "field 'mAPPVersion'", TextView.class);
-        target.mUUIDNum = Utils.c(source, R.id.mUUIDNum, "field 'mUUIDNum'", TextView.class);
-        target.mFirmwareVerViews = Utils.c(source, R.id.mFirmwareVerViews, "field 'mFirmwareVerViews'", RelativeLayout.class);
-        target.mMCUVerViews = Utils.c(source, R.id.mMCUVerViews, "field 'mMCUVerViews'", RelativeLayout.class);
-        target.mFirmwareVerTips = Utils.c(source, R.id.mFirmwareVerTips, "field 'mFirmwareVerTips'", TextView.class);
-        target.mMCUVerTips = Utils.c(source, R.id.mMCUVerTips, "field 'mMCUVerTips'", TextView.class);
-        target.mBatteryLevelImg = Utils.c(source, R.id.mBatteryLevelImg, "field 'mBatteryLevelImg'", ImageView.class);
-        target.mBatteryLevel = Utils.c(source, R.id.mBatteryLevel, "field 'mBatteryLevel'", TextView.class);
-        target.mBatteryProgressbar = Utils.c(source, R.id.mBatteryProgressbar, "field 'mBatteryProgressbar'", ProgressBar.class);
-        target.mRingVolumeValue = Utils.c(source, R.id.mRingVolumeValue, "field 'mRingVolumeValue'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mSDCardTotal = Utils.findRequiredViewAsType(source, R.id.mSDCardTotal, "field 'mSDCardTotal'", TextView.class);
+        target.mSDCardRemain = Utils.findRequiredViewAsType(source, R.id.mSDCardRemain, "field 'mSDCardRemain'", TextView.class);
+        target.mFirmwareVersion = Utils.findRequiredViewAsType(source, R.id.mFirmwareVersion, "field 'mFirmwareVersion'", TextView.class);
+        target.mMCUVersion = Utils.findRequiredViewAsType(source, R.id.mMCUVersion, "field 'mMCUVersion'", TextView.class);
+        target.mAPPVersion = Utils.findRequiredViewAsType(source, R.id.mAPPVersion, "field 'mAPPVersion'", TextView.class);
+        target.mUUIDNum = Utils.findRequiredViewAsType(source, R.id.mUUIDNum, "field 'mUUIDNum'", TextView.class);
+        target.mFirmwareVerViews = Utils.findRequiredViewAsType(source, R.id.mFirmwareVerViews, "field 'mFirmwareVerViews'", RelativeLayout.class);
+        target.mMCUVerViews = Utils.findRequiredViewAsType(source, R.id.mMCUVerViews, "field 'mMCUVerViews'", RelativeLayout.class);
+        target.mFirmwareVerTips = Utils.findRequiredViewAsType(source, R.id.mFirmwareVerTips, "field 'mFirmwareVerTips'", TextView.class);
+        target.mMCUVerTips = Utils.findRequiredViewAsType(source, R.id.mMCUVerTips, "field 'mMCUVerTips'", TextView.class);
+        target.mBatteryLevelImg = Utils.findRequiredViewAsType(source, R.id.mBatteryLevelImg, "field 'mBatteryLevelImg'", ImageView.class);
+        target.mBatteryLevel = Utils.findRequiredViewAsType(source, R.id.mBatteryLevel, "field 'mBatteryLevel'", TextView.class);
+        target.mBatteryProgressbar = Utils.findRequiredViewAsType(source, R.id.mBatteryProgressbar, "field 'mBatteryProgressbar'", ProgressBar.class);
+        target.mRingVolumeValue = Utils.findRequiredViewAsType(source, R.id.mRingVolumeValue, "field 'mRingVolumeValue'", TextView.class);
         // One view serves as the mUpgradeBtn field, typed as Button, and as the upgradeBtn click
         // target.
-        view = Utils.b(source, R.id.mUpgradeBtn, "field 'mUpgradeBtn' and method 'upgradeBtn'");
-        target.mUpgradeBtn = Utils.a(view, R.id.mUpgradeBtn, "field 'mUpgradeBtn'", Button.class);
+        view = Utils.findRequiredView(source, R.id.mUpgradeBtn, "field 'mUpgradeBtn' and method 'upgradeBtn'");
+        target.mUpgradeBtn = Utils.castView(view, R.id.mUpgradeBtn, "field 'mUpgradeBtn'", Button.class);
         view2131298250 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class DeviceProperties_ViewBinding implements Unbinder {
         });
         // The layout id btn_right feeds the field mDelete and the delete handler. The names
         // differ, so search by id when editing the layout.
-        view = Utils.b(source, R.id.btn_right, "field 'mDelete' and method 'delete'");
-        target.mDelete = Utils.a(view, R.id.btn_right, "field 'mDelete'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_right, "field 'mDelete' and method 'delete'");
+        target.mDelete = Utils.castView(view, R.id.btn_right, "field 'mDelete'", ImageButton.class);
         view2131296534 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,8 +85,8 @@ public class DeviceProperties_ViewBinding implements Unbinder {
             }
         });
         // The row is kept as a field and its click starts formatSDCard.
-        view = Utils.b(source, R.id.mFormatSDCardViews, "field 'mFormatSDCardViews' and method 'formatSDCard'");
-        target.mFormatSDCardViews = Utils.a(view, R.id.mFormatSDCardViews, "field 'mFormatSDCardViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mFormatSDCardViews, "field 'mFormatSDCardViews' and method 'formatSDCard'");
+        target.mFormatSDCardViews = Utils.castView(view, R.id.mFormatSDCardViews, "field 'mFormatSDCardViews'", RelativeLayout.class);
         view2131297720 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -94,13 +94,13 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.formatSDCard();
             }
         });
-        target.mSDCardRemainViews = Utils.c(source, R.id.mSDCardRemainViews, "field 'mSDCardRemainViews'", RelativeLayout.class);
-        target.mWiFiNameValue = Utils.c(source, R.id.mWiFiNameValue, "field 'mWiFiNameValue'", TextView.class);
-        target.mWiFiStatusValue = Utils.c(source, R.id.mWiFiStatusValue, "field 'mWiFiStatusValue'", TextView.class);
-        target.mMacAddressValue = Utils.c(source, R.id.mMacAddressValue, "field 'mMacAddressValue'", TextView.class);
+        target.mSDCardRemainViews = Utils.findRequiredViewAsType(source, R.id.mSDCardRemainViews, "field 'mSDCardRemainViews'", RelativeLayout.class);
+        target.mWiFiNameValue = Utils.findRequiredViewAsType(source, R.id.mWiFiNameValue, "field 'mWiFiNameValue'", TextView.class);
+        target.mWiFiStatusValue = Utils.findRequiredViewAsType(source, R.id.mWiFiStatusValue, "field 'mWiFiStatusValue'", TextView.class);
+        target.mMacAddressValue = Utils.findRequiredViewAsType(source, R.id.mMacAddressValue, "field 'mMacAddressValue'", TextView.class);
         // The ring volume row is both a field and the setRingVol click target.
-        view = Utils.b(source, R.id.mRingVolumeViews, "field 'mRingVolumeViews' and method 'setRingVol'");
-        target.mRingVolumeViews = Utils.a(view, R.id.mRingVolumeViews, "field 'mRingVolumeViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mRingVolumeViews, "field 'mRingVolumeViews' and method 'setRingVol'");
+        target.mRingVolumeViews = Utils.castView(view, R.id.mRingVolumeViews, "field 'mRingVolumeViews'", RelativeLayout.class);
         view2131297884 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -109,8 +109,8 @@ public class DeviceProperties_ViewBinding implements Unbinder {
             }
         });
         // The mCDKEYViews row doubles as the goInputCDKEY click target.
-        view = Utils.b(source, R.id.mCDKEYViews, "field 'mCDKEYViews' and method 'goInputCDKEY'");
-        target.mCDKEYViews = Utils.a(view, R.id.mCDKEYViews, "field 'mCDKEYViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mCDKEYViews, "field 'mCDKEYViews' and method 'goInputCDKEY'");
+        target.mCDKEYViews = Utils.castView(view, R.id.mCDKEYViews, "field 'mCDKEYViews'", RelativeLayout.class);
         view2131296590 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.goInputCDKEY();
             }
         });
-        view = Utils.b(source, R.id.mPIRSettingViews, "field 'mPIRSettingViews' and method 'goPIRSetting'");
-        target.mPIRSettingViews = Utils.a(view, R.id.mPIRSettingViews, "field 'mPIRSettingViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mPIRSettingViews, "field 'mPIRSettingViews' and method 'goPIRSetting'");
+        target.mPIRSettingViews = Utils.castView(view, R.id.mPIRSettingViews, "field 'mPIRSettingViews'", RelativeLayout.class);
         view2131297889 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -127,8 +127,8 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.goPIRSetting();
             }
         });
-        view = Utils.b(source, R.id.mShareDeviceViews, "field 'mShareDeviceViews' and method 'goShareDevice'");
-        target.mShareDeviceViews = Utils.a(view, R.id.mShareDeviceViews, "field 'mShareDeviceViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mShareDeviceViews, "field 'mShareDeviceViews' and method 'goShareDevice'");
+        target.mShareDeviceViews = Utils.castView(view, R.id.mShareDeviceViews, "field 'mShareDeviceViews'", RelativeLayout.class);
         view2131297892 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -136,16 +136,16 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.goShareDevice();
             }
         });
-        target.mSwitchRing = Utils.c(source, R.id.mSwitchRing, "field 'mSwitchRing'", Switch.class);
-        target.mSwitchMotion = Utils.c(source, R.id.mSwitchMotion, "field 'mSwitchMotion'", Switch.class);
-        target.mTVMotionTip = Utils.c(source, R.id.mTVMotionTip, "field 'mTVMotionTip'", TextView.class);
-        target.mMotionSettingViews = Utils.c(source, R.id.mMotionSettingViews, "field 'mMotionSettingViews'", RelativeLayout.class);
-        target.mCover = Utils.c(source, R.id.mCover, "field 'mCover'", ImageView.class);
-        target.mNotifyViews = Utils.c(source, R.id.mNotifyViews, "field 'mNotifyViews'", RelativeLayout.class);
+        target.mSwitchRing = Utils.findRequiredViewAsType(source, R.id.mSwitchRing, "field 'mSwitchRing'", Switch.class);
+        target.mSwitchMotion = Utils.findRequiredViewAsType(source, R.id.mSwitchMotion, "field 'mSwitchMotion'", Switch.class);
+        target.mTVMotionTip = Utils.findRequiredViewAsType(source, R.id.mTVMotionTip, "field 'mTVMotionTip'", TextView.class);
+        target.mMotionSettingViews = Utils.findRequiredViewAsType(source, R.id.mMotionSettingViews, "field 'mMotionSettingViews'", RelativeLayout.class);
+        target.mCover = Utils.findRequiredViewAsType(source, R.id.mCover, "field 'mCover'", ImageView.class);
+        target.mNotifyViews = Utils.findRequiredViewAsType(source, R.id.mNotifyViews, "field 'mNotifyViews'", RelativeLayout.class);
         // The timezone row is both a field and the seTimeZone click target. The handler name is
         // used exactly as declared.
-        view = Utils.b(source, R.id.mTimezoneViews, "field 'mTimezoneViews' and method 'seTimeZone'");
-        target.mTimezoneViews = Utils.a(view, R.id.mTimezoneViews, "field 'mTimezoneViews'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mTimezoneViews, "field 'mTimezoneViews' and method 'seTimeZone'");
+        target.mTimezoneViews = Utils.castView(view, R.id.mTimezoneViews, "field 'mTimezoneViews'", RelativeLayout.class);
         view2131298161 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -153,11 +153,11 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.seTimeZone();
             }
         });
-        target.mTimezoneTV = Utils.c(source, R.id.mTimezoneTV, "field 'mTimezoneTV'", TextView.class);
-        target.mCloudStorageServiceValue = Utils.c(source, R.id.mCloudStorageServiceValue, "field 'mCloudStorageServiceValue'", TextView.class);
+        target.mTimezoneTV = Utils.findRequiredViewAsType(source, R.id.mTimezoneTV, "field 'mTimezoneTV'", TextView.class);
+        target.mCloudStorageServiceValue = Utils.findRequiredViewAsType(source, R.id.mCloudStorageServiceValue, "field 'mCloudStorageServiceValue'", TextView.class);
         // The label row itself is the click target for goCloudStorageService.
-        view = Utils.b(source, R.id.mCloudStorageLabel, "field 'mCloudStorageLabel' and method 'goCloudStorageService'");
-        target.mCloudStorageLabel = Utils.a(view, R.id.mCloudStorageLabel, "field 'mCloudStorageLabel'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.mCloudStorageLabel, "field 'mCloudStorageLabel' and method 'goCloudStorageService'");
+        target.mCloudStorageLabel = Utils.castView(view, R.id.mCloudStorageLabel, "field 'mCloudStorageLabel'", RelativeLayout.class);
         view2131296649 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -165,10 +165,10 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.goCloudStorageService();
             }
         });
-        target.mTopADViews = Utils.c(source, R.id.mTopADViews, "field 'mTopADViews'", RelativeLayout.class);
+        target.mTopADViews = Utils.findRequiredViewAsType(source, R.id.mTopADViews, "field 'mTopADViews'", RelativeLayout.class);
         // The image button is kept as a field and starts toUpgradeCloudStorage.
-        view = Utils.b(source, R.id.mTopADGo, "field 'mTopADGo' and method 'toUpgradeCloudStorage'");
-        target.mTopADGo = Utils.a(view, R.id.mTopADGo, "field 'mTopADGo'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.mTopADGo, "field 'mTopADGo' and method 'toUpgradeCloudStorage'");
+        target.mTopADGo = Utils.castView(view, R.id.mTopADGo, "field 'mTopADGo'", ImageButton.class);
         view2131298186 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -177,19 +177,19 @@ public class DeviceProperties_ViewBinding implements Unbinder {
             }
         });
         // The id device_name maps to the field deviceName.
-        target.deviceName = Utils.c(source, R.id.device_name, "field 'deviceName'", TextView.class);
+        target.deviceName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'deviceName'", TextView.class);
         // The id notifyBar maps to the field notifyMotionDivider. The names differ, so search by
         // id.
-        target.notifyMotionDivider = Utils.c(source, R.id.notifyBar, "field 'notifyMotionDivider'", TextView.class);
-        target.mWifiSingleStatus = Utils.c(source, R.id.mWifiSingleStatus, "field 'mWifiSingleStatus'", ImageView.class);
-        target.mSwitchViews = Utils.c(source, R.id.mSwitchViews, "field 'mSwitchViews'", LinearLayout.class);
-        target.mStatusTV = Utils.c(source, R.id.mStatusTV, "field 'mStatusTV'", TextView.class);
-        target.mDeviceTypeImg = Utils.c(source, R.id.mDeviceTypeImg, "field 'mDeviceTypeImg'", ImageView.class);
-        target.mStatusViews = Utils.c(source, R.id.mStatusViews, "field 'mStatusViews'", RelativeLayout.class);
-        target.mStatusProgressbar = Utils.c(source, R.id.mStatusProgressbar, "field 'mStatusProgressbar'", SpinKitView.class);
+        target.notifyMotionDivider = Utils.findRequiredViewAsType(source, R.id.notifyBar, "field 'notifyMotionDivider'", TextView.class);
+        target.mWifiSingleStatus = Utils.findRequiredViewAsType(source, R.id.mWifiSingleStatus, "field 'mWifiSingleStatus'", ImageView.class);
+        target.mSwitchViews = Utils.findRequiredViewAsType(source, R.id.mSwitchViews, "field 'mSwitchViews'", LinearLayout.class);
+        target.mStatusTV = Utils.findRequiredViewAsType(source, R.id.mStatusTV, "field 'mStatusTV'", TextView.class);
+        target.mDeviceTypeImg = Utils.findRequiredViewAsType(source, R.id.mDeviceTypeImg, "field 'mDeviceTypeImg'", ImageView.class);
+        target.mStatusViews = Utils.findRequiredViewAsType(source, R.id.mStatusViews, "field 'mStatusViews'", RelativeLayout.class);
+        target.mStatusProgressbar = Utils.findRequiredViewAsType(source, R.id.mStatusProgressbar, "field 'mStatusProgressbar'", SpinKitView.class);
         // From here on, views get only a click handler and no field, so DeviceProperties holds no
         // reference to them.
-        view = Utils.b(source, R.id.back, "method 'back'");
+        view = Utils.findRequiredView(source, R.id.back, "method 'back'");
         view2131296508 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.back();
             }
         });
-        view = Utils.b(source, R.id.mNetworkInfoViews, "method 'seNetwork'");
+        view = Utils.findRequiredView(source, R.id.mNetworkInfoViews, "method 'seNetwork'");
         view2131297524 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class DeviceProperties_ViewBinding implements Unbinder {
             }
         });
         // The id change_device_name routes to changeDeviceName.
-        view = Utils.b(source, R.id.change_device_name, "method 'changeDeviceName'");
+        view = Utils.findRequiredView(source, R.id.change_device_name, "method 'changeDeviceName'");
         view2131296603 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class DeviceProperties_ViewBinding implements Unbinder {
                 target.changeDeviceName();
             }
         });
-        view = Utils.b(source, R.id.mToggleLightViews, "method 'openFillLight'");
+        view = Utils.findRequiredView(source, R.id.mToggleLightViews, "method 'openFillLight'");
         view2131297726 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class DeviceProperties_ViewBinding implements Unbinder {
             }
         });
         // A click on the serial-number row calls copyDeviceSN.
-        view = Utils.b(source, R.id.mDeviceSNViews, "method 'copyDeviceSN'");
+        view = Utils.findRequiredView(source, R.id.mDeviceSNViews, "method 'copyDeviceSN'");
         view2131297712 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

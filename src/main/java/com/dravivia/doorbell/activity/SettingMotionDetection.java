@@ -17,6 +17,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -103,7 +105,7 @@ public class SettingMotionDetection extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_MOTION_DETECTION_RESULT);
-        registerReceiver(receiver6, filter);
+        ContextCompat.registerReceiver(this, receiver6, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void setupViews() {

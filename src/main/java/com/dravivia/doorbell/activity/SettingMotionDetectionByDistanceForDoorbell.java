@@ -16,13 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
-import com.dravivia.doorbell.R2;
 import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.model.Device;
 import com.dravivia.doorbell.util.BaseActivity;
@@ -43,61 +44,61 @@ import org.json.JSONObject;
  */
 public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
-    @BindView(R2.id.title)
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView(R2.id.btn_right)
+    @BindView(R.id.btn_right)
     Button mBtnRight;
 
-    @BindView(R2.id.tv_des)
+    @BindView(R.id.tv_des)
     TextView mDetectLevelTitle;
 
-    @BindView(R2.id.tv_des_1)
+    @BindView(R.id.tv_des_1)
     TextView mTVDes1;
 
-    @BindView(R2.id.zoneView)
+    @BindView(R.id.zoneView)
     MotionDetectionZoneViewByDistanceForDoorbell mZoneView;
 
-    @BindView(R2.id.actionViews)
+    @BindView(R.id.actionViews)
     RelativeLayout mActionViews;
 
-    @BindView(R2.id.setViews)
+    @BindView(R.id.setViews)
     RelativeLayout mSetViews;
 
-    @BindView(R2.id.scale)
+    @BindView(R.id.scale)
     VerticalScaleViewByDistanceForDoorbell mScaleView;
 
-    @BindView(R2.id.scale_start)
+    @BindView(R.id.scale_start)
     TextView mScaleViewStartTips;
 
-    @BindView(R2.id.scale_end)
+    @BindView(R.id.scale_end)
     TextView mScaleViewEndTips;
 
-    @BindView(R2.id.tv_tips)
+    @BindView(R.id.tv_tips)
     TextView mTips;
 
-    @BindView(R2.id.relativeLayout_alert_switch)
+    @BindView(R.id.relativeLayout_alert_switch)
     RelativeLayout mRelativeLayoutAlertSwitch;
 
-    @BindView(R2.id.textV_alert_views)
+    @BindView(R.id.textV_alert_views)
     TextView mAlertViewsValue;
 
-    @BindView(R2.id.relativeLayout_alert_views)
+    @BindView(R.id.relativeLayout_alert_views)
     RelativeLayout mRelativeLayoutAlertViews;
 
-    @BindView(R2.id.relativeLayout_alert_views_content)
+    @BindView(R.id.relativeLayout_alert_views_content)
     RelativeLayout mRelativeLayoutAlertViewsContent;
 
-    @BindView(R2.id.img_alert_closed)
+    @BindView(R.id.img_alert_closed)
     ImageView mAlertViewsClosed;
 
-    @BindView(R2.id.img_alert_2)
+    @BindView(R.id.img_alert_2)
     ImageView mAlertViews2;
 
-    @BindView(R2.id.img_alert_5)
+    @BindView(R.id.img_alert_5)
     ImageView mAlertViews5;
 
-    @BindView(R2.id.img_alert_10)
+    @BindView(R.id.img_alert_10)
     ImageView mAlertViews10;
 
     Device device;
@@ -380,7 +381,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     void registerResultReceiver(){
         IntentFilter mActionReceiver = new IntentFilter();
         mActionReceiver.addAction(DoorbellApplication.ACTION_DEVICE_PROPERTY_RESULT);
-        registerReceiver(resultReceiver, mActionReceiver);
+        ContextCompat.registerReceiver(this, resultReceiver, mActionReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @OnClick

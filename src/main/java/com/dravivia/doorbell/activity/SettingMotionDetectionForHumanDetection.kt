@@ -115,10 +115,10 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
 			if (findViewById<ImageButton>(R.id.notification_text_check).id == v.id) {
 				currentMode = 1
 			} else if (findViewById<ImageButton>(R.id.notification_img_check).id == v.id) {
-				if (currentMode == 2 && currentMode == 130) { return@OnClickListener }
+				if (currentMode == 2 || currentMode == 130) { return@OnClickListener }
 				currentMode = 2
 			} else if (findViewById<ImageButton>(R.id.notification_video_check).id == v.id) {
-				if (currentMode == 3 && currentMode == 131) { return@OnClickListener }
+				if (currentMode == 3 || currentMode == 131) { return@OnClickListener }
 				currentMode = 3
 			} else if (findViewById<ImageButton>(R.id.notification_img_human_check).id == v.id) {
 				// Toggles the human variant: 2 becomes 130 and 130 becomes 2. From any other mode

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
@@ -314,7 +315,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // The first argument is compared with TriangleView circle constants and the second with
         // MotionEvent actions. Only ACTION_UP selects a circle. Taps are ignored on non-editable
         // devices and while detection is off.
-        triangleView.setOnTouchListener { i, i1 ->
+        triangleView.setOnTouchListener(TriangleView.ModeSelectedListener { i, i1 ->
 
             if (device.isEditable) {
                 if (valueToSet != 0) {
@@ -372,7 +373,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
                 }
             }
 
-        }
+        })
 
 
 
@@ -630,7 +631,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     fun registerActionReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_RESULT)
-        registerReceiver(receiver8, filter)
+        ContextCompat.registerReceiver(this, receiver8, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -130,7 +132,7 @@ public class SettingMotionDetectionNew extends BaseActivity {
             savedLevel = maxLevel;
             viewIndex = maxLevel - 1;
         }
-        mZoneView.setSector(zoneSectors[viewIndex].start, zoneSectors[viewIndex].end);
+        mZoneView.setSector(zoneSectors[viewIndex].startAngle, zoneSectors[viewIndex].endAngle);
         mScaleView.setMin(0);
         mScaleView.setMax(maxLevel);
         mScaleView.setValue(savedLevel);
@@ -162,7 +164,7 @@ public class SettingMotionDetectionNew extends BaseActivity {
         // The Device extra is required because it is dereferenced right away. initViews must run
         // after bind and after maxLevel is set, since it reads both.
         device = getIntent().getParcelableExtra("DEVICE_EXTRA");
-        if(DoorbellApplication.supportsPirLevels(device.getDeviceType())){
+        if(DoorbellApplication.isPirSupported(device.getModel())){
             maxLevel = 26;
         }
         initViews();
@@ -182,7 +184,7 @@ public class SettingMotionDetectionNew extends BaseActivity {
     private void setLevel(int value) {
         if (value < 1) value = 1;
         if (value > maxLevel) value = maxLevel;
-        mZoneView.setSector(zoneSectors[value - 1].start, zoneSectors[value - 1].end);
+        mZoneView.setSector(zoneSectors[value - 1].startAngle, zoneSectors[value - 1].endAngle);
         level = value;
         updateLevelDescription(value);
     }
@@ -228,7 +230,7 @@ public class SettingMotionDetectionNew extends BaseActivity {
     void registerResultReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DoorbellApplication.ACTION_SET_PROPERTY_RESULT);
-        registerReceiver(resultReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

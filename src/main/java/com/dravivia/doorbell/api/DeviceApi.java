@@ -94,6 +94,15 @@ public class DeviceApi {
         send("save-property", json("udid", sn, "properties", json(key, value)), null);
     }
 
+    /** The older motion-detection pages' names for saveProperty: the value the device took, for the cloud to keep. */
+    public static void updateProperty(String sn, String key, int value) {
+        saveProperty(sn, key, value);
+    }
+
+    public static void updateLocalProperty(String sn, String key, int value) {
+        saveProperty(sn, key, value);
+    }
+
     /** The detection pages' other name for setProperty. */
     public static void sendProperty(String sn, String key, int value) {
         setProperty(sn, key, value);
@@ -235,6 +244,16 @@ public class DeviceApi {
      */
     public static void sendHeartbeat(String username, String sn) {
         send("device-heartbeat", json("username", username, "udid", sn), null);
+    }
+
+    /** The device properties screen's name for sendHeartbeat, polled while a format is pending. */
+    public static void requestStatus(String username, String sn) {
+        sendHeartbeat(username, sn);
+    }
+
+    /** The device properties screen's name for disconnect, once the format's result came. */
+    public static void cancelRequest(String sn) {
+        disconnect(sn);
     }
 
     /** Formats the device's SD card; the result comes back as "tf-format". */

@@ -1635,6 +1635,87 @@ public class Device implements Parcelable {
         this.deviceType = type;
     }
 
+    // The device properties screen's and its motion pages' names for the members above.
+
+    /** Same as getSn. */
+    public String getUuid() {
+        return sn;
+    }
+
+    /** Same as setSn. */
+    public void setUuid(String sn) {
+        this.sn = sn;
+    }
+
+    /** Same as getState (6: a forced firmware upgrade is waiting). */
+    public int getDeviceState() {
+        return state;
+    }
+
+    /** Same as setState. */
+    public void setDeviceState(int state) {
+        this.state = state;
+    }
+
+    /** Same as getStatus. */
+    public int getConnectStatus() {
+        return getStatus();
+    }
+
+    /** Same as setStatus. */
+    public void setConnectStatus(int status) {
+        setStatus(status);
+    }
+
+    /** Same as getPirType: which motion page the device has. */
+    public int getMotionType() {
+        return getPirType();
+    }
+
+    /** Same as getPirLevelType. */
+    public int getMotionSubType() {
+        return getPirLevelType();
+    }
+
+    /** Same as isEditable. */
+    public boolean hasEditPermission() {
+        return isEditable();
+    }
+
+    /** Same as hasRingVolume. */
+    public boolean supportsRingVolume() {
+        return hasRingVolume();
+    }
+
+    /** Same as getShowAd: the SD-card-to-cloud offer. */
+    public int hasAdvert() {
+        return getShowAd();
+    }
+
+    /** Same as getRedeemSupport: 1 when the device has the cloud-plan entry. */
+    public int getCloudStorageType() {
+        return getRedeemSupport();
+    }
+
+    public int getServiceDays() {
+        return serviceDays;
+    }
+
+    /** Same as getCloudExpireTime. */
+    public String getExpireTime() {
+        return expDate;
+    }
+
+    /** Same as setExpDate. */
+    public void setExpireTime(String expDate) {
+        this.expDate = expDate;
+    }
+
+    /** Same as getMac. */
+    public String getMacAddress() {
+        return getMac();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

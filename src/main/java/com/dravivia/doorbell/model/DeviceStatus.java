@@ -75,7 +75,29 @@ public class DeviceStatus {
         return info.optInt("rssi", 0);
     }
 
-    /** The versions and MAC address the device reported; empty when it gave none. */
+    // The device properties screen's names.
+
+    /** Same as getTfVolume. */
+    public int getTotalSpace() {
+        return getTfVolume();
+    }
+
+    /** Same as getTfFreeSpace. */
+    public int getFreeSpace() {
+        return getTfFreeSpace();
+    }
+
+    /** Same as getBattery. */
+    public int getBatteryValue() {
+        return getBattery();
+    }
+
+    /** Same as getSsid. */
+    public String getWifiSsid() {
+        return getSsid();
+    }
+
+    /** The versions and MAC address the device reported, empty when it reported none. */
     public String getMcuVersion() {
         return info.optString("mcu_ver", "");
     }

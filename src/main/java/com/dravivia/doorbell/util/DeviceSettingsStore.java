@@ -74,6 +74,29 @@ public class DeviceSettingsStore {
     }
 
     /** Same as loadStatus. */
+    public static DeviceStatus load(Context context, String sn) {
+        return loadStatus(context, sn);
+    }
+
+    /**
+     * The properties the server keeps for the device (its battery level, its PIR...), taken into
+     * what the device last reported, so that the screens show them until it reports anew.
+     */
+    public static void save(Context context, String sn, JSONObject properties) {
+        java.util.Iterator<String> keys = properties.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            update(context, sn, key, properties.opt(key));
+        }
+    }
+
+    /** The PIR level the device took, where the motion pages read it (DEVICE_PIR_<serial>) and in its report. */
+    public static void savePirLevel(Context context, String sn, int level) {
+        update(context, sn, "PIR", level);
+        PrefsUtils.putInt(context, "DEVICE_PIR_" + sn, level);
+    }
+
+    /** Same as loadStatus. */
     public static DeviceStatus getStatus(Context context, String sn) {
         return loadStatus(context, sn);
     }

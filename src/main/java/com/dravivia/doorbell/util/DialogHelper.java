@@ -15,4 +15,9 @@ public class DialogHelper {
             vibrator.vibrate(milliseconds);
         }
     }
+
+    /** Same as delay. */
+    public static void vibrate(Context context, long milliseconds) {
+        delay(context, (int) milliseconds);
+    }
 }

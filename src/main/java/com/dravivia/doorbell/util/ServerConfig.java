@@ -473,6 +473,7 @@ public class ServerConfig {
     public static final String APP_FEEDBACK = "app_feedback";
     public static final String ONLINE_HELP_REMOVE_RECORD = "remove_record";
     public static final String SERVER_RESET_PASSWORD = "reset_password";
+    public static final String SERVER_REDEEM_CODE = "pay/redeem_code/";
     public static final String SERVER_ACTIVATE_V2 = "email_resend_account_activate/";
     public static final String SERVER_DEVICE_TO_SHARE = "share_record/";
     public static final String SERVER_DEVICE_WIFI_REGISTER_RESULT_V2 = "device_wifi_register_result_v2";
