@@ -327,6 +327,17 @@ class CommandServer {
                 case "cloudFile-download":
                     upload(device, msg);
                     break;
+                case "list-files":
+                    listFiles(device, String.valueOf(msg.get("date")),
+                            msg.get("count") instanceof Number ? Math.max(1, ((Number) msg.get("count")).intValue()) : 10);
+                    break;
+                case "delete-files":
+                    synchronized (cloud) {
+                        for (Object name : (List<Object>) msg.get("files")) device.sdRecordings.remove(String.valueOf(name));
+                    }
+                    StandInCloud.log("device " + device.sn + ": deleted " + msg.get("files") + " from its SD card");
+                    send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
+                    break;
                 default:
                     send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
             }
@@ -359,6 +370,39 @@ class CommandServer {
             }, "stand-in-sd-upload");
             t.setDaemon(true);
             t.start();
+        }
+
+        /**
+         * The recordings of its SD card ("yyyyMMdd_HHmmss_0_1_k.mp4"): for a day ("yyyy-MM-dd")
+         * their names, sizes and lengths in seconds (type 1), count to a page; for a month
+         * ("yyyy-MM") the days of it that have any (type 2, each day's number as a name).
+         */
+        private void listFiles(DeviceStandIn device, String date, int count) {
+            String prefix = date.replace("-", "");
+            List<Object> files = new java.util.ArrayList<>();
+            synchronized (cloud) {
+                for (Map.Entry<String, byte[]> e : device.sdRecordings.entrySet()) {
+                    String name = e.getKey();
+                    if (!name.startsWith(prefix)) continue;
+                    if (prefix.length() == 8) {
+                        // each recording the card keeps is StandInCloud.h264Clip's 2 s
+                        files.add(obj("name", name, "size", e.getValue().length, "du", 2));
+                    } else {
+                        Map<String, Object> day = obj("name", String.valueOf(Integer.parseInt(name.substring(6, 8))));
+                        if (!files.contains(day)) files.add(day);
+                    }
+                }
+            }
+            if (prefix.length() != 8) {
+                send(obj("cmd", "list-files", "udid", device.sn, "err_no", 0, "type", 2, "files", files));
+                return;
+            }
+            int page = 0;
+            do {
+                send(obj("cmd", "list-files", "udid", device.sn, "err_no", 0, "type", 1, "page", page,
+                        "files", files.subList(page * count, Math.min(files.size(), (page + 1) * count))));
+                page++;
+            } while (page * count < files.size());
         }
 
         private Map<String, Object> otaState(DeviceStandIn device) {

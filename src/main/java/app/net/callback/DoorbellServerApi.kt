@@ -673,6 +673,16 @@ class DoorbellServerApi {
     /** Same as fetchStsToken: the credentials a clip's endpoint and role (ossFromId) are read with. */
     fun getStsToken(context: Context, endpoint: String, role: String, callback: ApiCallback) = fetchStsToken(context, endpoint, role, callback)
 
+    /** Same as fetchStsToken: the SD-card history's credentials for the device's endpoint and role. */
+    fun queryStsToken(context: Context, endpoint: String, role: String, callback: ApiCallback) = fetchStsToken(context, endpoint, role, callback)
+
+    /** The object-store config for a device's file: content.oss_config {ossFromId, endpoint, bucket}. */
+    fun queryOssConfig(context: Context, fileName: String, sn: String, callback: ApiCallback) {
+        val url = ServerConfig.ossGetConfigUrl + sessionId(context)
+        val body = FormBody.Builder().add("sn", sn).add("file_name", fileName).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.ossGetConfigUrl)))
+    }
+
     /** The device's object-store config: content.oss_config {ossFromId, endpoint, bucket}. */
     fun requestDeviceConfig(context: Context, sn: String) {
         val url = ServerConfig.ossGetConfigUrl + sessionId(context)

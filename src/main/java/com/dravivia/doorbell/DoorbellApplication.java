@@ -80,6 +80,10 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_LIST_FILES = ACTION + "LIST_FILES";
     public static final String ACTION_CLOUD_FILE_DOWNLOAD = ACTION + "CLOUD_FILE_DOWNLOAD";
     public static final String ACTION_DELETE_FILES = ACTION + "DELETE_FILES";
+    /** Same as ACTION_LIST_FILES, ACTION_CLOUD_FILE_DOWNLOAD and ACTION_DELETE_FILES: the SD-card history's replies. */
+    public static final String ACTION_SD_FILES = ACTION_LIST_FILES;
+    public static final String ACTION_SD_DOWNLOAD = ACTION_CLOUD_FILE_DOWNLOAD;
+    public static final String ACTION_SD_DELETE = ACTION_DELETE_FILES;
     public static final String EXTRA_DEVICES = "devices";
 
     // what the device list listens for; a name the senders use under another name has its value
@@ -310,6 +314,8 @@ public class DoorbellApplication extends Application {
     public static final int CRITICAL_BATTERY_LEVEL = 19;
     /** At or below this level the warning asks to charge the device now. */
     public static final int LOW_BATTERY_LEVEL = 10;
+    /** Same as ACTION_VIEWING_HISTORY: the SD-card history opened for the device ("sn"). */
+    public static final String ACTION_DEVICE_ACTIVE = ACTION_VIEWING_HISTORY;
 
     /** A battery level the device has not reported. */
     public static final int BATTERY_UNKNOWN = -1;
@@ -876,6 +882,27 @@ public class DoorbellApplication extends Application {
 
     public static boolean isSdCardProModel(String model) {
         return SD_CARD_PRO_MODELS.contains(model);
+    }
+
+    /**
+     * The SD-card models (by product key, their model) put a cover of each recording in the
+     * object store ("download/<sn>/yyyyMMdd_HHmmss.jpg"), so their history shows covers.
+     */
+    public static boolean supportsThumbnails(int productId, String productKey) {
+        return SD_CARD_PRO_MODELS.contains(productKey);
+    }
+
+    /** The SD-card models upload a recording under the object name the app gives. */
+    public static boolean supportsTimestampName(int productId, String productKey) {
+        return SD_CARD_PRO_MODELS.contains(productKey);
+    }
+
+    /**
+     * A sleeping device (status 1) wakes on the app's first file query and may answer it before
+     * it is linked (-3): it is asked again.
+     */
+    public static boolean needsRetry(Device device) {
+        return device != null && device.getStatus() == 1;
     }
 
     public static boolean isAmbaDevice(Device device) {

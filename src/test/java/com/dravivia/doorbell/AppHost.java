@@ -81,9 +81,15 @@ public class AppHost {
             } else if (step.startsWith("plantab:")) {
                 devices.get(step.substring(8)).cloudSubEntry = 1;
             } else if (step.startsWith("sdcard:")) {
-                DeviceStandIn device = devices.get(step.substring(7));
+                // sdcard:SERIAL[=ring|pir|wifi,HH:mm] - the device records to its SD card (that recording, today)
+                String[] a = step.substring(7).split("=", 2);
+                DeviceStandIn device = devices.get(a[0]);
                 device.mode = 3;
                 device.sdUpgradeFlag = 1;
+                if (a.length > 1) {
+                    String[] c = a[1].split(",");
+                    cloud.recordToSdCard(a[0], c[0], java.time.LocalDate.now().atTime(java.time.LocalTime.parse(c[1])));
+                }
             }
         }
         Phone phone = Phone.launch();

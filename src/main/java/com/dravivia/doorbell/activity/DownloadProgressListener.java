@@ -13,14 +13,14 @@ class DownloadProgressListener implements OSSProgressCallback<GetObjectRequest> 
     /**
      * Reference.
      */
-    private final DownloadThread downloadThread;
+    private final HistoricalVideosSupportSDCardProDownloadThread downloadThread;
 
     /**
      * Constructor.
      *
      * @param downloadThread reference
      */
-    DownloadProgressListener(DownloadThread downloadThread) {
+    DownloadProgressListener(HistoricalVideosSupportSDCardProDownloadThread downloadThread) {
         this.downloadThread = downloadThread;
     }
 

@@ -46,7 +46,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.HttpProtocol;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.Range;
@@ -74,7 +76,7 @@ import com.dravivia.doorbell.util.PrefsUtils;
 import com.dravivia.doorbell.util.ServerConfig;
 import com.dravivia.doorbell.widget.CircleProgressBar;
 import com.dravivia.doorbell.widget.DeviceInfo;
-import com.dravivia.doorbell.widget.DialogHelper;
+import com.dravivia.doorbell.util.DialogHelper;
 import com.dravivia.doorbell.widget.DividerItemDecoration;
 import com.dravivia.doorbell.widget.LoadingDialog;
 import com.dravivia.doorbell.widget.SignCalendar;
@@ -114,150 +116,150 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 	private final int MSG_QUERY_VIDEOS = 18;
 	private final int MSG_QUERY_EVENTS = 19;
 
-	@BindView(R.id.activity_daily_news_title)
+	@BindView(R.id.title)
 	TextView mTitle;
-	@BindView(R.id.activity_daily_news_title_view)
+	@BindView(R.id.title_views)
 	RelativeLayout mTitleView;
-	@BindView(R.id.action_right_text)
+	@BindView(R.id.right_btn)
 	TextView mRightBtn;
 	
-	@BindView(R.id.activity_alarm_check_days)
+	@BindView(R.id.days_views)
 	LinearLayout daysViews;
 	
-	@BindView(R.id.rl_days1)
+	@BindView(R.id.day_views_1)
 	RelativeLayout mDayViews1;
-	@BindView(R.id.rl_days2)
+	@BindView(R.id.day_views_2)
 	RelativeLayout mDayViews2;
-	@BindView(R.id.rl_days3)
+	@BindView(R.id.day_views_3)
 	RelativeLayout mDayViews3;
-	@BindView(R.id.rl_days4)
+	@BindView(R.id.day_views_4)
 	RelativeLayout mDayViews4;
-	@BindView(R.id.rl_days5)
+	@BindView(R.id.day_views_5)
 	RelativeLayout mDayViews5;
-	@BindView(R.id.rl_days6)
+	@BindView(R.id.day_views_6)
 	RelativeLayout mDayViews6;
-	@BindView(R.id.rl_days7)
+	@BindView(R.id.day_views_7)
 	RelativeLayout mDayViews7;
 	
-	@BindView(R.id.iv_dot1)
+	@BindView(R.id.dot_1)
 	View mDot1;
-	@BindView(R.id.iv_dot2)
+	@BindView(R.id.dot_2)
 	View mDot2;
-	@BindView(R.id.iv_dot3)
+	@BindView(R.id.dot_3)
 	View mDot3;
-	@BindView(R.id.iv_dot4)
+	@BindView(R.id.dot_4)
 	View mDot4;
-	@BindView(R.id.iv_dot5)
+	@BindView(R.id.dot_5)
 	View mDot5;
-	@BindView(R.id.iv_dot6)
+	@BindView(R.id.dot_6)
 	View mDot6;
-	@BindView(R.id.iv_dot7)
+	@BindView(R.id.dot_7)
 	View mDot7;
 	
-	@BindView(R.id.recycleView)
+	@BindView(R.id.rv_list)
 	RecyclerView mRecycleView;
-	@BindView(R.id.iv_days_bg1)
+	@BindView(R.id.day_bg_1)
 	ImageView mDayBG1;
-	@BindView(R.id.iv_days_bg2)
+	@BindView(R.id.day_bg_2)
 	ImageView mDayBG2;
-	@BindView(R.id.iv_days_bg3)
+	@BindView(R.id.day_bg_3)
 	ImageView mDayBG3;
-	@BindView(R.id.iv_days_bg4)
+	@BindView(R.id.day_bg_4)
 	ImageView mDayBG4;
-	@BindView(R.id.iv_days_bg5)
+	@BindView(R.id.day_bg_5)
 	ImageView mDayBG5;
-	@BindView(R.id.iv_days_bg6)
+	@BindView(R.id.day_bg_6)
 	ImageView mDayBG6;
-	@BindView(R.id.iv_days_bg7)
+	@BindView(R.id.day_bg_7)
 	ImageView mDayBG7;
 	
-	@BindView(R.id.tv_day1)
+	@BindView(R.id.day_tv1)
 	TextView mDayTV1;
-	@BindView(R.id.tv_day2)
+	@BindView(R.id.day_tv2)
 	TextView mDayTV2;
-	@BindView(R.id.tv_day3)
+	@BindView(R.id.day_tv3)
 	TextView mDayTV3;
-	@BindView(R.id.tv_day4)
+	@BindView(R.id.day_tv4)
 	TextView mDayTV4;
-	@BindView(R.id.tv_day5)
+	@BindView(R.id.day_tv5)
 	TextView mDayTV5;
-	@BindView(R.id.tv_day6)
+	@BindView(R.id.day_tv6)
 	TextView mDayTV6;
-	@BindView(R.id.tv_day7)
+	@BindView(R.id.day_tv7)
 	TextView mDayTV7;
 	
-	@BindView(R.id.rl_select_views)
+	@BindView(R.id.edit_views)
 	RelativeLayout mEditViews;
-	@BindView(R.id.ib_select_all)
+	@BindView(R.id.select_all)
 	ImageButton mSelectAll;
-	@BindView(R.id.rl_category_views)
+	@BindView(R.id.category_views)
 	RelativeLayout mCategoryViews;
-	@BindView(R.id.rl_action_snapshots_view)
+	@BindView(R.id.action_views)
 	RelativeLayout mActionViews;
-	@BindView(R.id.ib_actions_devices_all)
+	@BindView(R.id.type_all)
 	ImageButton mTypeAll;
-	@BindView(R.id.ib_actions_devices_doorbell)
+	@BindView(R.id.type_doorbell)
 	ImageButton mTypeDoorbell;
-	@BindView(R.id.ib_actions_devices_pir)
+	@BindView(R.id.type_pir)
 	ImageButton mTypePir;
-	@BindView(R.id.ib_actions_devices_indoor)
+	@BindView(R.id.type_phone)
 	ImageButton mTypePhone;
 	
-	@BindView(R.id.rl_action_snapshots_views_title)
+	@BindView(R.id.action_views_date)
 	RelativeLayout mActionViewsDate;
-	@BindView(R.id.rl_actions_devices_view)
+	@BindView(R.id.action_views_devices)
 	RelativeLayout mActionViewsDevices;
 	@BindView(R.id.calendar)
 	SignCalendar mCalendar;
 	@BindView(R.id.calendar_views)
 	LinearLayout mCalendarViews;
-	@BindView(R.id.tv_calendar_name)
+	@BindView(R.id.calendar_date)
 	TextView mCalendarDate;
-	@BindView(R.id.tv_date_title)
+	@BindView(R.id.date_title)
 	TextView mDateTitle;
-	@BindView(R.id.snapshots_detail_tv)
+	@BindView(R.id.video_count)
 	TextView mVideoCount;
-	@BindView(R.id.snapshots_clamp_layout)
+	@BindView(R.id.video_count_views)
 	RelativeLayout mVideoCountViews;
-	@BindView(R.id.ib_event_last_month)
+	@BindView(R.id.event_month_last)
 	ImageButton eventMonthLast;
-	@BindView(R.id.ib_event_next_month)
+	@BindView(R.id.event_month_next)
 	ImageButton eventMonthNext;
 	
-	@BindView(R.id.iv_indicator_device)
+	@BindView(R.id.img_device_inditor)
 	ImageView mImgDeviceInditor;
-	@BindView(R.id.iv_indicator_time)
+	@BindView(R.id.img_date_inditor)
 	ImageView  mImgDateInditor;
 
-	@BindView(R.id.textView_cam_name)
+	@BindView(R.id.text_view_name)
 	TextView mTextViewName;
-	@BindView(R.id.rl_loading)
+	@BindView(R.id.loading)
 	RelativeLayout mLoading;
 	
 	//播放区域
-	@BindView(R.id.rl_play_views)
+	@BindView(R.id.play_views)
 	RelativeLayout mPlayViews;
 	@BindView(R.id.click_view)
 	View mClickView;
 	@BindView(R.id.sf)
 	SurfaceView mSF;
-	@BindView(R.id.imageview_play_img)
+	@BindView(R.id.iv_play_img)
 	ImageView mImageViewPlayImg;
-	@BindView(R.id.btn_screen_mode)
+	@BindView(R.id.full_screen)
 	ImageButton mFullScreen;
-	@BindView(R.id.ll_play_bottom_views)
+	@BindView(R.id.play_bottom_views)
 	RelativeLayout mPlayBottomViews;
-	@BindView(R.id.btn_play_or_pause)
+	@BindView(R.id.play_or_pause)
 	ImageButton  mPlayOrPause;
 	@BindView(R.id.play_back_5)
 	ImageButton  mPlayBack5;
 	@BindView(R.id.play_font_5)
 	ImageButton mPlayFont5;
-	@BindView(R.id.play_seekBar)
+	@BindView(R.id.seek_bar)
 	SeekBar mSeekBar;
-	@BindView(R.id.play_time_pro)
+	@BindView(R.id.time_pro)
 	TextView mTimePro;
-	@BindView(R.id.play_time)
+	@BindView(R.id.duration)
 	TextView mDuration;
 	
 	/**
@@ -658,7 +660,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 						ServerConfig.secondaryHostAlt,
 						ServerConfig.tertiaryHost);
 				ossClient = new OSSClient(HistoricalVideosSupportSDCardPro.this, 
-						endpoint, stsProvider);
+						endpoint, stsProvider, plainHttpConf());
 					 String filePath=FileUtils2.getLocalFilePath(HistoricalVideosSupportSDCardPro.this, item);
 					 // Created empty up front; a failure to create it is only logged.
 					 localFile=new File(filePath);
@@ -1024,7 +1026,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			intentFilter.addAction(DoorbellApplication.ACTION_SD_FILES);
 			intentFilter.addAction(DoorbellApplication.ACTION_SD_DOWNLOAD);
 			intentFilter.addAction("ACTION_FINISH_ACTIVITY");
-			intentFilter.addAction(DoorbellApplication.ACTION_DEVICES_CHANGED);
+			intentFilter.addAction(DoorbellApplication.ACTION_DEVICES_STATE);
 			intentFilter.addAction(DoorbellApplication.ACTION_SD_DELETE);
 			intentFilter.addAction("ACTION_NEW_EVENT_BD");
 			intentFilter.addAction("TO_DISMISS_NEW_EVENT_DIALOG");
@@ -1182,9 +1184,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 				  currentItem = filteredVideos.get(0);
 				  currentVideo = new VideoFile();
 				  currentVideo.setDeviceSn(currentItem.getDeviceSn());
-				  currentVideo.setBucket(currentItem.getBucket());
+				  currentVideo.setBucket(devices.get(0).getBucketName());
 				  currentVideo.setObjectKey(String.format("download/%s/%s", currentItem.getDeviceSn(), currentItem.getId()));
-				  currentVideo.setEndpoint(currentItem.getEndpoint());
+				  currentVideo.setEndpoint(devices.get(0).getEndpoint());
 				  currentVideo.setSize(currentItem.getSize());
 				  currentVideo.setDate(currentItem.getDate());
 				  currentVideo.setDeviceName(devices.get(0).getName());
@@ -1196,7 +1198,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 				  // is downloaded.
 				  if (mImageViewPlayImg.getVisibility() == View.VISIBLE) {
 					if (currentItem.getDownloadState() == DownloadState.Downloaded) {
-			            byte[] data = FileUtils.readFileBytes(currentItem.getThumbPath());
+			            byte[] data = FileUtils.readBytes(currentItem.getThumbPath());
 						if (data != null) {
 							// thumbnail files start with the header bytes, skip them before decoding
 							byte[] header = headerBytes;
@@ -1605,11 +1607,11 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			window.setAttributes(layoutParams);
 			window.setGravity(Gravity.CENTER);
 			progressCircle = progressView
-					.findViewById(R.id.progressCircle);
-			progressText = progressView.findViewById(R.id.loading_progress);
-		    cancelButton = progressView.findViewById(R.id.cancel_loading);
-		    loadingTip = progressView.findViewById(R.id.pleaseWaitMsg);
-		    loadingIcon = progressView.findViewById(R.id.IVLoading);
+					.findViewById(R.id.download_progress_circle);
+			progressText = progressView.findViewById(R.id.download_percent);
+		    cancelButton = progressView.findViewById(R.id.download_cancel);
+		    loadingTip = progressView.findViewById(R.id.download_tip);
+		    loadingIcon = progressView.findViewById(R.id.download_done);
 			cancelButton.setOnClickListener(view->onLoadingCancel(view));
 			loadingDialog.show();
 			handler.post(new Runnable() {
@@ -1705,12 +1707,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			window.setAttributes(layoutParams);
 			window.setGravity(Gravity.CENTER);
 			progressCircle = progressView
-					.findViewById(R.id.progressCircle);
-			progressText = progressView.findViewById(R.id.loading_progress);
+					.findViewById(R.id.download_progress_circle);
+			progressText = progressView.findViewById(R.id.download_percent);
 			progressTextAlt = progressView.findViewById(R.id.loading_progress_alt);
-			cancelButton = progressView.findViewById(R.id.cancel_loading);
-			loadingIcon = progressView.findViewById(R.id.IVLoading);
-			loadingTip = progressView.findViewById(R.id.pleaseWaitMsg);
+			cancelButton = progressView.findViewById(R.id.download_cancel);
+			loadingIcon = progressView.findViewById(R.id.download_done);
+			loadingTip = progressView.findViewById(R.id.download_tip);
 			loadingIconAlt = progressView.findViewById(R.id.IVLoadingAlt);
 			cancelButton.setOnClickListener(view->onDownloadDialogClick(videoFile,view));
 			playbackError = false;
@@ -1894,13 +1896,13 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 	 * saveToAlbum set.
 	 */
 	@Override
-	public void onSaveClick(DoorbellEvent event) {
+	public void onSaveClicked(DoorbellEvent event) {
 		currentItem = event;
 		currentVideo = new VideoFile();
 		currentVideo.setDeviceSn(currentItem.getDeviceSn());
-		currentVideo.setBucket(currentItem.getBucket());
+		currentVideo.setBucket(devices.get(0).getBucketName());
 		currentVideo.setObjectKey(String.format("download/%s/%s", currentItem.getDeviceSn(), currentItem.getId()));
-		currentVideo.setEndpoint(currentItem.getEndpoint());
+		currentVideo.setEndpoint(devices.get(0).getEndpoint());
 		currentVideo.setSize(currentItem.getSize());
 		currentVideo.setDate(currentItem.getDate());
 		currentVideo.setDeviceName(devices.get(0).getName());
@@ -2036,7 +2038,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			int height=DisplayUtils.getScreenSize(this)[0];
 			int itemHeight=height*9/16;
 			params.height = itemHeight;
-			params.addRule(RelativeLayout.BELOW, R.id.activity_daily_news_title_view);
+			params.addRule(RelativeLayout.BELOW, R.id.title_views);
 			mPlayViews.setLayoutParams(params);
 			mTitleView.setVisibility(View.VISIBLE);
 			mActionViews.setVisibility(View.VISIBLE);
@@ -2236,7 +2238,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 	 * old player is released before the new current item is built.
 	 */
 	@Override
-	public void onItemClick(DoorbellEvent event) {
+	public void onToggleClicked(DoorbellEvent event) {
 		if (calendarVisible) {
 			calendarVisible = false;
 			hideWithAnimation(mCalendarViews);
@@ -2266,9 +2268,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			currentItem = event;
 			currentVideo = new VideoFile();
 			currentVideo.setDeviceSn(currentItem.getDeviceSn());
-			currentVideo.setBucket(currentItem.getBucket());
+			currentVideo.setBucket(devices.get(0).getBucketName());
 			currentVideo.setObjectKey(String.format("download/%s/%s", currentItem.getDeviceSn(), currentItem.getId()));
-			currentVideo.setEndpoint(currentItem.getEndpoint());
+			currentVideo.setEndpoint(devices.get(0).getEndpoint());
 			currentVideo.setSize(currentItem.getSize());
 			currentVideo.setDate(currentItem.getDate());
 			currentVideo.setDeviceName(devices.get(0).getName());
@@ -2339,8 +2341,18 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		}
 	}
 
+	/**
+	 * The endpoint is given without its scheme, and the SDK these screens were written for reached
+	 * such an endpoint over http; oss-android-sdk 2.9 would take https.
+	 */
+	static ClientConfiguration plainHttpConf() {
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setHttpProtocol(HttpProtocol.HTTP);
+		return conf;
+	}
+
 	public void downloadVideo(String path,DoorbellEvent event){
-		new DownloadThread(this, path, event).start();
+		new HistoricalVideosSupportSDCardProDownloadThread(this, path, event).start();
 	}
 
 	/**
@@ -2610,7 +2622,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			  }
 		   } else if ("ACTION_FINISH_ACTIVITY".equals(intent.getAction())) {
 				closeActivity();
-		   }else if(intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_CHANGED)){
+		   }else if(intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_STATE)){
 				// Copies status and mode to devices matched by Device.equals, and reruns
 				// startQueryLoop for each match.
 				ArrayList<Device> newDevices=intent.getParcelableArrayListExtra("devices");

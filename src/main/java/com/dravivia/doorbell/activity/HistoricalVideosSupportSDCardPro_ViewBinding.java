@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.widget.SignCalendar;
@@ -63,298 +63,298 @@ public class HistoricalVideosSupportSDCardPro_ViewBinding implements Unbinder {
 
     // Views that are only read, not clicked, are assigned straight from source and keep no
     // reference in this binding.
-    target.mTitleView = c_2.c(source, R.id.title_views, "field 'mTitleView'", RelativeLayout.class);
-    target.mActionViews = c_2.c(source, R.id.action_views, "field 'mActionViews'", RelativeLayout.class);
-    target.mRecycleView = c_2.c(source, R.id.rv_list, "field 'mRecycleView'", RecyclerView.class);
-    target.mTitle = c_2.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mCalendarDate = c_2.c(source, R.id.calendar_date, "field 'mCalendarDate'", TextView.class);
-    target.mCalendar = c_2.c(source, R.id.calendar, "field 'mCalendar'", SignCalendar.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_views, "field 'mTitleView'", RelativeLayout.class);
+    target.mActionViews = Utils.findRequiredViewAsType(source, R.id.action_views, "field 'mActionViews'", RelativeLayout.class);
+    target.mRecycleView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecycleView'", RecyclerView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mCalendarDate = Utils.findRequiredViewAsType(source, R.id.calendar_date, "field 'mCalendarDate'", TextView.class);
+    target.mCalendar = Utils.findRequiredViewAsType(source, R.id.calendar, "field 'mCalendar'", SignCalendar.class);
     View view;
     // The local view is reused for each clickable entry. The looked-up view feeds the typed field,
     // is kept for unbind, and then receives its listener.
-    view = c_2.b(source, R.id.calendar_views, "field 'mCalendarViews' and method 'clickCalendarViewsBG'");
-    target.mCalendarViews = c_2.a(view, R.id.calendar_views, "field 'mCalendarViews'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.calendar_views, "field 'mCalendarViews' and method 'clickCalendarViewsBG'");
+    target.mCalendarViews = Utils.castView(view, R.id.calendar_views, "field 'mCalendarViews'", LinearLayout.class);
     calendarViewsBgView = view;
     // The anonymous listener captures target. While the view holds this listener, the activity
     // stays reachable, so unbind must clear it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickCalendarViewsBG();
       }
     });
-    target.mCategoryViews = c_2.c(source, R.id.category_views, "field 'mCategoryViews'", RelativeLayout.class);
-    target.mTextViewName = c_2.c(source, R.id.text_view_name, "field 'mTextViewName'", TextView.class);
-    target.mActionViewsDevices = c_2.c(source, R.id.action_views_devices, "field 'mActionViewsDevices'", RelativeLayout.class);
-    view = c_2.b(source, R.id.action_views_date, "field 'mActionViewsDate' and method 'clickActionViewsDate'");
-    target.mActionViewsDate = c_2.a(view, R.id.action_views_date, "field 'mActionViewsDate'", RelativeLayout.class);
+    target.mCategoryViews = Utils.findRequiredViewAsType(source, R.id.category_views, "field 'mCategoryViews'", RelativeLayout.class);
+    target.mTextViewName = Utils.findRequiredViewAsType(source, R.id.text_view_name, "field 'mTextViewName'", TextView.class);
+    target.mActionViewsDevices = Utils.findRequiredViewAsType(source, R.id.action_views_devices, "field 'mActionViewsDevices'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.action_views_date, "field 'mActionViewsDate' and method 'clickActionViewsDate'");
+    target.mActionViewsDate = Utils.castView(view, R.id.action_views_date, "field 'mActionViewsDate'", RelativeLayout.class);
     actionViewsDateView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickActionViewsDate();
       }
     });
-    target.mImgDeviceInditor = c_2.c(source, R.id.img_device_inditor, "field 'mImgDeviceInditor'", ImageView.class);
-    target.mImgDateInditor = c_2.c(source, R.id.img_date_inditor, "field 'mImgDateInditor'", ImageView.class);
-    view = c_2.b(source, R.id.select_all, "field 'mSelectAll' and method 'clickSelectAll'");
-    target.mSelectAll = c_2.a(view, R.id.select_all, "field 'mSelectAll'", ImageButton.class);
+    target.mImgDeviceInditor = Utils.findRequiredViewAsType(source, R.id.img_device_inditor, "field 'mImgDeviceInditor'", ImageView.class);
+    target.mImgDateInditor = Utils.findRequiredViewAsType(source, R.id.img_date_inditor, "field 'mImgDateInditor'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.select_all, "field 'mSelectAll' and method 'clickSelectAll'");
+    target.mSelectAll = Utils.castView(view, R.id.select_all, "field 'mSelectAll'", ImageButton.class);
     selectAllView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickSelectAll();
       }
     });
-    view = c_2.b(source, R.id.right_btn, "field 'mRightBtn' and method 'clickSelectBtn'");
-    target.mRightBtn = c_2.a(view, R.id.right_btn, "field 'mRightBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.right_btn, "field 'mRightBtn' and method 'clickSelectBtn'");
+    target.mRightBtn = Utils.castView(view, R.id.right_btn, "field 'mRightBtn'", TextView.class);
     selectBtnView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickSelectBtn();
       }
     });
-    view = c_2.b(source, R.id.type_all, "field 'mTypeAll' and method 'clickActionDevicesAll'");
-    target.mTypeAll = c_2.a(view, R.id.type_all, "field 'mTypeAll'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_all, "field 'mTypeAll' and method 'clickActionDevicesAll'");
+    target.mTypeAll = Utils.castView(view, R.id.type_all, "field 'mTypeAll'", ImageButton.class);
     typeAllView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickActionDevicesAll();
       }
     });
-    view = c_2.b(source, R.id.type_doorbell, "field 'mTypeDoorbell' and method 'clickActionDevicesDoor'");
-    target.mTypeDoorbell = c_2.a(view, R.id.type_doorbell, "field 'mTypeDoorbell'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_doorbell, "field 'mTypeDoorbell' and method 'clickActionDevicesDoor'");
+    target.mTypeDoorbell = Utils.castView(view, R.id.type_doorbell, "field 'mTypeDoorbell'", ImageButton.class);
     typeDoorbellView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickActionDevicesDoor();
       }
     });
-    view = c_2.b(source, R.id.type_pir, "field 'mTypePir' and method 'clickActionDevicesPir'");
-    target.mTypePir = c_2.a(view, R.id.type_pir, "field 'mTypePir'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_pir, "field 'mTypePir' and method 'clickActionDevicesPir'");
+    target.mTypePir = Utils.castView(view, R.id.type_pir, "field 'mTypePir'", ImageButton.class);
     typePirView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickActionDevicesPir();
       }
     });
-    view = c_2.b(source, R.id.type_phone, "field 'mTypePhone' and method 'clickActionDevicesPhone'");
-    target.mTypePhone = c_2.a(view, R.id.type_phone, "field 'mTypePhone'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_phone, "field 'mTypePhone' and method 'clickActionDevicesPhone'");
+    target.mTypePhone = Utils.castView(view, R.id.type_phone, "field 'mTypePhone'", ImageButton.class);
     typePhoneView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickActionDevicesPhone();
       }
     });
-    target.mEditViews = c_2.c(source, R.id.edit_views, "field 'mEditViews'", RelativeLayout.class);
-    target.daysViews = c_2.c(source, R.id.days_views, "field 'daysViews'", LinearLayout.class);
-    view = c_2.b(source, R.id.event_month_last, "field 'eventMonthLast' and method 'eventMonthLastClick'");
-    target.eventMonthLast = c_2.a(view, R.id.event_month_last, "field 'eventMonthLast'", ImageButton.class);
+    target.mEditViews = Utils.findRequiredViewAsType(source, R.id.edit_views, "field 'mEditViews'", RelativeLayout.class);
+    target.daysViews = Utils.findRequiredViewAsType(source, R.id.days_views, "field 'daysViews'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.event_month_last, "field 'eventMonthLast' and method 'eventMonthLastClick'");
+    target.eventMonthLast = Utils.castView(view, R.id.event_month_last, "field 'eventMonthLast'", ImageButton.class);
     eventMonthLastView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.eventMonthLastClick();
       }
     });
-    view = c_2.b(source, R.id.event_month_next, "field 'eventMonthNext' and method 'eventMonthNextClick'");
-    target.eventMonthNext = c_2.a(view, R.id.event_month_next, "field 'eventMonthNext'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.event_month_next, "field 'eventMonthNext' and method 'eventMonthNextClick'");
+    target.eventMonthNext = Utils.castView(view, R.id.event_month_next, "field 'eventMonthNext'", ImageButton.class);
     eventMonthNextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.eventMonthNextClick();
       }
     });
-    target.mImageViewPlayImg = c_2.c(source, R.id.iv_play_img, "field 'mImageViewPlayImg'", ImageView.class);
-    target.mPlayViews = c_2.c(source, R.id.play_views, "field 'mPlayViews'", RelativeLayout.class);
-    target.mSF = c_2.c(source, R.id.sf, "field 'mSF'", SurfaceView.class);
-    target.mDateTitle = c_2.c(source, R.id.date_title, "field 'mDateTitle'", TextView.class);
-    view = c_2.b(source, R.id.full_screen, "field 'mFullScreen' and method 'goFullScreen'");
-    target.mFullScreen = c_2.a(view, R.id.full_screen, "field 'mFullScreen'", ImageButton.class);
+    target.mImageViewPlayImg = Utils.findRequiredViewAsType(source, R.id.iv_play_img, "field 'mImageViewPlayImg'", ImageView.class);
+    target.mPlayViews = Utils.findRequiredViewAsType(source, R.id.play_views, "field 'mPlayViews'", RelativeLayout.class);
+    target.mSF = Utils.findRequiredViewAsType(source, R.id.sf, "field 'mSF'", SurfaceView.class);
+    target.mDateTitle = Utils.findRequiredViewAsType(source, R.id.date_title, "field 'mDateTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.full_screen, "field 'mFullScreen' and method 'goFullScreen'");
+    target.mFullScreen = Utils.castView(view, R.id.full_screen, "field 'mFullScreen'", ImageButton.class);
     fullScreenView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.goFullScreen();
       }
     });
-    target.mSeekBar = c_2.c(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
-    target.mTimePro = c_2.c(source, R.id.time_pro, "field 'mTimePro'", TextView.class);
-    target.mDuration = c_2.c(source, R.id.duration, "field 'mDuration'", TextView.class);
-    target.mPlayBottomViews = c_2.c(source, R.id.play_bottom_views, "field 'mPlayBottomViews'", RelativeLayout.class);
-    view = c_2.b(source, R.id.play_or_pause, "field 'mPlayOrPause' and method 'playOrPause'");
-    target.mPlayOrPause = c_2.a(view, R.id.play_or_pause, "field 'mPlayOrPause'", ImageButton.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
+    target.mTimePro = Utils.findRequiredViewAsType(source, R.id.time_pro, "field 'mTimePro'", TextView.class);
+    target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+    target.mPlayBottomViews = Utils.findRequiredViewAsType(source, R.id.play_bottom_views, "field 'mPlayBottomViews'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.play_or_pause, "field 'mPlayOrPause' and method 'playOrPause'");
+    target.mPlayOrPause = Utils.castView(view, R.id.play_or_pause, "field 'mPlayOrPause'", ImageButton.class);
     playOrPauseView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.playOrPause();
       }
     });
-    view = c_2.b(source, R.id.play_font_5, "field 'mPlayFont5' and method 'playFont5'");
-    target.mPlayFont5 = c_2.a(view, R.id.play_font_5, "field 'mPlayFont5'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.play_font_5, "field 'mPlayFont5' and method 'playFont5'");
+    target.mPlayFont5 = Utils.castView(view, R.id.play_font_5, "field 'mPlayFont5'", ImageButton.class);
     playFont5View = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.playFont5();
       }
     });
-    view = c_2.b(source, R.id.play_back_5, "field 'mPlayBack5' and method 'playBack5'");
-    target.mPlayBack5 = c_2.a(view, R.id.play_back_5, "field 'mPlayBack5'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.play_back_5, "field 'mPlayBack5' and method 'playBack5'");
+    target.mPlayBack5 = Utils.castView(view, R.id.play_back_5, "field 'mPlayBack5'", ImageButton.class);
     playBack5View = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.playBack5();
       }
     });
     // The click view is stored on the target as a plain View, with no typed form, unlike the
     // fields around it.
-    view = c_2.b(source, R.id.click_view, "field 'mClickView' and method 'onClickViewClick'");
+    view = Utils.findRequiredView(source, R.id.click_view, "field 'mClickView' and method 'onClickViewClick'");
     target.mClickView = view;
     clickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickViewClick();
       }
     });
     // The seven day cells are bound the same way. Cell n uses day_views_n and calls
     // dayViewsnClick, so each id and method must stay paired.
-    view = c_2.b(source, R.id.day_views_1, "field 'mDayViews1' and method 'dayViews1Click'");
-    target.mDayViews1 = c_2.a(view, R.id.day_views_1, "field 'mDayViews1'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_1, "field 'mDayViews1' and method 'dayViews1Click'");
+    target.mDayViews1 = Utils.castView(view, R.id.day_views_1, "field 'mDayViews1'", RelativeLayout.class);
     dayView1 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews1Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_2, "field 'mDayViews2' and method 'dayViews2Click'");
-    target.mDayViews2 = c_2.a(view, R.id.day_views_2, "field 'mDayViews2'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_2, "field 'mDayViews2' and method 'dayViews2Click'");
+    target.mDayViews2 = Utils.castView(view, R.id.day_views_2, "field 'mDayViews2'", RelativeLayout.class);
     dayView2 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews2Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_3, "field 'mDayViews3' and method 'dayViews3Click'");
-    target.mDayViews3 = c_2.a(view, R.id.day_views_3, "field 'mDayViews3'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_3, "field 'mDayViews3' and method 'dayViews3Click'");
+    target.mDayViews3 = Utils.castView(view, R.id.day_views_3, "field 'mDayViews3'", RelativeLayout.class);
     dayView3 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews3Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_4, "field 'mDayViews4' and method 'dayViews4Click'");
-    target.mDayViews4 = c_2.a(view, R.id.day_views_4, "field 'mDayViews4'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_4, "field 'mDayViews4' and method 'dayViews4Click'");
+    target.mDayViews4 = Utils.castView(view, R.id.day_views_4, "field 'mDayViews4'", RelativeLayout.class);
     dayView4 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews4Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_5, "field 'mDayViews5' and method 'dayViews5Click'");
-    target.mDayViews5 = c_2.a(view, R.id.day_views_5, "field 'mDayViews5'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_5, "field 'mDayViews5' and method 'dayViews5Click'");
+    target.mDayViews5 = Utils.castView(view, R.id.day_views_5, "field 'mDayViews5'", RelativeLayout.class);
     dayView5 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews5Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_6, "field 'mDayViews6' and method 'dayViews6Click'");
-    target.mDayViews6 = c_2.a(view, R.id.day_views_6, "field 'mDayViews6'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_6, "field 'mDayViews6' and method 'dayViews6Click'");
+    target.mDayViews6 = Utils.castView(view, R.id.day_views_6, "field 'mDayViews6'", RelativeLayout.class);
     dayView6 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews6Click();
       }
     });
-    view = c_2.b(source, R.id.day_views_7, "field 'mDayViews7' and method 'dayViews7Click'");
-    target.mDayViews7 = c_2.a(view, R.id.day_views_7, "field 'mDayViews7'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.day_views_7, "field 'mDayViews7' and method 'dayViews7Click'");
+    target.mDayViews7 = Utils.castView(view, R.id.day_views_7, "field 'mDayViews7'", RelativeLayout.class);
     dayView7 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.dayViews7Click();
       }
     });
-    target.mDayTV1 = c_2.c(source, R.id.day_tv1, "field 'mDayTV1'", TextView.class);
-    target.mDayTV2 = c_2.c(source, R.id.day_tv2, "field 'mDayTV2'", TextView.class);
-    target.mDayTV3 = c_2.c(source, R.id.day_tv3, "field 'mDayTV3'", TextView.class);
-    target.mDayTV4 = c_2.c(source, R.id.day_tv4, "field 'mDayTV4'", TextView.class);
-    target.mDayTV5 = c_2.c(source, R.id.day_tv5, "field 'mDayTV5'", TextView.class);
-    target.mDayTV6 = c_2.c(source, R.id.day_tv6, "field 'mDayTV6'", TextView.class);
-    target.mDayTV7 = c_2.c(source, R.id.day_tv7, "field 'mDayTV7'", TextView.class);
+    target.mDayTV1 = Utils.findRequiredViewAsType(source, R.id.day_tv1, "field 'mDayTV1'", TextView.class);
+    target.mDayTV2 = Utils.findRequiredViewAsType(source, R.id.day_tv2, "field 'mDayTV2'", TextView.class);
+    target.mDayTV3 = Utils.findRequiredViewAsType(source, R.id.day_tv3, "field 'mDayTV3'", TextView.class);
+    target.mDayTV4 = Utils.findRequiredViewAsType(source, R.id.day_tv4, "field 'mDayTV4'", TextView.class);
+    target.mDayTV5 = Utils.findRequiredViewAsType(source, R.id.day_tv5, "field 'mDayTV5'", TextView.class);
+    target.mDayTV6 = Utils.findRequiredViewAsType(source, R.id.day_tv6, "field 'mDayTV6'", TextView.class);
+    target.mDayTV7 = Utils.findRequiredViewAsType(source, R.id.day_tv7, "field 'mDayTV7'", TextView.class);
     // The seven dots are stored as plain Views, with no typed form.
-    target.mDot1 = c_2.b(source, R.id.dot_1, "field 'mDot1'");
-    target.mDot2 = c_2.b(source, R.id.dot_2, "field 'mDot2'");
-    target.mDot3 = c_2.b(source, R.id.dot_3, "field 'mDot3'");
-    target.mDot4 = c_2.b(source, R.id.dot_4, "field 'mDot4'");
-    target.mDot5 = c_2.b(source, R.id.dot_5, "field 'mDot5'");
-    target.mDot6 = c_2.b(source, R.id.dot_6, "field 'mDot6'");
-    target.mDot7 = c_2.b(source, R.id.dot_7, "field 'mDot7'");
-    target.mDayBG1 = c_2.c(source, R.id.day_bg_1, "field 'mDayBG1'", ImageView.class);
-    target.mDayBG2 = c_2.c(source, R.id.day_bg_2, "field 'mDayBG2'", ImageView.class);
-    target.mDayBG3 = c_2.c(source, R.id.day_bg_3, "field 'mDayBG3'", ImageView.class);
-    target.mDayBG4 = c_2.c(source, R.id.day_bg_4, "field 'mDayBG4'", ImageView.class);
-    target.mDayBG5 = c_2.c(source, R.id.day_bg_5, "field 'mDayBG5'", ImageView.class);
-    target.mDayBG6 = c_2.c(source, R.id.day_bg_6, "field 'mDayBG6'", ImageView.class);
-    target.mDayBG7 = c_2.c(source, R.id.day_bg_7, "field 'mDayBG7'", ImageView.class);
-    target.mVideoCount = c_2.c(source, R.id.video_count, "field 'mVideoCount'", TextView.class);
-    target.mVideoCountViews = c_2.c(source, R.id.video_count_views, "field 'mVideoCountViews'", RelativeLayout.class);
-    target.mLoading = c_2.c(source, R.id.loading, "field 'mLoading'", RelativeLayout.class);
+    target.mDot1 = Utils.findRequiredView(source, R.id.dot_1, "field 'mDot1'");
+    target.mDot2 = Utils.findRequiredView(source, R.id.dot_2, "field 'mDot2'");
+    target.mDot3 = Utils.findRequiredView(source, R.id.dot_3, "field 'mDot3'");
+    target.mDot4 = Utils.findRequiredView(source, R.id.dot_4, "field 'mDot4'");
+    target.mDot5 = Utils.findRequiredView(source, R.id.dot_5, "field 'mDot5'");
+    target.mDot6 = Utils.findRequiredView(source, R.id.dot_6, "field 'mDot6'");
+    target.mDot7 = Utils.findRequiredView(source, R.id.dot_7, "field 'mDot7'");
+    target.mDayBG1 = Utils.findRequiredViewAsType(source, R.id.day_bg_1, "field 'mDayBG1'", ImageView.class);
+    target.mDayBG2 = Utils.findRequiredViewAsType(source, R.id.day_bg_2, "field 'mDayBG2'", ImageView.class);
+    target.mDayBG3 = Utils.findRequiredViewAsType(source, R.id.day_bg_3, "field 'mDayBG3'", ImageView.class);
+    target.mDayBG4 = Utils.findRequiredViewAsType(source, R.id.day_bg_4, "field 'mDayBG4'", ImageView.class);
+    target.mDayBG5 = Utils.findRequiredViewAsType(source, R.id.day_bg_5, "field 'mDayBG5'", ImageView.class);
+    target.mDayBG6 = Utils.findRequiredViewAsType(source, R.id.day_bg_6, "field 'mDayBG6'", ImageView.class);
+    target.mDayBG7 = Utils.findRequiredViewAsType(source, R.id.day_bg_7, "field 'mDayBG7'", ImageView.class);
+    target.mVideoCount = Utils.findRequiredViewAsType(source, R.id.video_count, "field 'mVideoCount'", TextView.class);
+    target.mVideoCountViews = Utils.findRequiredViewAsType(source, R.id.video_count_views, "field 'mVideoCountViews'", RelativeLayout.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoading'", RelativeLayout.class);
     // From here on the views get no field on the target. They exist only for their click methods,
     // so the private fields of this binding are the only references unbind can use to detach them.
-    view = c_2.b(source, R.id.back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'back'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.back();
       }
     });
-    view = c_2.b(source, R.id.calendar_done, "method 'setCalendarGone'");
+    view = Utils.findRequiredView(source, R.id.calendar_done, "method 'setCalendarGone'");
     setCalendarGoneView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.setCalendarGone();
       }
     });
-    view = c_2.b(source, R.id.category_done, "method 'setCategoryGone'");
+    view = Utils.findRequiredView(source, R.id.category_done, "method 'setCategoryGone'");
     setCategoryGoneView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.setCategoryGone();
       }
     });
-    view = c_2.b(source, R.id.delete, "method 'clickDelete'");
+    view = Utils.findRequiredView(source, R.id.delete, "method 'clickDelete'");
     deleteView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickDelete();
       }
     });
-    view = c_2.b(source, R.id.save_media, "method 'saveMedia'");
+    view = Utils.findRequiredView(source, R.id.save_media, "method 'saveMedia'");
     saveMediaView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.saveMedia();
       }
     });

@@ -13,16 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravivia.doorbell.R;
-import com.dravivia.doorbell.player.MediaPlayer2;
 import com.dravivia.doorbell.player.MediaPlayerHolder;
 import com.dravivia.doorbell.player.PlaybackCallbackBase;
+import com.dravivia.doorbell.player.VideoPlayer;
 import com.dravivia.doorbell.util.FileUtils;
 import com.dravivia.doorbell.util.ServerConfig;
 
 public class TestMediaPlayer extends AppCompatActivity {
     /* Constant */
     // Video
-    public static final String VIDEO_PATH = FileUtils.getRootDir() + ServerConfig.tempDir + "Test.mp4";
+    public static final String VIDEO_PATH = FileUtils.getRootDir(com.dravivia.doorbell.DoorbellApplication.getAppContext()) + ServerConfig.tempDir + "Test.mp4";
 
     SurfaceView surfaceView;
 
@@ -30,7 +30,7 @@ public class TestMediaPlayer extends AppCompatActivity {
     private SeekBar progressSeekBar;
     private ScrollView logScrollView;
 
-    private MediaPlayer2 playbackController;
+    private VideoPlayer playbackController;
     /**
      * True while the seek bar thumb is being dragged; stops playback position updates from moving
      * the thumb under the finger.
@@ -40,12 +40,12 @@ public class TestMediaPlayer extends AppCompatActivity {
     public class PlaybackCallback extends com.dravivia.doorbell.player.PlaybackCallbackBase
     {
         @Override
-        public void onPlaybackEnded()
+        public void onPlaybackCompleted()
         {
         }
 
         @Override
-        public void setPlaybackDuration(int duration)
+        public void onDurationChanged(int duration)
         {
             progressSeekBar.setMax(duration);
 
@@ -53,7 +53,7 @@ public class TestMediaPlayer extends AppCompatActivity {
         }
 
         @Override
-        public void setPlaybackPosition(int position)
+        public void onPositionChanged(int position)
         {
             // Position updates are ignored during a drag, otherwise the thumb would jump back to
             // the playing position.
@@ -66,10 +66,10 @@ public class TestMediaPlayer extends AppCompatActivity {
         }
 
         @Override
-        public void appendLog(String log)
+        public void logMessage(String log)
         {
             Log.v("MainActivity", log);
-            // appendLog can be reached before bindViews() has run, so the log view may still be
+            // logMessage can be reached before bindViews() has run, so the log view may still be
             // null.
             if (logView != null)
             {
@@ -88,9 +88,9 @@ public class TestMediaPlayer extends AppCompatActivity {
         }
 
         @Override
-        public void onStateChanged(int newState)
+        public void onStateChanged2(int newState)
         {
-            appendLog(String.format("onStateChanged(%s)", PlaybackCallbackBase.getStateName(newState)));
+            logMessage(String.format("onStateChanged(%s)", PlaybackCallbackBase.stateName(newState)));
         }
     }
 

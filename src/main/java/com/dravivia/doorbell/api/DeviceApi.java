@@ -4,6 +4,7 @@ import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.util.Logger;
 import com.dravivia.doorbell.util.PrefsUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -326,5 +327,29 @@ public class DeviceApi {
     /** Lets the device go back to sleep once the app has what it asked for. */
     public static void disconnect(String sn) {
         send("disconnect", json("udid", sn), null);
+    }
+
+    /** Same as disconnect: the SD-card history closes. */
+    public static void exitPlayback(String sn) {
+        disconnect(sn);
+    }
+
+    /**
+     * Asks for the recordings of its SD card: for a day ("yyyy-MM-dd") it answers "list-files"
+     * with type 1 and the day's files, page by page (count a page); for a month ("yyyy-MM") with
+     * the days that have recordings.
+     */
+    public static void queryFiles(String sn, int page, int count, int type, String date) {
+        send("list-files", json("udid", sn, "page", page, "count", count, "type", type, "date", date), null);
+    }
+
+    /** Deletes these recordings (names) of its SD card; it answers "delete-files" with err_no. */
+    public static void deleteFiles(String sn, JSONArray names) {
+        send("delete-files", json("udid", sn, "files", names), null);
+    }
+
+    /** Stops the upload the device was asked for (its serial). */
+    public static void cancelDownload(String sn) {
+        send("cloudFile-cancel", json("udid", sn), null);
     }
 }

@@ -765,6 +765,34 @@ public class Device implements Parcelable {
         this.bucket = bucket;
     }
 
+    /** The object store its recordings go to. */
+    public String getEndpoint() {
+        return endpoint;
+    }
+
+    /** Same as getEndpoint. */
+    public String getServerUrl() {
+        return endpoint;
+    }
+
+    public String getBucketName() {
+        return bucket;
+    }
+
+    /** Same as getBucketName. */
+    public String getToken() {
+        return bucket;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    /** The product's key: its model. */
+    public String getProductKey() {
+        return model;
+    }
+
     public int getUnreadCount() {
         return unreadCount;
     }

@@ -116,6 +116,18 @@ public class FileUtils {
     }
 
     /** Same as getCacheRoot. */
+    public static String getSdcardRoot(Context context) {
+        return getCacheRoot(context);
+    }
+
+    /** The phone shows a navigation bar (not only gestures or hardware keys). */
+    public static boolean hasNavigationBar(Context context) {
+        android.content.res.Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
+    }
+
+    /** Same as getCacheRoot. */
     public static String getRootDir(Context context) {
         return getCacheRoot(context);
     }
@@ -344,6 +356,16 @@ public class FileUtils {
     /** As formatDuration, for a player position in seconds (whole seconds shown). */
     public static String formatDuration(float seconds) {
         return formatDuration((long) seconds);
+    }
+
+    /** Same as formatDuration: a player position or length in seconds. */
+    public static String formatTime(float seconds) {
+        return formatDuration(seconds);
+    }
+
+    /** Same as formatDuration. */
+    public static String formatTime(long seconds) {
+        return formatDuration(seconds);
     }
 
     public static String formatDuration(long seconds) {

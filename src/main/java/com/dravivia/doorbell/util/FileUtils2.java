@@ -116,6 +116,31 @@ public class FileUtils2 {
         return path != null && new File(path).exists();
     }
 
+    /** Same as exists. */
+    public static boolean fileExists(String path) {
+        return exists(path);
+    }
+
+    /** Same as getLocalPath: an SD-card recording fetched from the object store. */
+    public static String getLocalFilePath(Context context, VideoFile video) {
+        return getLocalPath(context, video);
+    }
+
+    /** Same as getTempPath. */
+    public static String getTempFilePath(VideoFile video) {
+        return getTempPath(video);
+    }
+
+    /** Same as getDownloadPath: the gallery copy of an SD-card recording of that time. */
+    public static String getThumbPath(String sn, String dateTime) {
+        return getDownloadPath(sn, dateTime);
+    }
+
+    /** The file holds the whole recording: as many bytes as its size. */
+    public static boolean isFileComplete(String path, VideoFile video) {
+        return exists(path) && video.getSize() > 0 && new File(path).length() >= video.getSize();
+    }
+
     /** Deletes the file if it is there. */
     public static void deleteFile(String path) {
         if (path != null) {

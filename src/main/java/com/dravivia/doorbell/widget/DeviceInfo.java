@@ -86,6 +86,11 @@ public class DeviceInfo {
         return parseUtcMillis(time, pattern);
     }
 
+    /** Same as parseUtcMillis. */
+    public static long parseTimeMillis(String time, String pattern) {
+        return parseUtcMillis(time, pattern);
+    }
+
     /** The day of the time (epoch milliseconds) as "yyyyMMdd". */
     public static String formatDate(long millis) {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date(millis));
@@ -95,6 +100,11 @@ public class DeviceInfo {
      * As isReportable, for the credentials a clip history keeps under the clip's serial, endpoint
      * and file id: none are kept, or the kept ones expire within a minute.
      */
+    /** Same as isCloudEncrypted: the SD-card history's credentials, under the serial, endpoint and role. */
+    public static boolean isCredentialExpired(VideoFile file, Context context) {
+        return isCloudEncrypted(file, context);
+    }
+
     public static boolean isCloudEncrypted(VideoFile file, Context context) {
         String saved = PrefsUtils.getString(context, file.getDeviceSn() + file.getEndpoint() + file.getFileId(), "");
         try {

@@ -10,9 +10,9 @@ import com.dravivia.doorbell.model.DoorbellEvent;
 
 /**
  * Queues an asynchronous fetch of objectKey from the first device's bucket. run returns at once,
- * and results arrive in DownloadCallback.
+ * and results arrive in HistoricalVideosSupportSDCardProDownloadCallback.
  */
-class DownloadThread extends Thread {
+class HistoricalVideosSupportSDCardProDownloadThread extends Thread {
 
     /**
      * Reference.
@@ -28,7 +28,7 @@ class DownloadThread extends Thread {
      *
      * @param e event
      */
-    DownloadThread(HistoricalVideosSupportSDCardPro activity, String key, DoorbellEvent e) {
+    HistoricalVideosSupportSDCardProDownloadThread(HistoricalVideosSupportSDCardPro activity, String key, DoorbellEvent e) {
         this.activity = activity;
         this.objectKey = key;
         this.event = e;
@@ -46,9 +46,10 @@ class DownloadThread extends Thread {
         if (host == null) {
             return;
         }
-        OSS oss = new OSSClient(activity.getApplicationContext(), host.replaceAll("http://", ""), credentialProvider);
+        OSS oss = new OSSClient(activity.getApplicationContext(), host.replaceAll("http://", ""), credentialProvider,
+                HistoricalVideosSupportSDCardPro.plainHttpConf());
         GetObjectRequest getObject = new GetObjectRequest(activity.devices.get(0).getBucketName(), objectKey);
         getObject.setProgressListener(new DownloadProgressListener(this));
-        oss.asyncGetObject(getObject, new DownloadCallback(this));
+        oss.asyncGetObject(getObject, new HistoricalVideosSupportSDCardProDownloadCallback(this));
     }
 }

@@ -21,22 +21,22 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Receives the result of one object fetch started by DownloadThread. On success it writes the
+ * Receives the result of one object fetch started by HistoricalVideosSupportSDCardProDownloadThread. On success it writes the
  * event's file and updates the screen; on failure it only logs.
  */
-class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
+class HistoricalVideosSupportSDCardProDownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
 
     /**
      * Reference.
      */
-    private final DownloadThread downloadThread;
+    private final HistoricalVideosSupportSDCardProDownloadThread downloadThread;
 
     /**
      * Constructor.
      *
      * @param downloadThread reference
      */
-    DownloadCallback(DownloadThread downloadThread) {this.downloadThread = downloadThread;}
+    HistoricalVideosSupportSDCardProDownloadCallback(HistoricalVideosSupportSDCardProDownloadThread downloadThread) {this.downloadThread = downloadThread;}
 
     @Override
     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
@@ -51,10 +51,12 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
                 // and this download.
                 path.delete();
             }
+            // The covers' folder may not be there yet on a phone that never opened a history.
+            path.getParentFile().mkdirs();
             path.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             // the file starts with the activity's header bytes, followed by the downloaded data
-            fileOutputStream.write(downloadThread.activity.fileHeader);
+            fileOutputStream.write(downloadThread.activity.headerBytes);
             while ((len = inputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
             }
@@ -74,11 +76,11 @@ class DownloadCallback implements OSSCompletedCallback<GetObjectRequest, GetObje
         // The preview image and loading dialog change only when the preview is visible and this
         // event is the current one. The adapter refresh below runs in every case.
         if (downloadThread.activity.mImageViewPlayImg.getVisibility() == View.VISIBLE) {
-            if (videoEvent.equals(downloadThread.activity.currentEvent)) {
-                byte[] fileBuf = FileUtils.paused(videoEvent.getFilePath());
+            if (videoEvent.equals(downloadThread.activity.currentItem)) {
+                byte[] fileBuf = FileUtils.readBytes(videoEvent.getFilePath());
                 if (fileBuf != null){
                     // decode the image data after the header bytes
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(fileBuf, downloadThread.activity.fileHeader.length, fileBuf.length - downloadThread.activity.fileHeader.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(fileBuf, downloadThread.activity.headerBytes.length, fileBuf.length - downloadThread.activity.headerBytes.length);
                     if (bitmap != null){
                         downloadThread.activity.mImageViewPlayImg.setImageBitmap(bitmap);
                     }
