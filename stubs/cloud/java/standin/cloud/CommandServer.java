@@ -375,7 +375,8 @@ class CommandServer {
         /**
          * The recordings of its SD card ("yyyyMMdd_HHmmss_0_1_k.mp4"): for a day ("yyyy-MM-dd")
          * their names, sizes and lengths in seconds (type 1), count to a page; for a month
-         * ("yyyy-MM") the days of it that have any (type 2, each day's number as a name).
+         * ("yyyy-MM") the days of it that have any (type 2, each day's number as a name); with the
+         * account ("appid") and its own state and mode.
          */
         private void listFiles(DeviceStandIn device, String date, int count) {
             String prefix = date.replace("-", "");
@@ -394,12 +395,14 @@ class CommandServer {
                 }
             }
             if (prefix.length() != 8) {
-                send(obj("cmd", "list-files", "udid", device.sn, "err_no", 0, "type", 2, "files", files));
+                send(obj("cmd", "list-files", "udid", device.sn, "appid", account.email, "state", device.state, "mode", device.mode,
+                        "err_no", 0, "type", 2, "files", files));
                 return;
             }
             int page = 0;
             do {
-                send(obj("cmd", "list-files", "udid", device.sn, "err_no", 0, "type", 1, "page", page,
+                send(obj("cmd", "list-files", "udid", device.sn, "appid", account.email, "state", device.state, "mode", device.mode,
+                        "err_no", 0, "type", 1, "page", page,
                         "files", files.subList(page * count, Math.min(files.size(), (page + 1) * count))));
                 page++;
             } while (page * count < files.size());

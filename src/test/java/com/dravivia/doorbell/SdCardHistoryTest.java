@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravivia.doorbell.activity.HistoricalVideosSupportSDCard;
 import com.dravivia.doorbell.activity.HistoricalVideosSupportSDCardPro;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 
@@ -104,5 +105,24 @@ public class SdCardHistoryTest extends StandInTest {
         assertTrue(phone.waitFor(() -> !device.sdRecordings.containsKey(ring) && shows(1)));
         assertTrue(device.sdRecordings.containsKey(pir));
         assertFalse(shownTimes().get(0).contains("00:05"));
+    }
+
+    @Test
+    public void theOlderHistoryStartedByIntentListsTheDaysRecordings() throws Exception {
+        device.state = 2;
+        LocalDate today = LocalDate.now();
+        record("ring", today, 0, 5);
+        record("wifi", today, 0, 7);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        android.content.Intent intent = new android.content.Intent(phone.top(), HistoricalVideosSupportSDCard.class);
+        intent.putParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES, new ArrayList<>(MainDeviceListFrag.deviceList));
+        phone.top().startActivity(intent);
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosSupportSDCard));
+
+        assertTrue(phone.waitFor(() -> shows(2)));
+        List<String> times = shownTimes();
+        assertTrue(times.toString(), times.get(0).contains("00:07") && times.get(1).contains("00:05"));
     }
 }

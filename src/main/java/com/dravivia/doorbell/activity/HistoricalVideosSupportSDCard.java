@@ -29,22 +29,20 @@ import butterknife.OnClick;
 
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
-import com.dravivia.doorbell.b.VideoListAdapter;
-import com.dravivia.doorbell.c.Device;
-import com.dravivia.doorbell.c.HistoricalVideoMessage;
-import com.dravivia.doorbell.c.DeviceType;
-import com.dravivia.doorbell.c.VideoFile;
-import com.dravivia.doorbell.d.CloudApi;
-import com.dravivia.doorbell.f.ApiClient;
-import com.dravivia.doorbell.f.BaseActivity;
-import com.dravivia.doorbell.f.FileUtils;
-import com.dravivia.doorbell.f.Logger;
-import com.dravivia.doorbell.f.Preferences;
-import com.dravivia.doorbell.widget.ItemDividerDecoration;
+import com.dravivia.doorbell.adapter.EventListAdapter;
+import com.dravivia.doorbell.api.DeviceApi;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.DoorbellEvent;
+import com.dravivia.doorbell.model.VideoFile;
+import com.dravivia.doorbell.model.VideoType;
+import com.dravivia.doorbell.util.BaseActivity;
+import com.dravivia.doorbell.util.FileUtils2;
+import com.dravivia.doorbell.util.Logger;
+import com.dravivia.doorbell.util.PrefsUtils;
+import com.dravivia.doorbell.widget.DividerItemDecoration;
 import com.dravivia.doorbell.widget.LoadingDialog;
 import com.dravivia.doorbell.widget.SignCalendar;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,69 +52,68 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
+import app.net.callback.ApiCallback;
+import app.net.callback.DoorbellServerApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HistoricalVideosSupportSDCard extends BaseActivity implements VideoListAdapter.VideoClickListener {
-    @BindView(2131296349)
+public class HistoricalVideosSupportSDCard extends BaseActivity implements EventListAdapter.EventActionListener {
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView(2131296337)
+    @BindView(R.id.action_views_devices)
     RelativeLayout mActionViewsDevices;
-    @BindView(2131296336)
+    @BindView(R.id.img_device_inditor)
     ImageView mImgDeviceInditor;
-    @BindView(2131296335)
+    @BindView(R.id.text_view_name)
     TextView textViewForDevice;
-    @BindView(2131296468)
+    @BindView(R.id.category_views)
     RelativeLayout mCategoryViews;
-    @BindView(2131297317)
+    @BindView(R.id.type_all)
     ImageButton mTypeAll;
-    @BindView(2131297320)
+    @BindView(R.id.type_doorbell)
     ImageButton mTypeDoorbell;
-    @BindView(2131297329)
+    @BindView(R.id.type_pir)
     ImageButton mTypePir;
-    @BindView(2131297327)
+    @BindView(R.id.type_phone)
     ImageButton mTypePhone;
-    @BindView(2131297318)
+    @BindView(R.id.type_all_line)
     View mTypeAllLine;
-    @BindView(2131297321)
+    @BindView(R.id.type_doorbell_line)
     View mTypeDoorbellLine;
-    @BindView(2131297330)
+    @BindView(R.id.type_pir_line)
     View mTypePirLine;
-    @BindView(2131297328)
+    @BindView(R.id.type_phone_line)
     View mTypePhoneLine;
-    @BindView(2131296334)
+    @BindView(R.id.action_views_date)
     RelativeLayout mActionViewsDate;
-    @BindView(2131296333)
+    @BindView(R.id.img_date_inditor)
     ImageView mImgDateInditor;
-    @BindView(2131296332)
+    @BindView(R.id.date_title)
     TextView mDateTitle;
-    @BindView(2131296448)
+    @BindView(R.id.calendar_views)
     RelativeLayout mCalendarViews;//绑定日历视图布局
-    @BindView(2131296444)
+    @BindView(R.id.calendar)
     SignCalendar mCalendar;//绑定日历
-    @BindView(2131296446)
+    @BindView(R.id.calendar_date)
     TextView mCalendarDate;//绑定日历月份
-    @BindView(2131296428)
+    @BindView(R.id.right_btn)
     ImageButton mRightBtn;//绑定编辑按钮
-    @BindView(2131297147)
+    @BindView(R.id.select_all)
     ImageButton mSelectAll;//绑定全选按钮
-    @BindView(2131297086)
+    @BindView(R.id.rv_list)
     RecyclerView mRecyclerView;//绑定列表
-    @BindView(2131296678)
+    @BindView(R.id.edit_views)
     RelativeLayout mEditViews;//绑定删除、全选视图布局
-    @BindView(2131297322)
+    @BindView(R.id.type_doorbell_views)
     RelativeLayout mTypeDoorbellViews;
     AlertDialog confirmDialog;
     private List<Device> devices;
     private Device selectedDevice;
     DoorbellReceiver receiver;
-    List<VideoFile> selectedItems = new ArrayList<VideoFile>();
-    HistoricalVideoMessage hisVideo;
+    List<DoorbellEvent> selectedItems = new ArrayList<DoorbellEvent>();
+    VideoFile hisVideo;
     private static final int DELAY_KEEP_ALIVE = 17;
     @SuppressLint("HandlerLeak")
     Handler keepAliveHandler = new Handler() {
@@ -125,8 +122,8 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
             super.handleMessage(msg);
             switch (msg.what) {
                 case DELAY_KEEP_ALIVE:
-                    String appid = Preferences.getString(HistoricalVideosSupportSDCard.this, "login_username", "");
-                    CloudApi.keepAlive(appid, devices.get(0).getSn());
+                    String appid = PrefsUtils.getString(HistoricalVideosSupportSDCard.this, "login_username", "");
+                    DeviceApi.sendHeartbeat(appid, devices.get(0).getSn());
                     // The message re-queues itself, so keep-alives repeat every 8000 ms until the
                     // handler's messages are removed in onDestroy.
                     keepAliveHandler.sendEmptyMessageDelayed(DELAY_KEEP_ALIVE, 8000);
@@ -135,15 +132,15 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         }
     };
     LinearLayoutManager layoutManager;//控制列表布局
-    VideoListAdapter adapter;//适配器
+    EventListAdapter adapter;//适配器
 
-    private DeviceType category = DeviceType.All;//默认显示列表类型为全部
+    private VideoType category = VideoType.All;//默认显示列表类型为全部
 
     int year;//日历当前年
     int month;//日历当前月
-    VideoFile selectedFile;//选中的视频文件
-    private List<VideoFile> allFiles = new ArrayList<VideoFile>();//所有的文件
-    private List<VideoFile> filteredFiles = new ArrayList<VideoFile>();//过滤后的文件
+    DoorbellEvent selectedFile;//选中的视频文件
+    private List<DoorbellEvent> allFiles = new ArrayList<DoorbellEvent>();//所有的文件
+    private List<DoorbellEvent> filteredFiles = new ArrayList<DoorbellEvent>();//过滤后的文件
     List<String> calendarDates = new ArrayList<String>();//文件日期列表，只包含有记录的文件的日期
 
     boolean hasSendListFiles = false;
@@ -165,7 +162,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         // 浅色状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        setContentView(2131492918);
+        setContentView(R.layout.activity_history_sdcard);
         ButterKnife.bind(this);
 
         Intent i = getIntent();
@@ -174,7 +171,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         if(i.hasExtra(DoorbellApplication.EXTRA_DEVICES)) {
             devices = i.getParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICES);
         } else {
-            devices = DoorbellApplication.currentDevices;
+            devices = DoorbellApplication.deviceList;
         }
 
         // Returns before the views, receiver and requests are set up, so nothing needs undoing in
@@ -184,7 +181,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
             return;
         }
 
-        mTitle.setText(2131755365);
+        mTitle.setText(R.string.text_history_video);
         textViewForDevice.setText(devices.get(0).getName());
 
         initViews();
@@ -197,17 +194,17 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         sendListRequestIfNeeded();
         // Sent after the first list request, carrying the sn of the device whose SD card history
         // is now open.
-        Intent intent = new Intent(DoorbellApplication.BROADCAST_SDCARD_HISTORY_OPENED);
+        Intent intent = new Intent(DoorbellApplication.ACTION_DEVICE_ACTIVE);
         intent.putExtra("sn", devices.get(0).getSn());
         this.sendBroadcast(intent);
     }
 
     private void initViews() {
-        adapter = new VideoListAdapter(this, devices.get(0), filteredFiles, this,
-                DoorbellApplication.getModelConfig(devices.get(0).getProductCode(), devices.get(0).getModel()));
+        adapter = new EventListAdapter(this, devices.get(0), filteredFiles, this,
+                DoorbellApplication.supportsThumbnails(devices.get(0).getProductId(), devices.get(0).getProductKey()));
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ItemDividerDecoration(this, 2131099789, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, R.color.colorDivider, 1));
         mRecyclerView.setAdapter(adapter);
 
         Calendar c = Calendar.getInstance();
@@ -237,7 +234,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
 
         mRightBtn.setVisibility(devices.get(0).isEditable() ? View.VISIBLE : View.GONE);
 
-        boolean supportsDoorbellCall = DoorbellApplication.supportsDoorbellCall(devices.get(0).getModel());
+        boolean supportsDoorbellCall = devices.get(0).supportsDoorbell();
         if (!supportsDoorbellCall) {
             mTypeDoorbellViews.setVisibility(View.GONE);
         }
@@ -266,14 +263,14 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         mDateTitle.setText(selectedDate);
         //折叠、收起日期日历视图
         mCalendarViews.setVisibility(View.GONE);
-        mImgDateInditor.setImageResource(2131558402);
+        mImgDateInditor.setImageResource(R.mipmap.ic_history_arrow_down);
 
         //查询所有的视频文件列表请求
         allFiles.clear();
         filteredFiles.clear();
         LoadingDialog.show(HistoricalVideosSupportSDCard.this, 0);
         // A day request passes "yyyy-MM-dd". requestFileList passes "yyyy-MM" for the whole month.
-        CloudApi.listFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
+        DeviceApi.queryFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
     }
 
     //翻页日历监听
@@ -287,7 +284,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
     }
 
     // 按文件时间倒序比较
-    private int compareByTime(VideoFile lhs, VideoFile rhs) {
+    private int compareByTime(DoorbellEvent lhs, DoorbellEvent rhs) {
         // Newest first. Equal times give 1, and a time that fails to parse gives -1, so this never
         // returns 0.
         int result = -1;
@@ -314,14 +311,14 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
 
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(DoorbellApplication.BROADCAST_CLOUD_FILES);
-        filter.addAction(DoorbellApplication.BROADCAST_CLOUD_OSS_CONFIG);
+        filter.addAction(DoorbellApplication.ACTION_SD_FILES);
+        filter.addAction(DoorbellApplication.ACTION_SD_DOWNLOAD);
 
         filter.addAction("ACTION_FINISH_ACTIVITY");
 
         // receive device state broadcast
-        filter.addAction(DoorbellApplication.BROADCAST_DEVICE_STATE);
-        filter.addAction(DoorbellApplication.BROADCAST_CLOUD_DELETE_RESULT);
+        filter.addAction(DoorbellApplication.ACTION_DEVICES_STATE);
+        filter.addAction(DoorbellApplication.ACTION_SD_DELETE);
         registerReceiver(receiver, filter);
     }
 
@@ -332,7 +329,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
     class DoorbellReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (DoorbellApplication.BROADCAST_CLOUD_FILES.equals(intent.getAction())) {
+            if (DoorbellApplication.ACTION_SD_FILES.equals(intent.getAction())) {
                 String result = intent.getStringExtra("result");
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -367,8 +364,8 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                                             long fileSize = fileObj.getLong("size");
                                             int fileDuration = fileObj.getInt("du");
 
-                                            VideoFile vf = new VideoFile();
-                                            vf.setSn(udid);
+                                            DoorbellEvent vf = new DoorbellEvent();
+                                            vf.setDeviceSn(udid);
                                             vf.setFileName(fileName);
                                             vf.setSize(fileSize);
                                             vf.setDuration(fileDuration);
@@ -385,18 +382,18 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                                             String fileDate = params[0] + params[1];
                                             Date date = sdf.parse(fileDate);
                                             sdf1.format(date);
-                                            vf.setTime(sdf1.format(date));
+                                            vf.setDate(sdf1.format(date));
                                             if ("0".equals(params[3])) {
-                                                vf.setFlagged(false);
+                                                vf.setAudioEnabled(false);
                                             } else {
-                                                vf.setFlagged(true);
+                                                vf.setAudioEnabled(true);
                                             }
                                             if ("p".equals(params[4])) {
-                                                vf.setType(DeviceType.PIR);
+                                                vf.setVideoType(VideoType.PIR);
                                             } else if ("w".equals(params[4])) {
-                                                vf.setType(DeviceType.Phone);
+                                                vf.setVideoType(VideoType.Phone);
                                             } else if ("k".equals(params[4])) {
-                                                vf.setType(DeviceType.Doorbell);
+                                                vf.setVideoType(VideoType.Doorbell);
                                             } else {
                                                 // Files whose type letter is not p, w or k are
                                                 // skipped and never reach allFiles.
@@ -408,9 +405,9 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                                         // are reset to match the new rows.
                                         editMode = false;
                                         allSelectTwo = false;
-                                        mSelectAll.setImageResource(2131558560);
+                                        mSelectAll.setImageResource(R.drawable.ic_unselect_all);
                                         mEditViews.setVisibility(View.GONE);
-                                        mRightBtn.setImageResource(2131558745);
+                                        mRightBtn.setImageResource(R.mipmap.ic_history_edit);
                                         filterByCategory(category);
                                     } else {
                                         for (int i = 0; i < files.length(); i++) {
@@ -446,13 +443,13 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                                     // calendar replies leave the marks unchanged.
                                     if(type == 1) {
                                         Toast.makeText(HistoricalVideosSupportSDCard.this,
-                                                2131755356, Toast.LENGTH_SHORT).show();
+                                                R.string.msg_video_empty, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
 
                             // Recorded after every reply with err_no 0, whatever its type.
-                            DoorbellApplication.currentSdCardSn = devices.get(0).getSn();
+                            DoorbellApplication.currentSn = devices.get(0).getSn();
                         } else if (errNo == -3) {
                             showSdCardErrorDialog();
                         }
@@ -460,7 +457,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                         e.printStackTrace();
                     }
                 }
-            } else if(DoorbellApplication.BROADCAST_CLOUD_OSS_CONFIG.equals(intent.getAction())) {
+            } else if(DoorbellApplication.ACTION_SD_DOWNLOAD.equals(intent.getAction())) {
                 LoadingDialog.dismiss();
                 String result = intent.getStringExtra("result");
                 if (!TextUtils.isEmpty(result)) {
@@ -489,7 +486,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                 }
             } else if ("ACTION_FINISH_ACTIVITY".equals(intent.getAction())) {
                 closeActivity();
-            } else if(intent.getAction().equals(DoorbellApplication.BROADCAST_DEVICE_STATE)) {
+            } else if(intent.getAction().equals(DoorbellApplication.ACTION_DEVICES_STATE)) {
                 ArrayList<Device> deviceList = intent.getParcelableArrayListExtra("devices");
                 if (deviceList != null && deviceList.size() > 0) {
                     for (int i = 0; i < deviceList.size(); i++) {
@@ -506,30 +503,30 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                         }
                     }
                 }
-            } else if (intent.getAction().equals(DoorbellApplication.BROADCAST_CLOUD_DELETE_RESULT)) {
+            } else if (intent.getAction().equals(DoorbellApplication.ACTION_SD_DELETE)) {
                 int errNo = intent.getIntExtra("err_no", -1);
                 LoadingDialog.dismiss();
                 //errNo 0 删除成功；非0 删除失败
                 if (errNo == 0) {
-                    // Removal relies on VideoFile.equals matching the objects gathered in
+                    // Removal relies on DoorbellEvent.equals matching the objects gathered in
                     // clickDelete. selectedItems is emptied afterwards.
                     filteredFiles.removeAll(selectedItems);
                     allFiles.removeAll(selectedItems);
                     adapter.notifyDataSetChanged();
                     selectedItems.removeAll(selectedItems);
                 } else {
-                    Toast.makeText(HistoricalVideosSupportSDCard.this, 2131755406, Toast.LENGTH_LONG).show();
+                    Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.msg_delete_error, Toast.LENGTH_LONG).show();
                 }
             }
         }
 
         private void showErrorAndExit() {
-            Toast.makeText(HistoricalVideosSupportSDCard.this, 2131755224, Toast.LENGTH_LONG).show();
+            Toast.makeText(HistoricalVideosSupportSDCard.this, R.string.msg_dev_analysis_error, Toast.LENGTH_LONG).show();
             closeActivity();
         }
 
         private void markCalendarDates() {
-            mCalendar.addMarks(calendarDates, 2131558563);
+            mCalendar.markEventDays(calendarDates, R.drawable.ic_select_bg);
         }
     }
 
@@ -545,7 +542,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         // closed is set only when the screen was shut through the SD card error dialog. In that
         // case no stopSession is sent.
         if (!closed && devices != null && devices.size() > 0) {
-            CloudApi.stopSession(devices.get(0).getSn());
+            DeviceApi.exitPlayback(devices.get(0).getSn());
         }
         // onCreate can finish before the receiver is registered when there are no devices.
         // Unregistering would then throw, so the exception is swallowed.
@@ -601,7 +598,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
     }
 
     @Override
-    public void onVideoItemClick(VideoFile vfile) {
+    public void onToggleClicked(DoorbellEvent vfile) {
         // In edit mode a tap selects only that file and clears every other visible file.
         if (editMode) {// 编辑状态下单击视频缩略图
             vfile.setSelected(true);
@@ -613,59 +610,42 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
             adapter.notifyDataSetChanged();
         } else {// 非编辑状态下单击视频缩略图 播放
             selectedFile = vfile;
-            hisVideo = new HistoricalVideoMessage();
-            hisVideo.setSn(selectedFile.getSn());
-            hisVideo.setBucket(selectedFile.getBucket());
-            hisVideo.setDownloadPath(String.format("download/%s/%s", selectedFile.getSn(), selectedFile.getFileName()));
-            hisVideo.setEndpoint(selectedFile.getEndpoint());
-            hisVideo.setPreview(selectedFile.getPreview());
-            hisVideo.setTime(selectedFile.getTime());
+            hisVideo = new VideoFile();
+            hisVideo.setDeviceSn(selectedFile.getDeviceSn());
+            hisVideo.setBucket(devices.get(0).getBucketName());
+            hisVideo.setObjectKey(String.format("download/%s/%s", selectedFile.getDeviceSn(), selectedFile.getFileName()));
+            hisVideo.setEndpoint(devices.get(0).getEndpoint());
+            hisVideo.setThumbPath(selectedFile.getThumbPath());
+            hisVideo.setDate(selectedFile.getTime());
             hisVideo.setDeviceName(devices.get(0).getName());
             hisVideo.setDuration(selectedFile.getDuration());
-            hisVideo.setType(selectedFile.getType());
-            hisVideo.setExtra("");
+            hisVideo.setVideoType(selectedFile.getType());
+            hisVideo.setSessionToken("");
 
             // A complete local copy plays at once. Otherwise the OSS config is fetched and
-            // playback waits for the BROADCAST_CLOUD_OSS_CONFIG broadcast.
-            if (FileUtils.fileExists(FileUtils.getLocalPath(this, hisVideo))
-                    && FileUtils.isComplete(FileUtils.getLocalPath(this, hisVideo), hisVideo)) {
+            // playback waits for the ACTION_SD_DOWNLOAD broadcast.
+            if (FileUtils2.fileExists(FileUtils2.getLocalFilePath(this, hisVideo))
+                    && FileUtils2.isFileComplete(FileUtils2.getLocalFilePath(this, hisVideo), hisVideo)) {
                 Intent intent = new Intent(this, HistoricalVideosSupportSDCardPlayback.class);
                 intent.putExtra("extra_playback_his_msg", hisVideo);
                 startActivity(intent);
                 needClose = true;
             } else {
-                fetchOssConfig(vfile.getSn(), vfile.getFileName());
+                fetchOssConfig(vfile.getDeviceSn(), vfile.getFileName());
             }
         }
     }
 
 
     private void fetchOssConfig(String udid, String fileName) {
-        String sessionId = Preferences.getString(this, "session_id", "");
-
-        String url = String.format("%s%s/%s/%s", ApiClient.OSS_CONFIG_URL, sessionId, fileName, udid);
-
-        Request request = ApiClient.newRequestBuilder()
-                .url(url)
-                .get()
-                .build();
-        // 会话ID不写入日志
-        Logger.d(">>>*", "request:path" + String.format("%s%s/%s/%s", ApiClient.OSS_CONFIG_URL, "***", fileName, udid));
-        ApiClient.getClient(this).newCall(request).enqueue(new okhttp3.Callback() {
+        DoorbellServerApi.Companion.getInstance().queryOssConfig(this, fileName, udid, new ApiCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // This runs on an OkHttp worker thread, not the UI thread. The body can be read
-                // only once.
-                String body = response.body().string();
-                JSONObject jsonObject = null;
-
+            public void onResult(int code, @Nullable Object data) {
+                if (code != 0) {
+                    return;
+                }
                 try {
-                    jsonObject = new JSONObject(body);
+                    JSONObject jsonObject = (JSONObject) data;
                     Logger.d(">>>:*", "onResponse: jsonObject" + jsonObject.toString());
                     int retCode = jsonObject.getInt("resultCode");
                     if (retCode == 0) {
@@ -674,12 +654,11 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                         ossConfigObject.getInt("ossFromId");
                         String endpoint = ossConfigObject.getString("endpoint");
                         String bucket = ossConfigObject.getString("bucket");
-                        // Without a non-empty endpoint and bucket no upload is requested and
-                        // hasGetOssConfig stays false, so no playback follows.
                         if (!TextUtils.isEmpty(endpoint) && !TextUtils.isEmpty(bucket)) {
-                            // The upload timestamp uses sdf, the same yyyyMMddHHmmss format as the
-                            // file names.
-                            CloudApi.requestFileUpload(udid, fileName, endpoint, bucket, sdf.format(new Date()));
+                            String objectName = sdf.format(new Date());
+                            // the device uploads it under that name: the player fetches that
+                            hisVideo.setObjectKey(String.format("download/%s/%s", udid, objectName));
+                            DeviceApi.requestDownload(udid, fileName, endpoint, bucket, objectName);
                             hasGetOssConfig = true;
                         }
                     }
@@ -703,15 +682,15 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
             return;
         }
         confirmDialog = new AlertDialog.Builder(HistoricalVideosSupportSDCard.this).create();
-        confirmDialog.setMessage(getString(2131755213));
-        confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(2131755008),
+        confirmDialog.setMessage(getString(R.string.msg_no_linked));
+        confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                 (dialog, which) -> onErrorDialogConfirm(dialog, which));
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.show();
     }
 
     @Override
-    public void onVideoItemSelected(VideoFile vfile) {
+    public void onSaveClicked(DoorbellEvent vfile) {
     }
 
     /**
@@ -719,46 +698,46 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
      * That chosen type becomes category for later list refreshes.
      */
     void selectCategory(int type) {
-        mTypeAll.setBackgroundColor(getResources().getColor(2131099960));
-        mTypeAll.setImageResource(2131558573);
+        mTypeAll.setBackgroundColor(getResources().getColor(R.color.bg_color));
+        mTypeAll.setImageResource(R.drawable.ic_actions_devices_all_normal);
         mTypeAllLine.setVisibility(View.INVISIBLE);
-        mTypeDoorbell.setBackgroundColor(getResources().getColor(2131099960));
-        mTypeDoorbell.setImageResource(2131558575);
+        mTypeDoorbell.setBackgroundColor(getResources().getColor(R.color.bg_color));
+        mTypeDoorbell.setImageResource(R.drawable.ic_actions_devices_doorbell_normal);
         mTypeDoorbellLine.setVisibility(View.INVISIBLE);
-        mTypePir.setBackgroundColor(getResources().getColor(2131099960));
-        mTypePir.setImageResource(2131558582);
+        mTypePir.setBackgroundColor(getResources().getColor(R.color.bg_color));
+        mTypePir.setImageResource(R.drawable.ic_actions_devices_pir_normal);
         mTypePirLine.setVisibility(View.INVISIBLE);
-        mTypePhone.setBackgroundColor(getResources().getColor(2131099960));
-        mTypePhone.setImageResource(2131558580);
+        mTypePhone.setBackgroundColor(getResources().getColor(R.color.bg_color));
+        mTypePhone.setImageResource(R.drawable.ic_actions_devices_indoor_normal);
         mTypePhoneLine.setVisibility(View.INVISIBLE);
         switch (type) {
-            case R.id.doorbell_type_all:
-                mTypeAll.setBackgroundColor(getResources().getColor(2131099798));
-                mTypeAll.setImageResource(2131558574);
+            case R.id.type_all:
+                mTypeAll.setBackgroundColor(getResources().getColor(R.color.white));
+                mTypeAll.setImageResource(R.drawable.ic_actions_devices_all_click);
                 mTypeAllLine.setVisibility(View.VISIBLE);
 
-                category = DeviceType.All;
+                category = VideoType.All;
                 break;
-            case R.id.doorbell_type_doorbell:
-                mTypeDoorbell.setBackgroundColor(getResources().getColor(2131099798));
-                mTypeDoorbell.setImageResource(2131558577);
+            case R.id.type_doorbell:
+                mTypeDoorbell.setBackgroundColor(getResources().getColor(R.color.white));
+                mTypeDoorbell.setImageResource(R.drawable.ic_actions_devices_doorbell_click);
                 mTypeDoorbellLine.setVisibility(View.VISIBLE);
 
-                category = DeviceType.Doorbell;
+                category = VideoType.Doorbell;
                 break;
-            case R.id.doorbell_type_phone:
-                mTypePhone.setBackgroundColor(getResources().getColor(2131099798));
-                mTypePhone.setImageResource(2131558581);
+            case R.id.type_phone:
+                mTypePhone.setBackgroundColor(getResources().getColor(R.color.white));
+                mTypePhone.setImageResource(R.drawable.ic_actions_devices_indoor_click);
                 mTypePhoneLine.setVisibility(View.VISIBLE);
 
-                category = DeviceType.Phone;
+                category = VideoType.Phone;
                 break;
-            case R.id.doorbell_type_pir:
-                mTypePir.setBackgroundColor(getResources().getColor(2131099798));
-                mTypePir.setImageResource(2131558584);
+            case R.id.type_pir:
+                mTypePir.setBackgroundColor(getResources().getColor(R.color.white));
+                mTypePir.setImageResource(R.drawable.ic_actions_devices_pir_click);
                 mTypePirLine.setVisibility(View.VISIBLE);
 
-                category = DeviceType.PIR;
+                category = VideoType.PIR;
                 break;
         }
         filterByCategory(category);
@@ -777,7 +756,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         // reply.
         calendarDates.clear();
         mCalendar.removeAllMarks();
-        CloudApi.listFiles(devices.get(0).getSn(), 0, 10, 0, monthStr);
+        DeviceApi.queryFiles(devices.get(0).getSn(), 0, 10, 0, monthStr);
     }
 
     private synchronized void sendListRequestIfNeeded() {
@@ -786,9 +765,9 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         // hasSendListFiles. Each send also starts a keep-alive and queues the next one.
         if (devices.get(0).getState() == 2 || (devices.get(0).getMode() == 5 && !hasSendListFiles)) {
             Logger.log(">>>>>>>>>>>>>:", "hasSendListFiles=" + hasSendListFiles);
-            CloudApi.listFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
-            String appid = Preferences.getString(HistoricalVideosSupportSDCard.this, "login_username", "");
-            CloudApi.keepAlive(appid, devices.get(0).getSn());
+            DeviceApi.queryFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
+            String appid = PrefsUtils.getString(HistoricalVideosSupportSDCard.this, "login_username", "");
+            DeviceApi.sendHeartbeat(appid, devices.get(0).getSn());
             hasSendListFiles = true;
             keepAliveHandler.sendEmptyMessageDelayed(DELAY_KEEP_ALIVE, 8000);
         }
@@ -803,53 +782,53 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         }
     }
 
-    @OnClick(2131296423)
+    @OnClick(R.id.back)
     void back() {
         finish();
     }
 
-    @OnClick(2131296445)
+    @OnClick(R.id.calendar_done)
     void setCalendarGone() {
         mCalendarViews.setVisibility(View.GONE);
-        mImgDateInditor.setImageResource(2131558402);
+        mImgDateInditor.setImageResource(R.mipmap.ic_history_arrow_down);
     }
 
-    @OnClick(2131296464)
+    @OnClick(R.id.category_done)
     void setCategoryGone() {
         mCategoryViews.setVisibility(View.GONE);
-        mImgDeviceInditor.setImageResource(2131558402);
+        mImgDeviceInditor.setImageResource(R.mipmap.ic_history_arrow_down);
     }
 
-    @OnClick(2131297317)
+    @OnClick(R.id.type_all)
     void clickActionDevicesAll() {
-        selectCategory(R.id.doorbell_type_all);
+        selectCategory(R.id.type_all);
     }
 
-    @OnClick(2131297320)
+    @OnClick(R.id.type_doorbell)
     void clickActionDevicesDoor() {
-        selectCategory(R.id.doorbell_type_doorbell);
+        selectCategory(R.id.type_doorbell);
     }
 
-    @OnClick(2131297327)
+    @OnClick(R.id.type_phone)
     void clickActionDevicesPhone() {
-        selectCategory(R.id.doorbell_type_phone);
+        selectCategory(R.id.type_phone);
     }
 
-    @OnClick(2131297329)
+    @OnClick(R.id.type_pir)
     void clickActionDevicesPir() {
-        selectCategory(R.id.doorbell_type_pir);
+        selectCategory(R.id.type_pir);
     }
 
-    @OnClick(2131296334)
+    @OnClick(R.id.action_views_date)
     void clickActionViewsDate() {
         if (mCalendarViews.getVisibility() == View.VISIBLE) {
             mCalendarViews.setVisibility(View.GONE);
-            mImgDateInditor.setImageResource(2131558402);
+            mImgDateInditor.setImageResource(R.mipmap.ic_history_arrow_down);
         } else {
             mCalendarViews.setVisibility(View.VISIBLE);
             mCategoryViews.setVisibility(View.GONE);
-            mImgDeviceInditor.setImageResource(2131558402);
-            mImgDateInditor.setImageResource(2131558403);
+            mImgDeviceInditor.setImageResource(R.mipmap.ic_history_arrow_down);
+            mImgDateInditor.setImageResource(R.mipmap.ic_history_arrow_up);
             // The month's day marks are loaded the first time the calendar opens. Later months
             // load through onMonthChanged.
             if (!hasOpennedCalendar) {
@@ -861,11 +840,11 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         }
     }
 
-    @OnClick(2131296555)
+    @OnClick(R.id.delete)
     void clickDelete() {
         selectedItems.clear();
         // Only files visible under the current filter can be selected for deletion.
-        for (VideoFile ss : filteredFiles
+        for (DoorbellEvent ss : filteredFiles
         ) {
             if (ss.isSelected()) {
                 selectedItems.add(ss);
@@ -874,19 +853,19 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         }
 
         if (null != selectedItems && selectedItems.size() > 0) {
-            LoadingDialog.show(this, 2131755336);
+            LoadingDialog.show(this, R.string.please_wait);
             JSONArray fns = new JSONArray();
             for (int i = 0; i < selectedItems.size(); i++) {
                 fns.put(selectedItems.get(i).getFileName());
             }
-            CloudApi.deleteFiles(devices.get(0).getSn(), fns);
+            DeviceApi.deleteFiles(devices.get(0).getSn(), fns);
         } else {
-            Toast.makeText(this, 2131755347, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.msg_select_empty, Toast.LENGTH_SHORT).show();
         }
     }
 
 
-    @OnClick(2131296428)
+    @OnClick(R.id.right_btn)
     void clickSelectBtn() {
         toggleEditMode();
     }
@@ -896,33 +875,33 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
         // ones, so files shown after a filter change match it.
         if (filteredFiles.size() > 0) {
             editMode = !editMode;
-            for (VideoFile vf : allFiles) {
-                vf.setEditMode(editMode);
+            for (DoorbellEvent vf : allFiles) {
+                vf.setEditable(editMode);
 
             }
-            adapter.setEditMode(editMode);
+            adapter.setSelectionMode(editMode);
             adapter.notifyDataSetChanged();
 
             if (editMode) {
                 mEditViews.setVisibility(View.VISIBLE);
-                mRightBtn.setImageResource(2131558744);
+                mRightBtn.setImageResource(R.mipmap.ic_download_cancel);
             } else {
-                mRightBtn.setImageResource(2131558745);
+                mRightBtn.setImageResource(R.mipmap.ic_history_edit);
                 mEditViews.setVisibility(View.GONE);
             }
         }
     }
 
-    @OnClick(2131297147)
+    @OnClick(R.id.select_all)
     void clickSelectAll() {
         allSelectTwo = !allSelectTwo;
         if (allSelectTwo) {
-            mSelectAll.setImageResource(2131558559);
+            mSelectAll.setImageResource(R.drawable.ic_select_all);
         } else {
-            mSelectAll.setImageResource(2131558560);
+            mSelectAll.setImageResource(R.drawable.ic_unselect_all);
         }
         // Select-all affects only the visible files. Hidden ones keep their previous selection.
-        for (VideoFile vf : filteredFiles) {
+        for (DoorbellEvent vf : filteredFiles) {
             vf.setSelected(allSelectTwo);
 
         }
@@ -930,19 +909,19 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
     }
 
     // 对文件按时间排序，并按设备和类型筛选
-    private void filterByCategory(DeviceType category) {
+    private void filterByCategory(VideoType category) {
         // Sorts allFiles in place, then refills filteredFiles. filteredFiles is the list the
         // adapter was built with, so it must be changed in place and never reassigned.
         Collections.sort(allFiles, (o1, o2) -> compareByTime(o1, o2));
         filteredFiles.clear();
         if (null != allFiles && allFiles.size() > 0) {
-            for (VideoFile vf : allFiles) {
+            for (DoorbellEvent vf : allFiles) {
                 switch (category) {
                     case All:
                         // With no selected device, files from every sn are kept and only the type
                         // is checked.
                         if (null != selectedDevice) {
-                            if (vf.getSn().equals(selectedDevice.getSn())) {
+                            if (vf.getDeviceSn().equals(selectedDevice.getSn())) {
                                 filteredFiles.add(vf);
                             }
                         } else {
@@ -953,7 +932,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Video
                     case PIR:
                     case Phone:
                         if (null != selectedDevice) {
-                            if (vf.getSn().equals(selectedDevice.getSn())
+                            if (vf.getDeviceSn().equals(selectedDevice.getSn())
                                     && vf.getType() == category) {
                                 filteredFiles.add(vf);
                             }

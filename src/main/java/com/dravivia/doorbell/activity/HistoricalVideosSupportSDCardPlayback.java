@@ -30,22 +30,22 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-import butterknife.R;
 
 import com.dravivia.doorbell.DoorbellApplication;
-import com.dravivia.doorbell.c.Device;
-import com.dravivia.doorbell.c.DeviceType;
-import com.dravivia.doorbell.c.HistoricalVideoMessage;
-import com.dravivia.doorbell.d.CloudApi;
-import com.dravivia.doorbell.f.BaseActivity;
-import com.dravivia.doorbell.f.DisplayHelper;
-import com.dravivia.doorbell.f.DisplayUtils;
-import com.dravivia.doorbell.f.FileUtils;
-import com.dravivia.doorbell.f.Logger;
-import com.dravivia.doorbell.mediaplayer.MediaPlayerHolder;
-import com.dravivia.doorbell.mediaplayer.PlayerControl;
-import com.dravivia.doorbell.mediaplayer.PlaybackInfoListener;
+import com.dravivia.doorbell.R;
+import com.dravivia.doorbell.api.DeviceApi;
+import com.dravivia.doorbell.model.Device;
+import com.dravivia.doorbell.model.VideoFile;
+import com.dravivia.doorbell.model.VideoType;
+import com.dravivia.doorbell.player.MediaPlayerHolder;
+import com.dravivia.doorbell.player.PlaybackCallbackBase;
+import com.dravivia.doorbell.player.VideoPlayer;
 import com.dravivia.doorbell.presenter.PlaybackPresenter;
+import com.dravivia.doorbell.util.BaseActivity;
+import com.dravivia.doorbell.util.DisplayUtils;
+import com.dravivia.doorbell.util.FileUtils;
+import com.dravivia.doorbell.util.FileUtils2;
+import com.dravivia.doorbell.util.Logger;
 import com.dravivia.doorbell.widget.LoadingDialog;
 
 import java.io.File;
@@ -61,29 +61,29 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     private static final String TAG = ">>>:HPlayback_";
     @BindView(R.id.title)
     TextView mTitle;
-    @BindView(2131296818)
+    @BindView(R.id.sf)
     SurfaceView mSF;
-    @BindView(2131296414)
+    @BindView(R.id.play_bottom_views)
     RelativeLayout mPlayBottomViews;
-    @BindView(2131297014)
+    @BindView(R.id.play_or_pause)
     ImageButton mPlayOrPause;
-    @BindView(2131297013)
+    @BindView(R.id.play_font_5)
     ImageButton mPlayFont5;
-    @BindView(2131297010)
+    @BindView(R.id.play_back_5)
     ImageButton mPlayBack5;
-    @BindView(2131297059)
+    @BindView(R.id.seek_bar)
     SeekBar mSeekBar;
-    @BindView(2131297057)
+    @BindView(R.id.time_pro)
     TextView mTimePro;
-    @BindView(2131296675)
+    @BindView(R.id.duration)
     TextView mDuration;
-    @BindView(2131297316)
+    @BindView(R.id.video_type)
     ImageView mType;
-    @BindView(2131296499)
+    @BindView(R.id.click_view)
     View mClickView;
     PlaybackPresenter presenter;
-    HistoricalVideoMessage historyMsg;
-    private PlayerControl player;
+    VideoFile historyMsg;
+    private VideoPlayer player;
 
     int duration;
     int position;
@@ -91,19 +91,19 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     Handler handler = new Handler();
     private boolean isVIATS = false;
     private void updateTypeIcon() {
-        if (historyMsg.getDeviceType().equals(DeviceType.Doorbell)) {
-            mType.setImageResource(2131558575);
-        } else if (historyMsg.getDeviceType().equals(DeviceType.PIR)) {
-            mType.setImageResource(2131558582);
+        if (historyMsg.getVideoType().equals(VideoType.Doorbell)) {
+            mType.setImageResource(R.drawable.ic_actions_devices_doorbell_normal);
+        } else if (historyMsg.getVideoType().equals(VideoType.PIR)) {
+            mType.setImageResource(R.drawable.ic_actions_devices_pir_normal);
         } else {
-            mType.setImageResource(2131558580);
+            mType.setImageResource(R.drawable.ic_actions_devices_indoor_normal);
         }
     }
 
     private void initPlaybackController() {
         final MediaPlayerHolder mediaPlayerHolder = new MediaPlayerHolder(this);
         Log.d(TAG, "initializePlaybackController: created MediaPlayerHolder");
-        mediaPlayerHolder.setPlaybackInfoListener(playbackListener);
+        mediaPlayerHolder.setPlaybackCallback(playbackListener);
         player = mediaPlayerHolder;
         Log.d(TAG, "initializePlaybackController: MediaPlayerHolder progress callback set");
     }
@@ -130,7 +130,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 }
                 lastPosition = progress;
                 player.seekTo(lastPosition);
-                mTimePro.setText(DisplayHelper.formatTime(lastPosition / 1000.f));
+                mTimePro.setText(FileUtils.formatTime(lastPosition / 1000.f));
             }
 
             @Override
@@ -142,7 +142,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 // removing the hide task keeps the controls up during the drag.
                 userSeeking = true;
                 player.pause();
-                mPlayOrPause.setImageResource(2131558714);
+                mPlayOrPause.setImageResource(R.drawable.ic_play);
                 handler.removeCallbacks(hideControlsTask);
             }
 
@@ -156,8 +156,8 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 // paused before the drag.
                 player.seekTo(lastPosition);
                 player.play();
-                mPlayOrPause.setImageResource(2131558713);
-                mTimePro.setText(DisplayHelper.formatTime(lastPosition / 1000.f));
+                mPlayOrPause.setImageResource(R.drawable.ic_pause);
+                mTimePro.setText(FileUtils.formatTime(lastPosition / 1000.f));
                 // Controls auto-hide after 3 s only while playbackState is 0.
                 if (playbackState == 0) {
                     handler.postDelayed(hideControlsTask, 3000);
@@ -192,13 +192,13 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
      * Deletes the partial local file 150 ms later and leaves the screen. Setting downloadFinished
      * makes a late onDownloadFinished return without playing.
      */
-    private void cancelDownload(HistoricalVideoMessage historyRecord, View v) {
+    private void cancelDownload(VideoFile historyRecord, View v) {
         loadingDialog.dismiss();
-        LoadingDialog.show(this, 2131755336);
+        LoadingDialog.show(this, R.string.please_wait);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteFile(FileUtils.getLocalPath(HistoricalVideosSupportSDCardPlayback.this, historyRecord));
+                FileUtils2.deleteFile(FileUtils2.getLocalPath(HistoricalVideosSupportSDCardPlayback.this, historyRecord));
                 downloadFinished = true;
                 onBackPressed();
             }
@@ -213,9 +213,9 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         handler.removeCallbacks(hideControlsTask);
         autoPlay = false;
         mSeekBar.setProgress(position);
-        mPlayOrPause.setImageResource(2131558714);
+        mPlayOrPause.setImageResource(R.drawable.ic_play);
         if (historyMsg != null)
-            mTimePro.setText(DisplayHelper.formatTime(historyMsg.getDuration() / 1000L));
+            mTimePro.setText(FileUtils.formatTime(historyMsg.getDuration() / 1000L));
         showControls();
     }
 
@@ -297,13 +297,13 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         mSF.invalidate();
     }
 
-    @OnClick(2131296394)
+    @OnClick(R.id.back)
     void onClickBack() {
         finishing = true;
         finish();
     }
 
-    @OnClick(2131296499)
+    @OnClick(R.id.click_view)
     void onClickViewClick() {
         if (mPlayBottomViews.getVisibility() == View.GONE) {
             showControlsTemporarily();
@@ -322,18 +322,18 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
 
 
     SurfaceHolder surfaceHolder;
-    private void showDownloadDialog(final HistoricalVideoMessage message) {
+    private void showDownloadDialog(final VideoFile message) {
         // Only one download dialog at a time; repeat calls while it shows return early.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
-        loadingDialog = new Dialog(this, 2131821311);
+        loadingDialog = new Dialog(this, R.style.ProgressDialog);
         // Not cancelable, so the dialog's cancel button is the only way out, and that path also
         // deletes the partial file.
         loadingDialog.setCancelable(false);
         // Cleared so that onDownloadFinished plays this download.
         downloadFinished = false;
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(this).inflate(2131492985, null);
+        RelativeLayout v = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_playback_download, null);
         loadingDialog.setContentView(v);
         Window window = loadingDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -341,15 +341,15 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         params.height = DisplayUtils.dpToPx(this, 260);
         window.setAttributes(params);
         window.setGravity(Gravity.CENTER);
-        progressBar = v.findViewById(2131297053);
-        progressText = v.findViewById(2131297057);
-        v.findViewById(2131296621).setOnClickListener(view -> cancelDownload(message, view));
+        progressBar = v.findViewById(R.id.download_progress_bar);
+        progressText = v.findViewById(R.id.time_pro);
+        v.findViewById(R.id.download_cancel).setOnClickListener(view -> cancelDownload(message, view));
         loadingDialog.show();
     }
 
-    private void startPlayback(final HistoricalVideoMessage his) {
-        final String localPath = FileUtils.getLocalPath(this, his);
-        if (FileUtils.fileExists(localPath)) {
+    private void startPlayback(final VideoFile his) {
+        final String localPath = FileUtils2.getLocalPath(this, his);
+        if (FileUtils2.fileExists(localPath)) {
             // The 500 ms delay gives surfaceCreated time to set surfaceHolder, which playVideo
             // hands to the player; it stays null until then.
             handler.postDelayed(new Runnable() {
@@ -367,7 +367,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 if (player != null) {
                     player.pause();
                 }
-                mPlayOrPause.setImageResource(2131558776);
+                mPlayOrPause.setImageResource(R.drawable.ic_play);
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -382,21 +382,21 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     int playbackState = -1;
     PlaybackListener playbackListener = new PlaybackListener();
 
-    public class PlaybackListener extends PlaybackInfoListener {
+    public class PlaybackListener extends PlaybackCallbackBase {
 
         @Override
         public void onDurationChanged(int duration) {
             mSeekBar.setMax(duration);
             HistoricalVideosSupportSDCardPlayback.this.duration = duration;
             Log.d(TAG, String.format("setPlaybackDuration: setMax(%d)",duration));
-            mPlayOrPause.setImageResource(2131558713);
-            mDuration.setText(DisplayHelper.formatTime(HistoricalVideosSupportSDCardPlayback.this.duration / 1000.f));
+            mPlayOrPause.setImageResource(R.drawable.ic_pause);
+            mDuration.setText(FileUtils.formatTime(HistoricalVideosSupportSDCardPlayback.this.duration / 1000.f));
         }
 
         private void updateSeekPosition(int position) {
             mSeekBar.setProgress(position);
             HistoricalVideosSupportSDCardPlayback.this.position = position;
-            mTimePro.setText(DisplayHelper.formatTime(position / 1000.f));
+            mTimePro.setText(FileUtils.formatTime(position / 1000.f));
         }
 
         @Override
@@ -410,21 +410,21 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         }
 
         @Override
-        public void onPlaybackEnded() {
+        public void onPlaybackCompleted() {
             // Puts the bar at the end before resetPlayback shows it.
             position = duration;
             resetPlayback();
         }
 
         @Override
-        public void onStateChanged(final int state) {
+        public void onStateChanged2(final int state) {
             playbackState = state;
-            logMessage(String.format("onStateChanged(%s)", PlaybackInfoListener.stateToString(state)));
+            logMessage(String.format("onStateChanged(%s)", PlaybackCallbackBase.stateName(state)));
         }
 
         @Override
         public void logMessage(String message) {
-            Logger.logInfo(TAG, message);
+            Logger.info(TAG, message);
         }
     }
 
@@ -455,11 +455,11 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 }
                 // A download finishing while something already plays does not restart playback.
                 if (player != null && player.isPlaying()) {
-                    Logger.logInfo(TAG, "播放中。。。下载完了再次播放");
+                    Logger.info(TAG, "播放中。。。下载完了再次播放");
                     return;
                 }
 
-                playVideo(FileUtils.getLocalPath(HistoricalVideosSupportSDCardPlayback.this, historyMsg));
+                playVideo(FileUtils2.getLocalPath(HistoricalVideosSupportSDCardPlayback.this, historyMsg));
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     handler.postDelayed(() -> dismissDialog(), 300);
                 }
@@ -500,7 +500,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        if (DisplayHelper.hasNavigationBar(getApplicationContext())) {
+        if (FileUtils.hasNavigationBar(getApplicationContext())) {
             WindowManager.LayoutParams params = window.getAttributes();
             // Sticky immersive mode hides the navigation bar, only on devices that have one.
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -510,7 +510,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         // already set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(2131492914);
+        setContentView(R.layout.activity_history_sdcard_playback);
         ButterKnife.bind(this);
 
         // The extra must be present; it is dereferenced below without a null check.
@@ -518,7 +518,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
 
         // Look up the known device with the same id as the message's device
         Device key = new Device();
-        key.setUid(historyMsg.getDeviceId());
+        key.setSn(historyMsg.getDeviceSn());
         List<Device> devices = DoorbellApplication.devices;
         if (devices != null && devices.size() > 0 && DoorbellApplication.devices.indexOf(key) >= 0) {
             List<Device> knownDevices = DoorbellApplication.devices;
@@ -526,7 +526,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
             // Locale.US makes the lower-casing independent of the device locale.
             if (d != null && !TextUtils.isEmpty(d.getName()) && d.getName().toLowerCase(Locale.US).contains("via")){
                 isVIATS = true;
-                Logger.logDebug(">>>>>","isVIATS = "+isVIATS);
+                Logger.debug(">>>>>","isVIATS = "+isVIATS);
             }
         }
         updateTypeIcon();
@@ -547,20 +547,20 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
-        Logger.logDebug(">>>>>","mHisMsg.getDuration() = "+historyMsg.getDuration());
+        Logger.debug(">>>>>","mHisMsg.getDuration() = "+historyMsg.getDuration());
         setupSeekBar();
         presenter = new PlaybackPresenter(this, historyMsg, this);
 
         startPlayback(historyMsg);
     }
 
-    @OnClick(2131296638)
+    @OnClick(R.id.save_media)
     void saveMedia() {
-        if (FileUtils.fileExists(FileUtils.getLocalPath(this, historyMsg))) {
-            FileUtils.copyFile(this,
-                    new File(FileUtils.getLocalPath(this, historyMsg)),
-                    new File(FileUtils.getSavePath(historyMsg)));
-            Toast.makeText(this, 2131755413, Toast.LENGTH_LONG).show();
+        if (FileUtils2.fileExists(FileUtils2.getLocalPath(this, historyMsg))) {
+            FileUtils2.copyFile(this,
+                    new File(FileUtils2.getLocalPath(this, historyMsg)),
+                    new File(FileUtils2.getTempPath(historyMsg)));
+            Toast.makeText(this, R.string.msg_transfer_complete, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -586,7 +586,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     protected void onPause() {
         super.onPause();
         // Leaving the foreground always unbinds the device and closes this screen.
-        CloudApi.unbindDevice(historyMsg.getDeviceId());
+        DeviceApi.unbind(historyMsg.getDeviceSn());
         finish();
     }
 
@@ -606,7 +606,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         }
     }
 
-    @OnClick(2131297010)
+    @OnClick(R.id.play_back_5)
     void playBack5() {
         if (historyMsg == null || player == null) {
             return;
@@ -616,18 +616,18 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         if (dur <= 0) {
             dur = 0;
         }
-        mPlayOrPause.setImageResource(2131558714);
+        mPlayOrPause.setImageResource(R.drawable.ic_play);
         player.pause();
         // setProgress also updates position through onProgressChanged, so repeated taps step on
         // from the new spot.
         mSeekBar.setProgress(dur);
         player.seekTo(dur);
         player.play();
-        mPlayOrPause.setImageResource(2131558713);
+        mPlayOrPause.setImageResource(R.drawable.ic_pause);
         showControlsTemporarily();
     }
 
-    @OnClick(2131297013)
+    @OnClick(R.id.play_font_5)
     void playFont5() {
         if (historyMsg == null || player == null) {
             return;
@@ -637,16 +637,16 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
         if (dur >= duration) {
             dur = duration;
         }
-        mPlayOrPause.setImageResource(2131558714);
+        mPlayOrPause.setImageResource(R.drawable.ic_play);
         player.pause();
         mSeekBar.setProgress(dur);
         player.seekTo(dur);
         player.play();
-        mPlayOrPause.setImageResource(2131558713);
+        mPlayOrPause.setImageResource(R.drawable.ic_pause);
         showControlsTemporarily();
     }
 
-    @OnClick(2131297014)
+    @OnClick(R.id.play_or_pause)
     void playOrPause() {
         // -1 is the initial value before any onStateChanged, so that case starts over. States 3
         // and 1 resume, 0 pauses, and any other value does nothing.
@@ -654,15 +654,15 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
             startPlayback(historyMsg);
         } else if (playbackState == 3) {
             player.play();
-            mPlayOrPause.setImageResource(2131558713);
+            mPlayOrPause.setImageResource(R.drawable.ic_pause);
             showControlsTemporarily();
         } else if (playbackState == 0) {
             player.pause();
-            mPlayOrPause.setImageResource(2131558714);
+            mPlayOrPause.setImageResource(R.drawable.ic_play);
         } else if (playbackState == 1) {
             player.play();
             showControlsTemporarily();
-            mPlayOrPause.setImageResource(2131558713);
+            mPlayOrPause.setImageResource(R.drawable.ic_pause);
         }
     }
 }

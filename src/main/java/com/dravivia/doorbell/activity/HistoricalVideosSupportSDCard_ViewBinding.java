@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.widget.SignCalendar;
 
 /**
@@ -29,21 +30,21 @@ public class HistoricalVideosSupportSDCard_ViewBinding implements Unbinder {
   @UiThread
   public HistoricalVideosSupportSDCard_ViewBinding(final HistoricalVideosSupportSDCard target,
       View source) {
-    target.mTitle = Utils.findRequiredViewAsType(source, 2131296349, "field 'mTitle'", TextView.class);
-    target.mCalendarDate = Utils.findRequiredViewAsType(source, 2131296446, "field 'mCalendarDate'", TextView.class);
-    target.mCalendar = Utils.findRequiredViewAsType(source, 2131296444, "field 'mCalendar'", SignCalendar.class);
-    target.mCalendarViews = Utils.findRequiredViewAsType(source, 2131296448, "field 'mCalendarViews'", RelativeLayout.class);
-    target.mCategoryViews = Utils.findRequiredViewAsType(source, 2131296468, "field 'mCategoryViews'", RelativeLayout.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mCalendarDate = Utils.findRequiredViewAsType(source, R.id.calendar_date, "field 'mCalendarDate'", TextView.class);
+    target.mCalendar = Utils.findRequiredViewAsType(source, R.id.calendar, "field 'mCalendar'", SignCalendar.class);
+    target.mCalendarViews = Utils.findRequiredViewAsType(source, R.id.calendar_views, "field 'mCalendarViews'", RelativeLayout.class);
+    target.mCategoryViews = Utils.findRequiredViewAsType(source, R.id.category_views, "field 'mCategoryViews'", RelativeLayout.class);
     // Bound as a field only, with no click handler; HistoricalVideos_ViewBinding routes this same
     // id to clickActionViewsDevices.
-    target.mActionViewsDevices = Utils.findRequiredViewAsType(source, 2131296337, "field 'mActionViewsDevices'", RelativeLayout.class);
+    target.mActionViewsDevices = Utils.findRequiredViewAsType(source, R.id.action_views_devices, "field 'mActionViewsDevices'", RelativeLayout.class);
     // One local is reused for every view that needs both a field and a listener. It is reassigned
     // before each use, so each listener attaches to the view just looked up.
     View view;
     // The description names both the field and the method, so a missing view reports every binding
     // that depends on it.
-    view = Utils.findRequiredView(source, 2131296334, "field 'mActionViewsDate' and method 'clickActionViewsDate'");
-    target.mActionViewsDate = Utils.castView(view, 2131296334, "field 'mActionViewsDate'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.action_views_date, "field 'mActionViewsDate' and method 'clickActionViewsDate'");
+    target.mActionViewsDate = Utils.castView(view, R.id.action_views_date, "field 'mActionViewsDate'", RelativeLayout.class);
     // DebouncingOnClickListener drops a click that arrives before the main thread re-enables
     // clicks. That state is shared by all its instances, so two bound buttons tapped in the same
     // frame fire only one handler.
@@ -53,50 +54,50 @@ public class HistoricalVideosSupportSDCard_ViewBinding implements Unbinder {
         target.clickActionViewsDate();
       }
     });
-    target.mImgDeviceInditor = Utils.findRequiredViewAsType(source, 2131296336, "field 'mImgDeviceInditor'", ImageView.class);
-    target.mImgDateInditor = Utils.findRequiredViewAsType(source, 2131296333, "field 'mImgDateInditor'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131297147, "field 'mSelectAll' and method 'clickSelectAll'");
-    target.mSelectAll = Utils.castView(view, 2131297147, "field 'mSelectAll'", ImageButton.class);
+    target.mImgDeviceInditor = Utils.findRequiredViewAsType(source, R.id.img_device_inditor, "field 'mImgDeviceInditor'", ImageView.class);
+    target.mImgDateInditor = Utils.findRequiredViewAsType(source, R.id.img_date_inditor, "field 'mImgDateInditor'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.select_all, "field 'mSelectAll' and method 'clickSelectAll'");
+    target.mSelectAll = Utils.castView(view, R.id.select_all, "field 'mSelectAll'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickSelectAll();
       }
     });
-    view = Utils.findRequiredView(source, 2131296428, "field 'mRightBtn' and method 'clickSelectBtn'");
-    target.mRightBtn = Utils.castView(view, 2131296428, "field 'mRightBtn'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.right_btn, "field 'mRightBtn' and method 'clickSelectBtn'");
+    target.mRightBtn = Utils.castView(view, R.id.right_btn, "field 'mRightBtn'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickSelectBtn();
       }
     });
-    view = Utils.findRequiredView(source, 2131297317, "field 'mTypeAll' and method 'clickActionDevicesAll'");
-    target.mTypeAll = Utils.castView(view, 2131297317, "field 'mTypeAll'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_all, "field 'mTypeAll' and method 'clickActionDevicesAll'");
+    target.mTypeAll = Utils.castView(view, R.id.type_all, "field 'mTypeAll'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickActionDevicesAll();
       }
     });
-    view = Utils.findRequiredView(source, 2131297320, "field 'mTypeDoorbell' and method 'clickActionDevicesDoor'");
-    target.mTypeDoorbell = Utils.castView(view, 2131297320, "field 'mTypeDoorbell'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_doorbell, "field 'mTypeDoorbell' and method 'clickActionDevicesDoor'");
+    target.mTypeDoorbell = Utils.castView(view, R.id.type_doorbell, "field 'mTypeDoorbell'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickActionDevicesDoor();
       }
     });
-    view = Utils.findRequiredView(source, 2131297329, "field 'mTypePir' and method 'clickActionDevicesPir'");
-    target.mTypePir = Utils.castView(view, 2131297329, "field 'mTypePir'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_pir, "field 'mTypePir' and method 'clickActionDevicesPir'");
+    target.mTypePir = Utils.castView(view, R.id.type_pir, "field 'mTypePir'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickActionDevicesPir();
       }
     });
-    view = Utils.findRequiredView(source, 2131297327, "field 'mTypePhone' and method 'clickActionDevicesPhone'");
-    target.mTypePhone = Utils.castView(view, 2131297327, "field 'mTypePhone'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.type_phone, "field 'mTypePhone' and method 'clickActionDevicesPhone'");
+    target.mTypePhone = Utils.castView(view, R.id.type_phone, "field 'mTypePhone'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -105,41 +106,41 @@ public class HistoricalVideosSupportSDCard_ViewBinding implements Unbinder {
     });
     // These line views are bound as plain View with no cast, so any view type under these ids is
     // accepted.
-    target.mTypeAllLine = Utils.findRequiredView(source, 2131297318, "field 'mTypeAllLine'");
-    target.mTypeDoorbellLine = Utils.findRequiredView(source, 2131297321, "field 'mTypeDoorbellLine'");
-    target.mTypePirLine = Utils.findRequiredView(source, 2131297330, "field 'mTypePirLine'");
-    target.mTypePhoneLine = Utils.findRequiredView(source, 2131297328, "field 'mTypePhoneLine'");
-    target.mEditViews = Utils.findRequiredViewAsType(source, 2131296678, "field 'mEditViews'", RelativeLayout.class);
+    target.mTypeAllLine = Utils.findRequiredView(source, R.id.type_all_line, "field 'mTypeAllLine'");
+    target.mTypeDoorbellLine = Utils.findRequiredView(source, R.id.type_doorbell_line, "field 'mTypeDoorbellLine'");
+    target.mTypePirLine = Utils.findRequiredView(source, R.id.type_pir_line, "field 'mTypePirLine'");
+    target.mTypePhoneLine = Utils.findRequiredView(source, R.id.type_phone_line, "field 'mTypePhoneLine'");
+    target.mEditViews = Utils.findRequiredViewAsType(source, R.id.edit_views, "field 'mEditViews'", RelativeLayout.class);
     // HistoricalVideos_ViewBinding binds this id as mCategoryTitle; here the same text view is
     // kept as textViewForDevice.
-    target.textViewForDevice = Utils.findRequiredViewAsType(source, 2131296335, "field 'textViewForDevice'", TextView.class);
-    target.mDateTitle = Utils.findRequiredViewAsType(source, 2131296332, "field 'mDateTitle'", TextView.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131297086, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTypeDoorbellViews = Utils.findRequiredViewAsType(source, 2131297322, "field 'mTypeDoorbellViews'", RelativeLayout.class);
+    target.textViewForDevice = Utils.findRequiredViewAsType(source, R.id.text_view_name, "field 'textViewForDevice'", TextView.class);
+    target.mDateTitle = Utils.findRequiredViewAsType(source, R.id.date_title, "field 'mDateTitle'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTypeDoorbellViews = Utils.findRequiredViewAsType(source, R.id.type_doorbell_views, "field 'mTypeDoorbellViews'", RelativeLayout.class);
     // Method-only binding: the view is looked up just to attach the listener, and no field keeps
     // it.
-    view = Utils.findRequiredView(source, 2131296423, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'back'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.back();
       }
     });
-    view = Utils.findRequiredView(source, 2131296445, "method 'setCalendarGone'");
+    view = Utils.findRequiredView(source, R.id.calendar_done, "method 'setCalendarGone'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.setCalendarGone();
       }
     });
-    view = Utils.findRequiredView(source, 2131296464, "method 'setCategoryGone'");
+    view = Utils.findRequiredView(source, R.id.category_done, "method 'setCategoryGone'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.setCategoryGone();
       }
     });
-    view = Utils.findRequiredView(source, 2131296555, "method 'clickDelete'");
+    view = Utils.findRequiredView(source, R.id.delete, "method 'clickDelete'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

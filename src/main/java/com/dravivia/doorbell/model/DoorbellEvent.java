@@ -67,6 +67,11 @@ public class DoorbellEvent {
         this.duration = duration;
     }
 
+    /** Its length in seconds. */
+    public int getDuration() {
+        return duration;
+    }
+
     public String getDate() {
         return date;
     }
