@@ -179,6 +179,29 @@ class ChatServer {
         return m;
     }
 
+    // ---- the redeem codes the chat hands out (CODESN: messages), and the chat's answers
+
+    /** The redeem codes: code, the serial that redeemed it ("" while unused). */
+    final Map<String, String> redeemCodes = new HashMap<>();
+    /** The satisfaction survey answers: "id:star:solved", oldest first. */
+    final List<String> surveys = new ArrayList<>();
+    /** The accounts' promotion messages: 0 on, 1 off (mute_tgmsg). */
+    final Map<String, Integer> promotion = new HashMap<>();
+
+    synchronized void issueCode(String code) {
+        redeemCodes.putIfAbsent(code, "");
+    }
+
+    /** Redeems a code for a device: 0, 10100 for a code never handed out, 10079 for one already redeemed. */
+    synchronized int redeem(String code, String sn) {
+        String by = redeemCodes.get(code);
+        if (by == null) return 10100;
+        if (!by.isEmpty()) return 10079;
+        redeemCodes.put(code, sn);
+        StandInCloud.log("redeem code " + code + " redeemed for " + sn);
+        return 0;
+    }
+
     // ---- the question chats
 
     /** A new question chat the account opened. Its id. */

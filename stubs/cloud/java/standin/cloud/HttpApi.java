@@ -235,23 +235,6 @@ class HttpApi {
             route(http, path, (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("sn"),
                     (account, d, rest) -> confirmOrder(d, form.get("purchase_token"), form.get("product_id"))));
         }
-        // A redeem code (pay/redeem_code/SID/CODE/SN): the device gets the code's plan; an unknown
-        // code is refused with 10006, a code already redeemed with 10079.
-        route(http, "/pay/redeem_code/", (arg, form) -> withSession(arg, (account, rest) -> {
-            String[] codeAndSn = rest.split("/");
-            synchronized (cloud) {
-                DeviceStandIn d = codeAndSn.length < 2 ? null : cloud.device(account, codeAndSn[1]);
-                if (d == null) return fail(404, "No such device.");
-                String code = codeAndSn[0];
-                if (cloud.redeemedCodes.containsKey(code)) return fail(10079, "The code was already redeemed.");
-                StandInCloud.Plan plan = cloud.plan(cloud.redeemCodes.getOrDefault(code, ""));
-                if (plan == null) return fail(10006, "No such code.");
-                cloud.redeemedCodes.put(code, d.sn);
-                d.cloudCycleDays = plan.cycleDays;
-                d.cloudServiceDays += plan.serviceDays;
-                return ok(obj());
-            }
-        }));
         route(http, "/check_order/", (arg, form) -> withDevice(arg, (account, d, rest) -> {
             List<Object> orders = new ArrayList<>();
             for (StandInCloud.PaidOrder o : cloud.paidOrders.values()) {
@@ -410,6 +393,45 @@ class HttpApi {
             String[] questionAndLast = rest.split("/");
             if (questionAndLast.length != 2 || Long.parseLong(questionAndLast[0]) != account.uid) return fail(404, "No such feedback chat.");
             return ok(cloud.chat().questionPage(account.uid, Long.parseLong(questionAndLast[1])));
+        }));
+        // A redeem code's card (code_sn_info: export_status 2 once redeemed) and its redeeming.
+        route(http, "/chat/code_sn_info/", (arg, form) -> withSession(arg, (account, code) -> {
+            String by;
+            synchronized (cloud.chat()) {
+                by = cloud.chat().redeemCodes.get(code);
+            }
+            if (by == null) return fail(10100, "No such code.");
+            return ok(obj("product_name", "Cloud storage, 30 days", "title", "Redeem code " + code,
+                    "export_status", by.isEmpty() ? 1 : 2, "img1", "", "img2", ""));
+        }));
+        // A redeem code (pay/redeem_code/SID/CODE/SN), redeemed once: the device gets the code's plan;
+        // an unknown code is refused with 10100, a code already redeemed with 10079.
+        route(http, "/pay/redeem_code/", (arg, form) -> withSession(arg, (account, rest) -> {
+            String[] codeAndSn = rest.split("/");
+            synchronized (cloud) {
+                DeviceStandIn d = codeAndSn.length != 2 ? null : cloud.device(account, codeAndSn[1]);
+                if (d == null) return fail(404, "No such device.");
+                int result = cloud.chat().redeem(codeAndSn[0], codeAndSn[1]);
+                if (result != OK) return fail(result, result == 10079 ? "The code was redeemed already." : "No such code.");
+                StandInCloud.Plan plan = cloud.plan(cloud.redeemPlans.getOrDefault(codeAndSn[0], ""));
+                if (plan != null) {
+                    d.cloudCycleDays = plan.cycleDays;
+                    d.cloudServiceDays += plan.serviceDays;
+                }
+                return ok(obj());
+            }
+        }));
+        route(http, "/mute_tgmsg/", (arg, form) -> withSession(arg, (account, rest) -> {
+            synchronized (cloud.chat()) {
+                cloud.chat().promotion.put(account.email, Integer.parseInt(rest));
+            }
+            return ok(obj());
+        }));
+        route(http, "/chat/service_satisfaction_survey/", (arg, form) -> withSession(arg, (account, rest) -> {
+            synchronized (cloud.chat()) {
+                cloud.chat().surveys.add(form.get("id") + ":" + form.get("star") + ":" + form.get("solved"));
+            }
+            return ok(obj());
         }));
         route(http, "/chat/chat_home_ad/", (arg, form) -> withDevice(arg, (account, d, rest) ->
                 ok(cloud.chat().page(d.sn, 2, rest.isEmpty() ? 1 : Integer.parseInt(rest)))));

@@ -88,10 +88,8 @@ public class StandInCloud {
         return null;
     }
 
-    /** Redeem codes support handed out (what a chat message gives as "CODESN:" and the code), by code: the plan each gives. */
-    final Map<String, String> redeemCodes = new HashMap<>();
-    /** Codes already redeemed, and the device each went to. */
-    final Map<String, String> redeemedCodes = new HashMap<>();
+    /** The plan each redeem code gives, by code (the chat server keeps whether it was redeemed). */
+    final Map<String, String> redeemPlans = new HashMap<>();
 
     /** Support hands out a 12-character code for the plan; any of the account's devices can take it once. */
     public synchronized String issueRedeemCode(String productId) {
@@ -99,7 +97,8 @@ public class StandInCloud {
         StringBuilder code = new StringBuilder();
         java.util.Random random = new java.util.Random();
         while (code.length() < 12) code.append(letters.charAt(random.nextInt(letters.length())));
-        redeemCodes.put(code.toString(), productId);
+        redeemPlans.put(code.toString(), productId);
+        chat.issueCode(code.toString());
         return code.toString();
     }
 
@@ -235,6 +234,18 @@ public class StandInCloud {
      */
     public long agentReply(String sn, int screen, String text) {
         return chat.agentReply(sn, screen, text).id;
+    }
+
+    /** The code is redeemed for a device elsewhere (another phone, the redeem screen): its result code. */
+    public int redeemCode(String code, String sn) {
+        return chat.redeem(code, sn);
+    }
+
+    /** The serial a redeem code was redeemed for ("" while unused, null for a code never handed out). */
+    public String redeemedFor(String code) {
+        synchronized (chat) {
+            return chat.redeemCodes.get(code);
+        }
     }
 
     /** The chat messages of the device's screen, oldest first: "role:from:text" (role 0 the user, 1 the agent). */

@@ -1162,11 +1162,19 @@ class DoorbellServerApi {
     }
 
     /**
-     * Redeems a 12-character code for the device: the whole reply (resultCode 0 redeemed).
+     * Redeems a 12-character code for the device: the whole reply (resultCode 0 redeemed; a refusal
+     * is handed on too, with its code).
      */
     fun redeemCode(context: Context, code: String, sn: String, callback: ApiCallback) {
         val url = ServerConfig.redeemCodeUrl + sessionId(context) + "/" + code + "/" + sn
         get(context, url, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.redeemCodeUrl)))
+    }
+
+    /** Answers a satisfaction survey of the chat: its stars (0 to 5) and whether it solved the question (1, 0, -1 none). */
+    fun submitSurvey(context: Context, id: Long, star: Int, solved: Int, callback: ApiCallback) {
+        val url = ServerConfig.serviceSatisfactionSurveyUrl + sessionId(context)
+        val body = FormBody.Builder().add("id", id.toString()).add("star", star.toString()).add("solved", solved.toString()).build()
+        post(context, url, body, SessionResponseCallback(url, context, ForwardJsonCallback(callback), this, path(ServerConfig.serviceSatisfactionSurveyUrl)))
     }
 
     /** Turns the chat's promotion messages on (0) or off (1). */

@@ -532,6 +532,11 @@ public class DoorbellApplication extends Application {
     public static int promotionState = 0;
     /** The broadcast that tells the screens the promotion state changed (extra "promotion"). */
     public static final String promotionAction = PROMOTION_ACTION;
+    /**
+     * The account's customer-service states per tab (service_states: service, evaluation,
+     * advertise, satisfaction); 0 means the tab's service is restricted for the account.
+     */
+    public static int[] serviceStates = null;
     /** The chat role login gave (chat_role), which the question chat's say command carries. */
     public static int chatRole = 0;
     /** The page a link in the chat opens: written under EXTRA_URL, read under URL_EXTRA. */

@@ -402,6 +402,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                             device.setChatTabDisplay(chatTabDisplay);
                         }
                     }
+                    if (jsonObject.has("coupon_state")) device.setCouponState(jsonObject.getInt("coupon_state"));
+                    if (jsonObject.has("coupon_code")) device.setCouponCode(jsonObject.getString("coupon_code"));
+                    if (jsonObject.has("web_url")) device.setWebUrl(jsonObject.getString("web_url"));
                     //cloud_storage_subscription
                     if (jsonObject.has("cloud_storage_subscription")) {
                         try {

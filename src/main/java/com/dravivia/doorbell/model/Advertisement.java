@@ -47,6 +47,11 @@ public class Advertisement implements Serializable {
         this.jumpUrl = jumpUrl;
     }
 
+    /** Where the message leads; a customer-service message (type 4) names its tab after '#'. */
+    public String getJumpUrl() {
+        return jumpUrl;
+    }
+
     /** The device the message is about. */
     public String getDeviceId() {
         return sn;

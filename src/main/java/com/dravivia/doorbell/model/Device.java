@@ -84,6 +84,11 @@ public class Device implements Parcelable {
     private int ledOpenTime;
     private int serviceDaysHide;
     private int[] chatTabDisplay;
+    /** The device's coupon (coupon_state 1 with coupon_code: a coupon is running, so chat sales are refused). */
+    private int couponState;
+    private String couponCode;
+    /** The device's support web page (web_url), which the customer-service screen's web view goes back through. */
+    private String webUrl;
     private int subscription;
     private String cloudProductId;
     private int saleDiscount;
@@ -614,6 +619,30 @@ public class Device implements Parcelable {
 
     public void setChatTabDisplay(int[] chatTabDisplay) {
         this.chatTabDisplay = chatTabDisplay;
+    }
+
+    public int getCouponState() {
+        return couponState;
+    }
+
+    public void setCouponState(int couponState) {
+        this.couponState = couponState;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 
     public int getSubscriptionStatus() {

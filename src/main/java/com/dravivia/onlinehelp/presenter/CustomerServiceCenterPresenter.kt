@@ -414,6 +414,16 @@ class CustomerServiceCenterPresenter(
         )
     }
 
+    /**
+     * Connects the chat socket to the chat server of the server config, when the chat service is
+     * on; a socket already running stays as it is.
+     */
+    fun connect() {
+        if (TimeFormats.serverIp.isNotEmpty() && TimeFormats.serverPort > 0 && DoorbellApplication.chatServiceEnabled == 1) {
+            SocketManager.getInstance(context).connect(TimeFormats.serverIp, TimeFormats.serverPort)
+        }
+    }
+
     //刷新会话
     fun refreshTalks() {
         // Asks the server over the socket to resend this device's screen state; replies arrive
