@@ -11,8 +11,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -234,6 +236,22 @@ public class StandInCloud {
      */
     public long agentReply(String sn, int screen, String text) {
         return chat.agentReply(sn, screen, text).id;
+    }
+
+    /** The accounts whose customer service is restricted on a tab (service_states 0 there). */
+    private final Map<String, Set<Integer>> restrictedChat = new HashMap<>();
+
+    /** The account's customer service on the tab (0 service .. 3 satisfaction) is restricted. */
+    public synchronized void restrictChat(String email, int screen) {
+        restrictedChat.computeIfAbsent(email, e -> new HashSet<>()).add(screen);
+    }
+
+    /** The server config's service_states for the account: 1 per tab, 0 where it is restricted. */
+    synchronized List<Object> chatServiceStates(String email) {
+        Set<Integer> restricted = restrictedChat.getOrDefault(email, new HashSet<>());
+        List<Object> states = new ArrayList<>();
+        for (int screen = 0; screen < 4; screen++) states.add(restricted.contains(screen) ? 0 : 1);
+        return states;
     }
 
     /** The code is redeemed for a device elsewhere (another phone, the redeem screen): its result code. */

@@ -182,4 +182,48 @@ public class CustomerServiceCenterTest extends StandInTest {
         int last = centre.getServiceMessages().size() - 1;
         assertEquals(View.VISIBLE, row(last).itemView.findViewById(R.id.talk_image_views).getVisibility());
     }
+
+    @Test
+    public void aClipPickedFromTheRecordingsIsUploadedAndSentAsItsLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        standin.cloud.Clip clip = cloud.recordClip(SN, "ring", java.time.LocalDateTime.now().withHour(0).withMinute(45));
+        openFromTheCard();
+        assertTrue(phone.waitFor(() -> !ServerConfig.accessKeyId.isEmpty()));
+
+        phone.tap("send_image");
+        phone.tap("select_video_img");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof com.dravivia.doorbell.activity.HistoricalVideosForPlayOnline));
+        RecyclerView clips = (RecyclerView) phone.find("recycle_view");
+        assertTrue(phone.waitFor(() -> clips.getAdapter() != null && clips.getAdapter().getItemCount() == 1));
+        clips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        clips.layout(0, 0, 1080, 1920);
+        clips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        phone.settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_clip_send).performClick();
+
+        assertTrue(phone.waitFor(() -> phone.top() == centre && cloud.chatMessages(SN, 0).size() == 1, java.time.Duration.ofSeconds(20)));
+        String sent = cloud.chatMessages(SN, 0).get(0);
+        Matcher link = Pattern.compile("0:" + Pattern.quote(EMAIL) + ":embed\\[(.*)/(\\d{8}/[A-Za-z0-9_-]+_\\d+\\.\\w+)\\]").matcher(sent);
+        assertTrue(sent, link.matches());
+        // the clip as the device recorded it, in the chat's bucket
+        assertTrue(java.util.Arrays.equals(cloud.store().get(standin.cloud.StandInCloud.CLIP_BUCKET, clip.fileName),
+                cloud.store().get(ServerConfig.oss_bucket, link.group(2))));
+    }
+
+    @Test
+    public void anAccountWhoseServiceIsRestrictedGetsTheDialogAndSendsNothing() throws Exception {
+        cloud.restrictChat(EMAIL, 0);
+        openFromTheCard();
+
+        phone.type("edit_text", "Hello?");
+        phone.tap("send");
+
+        AlertDialog restricted = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(restricted.isShowing());
+        assertEquals(text(R.string.service_restricted), shadowOf(restricted).getMessage().toString());
+        phone.settle();
+        assertEquals(List.of(), cloud.chatMessages(SN, 0));
+    }
 }

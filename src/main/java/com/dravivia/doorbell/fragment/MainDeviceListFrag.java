@@ -877,6 +877,13 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 PrefsUtils.putInt(getContext(), "login_user_id", loginUserId);
             }
 
+            // The customer-service tabs the account may use (0 restricted), in tab order.
+            if (config.has("service_states")) {
+                JSONArray states = config.getJSONArray("service_states");
+                int[] serviceStates = new int[states.length()];
+                for (int i = 0; i < states.length(); i++) serviceStates[i] = states.getInt(i);
+                DoorbellApplication.serviceStates = serviceStates;
+            }
             //聊天服务开关
             if (config.has("chat_service_enabled")) {
                 DoorbellApplication.chatServiceEnabled = config.getInt("chat_service_enabled");

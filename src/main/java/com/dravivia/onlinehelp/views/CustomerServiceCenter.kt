@@ -1638,10 +1638,11 @@ class CustomerServiceCenter : BaseActivity() {
     /**
      * serviceStates is checked only when it has exactly four entries. A 0 for the current tab
      * means the service is restricted, and the restriction dialog is shown instead of continuing.
+     * The advertisement-only entry (tab 4) shows the advertise list and goes by its state.
      */
     fun checkServiceAvailable(): Boolean {
         val serviceStates = DoorbellApplication.serviceStates
-        if (serviceStates != null && serviceStates.size == 4 && serviceStates[currentTab] == 0) {
+        if (serviceStates != null && serviceStates.size == 4 && serviceStates[if (currentTab == 4) 2 else currentTab] == 0) {
             showRestrictedDialog()
             return false
         }
