@@ -185,8 +185,14 @@ class ChatServer {
     final Map<String, String> redeemCodes = new HashMap<>();
     /** The satisfaction survey answers: "id:star:solved", oldest first. */
     final List<String> surveys = new ArrayList<>();
+    /** The devices whose chat offers the satisfaction survey (service_satisfaction_survey_enable). */
+    final Set<String> surveyOffered = new HashSet<>();
     /** The accounts' promotion messages: 0 on, 1 off (mute_tgmsg). */
     final Map<String, Integer> promotion = new HashMap<>();
+
+    synchronized boolean surveyOffered(String sn) {
+        return surveyOffered.contains(sn);
+    }
 
     synchronized void issueCode(String code) {
         redeemCodes.putIfAbsent(code, "");
@@ -259,6 +265,13 @@ class ChatServer {
     synchronized int unread(String sn) {
         int n = 0;
         for (ChatMessage m : messages) if (m.sn.equals(sn) && !m.read) n++;
+        return n;
+    }
+
+    /** The messages of the device's screen not read yet: the badge of the screen's tab. */
+    synchronized int unread(String sn, int screen) {
+        int n = 0;
+        for (ChatMessage m : messages) if (m.sn.equals(sn) && m.screen == screen && !m.read) n++;
         return n;
     }
 

@@ -112,7 +112,9 @@ class HttpApi {
             synchronized (cloud) {
                 for (String sn : form.getOrDefault("sns", "").split(",")) {
                     DeviceStandIn d = cloud.device(account, sn);
-                    if (d != null) items.add(obj("device_sn", sn, "badge", list(d.badges[0], d.badges[1], d.badges[2], d.badges[3])));
+                    if (d != null) items.add(obj("device_sn", sn, "badge", list(d.badges[0] + cloud.chat().unread(sn, 0),
+                            d.badges[1] + cloud.chat().unread(sn, 1), d.badges[2] + cloud.chat().unread(sn, 2),
+                            d.badges[3] + cloud.chat().unread(sn, 3))));
                 }
             }
             return ok(items);
@@ -377,7 +379,8 @@ class HttpApi {
                 fail(404, "No product pack has this code.")));
         route(http, "/chat/list_with_screen_v4/", (arg, form) -> withDevice(arg + "/" + form.get("sn"), (account, d, rest) ->
                 ok(obj("list", cloud.chat().page(d.sn, Integer.parseInt(form.getOrDefault("screen", "0")),
-                        Integer.parseInt(form.getOrDefault("page", "1"))), "service_satisfaction_survey_enable", 0))));
+                        Integer.parseInt(form.getOrDefault("page", "1"))), "service_satisfaction_survey_enable",
+                        cloud.chat().surveyOffered(d.sn) ? 1 : 0))));
         route(http, "/question_create", (arg, form) -> withDevice(form.get("session_id") + "/" + form.get("device_sn"), (account, d, rest) ->
                 ok(obj("question_id", cloud.chat().openQuestion(account.email), "dev_firmware", d.firmware, "oem", d.model,
                         "dev_name", d.name))));

@@ -254,6 +254,20 @@ public class StandInCloud {
         return states;
     }
 
+    /** The device's chat offers the satisfaction survey: its screen shows the survey entry. */
+    public void offerSurvey(String sn) {
+        synchronized (chat) {
+            chat.surveyOffered.add(sn);
+        }
+    }
+
+    /** The account's promotion switch as the app last set it (0 on, 1 off), null if never. */
+    public Integer promotionOf(String email) {
+        synchronized (chat) {
+            return chat.promotion.get(email);
+        }
+    }
+
     /** The code is redeemed for a device elsewhere (another phone, the redeem screen): its result code. */
     public int redeemCode(String code, String sn) {
         return chat.redeem(code, sn);
@@ -266,12 +280,17 @@ public class StandInCloud {
         }
     }
 
-    /** The chat messages of the device's screen, oldest first: "role:from:text" (role 0 the user, 1 the agent). */
+    /**
+     * The chat messages of the device's screen, oldest first: "role:from:text" (role 0 the user, 1 the
+     * agent; a survey answer's content as JSON in place of the text).
+     */
     public List<String> chatMessages(String sn, int screen) {
         List<String> out = new ArrayList<>();
         synchronized (chat) {
             for (ChatServer.ChatMessage m : chat.messages) {
-                if (m.sn.equals(sn) && m.screen == screen) out.add(m.role + ":" + m.from + ":" + m.content.get("txt"));
+                if (m.sn.equals(sn) && m.screen == screen) {
+                    out.add(m.role + ":" + m.from + ":" + (m.content.containsKey("txt") ? m.content.get("txt") : Json.write(m.content)));
+                }
             }
         }
         return out;

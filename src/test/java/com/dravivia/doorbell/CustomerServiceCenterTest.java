@@ -226,4 +226,65 @@ public class CustomerServiceCenterTest extends StandInTest {
         phone.settle();
         assertEquals(List.of(), cloud.chatMessages(SN, 0));
     }
+
+    @Test
+    public void theSatisfactionSurveyIsAnsweredAndItsStarsReachTheStandIn() throws Exception {
+        cloud.offerSurvey(SN);
+        cloud.agentReply(SN, 0, "Is there anything else?");
+        openFromTheCard();
+        assertTrue(phone.waitFor(() -> shows("Is there anything else?")));
+        assertEquals(View.VISIBLE, phone.find("survey_layout").getVisibility());
+
+        phone.tap("survey_layout");
+        phone.tap("survey_star4");
+        phone.tap("g_survey_z_layout1");
+        phone.tap("survey_bt");
+
+        assertTrue(phone.waitFor(() -> cloud.chatMessages(SN, 0).size() == 2));
+        String answer = cloud.chatMessages(SN, 0).get(1);
+        assertTrue(answer, answer.startsWith("0:" + EMAIL + ":{\"service_satisfaction_survey_txt\":")
+                && answer.contains("\"star\":4") && answer.contains("\"solved\":1"));
+        assertEquals(View.GONE, phone.find("satisfaction_survey_layout").getVisibility());
+    }
+
+    private boolean lists(String listId, String text) {
+        RecyclerView list = (RecyclerView) phone.find(listId);
+        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return false;
+        for (Message m : new ArrayList<>(((app.talk.adapter.TalkAdapter) list.getAdapter()).getTalks())) {
+            if (text.equals(m.getContentTXT())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theTabsShowTheirUnreadBadgesAndEachTabItsOwnMessages() throws Exception {
+        cloud.agentReply(SN, 1, "How do you rate the doorbell?");
+        cloud.agentReply(SN, 2, "Cloud storage at half price");
+        openFromTheCard();
+
+        // the first tab with unread messages opens; the other's badge stays
+        assertTrue(phone.waitFor(() -> lists("recycle_view_appraisal", "How do you rate the doorbell?")));
+        assertEquals(View.INVISIBLE, phone.find("navigation_evaluation_num").getVisibility());
+        assertEquals(View.VISIBLE, phone.find("navigation_advertise_num").getVisibility());
+        assertEquals("1", ((TextView) phone.find("navigation_advertise_num")).getText().toString());
+
+        phone.tap("navigation_advertise_views");
+
+        assertTrue(phone.waitFor(() -> lists("recycle_view_advertise", "Cloud storage at half price")));
+        assertEquals(View.GONE, phone.find("recycle_view_appraisal").getVisibility());
+        assertEquals(View.INVISIBLE, phone.find("navigation_advertise_num").getVisibility());
+    }
+
+    @Test
+    public void thePromotionSwitchOfTheOffersTabIsKeptByTheStandIn() throws Exception {
+        cloud.agentReply(SN, 2, "Cloud storage at half price");
+        openFromTheCard();
+        assertTrue(phone.waitFor(() -> lists("recycle_view_advertise", "Cloud storage at half price")));
+        DoorbellApplication.promotionState = 1;
+
+        phone.tap("promotion_sw");
+
+        assertTrue(phone.waitFor(() -> Integer.valueOf(0).equals(cloud.promotionOf(EMAIL))));
+        assertTrue(phone.waitFor(() -> DoorbellApplication.promotionState == 0));
+    }
 }

@@ -541,7 +541,10 @@ class CustomerServiceCenter : BaseActivity() {
             evaluationUnreadCount = 0
             findViewById<TextView>(R.id.navigation_evaluation_num).visibility = View.INVISIBLE
             findViewById<RecyclerView>(R.id.recycle_view_appraisal).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.recycle_view_appraisal).adapter = evaluationAdapter
+            // The first switchTab runs before the adapters exist; initViews attaches them then.
+            if (::evaluationAdapter.isInitialized) {
+                findViewById<RecyclerView>(R.id.recycle_view_appraisal).adapter = evaluationAdapter
+            }
             findViewById<ImageView>(R.id.navigation_service_img).setImageResource(2131231079)
             findViewById<ImageView>(R.id.navigation_evaluation_img).setImageResource(2131231071)
             findViewById<ImageView>(R.id.navigation_advertise_img).setImageResource(2131231067)
@@ -588,7 +591,9 @@ class CustomerServiceCenter : BaseActivity() {
             satisfactionUnreadCount = 0
             findViewById<TextView>(R.id.navigation_satisfaction_num).visibility = View.INVISIBLE
             findViewById<RecyclerView>(R.id.recycle_view_appraisal).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.recycle_view_appraisal).adapter = satisfactionAdapter
+            if (::satisfactionAdapter.isInitialized) {
+                findViewById<RecyclerView>(R.id.recycle_view_appraisal).adapter = satisfactionAdapter
+            }
             findViewById<ImageView>(R.id.navigation_service_img).setImageResource(2131231079)
             findViewById<ImageView>(R.id.navigation_evaluation_img).setImageResource(2131231072)
             findViewById<ImageView>(R.id.navigation_advertise_img).setImageResource(2131231067)
@@ -1250,6 +1255,10 @@ class CustomerServiceCenter : BaseActivity() {
             }, this
         )
         satisfactionAdapter.setLongPressEnabled(true)
+        // The satisfaction tab shares the evaluation tab's list view with its own adapter.
+        if (currentTab == 3) {
+            findViewById<RecyclerView>(R.id.recycle_view_appraisal).adapter = satisfactionAdapter
+        }
 
         findViewById<ImageButton>(R.id.send_image).setOnClickListener {
             if (findViewById<RelativeLayout>(R.id.send_image_views).visibility == View.GONE) {
