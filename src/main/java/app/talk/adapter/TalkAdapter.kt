@@ -105,7 +105,8 @@ class TalkAdapter(
             }
             holder.talkImage.setOnLongClickListener {
                 val contentTXT = talks[position].contentTXT
-                if (holder.talkTxt != null && contentTXT != null && !contentTXT.contains("img[")) {
+                // The picture's own menu (delete, select): only for a picture message.
+                if (holder.talkTxt != null && contentTXT != null && contentTXT.contains("img[")) {
                     showItemMenu(holder, position)
                 }
                 true

@@ -287,4 +287,31 @@ public class CustomerServiceCenterTest extends StandInTest {
         assertTrue(phone.waitFor(() -> Integer.valueOf(0).equals(cloud.promotionOf(EMAIL))));
         assertTrue(phone.waitFor(() -> DoorbellApplication.promotionState == 0));
     }
+
+    /** Long-presses the row's view and picks the menu's item. */
+    private void pick(int position, int viewId, int item) throws Exception {
+        row(position).itemView.findViewById(viewId).performLongClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+        phone.settle();
+    }
+
+    @Test
+    public void aMessageIsCopiedAndAPictureStartsMultiSelect() throws Exception {
+        cloud.agentReply(SN, 0, "Call us on 555-0100");
+        cloud.agentReply(SN, 0, "img[" + cloud.baseUrl() + "pages/wiring.jpg]");
+        openFromTheCard();
+        assertTrue(phone.waitFor(() -> centre.getServiceMessages().size() == 2));
+
+        pick(0, R.id.item_views, 0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Call us on 555-0100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        pick(1, R.id.talk_image, 1);
+        assertEquals(View.GONE, phone.find("send_msg_views").getVisibility());
+        assertEquals(View.VISIBLE, phone.find("select_more_views").getVisibility());
+        phone.tap("btn_right");
+        assertEquals(View.VISIBLE, phone.find("send_msg_views").getVisibility());
+    }
 }
