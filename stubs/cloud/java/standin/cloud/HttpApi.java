@@ -404,7 +404,11 @@ class HttpApi {
                 by = cloud.chat().redeemCodes.get(code);
             }
             if (by == null) return fail(10100, "No such code.");
-            return ok(obj("product_name", "Cloud storage, 30 days", "title", "Redeem code " + code,
+            StandInCloud.Plan plan;
+            synchronized (cloud) {
+                plan = cloud.plan(cloud.redeemPlans.getOrDefault(code, ""));
+            }
+            return ok(obj("product_name", plan == null ? "" : plan.title, "title", "Redeem code " + code,
                     "export_status", by.isEmpty() ? 1 : 2, "img1", "", "img2", ""));
         }));
         // A redeem code (pay/redeem_code/SID/CODE/SN), redeemed once: the device gets the code's plan;
@@ -671,7 +675,15 @@ class HttpApi {
                 "use_kcp", 0,
                 "enable_encryption", cloud.encryptCommands ? 1 : 0,
                 "mute", muteState(account).get("mute"),
-                "mute_time_diff", muteState(account).get("mute_time_diff"));
+                "mute_time_diff", muteState(account).get("mute_time_diff"),
+                "mute_tgmsg", promotion(account));
+    }
+
+    /** The account's promotion switch as the app last set it (mute_tgmsg: 0 on, 1 off). */
+    private int promotion(StandInCloud.Account account) {
+        synchronized (cloud.chat()) {
+            return cloud.chat().promotion.getOrDefault(account.email, 0);
+        }
     }
 
     /** Whether the notifications are muted and for how many seconds more. */

@@ -93,8 +93,8 @@ class TalkAdapter(
     }
 
     override fun onBindViewHolder(holder: TalkViewHolder, position: Int) {
-        // The long-press menu is offered only for text that is not an image. These listeners are
-        // attached only while longPressEnabled is set.
+        // A long press on a text opens the text's menu, on a picture the picture's. These listeners
+        // are attached only while longPressEnabled is set.
         if (longPressEnabled) {
             holder.itemViews.setOnLongClickListener {
                 val contentTXT = talks[position].contentTXT

@@ -31,7 +31,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -999,7 +998,7 @@ public class DeviceProperties extends BaseActivity {
         filter.addAction(DoorbellApplication.actionRingVolumeChanged);
         filter.addAction(DoorbellApplication.actionTimezoneChanged);
         filter.addAction("DEVICE_PROPERTIES_FINISH");
-        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(statusReceiver, filter);
     }
 
     void onNotifyFailed() {

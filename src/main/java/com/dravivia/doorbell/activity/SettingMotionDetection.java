@@ -17,7 +17,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -105,7 +104,7 @@ public class SettingMotionDetection extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_MOTION_DETECTION_RESULT);
-        ContextCompat.registerReceiver(this, receiver6, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver6, filter);
     }
 
     private void setupViews() {

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -381,7 +380,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
     void registerResultReceiver(){
         IntentFilter mActionReceiver = new IntentFilter();
         mActionReceiver.addAction(DoorbellApplication.ACTION_DEVICE_PROPERTY_RESULT);
-        ContextCompat.registerReceiver(this, resultReceiver, mActionReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(resultReceiver, mActionReceiver);
     }
 
     @OnClick

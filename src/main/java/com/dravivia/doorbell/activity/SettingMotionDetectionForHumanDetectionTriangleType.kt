@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.ContextCompat
 
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.R
@@ -631,7 +630,7 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
     fun registerActionReceiver() {
         val filter = IntentFilter()
         filter.addAction(DoorbellApplication.ACTION_PROPERTY_RESULT)
-        ContextCompat.registerReceiver(this, receiver8, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(receiver8, filter)
     }
 
     override fun onDestroy() {

@@ -96,15 +96,15 @@ public class DeviceInfo {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date(millis));
     }
 
-    /**
-     * As isReportable, for the credentials a clip history keeps under the clip's serial, endpoint
-     * and file id: none are kept, or the kept ones expire within a minute.
-     */
     /** Same as isCloudEncrypted: the SD-card history's credentials, under the serial, endpoint and role. */
     public static boolean isCredentialExpired(VideoFile file, Context context) {
         return isCloudEncrypted(file, context);
     }
 
+    /**
+     * As isReportable, for the credentials a clip history keeps under the clip's serial, endpoint
+     * and file id: none are kept, or the kept ones expire within a minute.
+     */
     public static boolean isCloudEncrypted(VideoFile file, Context context) {
         String saved = PrefsUtils.getString(context, file.getDeviceSn() + file.getEndpoint() + file.getFileId(), "");
         try {
