@@ -104,7 +104,7 @@ public class DeviceManage extends BaseActivity {
     @OnClick(R.id.openVolume)
     void openVolume() {
         Intent setting = new Intent(this, SettingVolume.class);
-        setting.putExtra("UUID_EXTRA", device.getSn());
+        setting.putExtra("UUID_EXTRA", device.getUuid());
         setting.putExtra("ROLE_EXTRA", device.isOwner());
         startActivity(setting);
     }
@@ -128,7 +128,7 @@ public class DeviceManage extends BaseActivity {
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String deviceUUID = intent.getStringExtra("udid");
                 // A broadcast for another device, or one with no udid, leaves the page alone.
-                if (device.getSn().equals(deviceUUID)) {
+                if (device.getUuid().equals(deviceUUID)) {
                     // Notify only when this page is in front; otherwise just close it
                     final Activity preActivity = ActivityStack.getInstance().currentActivity();
                     // If another page is in front, close without a dialog.
@@ -144,7 +144,7 @@ public class DeviceManage extends BaseActivity {
                             // equality compares uuids. This local shadows the field, which stays
                             // unchanged.
                             Device device = new Device();
-                            device.setSn(deviceUUID);
+                            device.setUuid(deviceUUID);
                             int index = DoorbellApplication.SkuInfo.indexOf(device);
                             if (index >= 0) {
                                 deicename = DoorbellApplication.SkuInfo.get(index).getName();

@@ -55,7 +55,7 @@ public class DeviceNetInfo extends BaseActivity {
             Intent intent = new Intent(this, AddDeviceOpenWiFi.class);
             // Marks the Wi-Fi flow as a network change for the device named by UUID_EXTRA.
             intent.putExtra(DoorbellApplication.ADD_DEVICE_TYPE_EXTRA, DoorbellApplication.ADD_DEVICE_TYPE_CHANGE_NETWORK);
-            intent.putExtra("UUID_EXTRA", device.getSn());
+            intent.putExtra("UUID_EXTRA", device.getUuid());
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.device_net_network_warnning, Toast.LENGTH_LONG).show();
@@ -100,7 +100,7 @@ public class DeviceNetInfo extends BaseActivity {
             if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String deviceUUID = intent.getStringExtra("udid");
                 // A broadcast for another device, or one with no udid, is ignored.
-                if (device.getSn().equals(deviceUUID)) {
+                if (device.getUuid().equals(deviceUUID)) {
                     // Notify only when this page is in front; otherwise just close it
                     final Activity preActivity = ActivityStack.getInstance().currentActivity();
                     // If another page is in front, close without a dialog.
@@ -115,7 +115,7 @@ public class DeviceNetInfo extends BaseActivity {
                             // Probe with only the uuid set. It matches only if Device equality
                             // compares uuids. It shadows the field, which is left unchanged.
                             Device device = new Device();
-                            device.setSn(deviceUUID);
+                            device.setUuid(deviceUUID);
                             int index = DoorbellApplication.SkuInfo.indexOf(device);
                             if (index >= 0) {
                                 deicename = DoorbellApplication.SkuInfo.get(index).getName();

@@ -296,7 +296,7 @@ public class Main extends BaseActivity {
 
         // 获取下device uuid，把uuid显示出来
         Intent intent = getIntent();
-        deviceUuid = device.getSn();
+        deviceUuid = device.getUuid();
 
         canManage = device.isOwner();
 
@@ -539,7 +539,7 @@ public class Main extends BaseActivity {
                                 // sendBroadcast works from this OkHttp thread; only the toast and
                                 // dialog go through runOnUiThread.
                                 Intent intent = new Intent("ACTION_SET_NOTIFICATION");
-                                intent.putExtra("sn", device.getSn());
+                                intent.putExtra("sn", device.getUuid());
                                 intent.putExtra("notification", Main.this.notification);
                                 sendBroadcast(intent);
                                 Main.this.runOnUiThread(new Runnable() {
@@ -751,7 +751,7 @@ public class Main extends BaseActivity {
         if(device.isOwner()) {
             Intent intent = new Intent(this, AddDeviceOpenWiFi.class);
             intent.putExtra(DoorbellApplication.EXTRA_SETUP_MODE, DoorbellApplication.SETUP_MODE_CHANGE_NETWORK);
-            intent.putExtra("UUID_EXTRA", device.getSn());
+            intent.putExtra("UUID_EXTRA", device.getUuid());
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.admin_can_change_wifi, Toast.LENGTH_LONG).show();
@@ -895,7 +895,7 @@ public class Main extends BaseActivity {
         super.onResume();
         // Properties are fetched again on every resume, so changes made in screens started from
         // here show on return.
-        loadPropertiesFromServer(device.getSn());
+        loadPropertiesFromServer(device.getUuid());
         refreshDeviceInfo();
         DeviceStatus status = DeviceSettingsStore.getStatus(this, device.getSn());
         if(status != null) {
@@ -903,7 +903,7 @@ public class Main extends BaseActivity {
             mWiFiStatusValue.setText(FileUtils.getSignalText(status.getRssi(), this) + " RSSI " + status.getRssi());
             mMacAddressValue.setText(status.getMacAddress());
         } else {
-            mMacAddressValue.setText(device.getMac());
+            mMacAddressValue.setText(device.getMacAddress());
         }
     }
 
@@ -957,11 +957,11 @@ public class Main extends BaseActivity {
 				mTitle.setText(device.getName());
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_INFO_CHANGED)) {
 				String uuid = intent.getStringExtra("udid");
-				if(device.getSn().equals(uuid)) {
+				if(device.getUuid().equals(uuid)) {
 					refreshDeviceInfo();
 				}
 			} else if( intent.getAction().equals(DoorbellApplication.ACTION_DEVICE_FIRMWARE_UPDATED)) {
-				if(intent.hasExtra("udid") && intent.getStringExtra("udid").equals(device.getSn())) {
+				if(intent.hasExtra("udid") && intent.getStringExtra("udid").equals(device.getUuid())) {
                     // Pending versions are promoted only when non-empty. The pending fields,
                     // download URL and progress are cleared in every case.
                     if(!TextUtils.isEmpty(device.getMcuVersion())) {
@@ -977,7 +977,7 @@ public class Main extends BaseActivity {
 				}
 			} else if( intent.getAction().equals("ACTION_DEVICE_HAS_BEEN_DELETED")) {
 				String uuid = intent.getStringExtra("udid");
-				if(device.getSn().equals(uuid)) {
+				if(device.getUuid().equals(uuid)) {
                     // The prompt shows only when a Main is in front; otherwise the screen closes
                     // without one.
                     Activity activity = ActivityStack.getInstance().currentActivity();
@@ -989,7 +989,7 @@ public class Main extends BaseActivity {
                             // only if Device.equals matches on uuid. The name stays empty when
                             // nothing is found.
                             Device c = new Device();
-                            c.setSn(uuid);
+                            c.setUuid(uuid);
                             int i = DoorbellApplication.deviceList.indexOf(c);
                             if(i >= 0) {
                                 c = DoorbellApplication.deviceList.get(i);
@@ -1056,7 +1056,7 @@ public class Main extends BaseActivity {
                 if(devices != null && devices.size() > 0) {
                     for(int i=0; i<devices.size(); i++) {
                         Device dev = devices.get(i);
-                        if(dev.getSn().equals(device.getSn())) {
+                        if(dev.getUuid().equals(device.getUuid())) {
                             device.setStatus(dev.getStatus());
                             device.setState(dev.getState());
                             // State 6 returns here, before any state update request.
@@ -1076,7 +1076,7 @@ public class Main extends BaseActivity {
                 mMCUVersion.setText(mcuVersion);
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String uuid = intent.getStringExtra("udid");
-                if(device.getSn().equals(uuid)) {
+                if(device.getUuid().equals(uuid)) {
                     // Users who cannot manage get the prompt; managers leave at once.
                     if(!canManage) {
                         Activity activity = ActivityStack.getInstance().currentActivity();
@@ -1085,7 +1085,7 @@ public class Main extends BaseActivity {
                             String deviceName = "";
                             if(DoorbellApplication.deviceList != null && DoorbellApplication.deviceList.size() > 0) {
                                 Device c = new Device();
-                                c.setSn(uuid);
+                                c.setUuid(uuid);
                                 int i = DoorbellApplication.deviceList.indexOf(c);
                                 if(i >= 0) {
                                     c = DoorbellApplication.deviceList.get(i);

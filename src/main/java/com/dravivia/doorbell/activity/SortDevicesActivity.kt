@@ -84,7 +84,7 @@ class SortDevicesActivity : BaseActivity(), SwipeDeviceAdapter.ItemDragListener 
      */
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
         itemTouchHelper!!.startDrag(viewHolder)
-        DialogHelper.delay(this, 10)
+        DialogHelper.vibrate(this, 10L)
     }
 
     private fun saveDeviceOrder(arrayJson: String){
