@@ -316,7 +316,7 @@ class CommandServer {
                 case "wakeup":
                 case "preview-start":
                     DeviceStream stream = cloud.wake(device.sn);
-                    if (stream == null && device.state == 1) {
+                    if (stream == null && device.state != 0) {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", -3, "err_txt", "wakeup timeout"));
                     } else if (stream == null) {
                         send(obj("cmd", cmd, "peer", device.sn, "err_no", -1, "err_txt", "device offline"));

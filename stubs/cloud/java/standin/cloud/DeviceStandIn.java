@@ -19,7 +19,7 @@ public class DeviceStandIn {
     public final Map<String, String> shares = new LinkedHashMap<>();
     public String name;
     public final String model;
-    /** 1 online, 0 offline. */
+    /** 1 online, 2 awake, 0 offline. */
     public int state = 1;
     public int mode = 0;
     /** Unread support messages by kind, as the badge list gives them. */

@@ -501,14 +501,14 @@ public class StandInCloud {
 
     /**
      * Wakes the device for live view: its media session (opened once and kept), or null when
-     * there is no such device, it is offline or it sleeps through the wakeup.
+     * there is no such device, it is offline (state 0) or it sleeps through the wakeup.
      */
     public synchronized DeviceStream wake(String sn) {
         DeviceStandIn device = null;
         for (List<DeviceStandIn> list : devices.values()) {
             for (DeviceStandIn d : list) if (d.sn.equals(sn)) device = d;
         }
-        if (device == null || device.state != 1 || !device.answersWakeup) return null;
+        if (device == null || device.state == 0 || !device.answersWakeup) return null;
         DeviceStream stream = streams.get(sn);
         if (stream == null) {
             try {
@@ -537,11 +537,11 @@ public class StandInCloud {
         }
     }
 
-    /** An online device that sleeps through the wakeup: the cloud gives up on it, and tells its apps so. */
+    /** A device online or awake that sleeps through the wakeup: the cloud gives up on it, and tells its apps so. */
     void pushWakeupTimeout(String sn) {
         for (String email : accountsOf(s -> s.equals(sn))) {
             DeviceStandIn d = device(email, sn);
-            if (d.state == 1 && !d.answersWakeup) {
+            if (d.state != 0 && !d.answersWakeup) {
                 commands.push(email, Json.obj("cmd", "wakeup", "peer", sn, "err_no", -3, "err_txt", "wakeup timeout"));
             }
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.doorbell.activity.DeviceSettingActivity;
 import com.dravivia.doorbell.activity.IncomingTelegram;
+import com.dravivia.doorbell.activity.LiveViewForArgus;
 import com.dravivia.doorbell.activity.OTAUpgrade;
 import com.dravivia.doorbell.activity.UpgradeSDCardToCloudStorage;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
@@ -125,7 +126,7 @@ public class UpgradeAndRingTest extends StandInTest {
     }
 
     @Test
-    public void aRingOpensTheRingScreenForTheDeviceAndHangingUpClosesIt() throws Exception {
+    public void aRingOpensTheRingScreenWhereHangingUpClosesItAndAnsweringShowsTheDevice() throws Exception {
         logIn();
         cloud.ring("SN0001", "ring");
         assertTrue(phone.waitFor(() -> phone.top() instanceof IncomingTelegram));
@@ -133,6 +134,13 @@ public class UpgradeAndRingTest extends StandInTest {
 
         phone.tap("hangup");
         assertTrue(phone.top().getClass().getSimpleName().equals("Devices"));
+
+        // The device rang, so it is awake: answering the next ring opens its live view, which it streams to.
+        cloud.ring("SN0001", "ring");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof IncomingTelegram));
+        phone.tap("hangOn");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof LiveViewForArgus));
+        assertTrue(phone.waitFor(() -> "87%".equals(text("battery_value"))));
     }
 
     @Test
