@@ -416,7 +416,8 @@ class CommandServer {
         /**
          * The device takes the firmware: it starts downloading ("ota-download" with its mode),
          * then reports each step as "ota-state": download progress (3), downloaded (8), restarting
-         * (12), done (16), when it runs the new version; or it stops at its failing state.
+         * (12), done (16), when it runs the new version and, back from its restart and awake, reports
+         * its state ("devices-state"); or it stops at its failing state.
          */
         private void upgrade(DeviceStandIn device, String version) {
             send(obj("cmd", "ota-download", "udid", device.sn, "mode", device.mode, "err_no", 0));
@@ -444,6 +445,9 @@ class CommandServer {
                         send(otaState(device));
                         if (fails || device.otaState == 16) {
                             StandInCloud.log("device " + device.sn + ": upgrade ended in state " + device.otaState);
+                            if (fails) return;
+                            device.state = 2;
+                            send(obj("cmd", "devices-state", "devices", java.util.Arrays.asList(device.stateJson())));
                             return;
                         }
                     }

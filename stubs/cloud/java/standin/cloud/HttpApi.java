@@ -671,6 +671,7 @@ class HttpApi {
                 "chat_servers", list(obj("ip", "127.0.0.1", "port", cloud.chat().port())),
                 "uid", account.uid,
                 "chat_service_enabled", cloud.chatService ? 1 : 0,
+                "web_chat_enabled", cloud.webChat ? 1 : 0,
                 "service_states", cloud.chatServiceStates(account.email),
                 "use_kcp", 0,
                 "enable_encryption", cloud.encryptCommands ? 1 : 0,

@@ -156,6 +156,8 @@ public class StandInCloud {
     private ChatServer chat;
     /** Whether the server config turns the customer-service chat on (chat_service_enabled). */
     boolean chatService = false;
+    /** Whether the server config turns the web (H5) customer service on (web_chat_enabled). */
+    boolean webChat = false;
     private P2PRelay relay;
     private ObjectStore store;
     /** The media sessions of the devices that were woken, by serial. */
@@ -227,6 +229,11 @@ public class StandInCloud {
     /** The server config turns the customer-service chat on: the app connects to the chat socket. */
     public synchronized void setChatService(boolean on) {
         chatService = on;
+    }
+
+    /** The server config turns the web customer service on: a device card opens its H5 support page. */
+    public synchronized void setWebChat(boolean on) {
+        webChat = on;
     }
 
     /**

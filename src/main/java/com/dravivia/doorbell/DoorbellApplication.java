@@ -465,7 +465,6 @@ public class DoorbellApplication extends Application {
     /** The phone has Google Play services. */
     public static boolean hasGoogleServices = false;
     public static boolean useH5Service = false;
-    public static int customerServiceSwitch = 0;
     /** This product's part of the support pages' address. */
     public static String productUrl = "doorbell";
     /** Sent as the 1/0 flag inside the SystemVersion header. */

@@ -27,7 +27,8 @@ import standin.cloud.StandInCloud;
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
  * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), oem:SERIAL=BRAND
  * (the device list gives its brand), chat:on (the
- * server config turns the customer-service chat on). The push
+ * server config turns the customer-service chat on), webchat:on (it turns the web customer service
+ * on: a card's customer-service entry opens the device's H5 page). The push
  * hosts:
  * push:SERIAL=ACTION (FCM delivers a notification about the device and the user taps it),
  * vivo:SERIAL=ACTION (the user taps a vivo notification), mipush:REGID (Xiaomi registers the app),
@@ -70,6 +71,8 @@ public class AppHost {
                 cloud.supportReply(DoorbellApplication.getAppId(), step.substring(8));
             } else if (step.equals("chat:on")) {
                 cloud.setChatService(true);
+            } else if (step.equals("webchat:on")) {
+                cloud.setWebChat(true);
             } else if (step.startsWith("clip:")) {
                 // clip:SERIAL=ring|pir|wifi[,HH:mm] - the device recorded a clip in the cloud today
                 String[] a = step.substring(5).split("=", 2);
@@ -99,7 +102,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.startsWith("oem:") || step.equals("chat:on") || step.startsWith("clip:")
+                    || step.startsWith("pantilt:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
                     || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));

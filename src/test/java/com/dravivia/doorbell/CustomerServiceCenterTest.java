@@ -46,6 +46,8 @@ public class CustomerServiceCenterTest extends StandInTest {
     public void setUp() {
         cloud.addVerifiedAccount(EMAIL, "secret1");
         cloud.addDeviceQuietly(EMAIL, SN, "Front door", "ARG1");
+        // the card's customer-service entry shows with the chat on
+        cloud.setChatService(true);
     }
 
     /** The user leaves the centre; the list behind it asks for its unread counts again. */
@@ -61,7 +63,7 @@ public class CustomerServiceCenterTest extends StandInTest {
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
         assertTrue(phone.waitFor(() -> {
             try {
-                return phone.find("share_layout") != null;
+                return phone.find("share_layout").isShown();
             } catch (IllegalStateException e) {
                 return false;
             }

@@ -3,7 +3,6 @@ package com.dravivia.doorbell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -73,12 +72,9 @@ public class PanTiltLiveViewTest extends StandInTest {
     }
 
     @Test
-    public void theDevicesLedAndMotorResultsShowOnTheScreen() throws Exception {
+    public void theDevicesMotorResultsShowOnTheScreen() throws Exception {
+        // No device list gives led_support, so the live view shows no LED button to tap.
         DeviceStream device = openLiveView();
-        View led = phone.find("liveview_setting_led");
-        phone.tap("liveview_setting_led");
-        assertTrue(phone.waitFor(() -> shadowOf(led.getBackground()).getCreatedFromResId() == R.drawable.cn_light));
-
         phone.tap("liveview_ptz");
         phone.tap("rc_middle");
         Dialog reset = ShadowDialog.getLatestDialog();

@@ -124,10 +124,16 @@ public class SupportTest extends StandInTest {
         return ((TextView) row.itemView.findViewById(R.id.talk_txt)).getText().toString();
     }
 
+    /** The offline form: the list's feedback entry shows only with the chat on, when it opens the chat, so it is started by intent. */
+    private void openFeedback() throws Exception {
+        phone.top().startActivity(new Intent(phone.top(), FeedbackActivity.class));
+        phone.settle();
+    }
+
     @Test
     public void feedbackSentIsKeptAndTheFormClosesWithItsToast() throws Exception {
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
-        phone.tap("go_feedback");
+        openFeedback();
         assertTrue(phone.top() instanceof FeedbackActivity);
 
         phone.type("et_feedback", "Please add a night mode.");
@@ -141,12 +147,12 @@ public class SupportTest extends StandInTest {
     @Test
     public void feedbackSentAgainAtOnceIsRefusedWithTheFormsError() throws Exception {
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
-        phone.tap("go_feedback");
+        openFeedback();
         phone.type("et_feedback", "Please add a night mode.");
         phone.tap("feedback_send");
         assertTrue(phone.waitFor(() -> !(phone.top() instanceof FeedbackActivity)));
 
-        phone.tap("go_feedback");
+        openFeedback();
         phone.type("et_feedback", "And a dark theme.");
         phone.tap("feedback_send");
 
@@ -156,22 +162,20 @@ public class SupportTest extends StandInTest {
     }
 
     @Test
-    public void theDevicesSupportPageLoadsFromTheStandInAndItsPurchaseCallOpensThePurchaseScreen() throws Exception {
+    public void theDevicesSupportPageOpensFromItsCardWithTheWebServiceOnAndItsPurchaseCallOpensThePurchaseScreen() throws Exception {
         cloud.addVerifiedAccount(EMAIL, "secret1");
         cloud.addDeviceQuietly(EMAIL, SN, "Front door", "ARG1");
+        cloud.setChatService(true);
+        cloud.setWebChat(true);
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
-        assertTrue(phone.waitFor(() -> device() != null));
-        Device device = device();
-
-        // as the device card's cloud button sends it (DeviceListAdapter.onCloudClick)
-        Intent h5 = new Intent(phone.top(), UserOnelineH5Activity.class);
-        h5.putExtra(DoorbellApplication.snExtra, device.getSn());
-        h5.putExtra(DoorbellApplication.versionExtra, "1-0-0-0");
-        h5.putExtra("DEVICE_UNREAD_COUNT_ARRAY", device.getUnreadCounts());
-        h5.putExtra("DEVICE_EXTRA", device);
-        h5.putExtra("src", "0");
-        phone.top().startActivity(h5);
-        phone.settle();
+        assertTrue(phone.waitFor(() -> {
+            try {
+                return phone.find("share_layout").isShown();
+            } catch (IllegalStateException e) {
+                return false;
+            }
+        }));
+        phone.tap("share_layout");
         assertTrue(phone.top() instanceof UserOnelineH5Activity);
 
         WebView web = (WebView) phone.find("web_view");

@@ -79,9 +79,11 @@ public class UpgradeAndRingTest extends StandInTest {
     public void anOutdatedDeviceTakesTheNewFirmwareStepByStep() throws Exception {
         startUpgrade();
         assertTrue(phone.waitFor(() -> phone.find("ll_views").isShown()));
-        assertEquals(string(R.string.completed), text("tv_update"));
         assertEquals("1.0.3.0", frontDoor.firmware);
 
+        // Back from its restart, the device reports itself awake: the page shows its button.
+        assertTrue(phone.waitFor(() -> phone.find("btn").isShown()));
+        assertEquals(string(R.string.completed), text("status_top"));
         phone.tap("btn");
         assertTrue(phone.top() instanceof DeviceSettingActivity);
         assertFalse(phone.find("upgrade_btn").isShown());

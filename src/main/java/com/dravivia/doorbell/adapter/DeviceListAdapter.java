@@ -793,7 +793,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Share is shown only when customer service is switched on in full app mode. Otherwise
             // the LED switch visibility is set again by the LED rule.
-            if (DoorbellApplication.customerServiceSwitch == 1 && DoorbellApplication.appMode == DoorbellApplication.appModeFull){
+            if (DoorbellApplication.chatServiceEnabled == 1 && DoorbellApplication.appMode == DoorbellApplication.appModeFull){
                 holder1.shareLayout.setVisibility( View.VISIBLE);
 
             }else{

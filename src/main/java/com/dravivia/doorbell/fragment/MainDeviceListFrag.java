@@ -852,6 +852,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             }
             if (config.has("web_chat_enabled")) {
                 DoorbellApplication.webChatEnabled = config.getInt("web_chat_enabled") == 1;
+                DoorbellApplication.useH5Service = DoorbellApplication.webChatEnabled;
             }
             //聚合推送服务
             if (config.has("push_server")) {
@@ -1305,6 +1306,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 JSONObject config = response.getJSONObject("content").getJSONObject("config");
                 if (response.getJSONObject("content").has("enable_new_google_pay")) {
                     DoorbellApplication.newGooglePay = response.getJSONObject("content").getInt("enable_new_google_pay");
+                    DoorbellApplication.useNewBilling = DoorbellApplication.newGooglePay;
                 }
                 if (response.getJSONObject("content").has("is_oversea_store_account")) {
                     DoorbellApplication.overseaStoreAccount = response.getJSONObject("content").getInt("is_oversea_store_account") == 1;

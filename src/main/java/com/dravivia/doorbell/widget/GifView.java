@@ -14,7 +14,8 @@ import com.dravivia.doorbell.R;
 
 /**
  * Plays a device's cover animation in place of its still cover; when it ends the still cover and
- * the title come back.
+ * the title come back. Bound to no cover (the pan-tilt reset button), it keeps its picture and
+ * stays shown until stop().
  */
 public class GifView extends AppCompatImageView {
 
@@ -39,8 +40,9 @@ public class GifView extends AppCompatImageView {
     }
 
     public void play() {
-        setImageResource(R.drawable.cover);
         setVisibility(View.VISIBLE);
+        if (cover == null) return;
+        setImageResource(R.drawable.cover);
         if (title != null) title.setVisibility(View.GONE);
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(this::stop, PLAY_MS);
@@ -49,8 +51,9 @@ public class GifView extends AppCompatImageView {
     /** Ends the animation now: the still cover and the title come back. */
     public void stop() {
         handler.removeCallbacksAndMessages(null);
+        if (cover == null) return;
         setVisibility(View.GONE);
-        if (cover != null) cover.setVisibility(View.VISIBLE);
+        cover.setVisibility(View.VISIBLE);
         if (title != null) title.setVisibility(View.VISIBLE);
     }
 }
