@@ -447,7 +447,7 @@ class CommandServer {
                             StandInCloud.log("device " + device.sn + ": upgrade ended in state " + device.otaState);
                             if (fails) return;
                             device.state = 2;
-                            send(obj("cmd", "devices-state", "devices", java.util.Arrays.asList(device.stateJson())));
+                            send(obj("cmd", "devices-state", "devices", Json.list(device.stateJson())));
                             return;
                         }
                     }

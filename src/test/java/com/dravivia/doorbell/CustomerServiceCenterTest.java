@@ -61,13 +61,7 @@ public class CustomerServiceCenterTest extends StandInTest {
     /** Logs in and opens the centre from the device card, as the user does. */
     private void openFromTheCard() throws Exception {
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
-        assertTrue(phone.waitFor(() -> {
-            try {
-                return phone.find("share_layout").isShown();
-            } catch (IllegalStateException e) {
-                return false;
-            }
-        }));
+        assertTrue(phone.waitFor(() -> phone.shows("share_layout")));
         phone.tap("share_layout");
         assertTrue(phone.top() instanceof CustomerServiceCenter);
         centre = (CustomerServiceCenter) phone.top();

@@ -168,13 +168,7 @@ public class SupportTest extends StandInTest {
         cloud.setChatService(true);
         cloud.setWebChat(true);
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
-        assertTrue(phone.waitFor(() -> {
-            try {
-                return phone.find("share_layout").isShown();
-            } catch (IllegalStateException e) {
-                return false;
-            }
-        }));
+        assertTrue(phone.waitFor(() -> phone.shows("share_layout")));
         phone.tap("share_layout");
         assertTrue(phone.top() instanceof UserOnelineH5Activity);
 
