@@ -415,18 +415,25 @@ class CommandServer {
 
         /**
          * The device takes the firmware: it starts downloading ("ota-download" with its mode),
-         * then reports each step as "ota-state": download progress (3), downloaded (8), restarting
+         * then reports each step as "ota-state", one a second: download progress (3, by tenths), downloaded (8), restarting
          * (12), done (16), when it runs the new version and, back from its restart and awake, reports
          * its state ("devices-state"); or it stops at its failing state.
          */
         private void upgrade(DeviceStandIn device, String version) {
+            // While it upgrades, until it runs the new firmware, the device is in work mode 6.
+            int modeBefore;
+            synchronized (cloud) {
+                modeBefore = device.mode;
+                device.mode = 6;
+            }
             send(obj("cmd", "ota-download", "udid", device.sn, "mode", device.mode, "err_no", 0));
             StandInCloud.log("device " + device.sn + ": upgrading to " + version);
             Thread t = new Thread(() -> {
-                int[][] steps = {{3, 30}, {3, 70}, {3, 100}, {8, 100}, {12, 100}, {16, 100}};
+                int[][] steps = {{3, 10}, {3, 20}, {3, 30}, {3, 40}, {3, 50}, {3, 60}, {3, 70}, {3, 80}, {3, 90},
+                        {3, 100}, {8, 100}, {12, 100}, {16, 100}};
                 for (int[] step : steps) {
                     try {
-                        Thread.sleep(300);
+                        Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -434,6 +441,7 @@ class CommandServer {
                         boolean fails = device.otaFailState != 0 && step[0] > 3;
                         device.otaState = fails ? device.otaFailState : step[0];
                         device.otaProgress = step[1];
+                        if (fails || device.otaState == 16) device.mode = modeBefore;
                         if (device.otaState == 16) {
                             if (version.equals(device.cloudFirmware())) {
                                 device.mode = 0;
@@ -442,12 +450,13 @@ class CommandServer {
                             device.firmware = version;
                             if (version.equals(device.newFirmware)) device.newFirmware = null;
                         }
-                        send(otaState(device));
+                        // Reported to the account's apps that are connected now (the app may have reconnected).
+                        push(account.email, otaState(device));
                         if (fails || device.otaState == 16) {
                             StandInCloud.log("device " + device.sn + ": upgrade ended in state " + device.otaState);
                             if (fails) return;
                             device.state = 2;
-                            send(obj("cmd", "devices-state", "devices", Json.list(device.stateJson())));
+                            push(account.email, obj("cmd", "devices-state", "devices", Json.list(device.stateJson())));
                             return;
                         }
                     }

@@ -24,7 +24,8 @@ public class DeviceStandIn {
     public int mode = 0;
     /** Unread support messages by kind, as the badge list gives them. */
     public final int[] badges = new int[4];
-    /** How long the LED stays on when switched on from the card. */
+    /** Whether it has an LED light, and how long the LED stays on when switched on from the card. */
+    public boolean led = false;
     public int ledSeconds = 0;
     public final Map<String, Object> properties = new LinkedHashMap<>();
     /** The SD card's size and free space in MB; 0 when the device has no card. */
@@ -145,6 +146,9 @@ public class DeviceStandIn {
                         : obj("subscription", 1, "product_id", subscribedProduct));
         // The brand, for devices given one (a two-channel brand picks the two-channel live view).
         if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
+        // An LED light: its state (the infrared LED the app switches) and the seconds set for it.
+        if (led) json.putAll(obj("enable_led_light", 1, "enable_set_led_time", 1,
+                "led_state", properties.getOrDefault("ir_led", 0), "led_open_time", ledSeconds));
         return json;
     }
 

@@ -67,7 +67,8 @@ public class DoorbellApplication extends Application {
     /** A device changed a property by itself ("result": the notification). */
     public static final String ACTION_PROPERTY_CHANGED = ACTION + "PROPERTY_CHANGED";
     public static final String ACTION_MONITOR_RANGE_OFF = ACTION + "MONITOR_RANGE_OFF";
-    public static final String ACTION_LED_STATE = ACTION + "LED_STATE";
+    /** The device reported its LED state: the list's LED_STATUS receiver takes it. */
+    public static final String ACTION_LED_STATE = ACTION + "LED_STATUS";
     public static final String ACTION_LED_STATUS = ACTION + "LED_STATUS";
     public static final String ACTION_MOTOR_SET = ACTION + "MOTOR_SET";
     public static final String ACTION_LIGHT_LEVEL = ACTION + "LIGHT_LEVEL";
@@ -219,7 +220,7 @@ public class DoorbellApplication extends Application {
     public static final String ACTION_DEVICE_ONLINE = ACTION + "DEVICE_ONLINE";
     public static final String ACTION_DEVICE_OFFLINE = ACTION + "DEVICE_OFFLINE";
     /** The app switched a device's infrared LED ("led_status", "sn"). */
-    public static final String ACTION_LED_STATUS_CHANGED = ACTION + "LED_STATUS_CHANGED";
+    public static final String ACTION_LED_STATUS_CHANGED = ACTION_LED_STATUS;
     /** A wait the live view shows ended: its progress bar goes. */
     public static final String ACTION_PROGRESS_DONE = ACTION + "PROGRESS_DONE";
     /** The add-device steps: the device's id and the Wi-Fi setup mode, each written under two names. */

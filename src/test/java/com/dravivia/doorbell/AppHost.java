@@ -21,12 +21,12 @@ import standin.cloud.StandInCloud;
  * takes the steps given in -Dsteps (separated by ";"), and after each prints the screen's texts
  * and saves a PNG of it under target/screens. Surefire runs it only when asked (-Dtest=AppHost).
  *
- * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, openmail:EMAIL (the user opens the link last
+ * Steps: tap:ID, type:ID=TEXT, back, wait:SECONDS, home (the user leaves the app and comes back), openmail:EMAIL (the user opens the link last
  * mailed to EMAIL); before the app starts: account:EMAIL=PASSWORD (an account that already exists
  * on the stand-in), device:EMAIL=SERIAL,NAME,MODEL (a device the account already holds) and
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
  * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), oem:SERIAL=BRAND
- * (the device list gives its brand), chat:on (the
+ * (the device list gives its brand), led:SERIAL (the device has an LED light), chat:on (the
  * server config turns the customer-service chat on), webchat:on (it turns the web customer service
  * on: a card's customer-service entry opens the device's H5 page). The push
  * hosts:
@@ -62,6 +62,8 @@ public class AppHost {
                 devices.get(step.substring(5)).jpegStream = true;
             } else if (step.startsWith("pantilt:")) {
                 devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
+            } else if (step.startsWith("led:")) {
+                devices.get(step.substring(4)).led = true;
             } else if (step.startsWith("oem:")) {
                 String[] a = step.substring(4).split("=", 2);
                 devices.get(a[0]).oem = a[1];
@@ -102,7 +104,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
+                    || step.startsWith("pantilt:") || step.startsWith("led:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
                     || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));
@@ -112,7 +114,12 @@ public class AppHost {
             } else if (step.equals("back")) {
                 phone.back();
             } else if (step.startsWith("wait:")) {
-                phone.advance(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+                // The time passes for the stand-in too: the phone runs that long, its clock following.
+                phone.waitFor(() -> false, Duration.ofSeconds(Long.parseLong(step.substring(5))));
+                phone.settle();
+            } else if (step.equals("home")) {
+                phone.toBackground();
+                phone.toForeground();
             } else if (step.startsWith("reads:")) {
                 cloud.deviceReads(phone.qrCodeText("mQRCode_img"), step.substring(6));
                 phone.settle();

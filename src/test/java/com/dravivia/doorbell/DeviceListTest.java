@@ -55,6 +55,29 @@ public class DeviceListTest extends StandInTest {
                 shadowOf(card(0).findViewById(R.id.txt_status).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.shape_background_txt_offline,
                 shadowOf(card(1).findViewById(R.id.txt_status).getBackground()).getCreatedFromResId());
+        // The list's battery_level is each card's power text.
+        assertEquals("87%", ((TextView) card(0).findViewById(R.id.middle_status_txt)).getText().toString());
+        assertEquals("87%", ((TextView) card(1).findViewById(R.id.middle_status_txt)).getText().toString());
+    }
+
+    @Test
+    public void theLedSwitchOfAnLedDeviceTurnsItsLedOnForFiveMinutesAndOff() throws Exception {
+        standin.cloud.DeviceStandIn device = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        device.state = 2;
+        device.oem = "led";
+        device.led = true;
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1 && com.dravivia.doorbell.api.CommandSocket.connected));
+        View ledSwitch = card(0).findViewById(R.id.led_switch);
+        assertTrue(ledSwitch.isShown());
+
+        ledSwitch.performClick();
+        assertTrue(phone.waitFor(() -> "1".equals(String.valueOf(device.properties.get("ir_led"))) && device.ledSeconds == 300));
+        // The card counts down from 05:00.
+        assertTrue(phone.waitFor(() -> ((TextView) card(0).findViewById(R.id.led_text)).getText().toString().matches("0[45]:[0-5][0-9]")));
+
+        card(0).findViewById(R.id.led_switch).performClick();
+        assertTrue(phone.waitFor(() -> "0".equals(String.valueOf(device.properties.get("ir_led"))) && device.ledSeconds == 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dravivia.doorbell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,11 +28,12 @@ import standin.cloud.DeviceStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanTiltLiveViewTest extends StandInTest {
 
-    /** Logs in to an account with one pan-tilt device that streams pictures, and opens it from its card. */
+    /** Logs in to an account with one pan-tilt device with an LED that streams pictures, and opens it from its card. */
     private DeviceStream openLiveView() throws Exception {
         cloud.addVerifiedAccount("owner@example.com", "secret1");
         cloud.addDeviceQuietly("owner@example.com", "SN0001", "Garden", "JS2").jpegStream = true;
         cloud.device("owner@example.com", "SN0001").properties.put("pantilt_device_enabled", 1);
+        cloud.device("owner@example.com", "SN0001").led = true;
         phone = Phone.loggedIn(cloud, "owner@example.com", "secret1");
         assertTrue(phone.waitFor(() -> DoorbellApplication.getDeviceBySn("SN0001") != null));
         phone.tap("iv_headerImage");
@@ -72,9 +74,12 @@ public class PanTiltLiveViewTest extends StandInTest {
     }
 
     @Test
-    public void theDevicesMotorResultsShowOnTheScreen() throws Exception {
-        // No device list gives led_support, so the live view shows no LED button to tap.
+    public void theDevicesLedAndMotorResultsShowOnTheScreen() throws Exception {
         DeviceStream device = openLiveView();
+        View led = phone.find("liveview_setting_led");
+        phone.tap("liveview_setting_led");
+        assertTrue(phone.waitFor(() -> shadowOf(led.getBackground()).getCreatedFromResId() == R.drawable.cn_light));
+
         phone.tap("liveview_ptz");
         phone.tap("rc_middle");
         Dialog reset = ShadowDialog.getLatestDialog();

@@ -78,7 +78,7 @@ public class UpgradeAndRingTest extends StandInTest {
     @Test
     public void anOutdatedDeviceTakesTheNewFirmwareStepByStep() throws Exception {
         startUpgrade();
-        assertTrue(phone.waitFor(() -> phone.find("ll_views").isShown()));
+        assertTrue(phone.waitFor(() -> phone.find("ll_views").isShown(), Duration.ofSeconds(20)));
         assertEquals("1.0.3.0", frontDoor.firmware);
 
         // Back from its restart, the device reports itself awake: the page shows its button.
@@ -95,12 +95,24 @@ public class UpgradeAndRingTest extends StandInTest {
     }
 
     @Test
+    public void theCardShowsTheUpgradesProgressWhileTheDeviceUpgrades() throws Exception {
+        startUpgrade();
+        phone.back();
+        phone.back();
+        // Back from the home screen, the list is loaded anew while the device is in work mode 6.
+        phone.toBackground();
+        phone.toForeground();
+        assertTrue(phone.waitFor(() -> card() != null && card().itemView.findViewById(R.id.progress_tips).isShown()
+                && ((TextView) card().itemView.findViewById(R.id.progress_tips)).getText().toString().matches("Upgrading\\.\\.\\.[1-9][0-9]*%")));
+    }
+
+    @Test
     public void anUpgradeTheDeviceRefusesEndsWithTheCodesDialog() throws Exception {
         frontDoor.otaFailState = 19;
         startUpgrade();
         assertTrue(phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && string(R.string.auto_upgrade_version_limit).equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), Duration.ofSeconds(20)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
         assertEquals("1.0.2.21", frontDoor.firmware);
@@ -122,7 +134,7 @@ public class UpgradeAndRingTest extends StandInTest {
         phone.tap("upgrade_ck_tips");
         phone.tap("upgrade_now");
         assertTrue(phone.waitFor(() -> phone.top() != null && phone.top().getClass().getSimpleName().equals("Devices")));
-        assertTrue(phone.waitFor(() -> frontDoor.mode == 0));
+        assertTrue(phone.waitFor(() -> frontDoor.mode == 0, Duration.ofSeconds(20)));
         assertEquals("1.0.2.21-cloud", frontDoor.firmware);
         phone.settle();
     }

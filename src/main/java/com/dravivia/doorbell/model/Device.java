@@ -143,12 +143,7 @@ public class Device implements Parcelable {
     private int dayCount;
     private String imageUrl;
     private int labelFlag;
-    private int ledSeconds;
-    private int ledSupport;
-    private int ledTimerMode;
     private int networkType;
-    /** Power: a battery device has bits 8-15 set and its level in the low byte. */
-    private int powerValue = DoorbellApplication.invalidPowerValue;
     private int productType;
     private int sdUpgradeFlag;
     private int upgradeProgress;
@@ -948,20 +943,23 @@ public class Device implements Parcelable {
         return labelFlag;
     }
 
+    /** The LED's seconds left: the list's led_open_time, counted down on the card. */
     public int getLedSeconds() {
-        return ledSeconds;
+        return ledOpenTime;
     }
 
     public void setLedSeconds(int ledSeconds) {
-        this.ledSeconds = ledSeconds;
+        this.ledOpenTime = ledSeconds;
     }
 
+    /** Same as getLedEnabled: the list's enable_led_light. */
     public int getLedSupport() {
-        return ledSupport;
+        return ledEnabled;
     }
 
+    /** The list's enable_set_led_time: 1 when the LED's on-time is set from the app. */
     public int getLedTimerMode() {
-        return ledTimerMode;
+        return enableSetLedTime;
     }
 
     public int getNetworkType() {
@@ -973,8 +971,9 @@ public class Device implements Parcelable {
         this.networkType = networkType;
     }
 
+    /** Power, as the list's battery_level: a battery device has bits 8-15 set and its level in the low byte. */
     public int getPowerValue() {
-        return powerValue;
+        return batteryValid ? battery : DoorbellApplication.invalidPowerValue;
     }
 
     public int getProductType() {
@@ -998,8 +997,9 @@ public class Device implements Parcelable {
         this.upgradeProgress = upgradeProgress;
     }
 
+    /** The upgrade's step, which the list's upgrade receiver keeps with setState (3, 4, 16, 18). */
     public int getUpgradeStep() {
-        return upgradeStep;
+        return state;
     }
 
     /** Same as getMode: what the device is doing (5 records to its SD card, 6 upgrades). */
@@ -1573,7 +1573,7 @@ public class Device implements Parcelable {
 
     /** Same as getLedSupport: the device's light is its LED. */
     public int getLightSupport() {
-        return ledSupport;
+        return ledEnabled;
     }
 
     /** Same as getLedState. */
