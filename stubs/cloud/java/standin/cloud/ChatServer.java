@@ -179,6 +179,23 @@ class ChatServer {
         return m;
     }
 
+    /**
+     * The device's newest promotion message not read yet (support's message on the advertise
+     * screen) as the device list's ad_info gives it, its badge counting the unread ones; null: none.
+     */
+    synchronized Map<String, Object> unreadPromotion(String sn) {
+        ChatMessage newest = null;
+        int badge = 0;
+        for (ChatMessage m : messages) {
+            if (m.sn.equals(sn) && m.screen == 2 && m.role == 1 && !m.read) {
+                newest = m;
+                badge++;
+            }
+        }
+        return newest == null ? null : obj("type", 0, "txt", newest.content.get("txt"), "device_sn", sn,
+                "client_code", 0, "expiry_day", 0, "badge", badge);
+    }
+
     // ---- the redeem codes the chat hands out (CODESN: messages), and the chat's answers
 
     /** The redeem codes: code, the serial that redeemed it ("" while unused). */

@@ -23,6 +23,8 @@ public class Clip {
     public final String pk;
     public int accept;
     public boolean expired;
+    /** Listed to an app already (the device list counts the others as unread events). */
+    boolean fetched;
 
     Clip(String sn, LocalDateTime time, String type, boolean jpeg, long durationMillis, String pk) {
         this.sn = sn;

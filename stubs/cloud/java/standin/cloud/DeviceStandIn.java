@@ -132,7 +132,7 @@ public class DeviceStandIn {
         Map<String, Object> json = obj("device_id", 100 + order, "device_sn", sn, "name", name, "product_name", model,
                 "role", viewer.equals(owner) ? "owner" : "share", "order", order,
                 "state", state, "firmware_ver", firmware, "mcu_ver", mcu, "timezone", timezone,
-                "battery_level", info().get("battery_level"), "unread_events_count", 0,
+                "battery_level", info().get("battery_level"), "unread_events_count", clips.stream().filter(c -> !c.fetched).count(),
                 "PIR", properties.get("PIR"), "ring_volume", properties.get("ring_volume"),
                 "notice_type", noticeType, "sd_size", sdSize, "sd_free_size", sdFree,
                 "cloud_service", cloudServiceDays > 0 ? 1 : 0, "pwr_pir", pirPower, "network_type", networkType, "sd_upgrade_flag", sdUpgradeFlag, "mode", mode,
@@ -146,6 +146,10 @@ public class DeviceStandIn {
                         : obj("subscription", 1, "product_id", subscribedProduct));
         // The brand, for devices given one (a two-channel brand picks the two-channel live view).
         if (properties.containsKey("oem")) json.put("oem", properties.get("oem"));
+        // A cloud plan: its days, the days left and the day it ends.
+        if (cloudServiceDays > 0) json.put("cloud_storage", obj("cycle_days", cloudCycleDays, "service_days", cloudServiceDays,
+                "left_days", cloudDaysLeft(), "is_free", 0, "exp_date", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                        .format(java.time.LocalDateTime.ofEpochSecond(planStart / 1000 + cloudServiceDays * 86_400L, 0, java.time.ZoneOffset.UTC))));
         // An LED light: its state (the infrared LED the app switches) and the seconds set for it.
         if (led) json.putAll(obj("enable_led_light", 1, "enable_set_led_time", 1,
                 "led_state", properties.getOrDefault("ir_led", 0), "led_open_time", ledSeconds));

@@ -94,7 +94,8 @@ class HttpApi {
         route(http, "/check_upgrade", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             List<Object> items = new ArrayList<>();
             synchronized (cloud) {
-                for (String sn : form.getOrDefault("sns", "").split(",")) {
+                // With the customer-service chat off there are no chat messages to count.
+                if (cloud.chatService) for (String sn : form.getOrDefault("sns", "").split(",")) {
                     DeviceStandIn d = cloud.device(account, sn);
                     if (d != null && d.newFirmware != null) {
                         items.add(obj("device_sn", sn, "mcu_ver", d.mcu, "firmware_ver", d.newFirmware,
@@ -110,7 +111,8 @@ class HttpApi {
         route(http, "/chat_for_question_count_v4", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             List<Object> items = new ArrayList<>();
             synchronized (cloud) {
-                for (String sn : form.getOrDefault("sns", "").split(",")) {
+                // With the customer-service chat off there are no chat messages to count.
+                if (cloud.chatService) for (String sn : form.getOrDefault("sns", "").split(",")) {
                     DeviceStandIn d = cloud.device(account, sn);
                     if (d != null) items.add(obj("device_sn", sn, "badge", list(d.badges[0] + cloud.chat().unread(sn, 0),
                             d.badges[1] + cloud.chat().unread(sn, 1), d.badges[2] + cloud.chat().unread(sn, 2),
@@ -698,9 +700,12 @@ class HttpApi {
     /** The account's devices in their order, with the session's server config. */
     private Object deviceList(StandInCloud.Account account) {
         List<Object> list = new ArrayList<>();
+        List<Object> ads = new ArrayList<>();
         synchronized (cloud) {
             List<DeviceStandIn> devices = cloud.devices(account);
             for (int i = 0; i < devices.size(); i++) {
+                Map<String, Object> ad = cloud.chat().unreadPromotion(devices.get(i).sn);
+                if (ad != null) ads.add(ad);
                 Map<String, Object> device = devices.get(i).listJson(i, account.email);
                 // where its recordings are kept
                 device.put("endpoint", cloud.store().endpoint());
@@ -709,7 +714,7 @@ class HttpApi {
                 list.add(device);
             }
         }
-        return ok(obj("list", list, "config", serverConfig(account), "ad_info", obj("message", list()),
+        return ok(obj("list", list, "config", serverConfig(account), "ad_info", obj("message", ads),
                 "notification_report", 0, "cloud_report", account.cloudReport ? 1 : 0));
     }
 
@@ -776,6 +781,7 @@ class HttpApi {
         List<Object> items = new ArrayList<>();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < shown.size() && i < page * PAGE_SIZE; i++) {
             Clip c = shown.get(i);
+            c.fetched = true;
             DeviceStandIn d = cloud.deviceBySn(c.sn);
             items.add(obj("deviceSn", c.sn, "deviceName", d == null ? "" : d.name, "fileName", c.fileName,
                     "length", cloud.store().get(StandInCloud.CLIP_BUCKET, c.fileName).length, "type", c.type,

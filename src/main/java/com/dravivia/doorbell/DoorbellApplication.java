@@ -300,8 +300,8 @@ public class DoorbellApplication extends Application {
     public static final String EXTRA_ENTER_LEAVE_MESSAGE = "enter_leave_message";
     public static final String EXTRA_SERIAL = snExtra;
     public static final String EXTRA_UNREAD = versionExtra;
-    /** Sent with extra "sn" when a device's clip history opens. */
-    public static final String ACTION_VIEWING_HISTORY = "com.dravivia.doorbell.VIEWING_HISTORY";
+    /** Sent with extra "sn" when a device's clip history opens: the list clears that card's unread events. */
+    public static final String ACTION_VIEWING_HISTORY = ACTION_CLEAR_UNREAD_EVENTS;
     /** The older device screens' (Main, DeviceSettingNewActivity) names for the reports above. */
     public static final String DEVICE_UPDATE_ACTION = ACTION_DEVICES_STATE;
     public static final String ACTION_DEVICE_INFO_CHANGED = ACTION_DEVICE_INFO;

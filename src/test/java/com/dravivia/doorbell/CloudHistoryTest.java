@@ -111,6 +111,32 @@ public class CloudHistoryTest extends StandInTest {
     }
 
     @Test
+    public void theCardCountsTheClipsNotFetchedUntilItsRecordingsAreOpened() throws Exception {
+        clip("ring", LocalDate.now(), 0, 5);
+        clip("pir", LocalDate.now(), 0, 7);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        assertTrue(unreadOnCard().isShown());
+        assertEquals("2", unreadOnCard().getText().toString());
+
+        phone.tap("video_history_background");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosForPlayOnline && shows(2)));
+        phone.back();
+        assertFalse(unreadOnCard().isShown());
+        // Loaded anew, the list counts none: the app has fetched them.
+        phone.toBackground();
+        phone.toForeground();
+        assertTrue(phone.waitFor(() -> cloud.requestCount("/list_v5/") > 1));
+        phone.settle();
+        assertFalse(unreadOnCard().isShown());
+    }
+
+    private TextView unreadOnCard() {
+        return ((RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_notification_unread);
+    }
+
+    @Test
     public void aDayPickedInTheCalendarListsThatDaysClips() throws Exception {
         LocalDate today = LocalDate.now();
         // Another day of this month (the calendar opens on it).

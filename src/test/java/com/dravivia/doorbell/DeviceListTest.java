@@ -61,6 +61,23 @@ public class DeviceListTest extends StandInTest {
     }
 
     @Test
+    public void anUnreadPromotionShowsAsTheFirstCardsBannerAndBadgeAndOpensTheCentre() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        cloud.agentReply("SN0001", 2, "Spring offer");
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cards() == 1));
+
+        TextView badge = card(0).findViewById(R.id.txt_ad);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
+        assertEquals("Spring offer", ((TextView) phone.find("sub_title")).getText().toString());
+        phone.tap("sub_title");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof com.dravivia.onlinehelp.views.CustomerServiceCenter));
+        assertTrue(phone.top().getIntent().getBooleanExtra("CUSTOMER_SERVICE_FROM_ADVERTISEMENT", false));
+        phone.back();
+    }
+
+    @Test
     public void theLedSwitchOfAnLedDeviceTurnsItsLedOnForFiveMinutesAndOff() throws Exception {
         standin.cloud.DeviceStandIn device = cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
         device.state = 2;

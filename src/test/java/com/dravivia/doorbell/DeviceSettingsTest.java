@@ -80,6 +80,25 @@ public class DeviceSettingsTest extends StandInTest {
     }
 
     @Test
+    public void theCloudLineShowsThePlansEndOrItsLastDays() throws Exception {
+        frontDoor.cloudCycleDays = 7;
+        frontDoor.cloudServiceDays = 45;
+        openSettings();
+        String ends = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(45).toString();
+        assertTrue(phone.find("cloud_storage_service_value").isShown());
+        assertEquals(ends, text("cloud_storage_service_value"));
+
+        phone.back();
+        frontDoor.cloudServiceDays = 5;
+        phone.toBackground();
+        phone.toForeground();
+        assertTrue(phone.waitFor(() -> DoorbellApplication.getDeviceBySn("SN0001").getCloudDays() == 5));
+        ((RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        assertEquals("5 days", text("cloud_storage_service_value"));
+    }
+
+    @Test
     public void aRenamedDeviceShowsItsNewNameInSettingsAndOnTheList() throws Exception {
         openSettings();
         phone.tap("change_device_name");

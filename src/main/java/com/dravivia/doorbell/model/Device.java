@@ -135,9 +135,7 @@ public class Device implements Parcelable {
     private List<Advertisement> advertisements;
     private int badgeCount;
     private int bannerIndex;
-    private int adUnreadCount;
     private int audioChannel;
-    private int cloudDays;
     private int cloudTrialDays;
     private int cloudVisible;
     private int dayCount;
@@ -901,16 +899,18 @@ public class Device implements Parcelable {
         this.bannerIndex = bannerIndex;
     }
 
+    /** Same as getBadgeCount: the promotion messages' badge, which the list keeps on its first device. */
     public int getAdUnreadCount() {
-        return adUnreadCount;
+        return badgeCount;
     }
 
     public int getAudioChannel() {
         return audioChannel;
     }
 
+    /** Same as getServiceDays: the cloud plan's days, the list's cloud_storage service_days. */
     public int getCloudDays() {
-        return cloudDays;
+        return serviceDays;
     }
 
     public int getCloudTrialDays() {
