@@ -133,6 +133,11 @@ public class StandInCloud {
     final Map<String, String> activationCodes = new HashMap<>();
     /** When the account's notification mute ends, in epoch milliseconds, by email. */
     final Map<String, Long> muteUntil = new HashMap<>();
+
+    /** The account's notifications are muted on the server for that many minutes from now. */
+    public synchronized void mute(String email, long minutes) {
+        muteUntil.put(email, System.currentTimeMillis() + minutes * 60_000);
+    }
     /** Every mail the server would have sent: address and link or code, oldest first. */
     final List<String[]> mails = new ArrayList<>();
     /** The support chats of apps before login, and the accounts' feedback. */
@@ -265,6 +270,13 @@ public class StandInCloud {
     public void offerSurvey(String sn) {
         synchronized (chat) {
             chat.surveyOffered.add(sn);
+        }
+    }
+
+    /** The account switched its promotion messages on (0) or off (1) elsewhere. */
+    public void setPromotion(String email, int state) {
+        synchronized (chat) {
+            chat.promotion.put(email, state);
         }
     }
 

@@ -514,11 +514,11 @@ public class DoorbellApplication extends Application {
     public static boolean skipUnreadRefresh = false;
     /** The chat leaves out the cloud-storage offers. */
     public static boolean cloudStorageHidden = false;
-    /** How the chat's rich-text messages are shown: 0 all of them, 1 the alternate view. */
+    /** The promotion messages' button (TalkAdapter): the promotion state, 0 on, 1 off (mute_tgmsg). */
     public static int displayMode = 0;
     /** The redeem cards the server described, by "CODESN:" + code: the whole reply. */
     public static final java.util.Map<String, org.json.JSONObject> cloudCardInfos = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The account's name as login gave it; the chat's own messages carry it (SessionHolder.nickname() reads the stored one). */
+    /** The account's name as login gave it (also userAccount); the chat's own messages carry it (SessionHolder.nickname() reads the stored one). */
     public static String userName = "";
     /** The account's id as login gave it (uid): the prefix of the chat pictures' upload keys. */
     public static String userKey = "";
@@ -526,7 +526,7 @@ public class DoorbellApplication extends Application {
     public static volatile boolean uploadReady = false;
     /** Set while the feedback chat is on screen. */
     public static boolean feedbackVisible = false;
-    /** The chat's notice cards: 0 not chosen, 1 chosen (the card's switch sends the other). */
+    /** The promotion messages' button (TalkAdapter2): the promotion state, 0 on, 1 off (mute_tgmsg). */
     public static int notifySwitchState = 0;
     /** The chat's promotion messages: 0 on, 1 off (mute_tgmsg), as the server last took it. */
     public static int promotionState = 0;

@@ -125,6 +125,22 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
+    public void anAccountMutedOnTheServerIsOfferedTheEndOfTheMute() throws Exception {
+        cloud.mute(EMAIL, 90);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> cloud.requestCount("/list_v5/") > 0));
+        phone.settle();
+        openMe("linear_notification_mute");
+        assertTrue(phone.find("open_mute").isShown());
+        assertFalse(phone.find("mute_30_min").isShown());
+
+        phone.tap("open_mute");
+        assertTrue(phone.waitFor(() -> cloud.requestCount("/mute/") == 1));
+        openMe("linear_notification_mute");
+        assertTrue(phone.find("mute_30_min").isShown());
+    }
+
+    @Test
     public void aboutShowsTheAppVersion() throws Exception {
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
         openMe("linear_about");

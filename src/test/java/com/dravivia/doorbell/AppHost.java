@@ -27,7 +27,7 @@ import standin.cloud.StandInCloud;
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
  * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), oem:SERIAL=BRAND
  * (the device list gives its brand), led:SERIAL (the device has an LED light), ad:SERIAL=TEXT (an
- * unread promotion message about the device), plan:SERIAL=DAYS (its cloud plan's days left), chat:on (the
+ * unread promotion message about the device), mute:EMAIL=MINUTES (the account is muted on the server), plan:SERIAL=DAYS (its cloud plan's days left), chat:on (the
  * server config turns the customer-service chat on), webchat:on (it turns the web customer service
  * on: a card's customer-service entry opens the device's H5 page). The push
  * hosts:
@@ -63,6 +63,10 @@ public class AppHost {
                 devices.get(step.substring(5)).jpegStream = true;
             } else if (step.startsWith("pantilt:")) {
                 devices.get(step.substring(8)).properties.put("pantilt_device_enabled", 1);
+            } else if (step.startsWith("mute:")) {
+                // mute:EMAIL=MINUTES - the account's notifications are muted on the server that long
+                String[] a = step.substring(5).split("=", 2);
+                cloud.mute(a[0], Long.parseLong(a[1]));
             } else if (step.startsWith("ad:")) {
                 // ad:SERIAL=TEXT - the server holds an unread promotion message about the device
                 String[] a = step.substring(3).split("=", 2);
@@ -116,7 +120,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.startsWith("led:") || step.startsWith("ad:") || step.startsWith("plan:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
+                    || step.startsWith("pantilt:") || step.startsWith("led:") || step.startsWith("ad:") || step.startsWith("mute:") || step.startsWith("plan:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
                     || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));

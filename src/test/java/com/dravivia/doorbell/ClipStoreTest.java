@@ -160,7 +160,7 @@ public class ClipStoreTest extends StandInTest {
     public void theCloudStorageLogGoesToTheStoreWhenTheServerAsksForIt() throws Exception {
         account.cloudReport = true;
         File log = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
-                DoorbellApplication.userAccount + "_SN0001_cloud_log.txt");
+                EMAIL + "_SN0001_cloud_log.txt");
         try (FileOutputStream out = new FileOutputStream(log)) {
             out.write("2024-05-01 12:30:05 clip SN0001/20240501/20240501123005.ts2 played\n".getBytes());
         }

@@ -274,9 +274,10 @@ public class CustomerServiceCenterTest extends StandInTest {
     @Test
     public void thePromotionSwitchOfTheOffersTabIsKeptByTheStandIn() throws Exception {
         cloud.agentReply(SN, 2, "Cloud storage at half price");
+        cloud.setPromotion(EMAIL, 1);
         openFromTheCard();
         assertTrue(phone.waitFor(() -> lists("recycle_view_advertise", "Cloud storage at half price")));
-        DoorbellApplication.promotionState = 1;
+        assertEquals(1, DoorbellApplication.promotionState);
 
         phone.tap("promotion_sw");
 

@@ -1,5 +1,7 @@
 package com.dravivia.doorbell;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +90,8 @@ public class FeedbackChatTest extends StandInTest {
         assertTrue(phone.waitFor(() -> shows("We will send you a louder chime.")));
     }
 
-    @Test
-    public void aDevicesQuestionChatOpensItsQuestionAndTalksWithTheServiceSide() throws Exception {
+    /** Logs in to an account with one device and opens the device's question chat with it. */
+    private void openQuestionChat() throws Exception {
         cloud.addVerifiedAccount(EMAIL, "secret1");
         cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
         cloud.setChatService(true);
@@ -100,6 +102,40 @@ public class FeedbackChatTest extends StandInTest {
         phone.top().startActivity(new Intent(phone.top(), DialogueDetailsForUser.class).putExtra("DEVICE_EXTRA", device));
         phone.settle();
         assertTrue(phone.top() instanceof DialogueDetailsForUser);
+    }
+
+    @Test
+    public void theQuestionChatOffersPromotionsBackWhenTheServerHoldsThemOff() throws Exception {
+        cloud.setPromotion(EMAIL, 1);
+        openQuestionChat();
+        assertTrue(phone.find("promotion_layout").isShown());
+        assertFalse(((android.widget.Switch) phone.find("promotion_sw")).isChecked());
+    }
+
+    @Test
+    public void theUsersOwnPictureInTheQuestionChatIsTheirs() throws Exception {
+        openQuestionChat();
+        // A picture goes out as its link in a text message, as the picture picker sends it.
+        phone.type("edit_text", "img[" + cloud.baseUrl() + "pages/light.jpg]");
+        phone.tap("send");
+        TalkAdapter2 adapter = (TalkAdapter2) ((RecyclerView) phone.find("recycle_view")).getAdapter();
+        assertTrue(phone.waitFor(() -> adapter.getTalks().stream().anyMatch(t -> t.getContent().startsWith("img["))));
+
+        // Its long-press menu opens on the user's side.
+        RecyclerView list = (RecyclerView) phone.find("recycle_view");
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int row = adapter.getTalks().size() - 1;
+        list.scrollToPosition(row);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.talk_image).performLongClick();
+        assertEquals(android.view.Gravity.END, org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getGravity());
+    }
+
+    @Test
+    public void aDevicesQuestionChatOpensItsQuestionAndTalksWithTheServiceSide() throws Exception {
+        openQuestionChat();
         // the question is opened on the server; the empty chat greets
         assertTrue(phone.waitFor(() -> shows("SN0001") && shows("Hi,this is support center,how can I help you?")));
         assertTrue(phone.waitFor(() -> cloud.gotChatCommand("join_group")));

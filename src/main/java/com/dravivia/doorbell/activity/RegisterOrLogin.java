@@ -651,6 +651,7 @@ public class RegisterOrLogin extends BaseActivity {
                                 PrefsUtils.putString(RegisterOrLogin.this, "login_username",
                                         account);
                                 DoorbellApplication.userName = account;
+                                DoorbellApplication.userAccount = account;
                                 DoorbellApplication.userKey = "" + uid;
                                 PrefsUtils.putInt(RegisterOrLogin.this, "login_user_id",
                                         uid);

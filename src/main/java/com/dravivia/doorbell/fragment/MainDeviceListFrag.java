@@ -2032,6 +2032,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                 } else {
                     DoorbellApplication.muted = false;
                 }
+                DoorbellApplication.notifyMuted = DoorbellApplication.muted;
             } else if ("action_refresh_unread_count".equals(intent.getAction())) {
                 try {
                     needsRefresh = true;
@@ -2094,6 +2095,7 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
             } else if (DoorbellApplication.ACTION_PROMOTION.equals(intent.getAction())) {
                 promotionType = intent.getIntExtra("promotion", 0);
                 DoorbellApplication.promotionMode = promotionType;
+                DoorbellApplication.promotionState = DoorbellApplication.displayMode = DoorbellApplication.notifySwitchState = promotionType;
             } else if (DoorbellApplication.ACTION_SET_PROPERTY_RESULT.equals(intent.getAction())) {
                 // Results are ignored unless waitingForSetProperty is set.
                 if (!waitingForSetProperty) {
