@@ -76,17 +76,18 @@ public class PushTest extends StandInTest {
     }
 
     @Test
-    public void aVivoClickOpensTheDevicesScreenOnceTheDeviceReports() throws Exception {
+    public void aVivoClickOnAnAwakePanTiltDeviceOpensItsPanTiltLiveView() throws Exception {
+        cloud.device(EMAIL, "SN0001").state = 2;
+        cloud.device(EMAIL, "SN0001").properties.put("pantilt_device_enabled", 1);
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> com.dravivia.doorbell.api.CommandSocket.connected));
+        phone.settle();
         Push.vivoClick("SN0001", "pir");
-        assertEquals("SN0001", Devices.pendingUdid);
         assertEquals("pir", DoorbellApplication.pendingAction);
 
-        // The user comes back to the app; its list reconnects and the device reports.
-        phone.toBackground();
-        phone.toForeground();
+        // The app asks for the devices' states; the device's report opens its live view.
         assertTrue(phone.waitFor(() -> phone.started.stream().anyMatch(i -> i.getComponent() != null
-                && i.getComponent().getClassName().endsWith(".LiveViewForArgus"))));
+                && i.getComponent().getClassName().endsWith(".LiveViewForPanTiltDevice"))));
         assertEquals("", Devices.pendingUdid);
     }
 

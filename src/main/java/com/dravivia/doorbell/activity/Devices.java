@@ -23,6 +23,7 @@ import butterknife.Unbinder;
 import com.dravivia.doorbell.DoorbellApplication;
 import com.dravivia.doorbell.R;
 import com.dravivia.doorbell.adapter.FragmentListAdapter;
+import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.fragment.MainDeviceListFrag;
 import com.dravivia.doorbell.fragment.MainMeFrag;
 import com.dravivia.doorbell.util.BaseActivity;
@@ -86,6 +87,14 @@ public class Devices extends BaseActivity {
         }
     };
 
+    /** A push notification was opened: the devices' states, asked for, let the device tab open its preview. */
+    private final BroadcastReceiver previewReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DeviceApi.sendPing();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,11 +112,14 @@ public class Devices extends BaseActivity {
 
         ContextCompat.registerReceiver(this, welcomeReceiver, new IntentFilter("ACTION_SHOW_WELCOME_DIALOG"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, previewReceiver, new IntentFilter(notifyPreviewStartAction),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(welcomeReceiver);
+        unregisterReceiver(previewReceiver);
         unbinder.unbind();
         super.onDestroy();
     }

@@ -4601,9 +4601,9 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
             if (DoorbellApplication.isAmbaDevice(cachedDevice)) {
                 intent.setClass(this, LiveViewForAMBADevice.class);
             } else if (DoorbellApplication.isArgusDevice(cachedDevice)) {
-                // An Argus device with talk mode 1 opens this class again. Other Argus devices
-                // open LiveViewForArgus.
-                if (cachedDevice.getTalkMode() == 1) {
+                // A pan-tilt Argus device opens this class again. Other Argus devices open
+                // LiveViewForArgus.
+                if (cachedDevice.getPanTilt() == 1) {
                     intent.setClass(this, LiveViewForPanTiltDevice.class);
                 } else {
                     intent.setClass(this, LiveViewForArgus.class);

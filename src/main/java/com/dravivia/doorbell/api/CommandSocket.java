@@ -451,10 +451,10 @@ public class CommandSocket {
                         liveView.setClass(context, LiveViewForAMBADevice.class);
                     } else {
                         if (DoorbellApplication.isAdvancedDevice(_device)) {
-                            if (_device.getDeviceType() == 1) {
+                            if (_device.getPanTilt() == 1) {
                                 liveView.setClass(context, LiveViewForPanTiltDevice.class);
                             } else if (_device.getCategory() == 1 || DoorbellApplication.isJs2Model(_device.getModel())
-                                    || DoorbellApplication.isJs2ProModel(_device.getModel()) || _device.getDeviceType() == 1) {
+                                    || DoorbellApplication.isJs2ProModel(_device.getModel()) || _device.getTwoWayIntercom() == 1) {
                                 liveView.setClass(context, LiveViewForTwoWayIntercom.class);
                             } else {
                                 liveView.setClass(context, LiveViewForArgus.class);

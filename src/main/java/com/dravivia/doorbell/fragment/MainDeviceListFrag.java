@@ -1757,8 +1757,8 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                     Devices.pendingUdid = "";
                                     Intent intent_m = new Intent();
                                     // An offline device, with state 0 or lower, opens recorded
-                                    // history. Otherwise the live view class is chosen by device
-                                    // kind and then camera type.
+                                    // history. Otherwise the live view class is chosen by pan-tilt
+                                    // and then two-way intercom.
                                     if (current.getOnlineState() <= 0) {
                                         ArrayList<Device> device_arr = new ArrayList<>();
                                         device_arr.add(deviceList.get(m));
@@ -1767,9 +1767,9 @@ public class MainDeviceListFrag extends Fragment implements DeviceListAdapter.De
                                         intent_m.putExtra("FROM_WHERE", "FROM_DEVICES");
                                     } else {
                                         intent_m.putExtra("DEVICE_EXTRA", deviceList.get(m));
-                                        if (deviceList.get(m).getDeviceKind() == 1) {
+                                        if (deviceList.get(m).getPanTilt() == 1) {
                                             intent_m.setClass(getContext(), LiveViewForPanTiltDevice.class);
-                                        } else if (deviceList.get(m).getCameraType() == 0) {
+                                        } else if (deviceList.get(m).getTwoWayIntercom() == 0) {
                                             intent_m.setClass(getContext(), LiveViewForArgus.class);
                                         } else {
                                             intent_m.setClass(getContext(), LiveViewForTwoWayIntercom.class);
