@@ -666,7 +666,7 @@ class HttpApi {
 
     /** The app connects to the chat socket only when chat_service_enabled is 1 (setChatService). */
     private Map<String, Object> serverConfig(StandInCloud.Account account) {
-        return obj(
+        Map<String, Object> config = obj(
                 "cmd_servers", list(obj("ip", "127.0.0.1", "port", cloud.commands().plainPort(),
                         "ssl_port", cloud.commands().securePort())),
                 "p2p_servers", list(obj("ip", "127.0.0.1", "port", cloud.relayPort())),
@@ -680,6 +680,8 @@ class HttpApi {
                 "mute", muteState(account).get("mute"),
                 "mute_time_diff", muteState(account).get("mute_time_diff"),
                 "mute_tgmsg", promotion(account));
+        if (cloud.latestApkVersion > 0) config.put("client_version", obj("apk_version", cloud.latestApkVersion));
+        return config;
     }
 
     /** The account's promotion switch as the app last set it (mute_tgmsg: 0 on, 1 off). */

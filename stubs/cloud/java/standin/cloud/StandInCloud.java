@@ -153,6 +153,8 @@ public class StandInCloud {
     /** Whether the server config asks the app for the encrypted command connection. */
     boolean encryptCommands = false;
     String latestAppVersion = "1.0.0";
+    /** The version code of a newer app the server config offers (client_version); 0: none. */
+    public int latestApkVersion = 0;
     private int nextUid = 1000;
 
     private HttpServer http;

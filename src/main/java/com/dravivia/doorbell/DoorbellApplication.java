@@ -621,6 +621,7 @@ public class DoorbellApplication extends Application {
         appContext = getApplicationContext();
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            appVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = "";
         }

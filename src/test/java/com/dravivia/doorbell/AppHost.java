@@ -27,7 +27,8 @@ import standin.cloud.StandInCloud;
  * ble:MODEL (a new doorbell in Bluetooth setup mode in the phone's reach), jpeg:SERIAL (its live
  * view streams JPEG pictures), pantilt:SERIAL (the device list gives it as pan-tilt), oem:SERIAL=BRAND
  * (the device list gives its brand), led:SERIAL (the device has an LED light), ad:SERIAL=TEXT (an
- * unread promotion message about the device), mute:EMAIL=MINUTES (the account is muted on the server), plan:SERIAL=DAYS (its cloud plan's days left), chat:on (the
+ * unread promotion message about the device), cloudreport:EMAIL (the server asks that account's app for its
+ * cloud logs), newapp:VERSIONCODE (the server offers a newer app), mute:EMAIL=MINUTES (the account is muted on the server), plan:SERIAL=DAYS (its cloud plan's days left), chat:on (the
  * server config turns the customer-service chat on), webchat:on (it turns the web customer service
  * on: a card's customer-service entry opens the device's H5 page). The push
  * hosts:
@@ -46,10 +47,15 @@ public class AppHost {
         Phone.pointAt(cloud);
         String[] steps = System.getProperty("steps", "").split(";");
         Map<String, DeviceStandIn> devices = new HashMap<>();
+        Map<String, StandInCloud.Account> accounts = new HashMap<>();
         for (String step : steps) {
             if (step.startsWith("account:")) {
                 String[] a = step.substring(8).split("=", 2);
-                cloud.addVerifiedAccount(a[0], a[1]);
+                accounts.put(a[0], cloud.addVerifiedAccount(a[0], a[1]));
+            } else if (step.startsWith("cloudreport:")) {
+                accounts.get(step.substring(12)).cloudReport = true;
+            } else if (step.startsWith("newapp:")) {
+                cloud.latestApkVersion = Integer.parseInt(step.substring(7));
             } else if (step.startsWith("device:")) {
                 String[] a = step.substring(7).split("=", 2);
                 String[] d = a[1].split(",");
@@ -120,7 +126,7 @@ public class AppHost {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("account:") || step.startsWith("device:")
                     || step.startsWith("firmware:") || step.startsWith("sdcard:") || step.startsWith("ble:") || step.startsWith("jpeg:")
-                    || step.startsWith("pantilt:") || step.startsWith("led:") || step.startsWith("ad:") || step.startsWith("mute:") || step.startsWith("plan:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
+                    || step.startsWith("pantilt:") || step.startsWith("led:") || step.startsWith("ad:") || step.startsWith("mute:") || step.startsWith("cloudreport:") || step.startsWith("newapp:") || step.startsWith("plan:") || step.startsWith("oem:") || step.equals("chat:on") || step.equals("webchat:on") || step.startsWith("clip:")
                     || step.startsWith("plantab:") || step.equals("playstore") || step.startsWith("support:")) continue;
             if (step.startsWith("tap:")) {
                 phone.tap(step.substring(4));

@@ -24,7 +24,10 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.dravivia.doorbell.activity.DeviceSettingActivity;
 import com.dravivia.doorbell.adapter.RecordListAdapter;
+import com.dravivia.doorbell.fragment.MainDeviceListFrag;
+import com.dravivia.doorbell.pay.PurchaseOnlineActivity;
 import com.dravivia.doorbell.api.DeviceApi;
 import com.dravivia.doorbell.model.DownloadState;
 import com.dravivia.doorbell.model.VideoFile;
@@ -157,17 +160,28 @@ public class ClipStoreTest extends StandInTest {
     }
 
     @Test
-    public void theCloudStorageLogGoesToTheStoreWhenTheServerAsksForIt() throws Exception {
+    public void thePurchasePagesLogGoesToTheStoreWhenTheServerAsksForIt() throws Exception {
         account.cloudReport = true;
-        File log = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
-                EMAIL + "_SN0001_cloud_log.txt");
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write("2024-05-01 12:30:05 clip SN0001/20240501/20240501123005.ts2 played\n".getBytes());
-        }
+        cloud.device(EMAIL, "SN0001").cloudSubEntry = 1;
+        Phone.installPlayStore();
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        ((RecyclerView) phone.find("recyclerView")).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_setting).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof DeviceSettingActivity));
+        phone.settle();
+        phone.tap("rl_cdkey");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof PurchaseOnlineActivity));
+        File log = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), EMAIL + "_SN0001_cloud_log.txt");
+        assertTrue(log.exists());
+        phone.back();
+        phone.back();
+
+        // The list, loaded anew, sends the page's log to the store.
+        phone.toBackground();
+        phone.toForeground();
         assertTrue(phone.waitFor(() -> !cloud.store().keys(ServerConfig.oss_bucket, "android_cloud/SN0001/").isEmpty()));
         String key = cloud.store().keys(ServerConfig.oss_bucket, "android_cloud/SN0001/").get(0);
-        assertTrue(new String(cloud.store().get(ServerConfig.oss_bucket, key)).contains("played"));
+        assertTrue(new String(cloud.store().get(ServerConfig.oss_bucket, key), java.nio.charset.StandardCharsets.UTF_8).contains(":SN0001"));
         // Once uploaded, the app deletes its copy.
         assertTrue(phone.waitFor(() -> !log.exists()));
     }

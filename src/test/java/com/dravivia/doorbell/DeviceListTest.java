@@ -1,6 +1,7 @@
 package com.dravivia.doorbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,22 @@ public class DeviceListTest extends StandInTest {
         // The list's battery_level is each card's power text.
         assertEquals("87%", ((TextView) card(0).findViewById(R.id.middle_status_txt)).getText().toString());
         assertEquals("87%", ((TextView) card(1).findViewById(R.id.middle_status_txt)).getText().toString());
+        // The server offers no newer app: no update prompt.
+        assertFalse(updatePrompted());
+    }
+
+    private boolean updatePrompted() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.app_update_message)
+                .equals(shadowOf(d).getMessage().toString());
+    }
+
+    @Test
+    public void aNewerAppTheServerOffersIsPromptedForAfterLogin() throws Exception {
+        cloud.addDeviceQuietly(EMAIL, "SN0001", "Front door", "ARG1");
+        cloud.latestApkVersion = 2;
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(this::updatePrompted));
     }
 
     @Test

@@ -312,9 +312,19 @@ public class DeviceInfo {
         return (float) ValueConverter.convert((float) lightLevel);
     }
 
-    /** Logs a line of the device's purchase and order history, tagged with the device. */
+    /**
+     * Logs a line of the device's purchase and order history, tagged with the device, and adds it
+     * with its time to the device's cloud log (<files>/<account>_<sn>_cloud_log.txt), which the
+     * device list uploads when the server asks for it.
+     */
     public static void reportLog(Context context, String message, String sn) {
         com.dravivia.doorbell.util.Logger.log("device log " + sn, message);
+        java.io.File log = new java.io.File(context.getFilesDir(), DoorbellApplication.userAccount + "_" + sn + "_cloud_log.txt");
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(log, true), java.nio.charset.StandardCharsets.UTF_8)) {
+            out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date()) + " " + message + "\n");
+        } catch (java.io.IOException e) {
+            com.dravivia.doorbell.util.Logger.log("device log " + sn, e.toString());
+        }
     }
 
     /** Same as reportLog. */
