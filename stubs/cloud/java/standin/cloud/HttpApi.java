@@ -94,8 +94,7 @@ class HttpApi {
         route(http, "/check_upgrade", (arg, form) -> withSession(form.get("session_id"), (account, rest) -> {
             List<Object> items = new ArrayList<>();
             synchronized (cloud) {
-                // With the customer-service chat off there are no chat messages to count.
-                if (cloud.chatService) for (String sn : form.getOrDefault("sns", "").split(",")) {
+                for (String sn : form.getOrDefault("sns", "").split(",")) {
                     DeviceStandIn d = cloud.device(account, sn);
                     if (d != null && d.newFirmware != null) {
                         items.add(obj("device_sn", sn, "mcu_ver", d.mcu, "firmware_ver", d.newFirmware,
