@@ -362,10 +362,7 @@ class HttpApi {
         });
         route(http, "/get_mute/", (arg, form) -> withSession(arg, (account, rest) -> ok(muteState(account))));
         route(http, "/mute/", (arg, form) -> withSession(arg, (account, rest) -> {
-            long minutes = Long.parseLong(rest);
-            synchronized (cloud) {
-                cloud.muteUntil.put(account.email, System.currentTimeMillis() + minutes * 60_000);
-            }
+            cloud.mute(account.email, Long.parseLong(rest));
             return ok(muteState(account));
         }));
         route(http, "/increment_mute/", (arg, form) -> withSession(arg, (account, rest) -> {

@@ -133,11 +133,6 @@ public class StandInCloud {
     final Map<String, String> activationCodes = new HashMap<>();
     /** When the account's notification mute ends, in epoch milliseconds, by email. */
     final Map<String, Long> muteUntil = new HashMap<>();
-
-    /** The account's notifications are muted on the server for that many minutes from now. */
-    public synchronized void mute(String email, long minutes) {
-        muteUntil.put(email, System.currentTimeMillis() + minutes * 60_000);
-    }
     /** Every mail the server would have sent: address and link or code, oldest first. */
     final List<String[]> mails = new ArrayList<>();
     /** The support chats of apps before login, and the accounts' feedback. */
@@ -273,6 +268,11 @@ public class StandInCloud {
         synchronized (chat) {
             chat.surveyOffered.add(sn);
         }
+    }
+
+    /** The account's notifications are muted on the server for that many minutes from now. */
+    public synchronized void mute(String email, long minutes) {
+        muteUntil.put(email, System.currentTimeMillis() + minutes * 60_000);
     }
 
     /** The account switched its promotion messages on (0) or off (1) elsewhere. */
