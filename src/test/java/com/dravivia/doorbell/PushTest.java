@@ -9,9 +9,9 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dravivia.doorbell.activity.Devices;
+import com.dravivia.doorbell.activity.LiveViewForArgus;
 import com.dravivia.doorbell.util.PrefsUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
@@ -50,18 +50,20 @@ public class PushTest extends StandInTest {
     }
 
     @Test
-    public void aFirebaseMessageIsNotifiedAndItsTapOpensDevicesWithTheDevice() throws Exception {
+    public void aFirebaseMessageIsNotifiedAndItsTapOpensTheDevicesLiveView() throws Exception {
+        cloud.device(EMAIL, "SN0001").state = 2;
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> com.dravivia.doorbell.api.CommandSocket.connected));
+        phone.settle();
         Push.fcm("SN0001", "ring");
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("SN0001", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("ring", n.extras.getString(Notification.EXTRA_TEXT));
-        phone.settle();
-        assertTrue(phone.top() instanceof Devices);
-        Intent opened = phone.top().getIntent();
-        assertEquals("SN0001", opened.getStringExtra("uuid"));
-        assertEquals("ring", opened.getStringExtra("action"));
-        assertTrue(opened.getStringExtra("time").matches("\\d+"));
+
+        // The tap starts the device list with the device, which opens its live view once it reports.
+        assertTrue(phone.waitFor(() -> phone.top() instanceof LiveViewForArgus));
+        assertEquals("ring", DoorbellApplication.pendingAction);
+        assertEquals("", Devices.pendingUdid);
     }
 
     @Test
@@ -79,6 +81,7 @@ public class PushTest extends StandInTest {
     public void aVivoClickOnAnAwakePanTiltDeviceOpensItsPanTiltLiveView() throws Exception {
         cloud.device(EMAIL, "SN0001").state = 2;
         cloud.device(EMAIL, "SN0001").properties.put("pantilt_device_enabled", 1);
+        cloud.addDeviceQuietly(EMAIL, "SN0002", "Back door", "ARG1").state = 2;
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
         assertTrue(phone.waitFor(() -> com.dravivia.doorbell.api.CommandSocket.connected));
         phone.settle();
@@ -89,6 +92,11 @@ public class PushTest extends StandInTest {
         assertTrue(phone.waitFor(() -> phone.started.stream().anyMatch(i -> i.getComponent() != null
                 && i.getComponent().getClassName().endsWith(".LiveViewForPanTiltDevice"))));
         assertEquals("", Devices.pendingUdid);
+
+        // A later tap opens its own device.
+        phone.back();
+        Push.vivoClick("SN0002", "ring");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof LiveViewForArgus));
     }
 
     @Test

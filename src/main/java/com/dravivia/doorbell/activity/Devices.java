@@ -87,10 +87,14 @@ public class Devices extends BaseActivity {
         }
     };
 
-    /** A push notification was opened: the devices' states, asked for, let the device tab open its preview. */
+    /**
+     * A push notification was opened: the devices' states, asked for, let the device tab open its
+     * preview, once for each tap.
+     */
     private final BroadcastReceiver previewReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            waitingHistory = false;
             DeviceApi.sendPing();
         }
     };
@@ -114,6 +118,14 @@ public class Devices extends BaseActivity {
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, previewReceiver, new IntentFilter(notifyPreviewStartAction),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
+        // An FCM notification's tap starts the list with its device, which opens as a vivo tap's does.
+        Intent push = getIntent();
+        if (savedInstanceState == null && push.getStringExtra("uuid") != null) {
+            DoorbellApplication.pendingAction = push.getStringExtra("action");
+            DoorbellApplication.pendingTime = Long.parseLong(push.getStringExtra("time"));
+            pendingUdid = push.getStringExtra("uuid");
+            previewReceiver.onReceive(this, push);
+        }
     }
 
     @Override
