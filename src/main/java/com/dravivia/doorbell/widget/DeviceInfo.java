@@ -320,7 +320,7 @@ public class DeviceInfo {
     public static void reportLog(Context context, String message, String sn) {
         com.dravivia.doorbell.util.Logger.log("device log " + sn, message);
         java.io.File log = new java.io.File(context.getFilesDir(), DoorbellApplication.userAccount + "_" + sn + "_cloud_log.txt");
-        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(log, true), java.nio.charset.StandardCharsets.UTF_8)) {
+        try (java.io.FileWriter out = new java.io.FileWriter(log, true)) {
             out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date()) + " " + message + "\n");
         } catch (java.io.IOException e) {
             com.dravivia.doorbell.util.Logger.log("device log " + sn, e.toString());
