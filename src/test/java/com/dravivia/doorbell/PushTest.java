@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dravivia.doorbell.activity.Devices;
+import com.dravivia.doorbell.activity.HistoricalVideosForPlayOnlineJs2;
 import com.dravivia.doorbell.activity.LiveViewForArgus;
 import com.dravivia.doorbell.util.PrefsUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -52,6 +53,7 @@ public class PushTest extends StandInTest {
     @Test
     public void aFirebaseMessageIsNotifiedAndItsTapOpensTheDevicesLiveView() throws Exception {
         cloud.device(EMAIL, "SN0001").state = 2;
+        cloud.addDeviceQuietly(EMAIL, "SN0002", "Shed", "ARG1").state = 0;
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");
         assertTrue(phone.waitFor(() -> com.dravivia.doorbell.api.CommandSocket.connected));
         phone.settle();
@@ -64,6 +66,11 @@ public class PushTest extends StandInTest {
         assertTrue(phone.waitFor(() -> phone.top() instanceof LiveViewForArgus));
         assertEquals("ring", DoorbellApplication.pendingAction);
         assertEquals("", Devices.pendingUdid);
+
+        // A later notification about another device taps through to that device, here asleep.
+        phone.back();
+        Push.fcm("SN0002", "pir");
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosForPlayOnlineJs2));
     }
 
     @Test
