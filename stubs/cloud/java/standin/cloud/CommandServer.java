@@ -267,14 +267,24 @@ class CommandServer {
                         send(obj("cmd", cmd, "udid", device.sn, "err_no", 0));
                         break;
                     }
-                    // "light_leve" asks for the light it measures (in tenths of a step): answered,
-                    // then reported as its led-info, and not kept as a setting.
+                    // "light_leve" asks for the light it measures (in tenths of a step): answered a
+                    // second later, as a device over the network does (so after the page that asks
+                    // has loaded), then reported as its led-info, and not kept as a setting.
                     if (props != null && cmd.equals("set-property") && props.containsKey("light_leve")) {
-                        send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
-                        synchronized (cloud) {
-                            send(obj("cmd", "led-info", "udid", device.sn, "content",
-                                    obj("light_leve", device.properties.getOrDefault("light_leve", 50))));
-                        }
+                        Thread t = new Thread(() -> {
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                return;
+                            }
+                            send(obj("cmd", cmd, "udid", device.sn, "err_no", 0, "properties", props));
+                            synchronized (cloud) {
+                                send(obj("cmd", "led-info", "udid", device.sn, "content",
+                                        obj("light_leve", device.properties.getOrDefault("light_leve", 50))));
+                            }
+                        }, "stand-in-light-level");
+                        t.setDaemon(true);
+                        t.start();
                         break;
                     }
                     synchronized (cloud) {
