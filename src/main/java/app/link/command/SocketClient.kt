@@ -13,6 +13,9 @@ import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
+import java.nio.charset.CodingErrorAction
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.thread
@@ -26,7 +29,8 @@ import org.json.JSONObject
 class SocketClient {
     private val TAG = "Communl"
     var socket: Socket? = null
-    var isConnected = false
+    @Volatile var isConnected = false
+    private val connectLock = ReentrantLock()
     var inputStream: InputStream? = null
     var writer: BufferedWriter? = null
     private val cmdQueue = LinkedBlockingQueue<CmdMessage>()
@@ -43,6 +47,9 @@ class SocketClient {
     }
     private var userName = ""
     private var unprocessed: String? = null
+    private val decoder = Charsets.UTF_8.newDecoder()
+        .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE)
+    private var pendingBytes = ByteArray(0)
     private fun connectSocket(ip: String, port: Int): Socket? {
         // Up to 10 connect attempts, one second apart.
         var times = 10; //10次尝试建立连接
@@ -56,6 +63,10 @@ class SocketClient {
                 s.soTimeout = 10000
                 times = 0;
             } catch (ce: Exception) {
+                try {
+                    s?.close()
+                } catch (e: IOException) {
+                }
 
                 Logger.log(TAG, "address=" + ip + "_port=" + port + "_" + ce.message)
                 times--
@@ -92,7 +103,12 @@ class SocketClient {
     }
 
     private fun parseReceived(bytes: ByteArray) {
-        var data = String(bytes)
+        val input = ByteBuffer.wrap(pendingBytes + bytes)
+        val out = CharBuffer.allocate(input.remaining())
+        decoder.decode(input, out, false)
+        pendingBytes = ByteArray(input.remaining()).also { input.get(it) }
+        out.flip()
+        var data = out.toString()
         // 1、处理之前没有处理完的消息
         if (!TextUtils.isEmpty(unprocessed)) {
             // A fragment left from the previous read is put in front of the new bytes.
@@ -146,6 +162,8 @@ class SocketClient {
                             parseReceived(bytes.copyOf(len))
                         }
                     } catch (e: IOException) {
+                        Logger.log(TAG, "read failed: " + e.message)
+                        isConnected = false
 
                     }
                 }
@@ -175,6 +193,8 @@ class SocketClient {
                 writer!!.flush();
                 Logger.debug(TAG, "send:$msg")
             } catch (e: Exception) {
+                Logger.log(TAG, "send failed: " + e.message)
+                isConnected = false
             }
         }
     }
@@ -186,12 +206,13 @@ class SocketClient {
 
     fun connect(address: String, port: Int, uName: String) {
         userName = uName
-        val reentrantLock = ReentrantLock()
+        val reentrantLock = connectLock
         reentrantLock.lock()
         if (isConnected) {
             reentrantLock.unlock()
             return
         }
+        isConnected = true
         thread(start = false) {
             socket = connectSocket(address, port)
             if (socket == null || socket!!.isClosed) {
@@ -216,6 +237,7 @@ class SocketClient {
                 }
 
             } catch (e: Exception) {
+                isConnected = false
                 return@thread;
             }
         }.start()
