@@ -35,7 +35,9 @@ class SocketManager private constructor(val context: Context) {
     var writer: BufferedWriter? = null
     var inputStream: InputStream? = null
     private val cmdQueue: BlockingQueue<CmdMessage> = LinkedBlockingQueue()  //阻塞队列
+    @Volatile
     var running = false
+    private val connectLock = ReentrantLock()
 
 
     //添加心跳消息
@@ -69,7 +71,7 @@ class SocketManager private constructor(val context: Context) {
                 }
             }
         }
-        return socket
+        return if (socket != null && socket.isConnected) socket else null
     }
 
     @Throws(InterruptedException::class)
@@ -85,12 +87,13 @@ class SocketManager private constructor(val context: Context) {
 
     fun connect(ip: String, port: Int) {
         Logger.e(TAG, "add：$ip  $port")
-        val reentrantLock = ReentrantLock()
+        val reentrantLock = connectLock
         reentrantLock.lock()
         if (running) {
             reentrantLock.unlock()//已运行不再创建
             return
         }
+        running = true
         thread(start = false) {
             this.apply {
                 socket = createSocket(ip, port)
@@ -115,6 +118,7 @@ class SocketManager private constructor(val context: Context) {
                         readInputStream()
                     }
                 } catch (ignored: Exception) {
+                    disconnect()
                 }
             }
         }.start()
@@ -157,6 +161,7 @@ class SocketManager private constructor(val context: Context) {
             if (jsonObject != null && jsonObject.has("cmd")) {
                 Logger.d(TAG, "receive data：$jsonObject")
                 val intent = Intent("action_receive_data")
+                intent.setPackage(context.packageName)
                 intent.putExtra("extra_data", jsonObject.toString())
                 context.sendBroadcast(intent)
                 if (jsonObject.has("cmd") && jsonObject.getString("cmd") == "message") {
@@ -164,6 +169,7 @@ class SocketManager private constructor(val context: Context) {
                         val deviceSN = jsonObject.getString("device_sn")
                         val screen = jsonObject.getInt("screen")
                         val intentUnread = Intent("action_refresh_unread_count")
+                        intentUnread.setPackage(context.packageName)
                         intentUnread.putExtra("deviceSN", deviceSN)
                         intentUnread.putExtra("screen", screen)
                         context.sendBroadcast(intentUnread)
@@ -179,8 +185,25 @@ class SocketManager private constructor(val context: Context) {
         }
     }
 
+    private var pendingBytes = ByteArray(0)
+
+    // Keeps an incomplete UTF-8 sequence at the end of a chunk for the next read
+    private fun decodeChunk(bytes: ByteArray): String {
+        val all = pendingBytes + bytes
+        var i = all.size - 1
+        while (i >= 0 && all.size - i <= 3 && (all[i].toInt() and 0xC0) == 0x80) i--
+        var end = all.size
+        if (i >= 0) {
+            val lead = all[i].toInt() and 0xFF
+            val need = when { lead >= 0xF0 -> 4; lead >= 0xE0 -> 3; lead >= 0xC0 -> 2; else -> 1 }
+            if (need > all.size - i) end = i
+        }
+        pendingBytes = all.copyOfRange(end, all.size)
+        return String(all, 0, end, Charsets.UTF_8)
+    }
+
     private fun parseReceived(readWildBuffer: ByteArray) {
-        var data = String(readWildBuffer, Charsets.UTF_8)
+        var data = decodeChunk(readWildBuffer)
         if (!TextUtils.isEmpty(data)) {
             data = data.replace("\\\n\\", "")
                 .replace("\n", "")
