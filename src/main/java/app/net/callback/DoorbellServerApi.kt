@@ -3,6 +3,7 @@ package app.net.callback
 import com.dravivia.onlinehelp.bean.CloudStorage
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.dravivia.doorbell.DoorbellApplication
 import com.dravivia.doorbell.api.DeviceApi
 import com.dravivia.doorbell.model.Device
@@ -514,7 +515,7 @@ class DoorbellServerApi {
      * Mails the verification link again; the reply lists the addresses it went to.
      */
     fun checkEmail(context: Context, email: String, callback: ApiCallback) {
-        val url = ServerConfig.emailResendActivateUrl + email
+        val url = ServerConfig.emailResendActivateUrl + Uri.encode(email)
         get(context, url, HttpRequestCallback(url, context, ObjectForwarderD(callback), path(ServerConfig.emailResendActivateUrl)))
     }
 
@@ -748,7 +749,7 @@ class DoorbellServerApi {
      * Mails the code that lets a forgotten password be reset; resultCode 10004: no such account.
      */
     fun sendMailCode(context: Context, email: String, callback: ApiCallback) {
-        val url = ServerConfig.sendMailPwdUrl + email
+        val url = ServerConfig.sendMailPwdUrl + Uri.encode(email)
         get(context, url, HttpRequestCallback(url, context, ObjectForwarderO(callback), path(ServerConfig.sendMailPwdUrl)))
     }
 
@@ -775,7 +776,7 @@ class DoorbellServerApi {
      * Mails the 6-digit code that activates the account.
      */
     fun requestMailCode(context: Context, email: String, callback: ApiCallback) {
-        val url = ServerConfig.verifyCodeUrl + email
+        val url = ServerConfig.verifyCodeUrl + Uri.encode(email)
         get(context, url, HttpRequestCallback(url, context, ObjectForwarderR(callback), path(ServerConfig.verifyCodeUrl)))
     }
 
@@ -783,7 +784,7 @@ class DoorbellServerApi {
      * Activates the account with the mailed code.
      */
     fun submitActivationCode(context: Context, email: String, code: String, callback: ApiCallback) {
-        val url = ServerConfig.mailVerifyUrl + email + "/" + code
+        val url = ServerConfig.mailVerifyUrl + Uri.encode(email) + "/" + code
         get(context, url, HttpRequestCallback(url, context, ObjectForwarderS(callback), path(ServerConfig.mailVerifyUrl)))
     }
 
