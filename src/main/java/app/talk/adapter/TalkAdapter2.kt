@@ -289,6 +289,9 @@ open class TalkAdapter2(
                 showItemMenu(holder, position)
                 true
             }
+        } else {
+            holder.itemViews.setOnLongClickListener(null)
+            holder.talkImage.setOnLongClickListener(null)
         }
         val art = talks[position].reserveA
         val talkTextParams = holder.talkText.layoutParams as RelativeLayout.LayoutParams
@@ -379,6 +382,8 @@ open class TalkAdapter2(
                     holder.talkImage.layoutParams = imagesParams
                     holder.talkImage.visibility = View.VISIBLE
                     holder.talkText.visibility = View.GONE
+                    holder.pushNotifyLayout.visibility = View.GONE
+                    holder.redeemCodeLayout.visibility = View.GONE
                     holder.talkImage.setOnClickListener {
                         val intent = Intent(
                             context,
@@ -435,7 +440,7 @@ open class TalkAdapter2(
                 holder.talkText.visibility = View.GONE
                 if (talks[position].from != DoorbellApplication.userAccount) {
                     holder.notifySwitchLayout.visibility = View.VISIBLE
-                }
+                } else holder.notifySwitchLayout.visibility = View.GONE
                 val cloudStorageCard: CloudStorageCard = talks[position].cloudStorageCard
                 val richText: TalkRichText = talks[position].richText
 
