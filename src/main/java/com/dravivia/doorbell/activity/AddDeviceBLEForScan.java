@@ -252,6 +252,8 @@ public class AddDeviceBLEForScan extends BaseActivity {
             @Override
             public void onConnected() {
                 countdownHandler.removeMessages(msgTick);
+                stateHandler.removeMessages(msgScanDone);
+                newDevice = false;
                 stateHandler.sendEmptyMessage(msgConnected);
                 openWifiNext.setVisibility(View.VISIBLE);
                 openWifiScane.setVisibility(View.INVISIBLE);
