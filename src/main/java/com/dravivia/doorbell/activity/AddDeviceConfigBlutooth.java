@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -315,10 +317,15 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     }
 
     /**
-     * Builds six fields, each ending in \n, in a fixed order: base URL, SSID, password, qrKey,
-     * language code, extra. It then queues them for BLE and starts the countdown.
+     * Does nothing while the countdown is running, since the config is then already queued.
+     * Otherwise builds six fields, each ending in \n, in a fixed order: base URL, SSID, password,
+     * qrKey, language code, extra. It then queues them for BLE and starts the countdown.
      */
     private void sendConfig(String ssid, String pswd) {
+        // A countdown already running means the config is already queued.
+        if (countdownHandler.hasMessages(countdownWhat)) {
+            return;
+        }
         //该格式的值用\n间隔，所以参数中禁止出现\n
         String dn = ServerConfig.apiBaseUrl + "\n" + ssid + "\n" + pswd + "\n" + qrKey + "\n" + languageCode + "\n" + FileUtils.getConfigExtra() + "\n";
         sendChunked(dn);
@@ -474,7 +481,7 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
         resultReceiver = new ConfigResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_CONFIG_RESULT);
-        registerReceiver(resultReceiver, filter);
+        ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -624,10 +631,12 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
             case R.id.et_wifi_psw:
                 if (hasFocus) {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.colorMainBlue));
-                    // Focusing the password field overwrites its text with the password saved for
-                    // the SSID currently typed.
-                    String pwd = FileUtils.getSavedWifiPassword(this, mWiFiNameEt.getText().toString());
-                    mWiFiPswEt.setText(pwd);
+                    // Focusing an empty password field fills in the password saved for the SSID
+                    // currently typed.
+                    if (TextUtils.isEmpty(mWiFiPswEt.getText())) {
+                        String pwd = FileUtils.getSavedWifiPassword(this, mWiFiNameEt.getText().toString());
+                        mWiFiPswEt.setText(pwd);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.colorTVGray));
                 }
@@ -650,6 +659,8 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
                 .setPositiveButton(R.string.retry,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                countdownHandler.removeCallbacksAndMessages(null);
+                                countdownLayout.setVisibility(View.VISIBLE);
                                 secondsLeft = 60;
                                 mTVProgress.setText("60s");
                                 countdownHandler.sendEmptyMessageDelayed(countdownWhat, 1000L);
@@ -724,13 +735,13 @@ public class AddDeviceConfigBlutooth extends BaseActivity implements View.OnFocu
     }
 
     /**
-     * Any input type other than 0x90 switches to 0x90, and 0x90 switches back to 0x81. The eye
+     * Any input type other than 0x91 switches to 0x91, and 0x91 switches back to 0x81. The eye
      * icon is updated to match.
      */
     @OnClick(R.id.iv_psd)
     void setInputType() {
-        if (mWiFiPswEt.getInputType() != 0x90) {
-            mWiFiPswEt.setInputType(0x90);
+        if (mWiFiPswEt.getInputType() != 0x91) {
+            mWiFiPswEt.setInputType(0x91);
             mPswSW.setImageResource(R.drawable.psd_open);
         } else {
             mWiFiPswEt.setInputType(0x81);
