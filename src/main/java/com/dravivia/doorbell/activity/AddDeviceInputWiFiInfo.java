@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -152,7 +153,8 @@ public class AddDeviceInputWiFiInfo extends BaseActivity {
         });
         mWiFiListRV.setLayoutManager(new LinearLayoutManager(this));
         mWiFiListRV.setAdapter(adapter);
-        registerReceiver(resultReceiver, new IntentFilter(DoorbellApplication.ACTION_ADD_DEVICE_RESULT));
+        ContextCompat.registerReceiver(this, resultReceiver,
+                new IntentFilter(DoorbellApplication.ACTION_ADD_DEVICE_RESULT), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
