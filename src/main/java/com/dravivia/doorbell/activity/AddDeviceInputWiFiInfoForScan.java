@@ -367,12 +367,16 @@ public class AddDeviceInputWiFiInfoForScan extends BaseActivity implements View.
                 break;
             case R.id.wifi_password_et:
                 if (b) {
-                    // Every time this field gains focus, its text is replaced by the value stored
-                    // for the Wi-Fi name currently typed. Edits made before leaving the field are
-                    // overwritten on return.
+                    // When this field gains focus after the Wi-Fi name has changed, its text is
+                    // replaced by the value stored for the new name. Edits made for the same name
+                    // are kept.
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.white));
-                    String psw = FileUtils.getWifiPassword(this, mWiFiNameEt.getText().toString());
-                    mWiFiPswEt.setText(psw);
+                    String currentName = mWiFiNameEt.getText().toString();
+                    if (!TextUtils.equals(currentName, savedWifiName)) {
+                        savedWifiName = currentName;
+                        String psw = FileUtils.getWifiPassword(this, currentName);
+                        mWiFiPswEt.setText(psw);
+                    }
                 } else {
                     mWiFiPswTV.setTextColor(getResources().getColor(R.color.white_translucent));
                 }
