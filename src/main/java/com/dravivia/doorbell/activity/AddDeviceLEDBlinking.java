@@ -185,4 +185,12 @@ public class AddDeviceLEDBlinking extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (blinkAnimator != null) {
+            blinkAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
