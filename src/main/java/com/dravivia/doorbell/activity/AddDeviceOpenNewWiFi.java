@@ -140,6 +140,12 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     LocationListener locationListener = new LocationListener() {
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -168,8 +174,8 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
      */
     @SuppressLint("MissingPermission")
     private void fetchLocation(Context context) {
-        // Coordinates default to 0, so a missing fix or any exception yields the strings "0.0"; a
-        // real fix gives e.g. "22.5431".
+        // Coordinates default to 0, so no GPS or network fix, or any exception, yields the strings
+        // "0.0"; a real fix gives e.g. "22.5431".
         double mLAT = 0;
         double mLNG = 0;
         try {
@@ -185,9 +191,11 @@ public class AddDeviceOpenNewWiFi extends BaseActivity {
                     mLNG = location.getLongitude();
                 } else {
                     updateNetworkLocation();
+                    return;
                 }
             } else {
                 updateNetworkLocation();
+                return;
             }
         } catch (Exception e) {
         }
