@@ -133,6 +133,15 @@ public class AddDeviceOpenWiFi extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (redDotAnimator != null) {
+            redDotAnimator.cancel();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     LocationListener locationListener = new LocationListener() {
@@ -163,7 +172,7 @@ public class AddDeviceOpenWiFi extends BaseActivity {
      */
     @SuppressLint("MissingPermission")
     private void fetchLocation(Context context) {
-        // Coordinates default to 0, so a missing fix or any exception yields "0.0" strings.
+        // Coordinates default to 0, so no GPS or network fix, or any exception, yields "0.0" strings.
         double mLAT = 0;
         double mLNG = 0;
         try {
@@ -177,9 +186,11 @@ public class AddDeviceOpenWiFi extends BaseActivity {
                     mLNG = location.getLongitude();
                 } else {
                     updateNetworkLocation();
+                    return;
                 }
             } else {
                 updateNetworkLocation();
+                return;
             }
         } catch (Exception e) {
         }
