@@ -90,7 +90,8 @@ open class AddDevicesMenu : BaseActivity() {
             override fun onResult(errCode: Int, verifyList: Any?) {
                 try {
                     if (verifyList != null) {
-                        parseShareList(verifyList as JSONObject)
+                        val json = verifyList as JSONObject
+                        runOnUiThread { parseShareList(json) }
                     }
                 } catch (ignored: Exception) {
                 }
@@ -133,14 +134,14 @@ open class AddDevicesMenu : BaseActivity() {
                         continue
                     }
                     val childNoteLength = childNote.length()
-                    var sub_name = ""
-                    var menu_img = ""
-                    var static_img = ""
-                    var gif_img = ""
-                    var bl = 0
-                    var rs = 0
-                    var rl = 1
                     for (j in 0..<childNoteLength) {
+                        var sub_name = ""
+                        var menu_img = ""
+                        var static_img = ""
+                        var gif_img = ""
+                        var bl = 0
+                        var rs = 0
+                        var rl = 1
                         subchilddata = ChildNote()
                         val subChildJson = childNote.get(j) as JSONObject
                         if (subChildJson.has("name")) {
