@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -293,6 +295,9 @@ public class BluetoothToDoorbell extends BaseActivity {
 
     private void playTestWav() {
         try {
+            if (null != mediaPlayer) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
@@ -351,7 +356,7 @@ public class BluetoothToDoorbell extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_CONFIG_RESULT);
-        this.registerReceiver(statusReceiver, filter);
+        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void setScreenBrightness(int brightness) {
@@ -517,7 +522,12 @@ public class BluetoothToDoorbell extends BaseActivity {
         if(DoorbellApplication.TYPE_VOICE.equals(actionType)){
             adjustMediaVolume(false);
         }
+        uiHandler.removeCallbacksAndMessages(null);
         stopPlayVoice();
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         countdownHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(statusReceiver);
         FileUtils.delete(FileUtils.getCachePath(this) + ServerConfig.pcmCacheDir, false);
