@@ -344,13 +344,13 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
                 int networkId = wifiInfo.getNetworkId();
                 List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                 WifiConfiguration config;
-                for (int i = 0; i < configuredNetworks.size(); i++) {
+                for (int i = 0; configuredNetworks != null && i < configuredNetworks.size(); i++) {
                     config = configuredNetworks.get(i);
                     if (config.networkId == networkId) {
                         currentSsid = config.SSID;
                     }
                 }
-                currentSsid = currentSsid.replace("\"", "");
+                if (currentSsid != null) currentSsid = currentSsid.replace("\"", "");
             }
 
 
@@ -438,7 +438,8 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
 
     /**
      * Receives the server's first answer to the change request; err_no 0 starts the countdown and
-     * the first poll 10 seconds later, and any other value only dismisses the loading dialog.
+     * the first poll 10 seconds later, and any other value dismisses the loading dialog and clears
+     * connecting so the request can be sent again.
      */
     class ConnectResultReceiver extends BroadcastReceiver {
 
@@ -447,11 +448,13 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
             String result = intent.getStringExtra("result");
             // Dismissed before parsing so an empty or malformed result still closes it.
             LoadingDialog.dismiss();
+            connecting = false;
             if (TextUtils.isEmpty(result)) return;
             try {
                 JSONObject json = new JSONObject(result);
                 int resultCode = json.getInt("err_no");
                 if (resultCode == 0) {
+                    connecting = true;
                     mTimeTV.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessageDelayed(msgCountdown, 1000);
 
@@ -481,8 +484,8 @@ public class ChangeDeviceNetworkByRemote extends BaseActivity implements View.On
     @OnClick(R.id.ib_sw_psw)
     void setInputType() {
         // Toggles between two input types and swaps the eye icon to match.
-        if (mWiFiPswEt.getInputType() != 0x00000090) {
-            mWiFiPswEt.setInputType(0x00000090);
+        if (mWiFiPswEt.getInputType() != 0x00000091) {
+            mWiFiPswEt.setInputType(0x00000091);
             mPswSW.setImageResource(R.mipmap.psd_off);
         } else {
             mWiFiPswEt.setInputType(0x00000081);
