@@ -78,9 +78,10 @@ class CustomerOnlineActivity : Activity() {
                 findViewById<WebView>(R.id.web_view).goBack()
                 return true
             }
+            finish()
+            return true
         }
-        finish()
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     class UrlLoadingClient : WebViewClient() {
