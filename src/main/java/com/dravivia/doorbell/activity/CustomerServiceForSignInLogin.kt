@@ -73,6 +73,8 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("tempPhotoPath")?.let { tempPhotoPath = it }
+        savedInstanceState?.getParcelable<Uri>("imageUri")?.let { imageUri = it }
         setSystemUiVisibility()
         setContentView(2131492914)
 
@@ -85,6 +87,12 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
 
     override fun onBackPressed() {
         finish()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::tempPhotoPath.isInitialized) outState.putString("tempPhotoPath", tempPhotoPath)
+        if (::imageUri.isInitialized) outState.putParcelable("imageUri", imageUri)
     }
 
     // Keeps the font scale at 1.0 regardless of the system font size setting
@@ -115,11 +123,11 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1 comes from launchCameraCapture and 2 from openGalleryPicker. resultCode is not
-        // consulted; the camera branch uploads only if the file at tempPhotoPath exists.
-        if (requestCode == 1) {
-            // tempPhotoPath and imageUri are set only in launchCameraCapture, so reading them
-            // before that throws UninitializedPropertyAccessException.
+        // Request 1 comes from launchCameraCapture and 2 from openGalleryPicker. The camera branch
+        // runs only on RESULT_OK and uploads only if the file at tempPhotoPath exists.
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+            // tempPhotoPath and imageUri are set in launchCameraCapture and kept across
+            // recreation through the saved instance state.
             Logger.log(">><<<", tempPhotoPath)
             // 拍照的回调
             val file = File(tempPhotoPath)
@@ -330,7 +338,9 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
                                     ServerConfig.accessKeySecret = sk
                                     ServerConfig.securityToken = st
                                 }
-                            } catch (e: Exception) {}
+                            } catch (e: Exception) {
+                                Logger.log("before login", e.message)
+                            }
                         }
                     }
                 })
@@ -371,12 +381,10 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
 
     private fun onTakePictureClicked(view: View) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // On API 33 and up, the camera opens only if all four permissions, including the
-            // legacy storage ones, are already granted.
+            // On API 33 and up, the camera opens only if the camera and media image permissions
+            // are already granted.
             val permGranted = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
 
             if (permGranted) {
                 launchCameraCapture()
@@ -403,8 +411,6 @@ class CustomerServiceForSignInLogin : AppCompatActivity() {
             val permGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
 
             if (permGranted) {
                 openGalleryPicker()
