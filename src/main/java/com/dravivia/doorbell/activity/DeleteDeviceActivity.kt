@@ -33,6 +33,7 @@ class DeleteDeviceActivity : BaseActivity() {
     lateinit var mDevice: Device
     private var reasonOneSelected = false
     private var reasonTwoSelected = false
+    private var reasonDialog: Dialog? = null
     private fun submitDeleteRequest(reason: String) {
         var feedBack = findViewById<EditText>(R.id.edit_text).text.toString()
         feedBack += "|APK|os:Android " + FileUtils.getAndroidVersion() + "|" + getString(2131820677) + " " + DoorbellApplication.mCurrentAPKVersionName + "|" + PrefsUtils.getString(this, "login_username", "") + "|" + mDevice.getName()
@@ -170,14 +171,15 @@ class DeleteDeviceActivity : BaseActivity() {
 
     private fun showReasonDialog(reason: String) {
         val dialog = Dialog(this, 2131886323)
+        reasonDialog = dialog
         val inflater = layoutInflater
         val layout = inflater.inflate(2131493028, null)
         dialog.setContentView(layout)
-        // Becomes 1 once the retain option has been confirmed
+        // 1 when the retain option is confirmed, otherwise 0
         var type = 0
         val radioGroup = layout.findViewById<RadioGroup>(R.id.group)
         layout.findViewById<View>(R.id.confirm).setOnClickListener {
-            if (radioGroup.checkedRadioButtonId == R.id.retain) type = 1
+            type = if (radioGroup.checkedRadioButtonId == R.id.retain) 1 else 0
             submitDeleteRequestWithType(reason, type)
         }
         // Cancel operation
@@ -215,5 +217,11 @@ class DeleteDeviceActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.reason_1).setOnClickListener { v: View -> onReasonOneClick(v) }
         findViewById<Button>(R.id.btn_right).setOnClickListener { v: View -> onSubmitClick(v) }
         findViewById<LinearLayout>(R.id.server_layout).setOnClickListener { v: View -> onServerClick(v) }
+    }
+
+    override fun onDestroy() {
+        reasonDialog?.dismiss()
+        reasonDialog = null
+        super.onDestroy()
     }
 }
