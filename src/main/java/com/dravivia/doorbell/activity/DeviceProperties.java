@@ -565,6 +565,9 @@ public class DeviceProperties extends BaseActivity {
                 runOnUiThread(() -> {
                     LoadingDialog.dismiss();
                 });
+                if (what != 0 || result == null) {
+                    return;
+                }
                 JSONObject jsonObject = (JSONObject) result;
                 Logger.log(">>>>:", jsonObject.toString());
                 try {
@@ -853,7 +856,7 @@ public class DeviceProperties extends BaseActivity {
                             // total, and a tf_volume of 0 switches the message to the critical
                             // text. Any other err_no shows a failure text, and -3 gets its own.
                             if (json.getInt("err_no") == 0) {
-                                mSDCardRemain.setText(mSDCardTotal.getText().toString());
+                                mSDCardRemain.setText(mSDCardTotal.getText().toString().replaceFirst("^/", ""));
                                 if (json.getJSONObject("info").getInt("tf_volume") == 0) {
                                     message = R.string.sd_card_critical;
                                 }
@@ -958,7 +961,7 @@ public class DeviceProperties extends BaseActivity {
                         && (DoorbellApplication.appMode == DoorbellApplication.MODE_NORMAL);
                 if (canUpgrade) {
                     mUpgradeBtn.setText(getResources().getString(R.string.upgrade_now) +
-                            firmwareVersion);
+                            " " + firmwareVersion);
                     mUpgradeBtn.setVisibility(View.VISIBLE);
                 }
             } else if (DoorbellApplication.actionDeviceRenamed.equals(intent.getAction())) {
