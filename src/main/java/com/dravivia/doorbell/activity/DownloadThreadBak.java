@@ -20,6 +20,7 @@ import com.dravivia.doorbell.util.Logger;
 import com.dravivia.doorbell.util.ServerConfig;
 import com.dravivia.doorbell.widget.LoadingDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,6 +136,7 @@ class DownloadThreadBak extends Thread {
         @Override
         public void onSuccess(GetObjectRequest request, GetObjectResult result) {
             InputStream inputStream = result.getObjectContent();
+            FileOutputStream fos = null;
             byte[] bytes = new byte[2048];
             try {
                 File file = new File(download.video.getLocalPath());
@@ -143,7 +145,7 @@ class DownloadThreadBak extends Thread {
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // Header goes first; onDownloadFinished depends on this offset when decoding.
                 fos.write(download.owner.headerBytes);
                 int len;
@@ -157,6 +159,19 @@ class DownloadThreadBak extends Thread {
                 download.owner.runOnUiThread(() -> onDownloadFinished(download.video));
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
