@@ -606,7 +606,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             devices = intent.getParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICE_LIST);
         else
             devices = DoorbellApplication.deviceList;
-        // devices.get(0) is read before the null and empty check further down.
+        // An absent or empty device list leaves nothing to show, so the screen closes here.
+        if (devices == null || devices.size() == 0) {
+            finish();
+            return;
+        }
         promptDelayMs = devices.get(0).getPreviewSeconds() * 1000;
         // More than one channel switches to the two-week strip and shows its second row.
         if (devices.get(0).getChannelCount() > 1) {
@@ -1052,10 +1056,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         if (allVideos != null && allVideos.size() > 0) {
             for (VideoFile video : allVideos) {
                 switch (type) {
-                    // "All" ignores the device filter; both branches add every clip.
+                    // "All" matches the selected device by name, or takes every clip when none is
+                    // selected.
                     case All:
                         if (currentDevice != null) {
-                            shownVideos.add(video);
+                            if (Objects.equals(video.getDeviceName(), currentDevice.getName())) {
+                                shownVideos.add(video);
+                            }
                         } else {
                             shownVideos.add(video);
                         }
@@ -2089,6 +2096,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             player.release();
         }
         player = null;
+        cancelPlayTimer();
         System.gc();
     }
 
@@ -2146,8 +2154,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      */
     public void checkEncoderFormat() {
 
+        MediaCodec codec = null;
         try {
-            int[] colorFormats = MediaCodec.createDecoderByType("video/avc")
+            codec = MediaCodec.createDecoderByType("video/avc");
+            int[] colorFormats = codec
                     .getCodecInfo()
                     .getCapabilitiesForType("video/avc")
                     .colorFormats;
@@ -2162,6 +2172,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             // The IOException from creating the decoder becomes an unchecked exception, which ends
             // onCreate.
             throw new RuntimeException("failed init encoder", e);
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
         }
     }
 
@@ -2386,6 +2400,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                 }
             }.start();
@@ -2434,6 +2455,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                         }
                         out.flush();
                     } catch (IOException e) {
+                        fMP3.delete();
                     } finally {
                         if (null != in) {
                             try {
@@ -2538,9 +2560,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
     }
 
     /**
-     * Play button with three paths. From paused it starts the clip again through preparePlay;
-     * while playing it pauses; otherwise it resumes. After the purchase prompt it opens the
-     * purchase flow instead.
+     * Play button with three paths. From paused, or with no player, it starts the clip again
+     * through preparePlay; while playing it pauses; otherwise it resumes. After the purchase
+     * prompt it opens the purchase flow instead.
      */
     @OnClick
     void playOrPause() {
@@ -2560,7 +2582,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         if (playingVideo == null)
             return;
 
-        if (paused) {
+        if (paused || player == null) {
 
             if (playingVideo == null)
                 return;
@@ -3186,11 +3208,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
 
     /**
      * Cancel button of the single-download dialog opened from downloadVideo. It deletes the local
-     * file for playingVideo.
+     * file for currentVideo.
      */
     private void cancelDownload(View view) {
         presenter.cancelDownload();
-        FileUtils2.deleteFile(FileUtils2.getLocalPath(this, playingVideo));
+        FileUtils2.deleteFile(FileUtils2.getLocalPath(this, currentVideo));
         downloadDialog.dismiss();
     }
 
@@ -4358,8 +4380,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                 // Local copy so the write uses one track even if initAudioTrack swaps it
                 // meanwhile.
                 AudioTrack track = audioTrack;
-                if (track != null && data != null && data.length > 0) {
-                    track.write(data, 0, data.length);
+                if (track != null && data != null && len > 0) {
+                    track.write(data, 0, len);
                 }
             }
         });
@@ -4520,6 +4542,9 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             }
             if (last.contains(".ts4")) {
                 timePart = last.replace(".ts4", "");
+            }
+            if (last.contains(".ts3")) {
+                timePart = last.replace(".ts3", "");
             }
             if (last.contains(".mAudioTS")) {
                 timePart = last.replace(".mAudioTS", "");
@@ -4722,6 +4747,13 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
         }
         // A preview prompt must not fire after the activity is gone.
         delayHandler.removeCallbacks(promptRunnable);
+        cancelPlayTimer();
+        if (audioTrack != null) {
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+                audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
+        }
     }
 
     /**
