@@ -601,19 +601,19 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             File f = new File(FileUtils2.getTempPath(pendingVideo));
             if (!f.exists()) {
                 FileUtils2.copyFile(this, new File(path), f);
-                if (DownloadDialog.isShowing() && downloadAdapter != null) {
-                    int index = downloadList.indexOf(pendingVideo);
-                    if (index > -1) {
-                        downloadList.get(index).setDownloadProgress(100);
-                        downloadAdapter.notifyDataSetChanged();
-                        // Recursion depth grows with the number of items already cached, one level
-                        // per item.
-                        for (VideoFile v : downloadList) {
-                            if (v.getDownloadProgress() == 0) {
-                                pendingVideo = v;
-                                downloadAll();
-                                break;
-                            }
+            }
+            if (DownloadDialog.isShowing() && downloadAdapter != null) {
+                int index = downloadList.indexOf(pendingVideo);
+                if (index > -1) {
+                    downloadList.get(index).setDownloadProgress(100);
+                    downloadAdapter.notifyDataSetChanged();
+                    // Recursion depth grows with the number of items already cached, one level
+                    // per item.
+                    for (VideoFile v : downloadList) {
+                        if (v.getDownloadProgress() == 0) {
+                            pendingVideo = v;
+                            downloadAll();
+                            break;
                         }
                     }
                 }
@@ -748,7 +748,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
 
     private void cancelDownload(final View view) {
         videoPresenter.cancel();
-        FileUtils2.deleteFile(FileUtils2.getLocalPath(this, selectedVideo));
+        FileUtils2.deleteFile(FileUtils2.getLocalPath(this, pendingVideo));
         downloadDialog.dismiss();
     }
 
@@ -986,11 +986,7 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     private void applyFilter(VideoType type) {
         // Sorted newest first, and this ordering determines which video is auto-selected below.
         Collections.sort(allVideos, (first, second) -> {
-            if (first.getDate().after(second.getDate())) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return second.getDate().compareTo(first.getDate());
         });
         shownVideos.clear();
         // A device filter matches on device name, not sn. Two devices with the same name therefore
@@ -1421,10 +1417,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                     } catch (JSONException ex) {
 
                     }
-                    // The list is refreshed only under the same loading rule as above.
-                    if (!initialLoadDone || !loadingHold) {
-                        runOnUiThread(() -> refreshVideos());
-                    }
+                    // The list is refreshed in every case; applyFilter keeps the loading rule.
+                    runOnUiThread(() -> refreshVideos());
 
                 }
             } else {
@@ -2080,6 +2074,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             devices = intent.getParcelableArrayListExtra(DoorbellApplication.EXTRA_DEVICE_LIST);
         } else {
             devices = DoorbellApplication.deviceList;
+        }
+        if (devices == null || devices.size() == 0) {
+            finish();
+            return;
         }
 
         // The two-week strip is used only without a notch, for devices with more than one week,
@@ -3134,12 +3132,13 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                         JSONArray jArray = content.getJSONArray("normal");
                         if (jArray != null && jArray.length() > 0) {
                             int indicatorInt[] = new int[jArray.length()];
+                            List<String> markedDates = new ArrayList<>();
                             for (int index = 0; index < jArray.length(); index++) {
                                 String d = jArray.getString(index);
                                 // Server dates are in yyyyMMdd form and are converted to
                                 // yyyy-MM-dd for the calendar.
                                 String dd = d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8);
-                                calendarMarkedDates.add(dd);
+                                markedDates.add(dd);
                                 // A date also listed under "exp" is marked as expired (0). All
                                 // other dates are marked 1.
                                 if (exp.contains(d)) {
@@ -3150,7 +3149,15 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                             }
                             // Marks are set only when "normal" is non-empty. Otherwise the
                             // calendar keeps the marks cleared above.
-                            runOnUiThread(() -> mCalendar.setMarks(calendarMarkedDates, indicatorInt));
+                            runOnUiThread(() -> {
+                                String currentMonth = calendarMonth < 10 ? (calendarYear + "0" + calendarMonth) : (calendarYear + "" + calendarMonth);
+                                if (!calendarMonth2.equals(currentMonth)) {
+                                    return;
+                                }
+                                calendarMarkedDates.clear();
+                                calendarMarkedDates.addAll(markedDates);
+                                mCalendar.setMarks(calendarMarkedDates, indicatorInt);
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3273,7 +3280,9 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
     }
 
     public void clearFrames() {
-        frameQueue.clear();
+        synchronized (FRAME_LOCK) {
+            frameQueue.clear();
+        }
     }
 
     /**
@@ -3292,6 +3301,10 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      */
     private void startPlay(VideoFile video) {
         clearFrames();
+        frameBuffer = new byte[0];
+        frameSize = 0;
+        headerFound = false;
+        frameReady = false;
         Logger.error(">>>*", "historicalMsg.pk=***");
 
         selectedVideo = video;
@@ -3395,7 +3408,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                 try {
                     FileUtils2.saveBitmap(this, saveBitmap, fileName);
                 } catch (Exception ex) {
-
+                    LoadingDialog.dismiss();
+                    return;
                 }
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -3410,7 +3424,8 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
             try {
                 FileUtils2.saveBitmap(this, currentBitmap, fileName);
             } catch (Exception ex) {
-
+                LoadingDialog.dismiss();
+                return;
             }
 
             uiHandler.postDelayed(new Runnable() {
@@ -3565,18 +3580,22 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
         vf_main_image.removeAllViews();
         indicatorLayout.removeAllViews();
         if (frameQueue != null) {
+            List<Bitmap> frames;
+            synchronized (FRAME_LOCK) {
+                frames = new ArrayList<>(frameQueue);
+            }
             // With more than one frame, the flipper uses FIT_XY, adds one indicator dot per frame,
             // and starts auto-advance.
-            if (frameQueue.size() > 1) {
+            if (frames.size() > 1) {
                 mImageViewPlayImg.setVisibility(View.GONE);
                 if (download.getVisibility() == View.GONE) {
                     download.setVisibility(View.VISIBLE);
                 }
                 vf_main_image.setEnabled(true);
                 controlHandler.sendEmptyMessageDelayed(0, 3000);
-                for (int i = 0; i < frameQueue.size(); i++) {
+                for (int i = 0; i < frames.size(); i++) {
                     ImageView iv = new ImageView(this);
-                    iv.setImageBitmap(frameQueue.get(i));
+                    iv.setImageBitmap(frames.get(i));
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     vf_main_image.addView(iv);
                     ImageView dot = new ImageView(this);
@@ -3593,14 +3612,14 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
                     }
                     indicatorLayout.addView(dot, params);
                 }
-            } else if (frameQueue.size() > 0) {
+            } else if (frames.size() > 0) {
                 mImageViewPlayImg.setVisibility(View.GONE);
                 if (download.getVisibility() == View.GONE) {
                     download.setVisibility(View.VISIBLE);
                 }
                 vf_main_image.setEnabled(false);
                 ImageView iv = new ImageView(this);
-                iv.setImageBitmap(frameQueue.get(0));
+                iv.setImageBitmap(frames.get(0));
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 vf_main_image.addView(iv);
             } else {
@@ -3756,8 +3775,14 @@ public class HistoricalVideosForPlayOnlineJs2 extends BaseActivity implements Re
      */
     public void detectColorFormat() {
         try {
-            int[] colorFormats = MediaCodec.createDecoderByType("video/avc").getCodecInfo()
-                    .getCapabilitiesForType("video/avc").colorFormats;
+            MediaCodec decoder = MediaCodec.createDecoderByType("video/avc");
+            int[] colorFormats;
+            try {
+                colorFormats = decoder.getCodecInfo()
+                        .getCapabilitiesForType("video/avc").colorFormats;
+            } finally {
+                decoder.release();
+            }
             for (int fmt : colorFormats) {
                 if (fmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     encoderColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
