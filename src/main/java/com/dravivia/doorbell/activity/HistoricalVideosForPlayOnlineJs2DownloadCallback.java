@@ -59,7 +59,7 @@ class HistoricalVideosForPlayOnlineJs2DownloadCallback implements OSSCompletedCa
     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
         InputStream inputStream = result.getObjectContent();
         byte[] buffer = new byte[2048];
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // The file is recreated empty, so a repeated download replaces the earlier content
             // rather than adding to it.
@@ -83,6 +83,15 @@ class HistoricalVideosForPlayOnlineJs2DownloadCallback implements OSSCompletedCa
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
