@@ -268,6 +268,7 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Event
         //查询所有的视频文件列表请求
         allFiles.clear();
         filteredFiles.clear();
+        adapter.notifyDataSetChanged();
         LoadingDialog.show(HistoricalVideosSupportSDCard.this, 0);
         // A day request passes "yyyy-MM-dd". requestFileList passes "yyyy-MM" for the whole month.
         DeviceApi.queryFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
@@ -285,19 +286,23 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Event
 
     // 按文件时间倒序比较
     private int compareByTime(DoorbellEvent lhs, DoorbellEvent rhs) {
-        // Newest first. Equal times give 1, and a time that fails to parse gives -1, so this never
-        // returns 0.
-        int result = -1;
+        // Newest first. Equal times give 0, and a time that fails to parse sorts after all parsed
+        // ones.
+        Date l = parseTime(lhs);
+        Date r = parseTime(rhs);
+        if (l == null || r == null) {
+            return (l == null ? 1 : 0) - (r == null ? 1 : 0);
+        }
+        return r.compareTo(l);
+    }
+
+    private Date parseTime(DoorbellEvent event) {
         try {
-            if (sdf1.parse(lhs.getTime()).after(sdf1.parse(rhs.getTime()))) {
-                result = -1;
-            } else {
-                result = 1;
-            }
+            return sdf1.parse(event.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
-        return result;
     }
 
     /**
@@ -762,13 +767,14 @@ public class HistoricalVideosSupportSDCard extends BaseActivity implements Event
     private synchronized void sendListRequestIfNeeded() {
         Logger.log(">>>>>>>>>>>>>:", "hasSendListFiles=" + hasSendListFiles);
         // State 2 sends a list request on every call. Mode 5 sends only the first time, guarded by
-        // hasSendListFiles. Each send also starts a keep-alive and queues the next one.
+        // hasSendListFiles. Each send also sends a keep-alive and requeues the single next one.
         if (devices.get(0).getState() == 2 || (devices.get(0).getMode() == 5 && !hasSendListFiles)) {
             Logger.log(">>>>>>>>>>>>>:", "hasSendListFiles=" + hasSendListFiles);
             DeviceApi.queryFiles(devices.get(0).getSn(), 0, 10, 0, selectedDate);
             String appid = PrefsUtils.getString(HistoricalVideosSupportSDCard.this, "login_username", "");
             DeviceApi.sendHeartbeat(appid, devices.get(0).getSn());
             hasSendListFiles = true;
+            keepAliveHandler.removeMessages(DELAY_KEEP_ALIVE);
             keepAliveHandler.sendEmptyMessageDelayed(DELAY_KEEP_ALIVE, 8000);
         }
     }
