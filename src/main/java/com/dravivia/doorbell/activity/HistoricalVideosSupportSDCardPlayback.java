@@ -112,7 +112,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     private void setupSeekBar() {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Kept across callbacks so onStopTrackingTouch re-seeks to the last dragged value; it
-            // is 0 until the first drag.
+            // starts from the bar's progress at each touch.
             int lastPosition = 0;
 
             @Override
@@ -141,6 +141,7 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
                 // userSeeking stops onPositionChanged from moving the bar under the finger, and
                 // removing the hide task keeps the controls up during the drag.
                 userSeeking = true;
+                lastPosition = seekBar.getProgress();
                 player.pause();
                 mPlayOrPause.setImageResource(R.drawable.ic_play);
                 handler.removeCallbacks(hideControlsTask);
@@ -429,6 +430,9 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     }
 
     void playVideo(String path) {
+        if (player != null) {
+            player.release();
+        }
         initPlaybackController();
         player.setDataSource(path);
         player.setDisplay(surfaceHolder);
@@ -593,6 +597,8 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
+        // onPause always finishes this screen, so pending tasks are not needed again.
+        handler.removeCallbacksAndMessages(null);
 
         if (player == null) {
             return;
