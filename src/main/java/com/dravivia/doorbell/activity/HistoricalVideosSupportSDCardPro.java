@@ -629,7 +629,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		 */
 		private void playVideo(VideoFile item){
 			  String localFilePath=FileUtils2.getLocalFilePath(HistoricalVideosSupportSDCardPro.this, item);
-			  if(FileUtils2.fileExists(localFilePath)){
+			  if(FileUtils2.fileExists(localFilePath) && FileUtils2.isFileComplete(localFilePath, item)){
 				   handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -932,6 +932,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		 * button visible.
 		 */
 		private void showPlaybackError() {
+			boolean wasError = playbackError;
 			playbackError = true;
 			playbackStopped = true;
 			progressText.setVisibility(View.INVISIBLE);
@@ -941,7 +942,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 			cancelButton.setVisibility(View.VISIBLE);
 			loadingTip.setText(R.string.msg_download_failed);
 			Toast.makeText(this, R.string.msg_play_failed, Toast.LENGTH_LONG).show();
-			if (!playbackError && loadingDialog != null && loadingDialog.isShowing()) {
+			if (!wasError && loadingDialog != null && loadingDialog.isShowing()) {
 				progressCircle.setProgress(0);
 				playbackError = true;
 				mLoading.setVisibility(View.GONE);
@@ -959,16 +960,18 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		}
 
 		/**
-		 * Sort comparator giving newest first: 1 when e1 is not after e2, otherwise -1. A date
-		 * that fails to parse gives -1.
+		 * Sort comparator giving newest first: 1 when e1 is before e2, 0 when equal, otherwise -1.
+		 * A date that fails to parse gives -1.
 		 */
 		private int compareEventTimes(DoorbellEvent e1, DoorbellEvent e2) {
 			int result= -1;
 			try {
 				Date d1=displayFormat.parse(e1.getDate());
 				Date d2=displayFormat.parse(e2.getDate());
-				if(!d1.after(d2)){
+				if(d1.before(d2)){
 					result = 1;
+				}else if(!d1.after(d2)){
+					result = 0;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -982,7 +985,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 
 		/**
 		 * Cancels the transfer on the device and locally. 150 ms later it resets the progress
-		 * views and deletes the partial file, because playVideo plays any file that exists.
+		 * views and deletes the partial file.
 		 */
 		private void onDownloadDialogClick(VideoFile videoFile,View view) {
 			loadingDialog.dismiss();
@@ -1064,6 +1067,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		  mImgDateInditor.setImageResource(R.drawable.ic_arrow_right);
 		  allVideos.clear();
 		  filteredVideos.clear();
+		  adapter.notifyDataSetChanged();
 		  mLoading.setVisibility(View.VISIBLE);
 		  mVideoCountViews.setVisibility(View.GONE);
 		  daysViews.setVisibility(View.VISIBLE);
@@ -1561,8 +1565,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		
 		/**
 		 * The back key, onPause and several broadcasts end here. While a download dialog is up,
-		 * the transfer is cancelled on both sides and the partial file is deleted, because
-		 * playVideo treats any existing local file as playable.
+		 * the transfer is cancelled on both sides and the partial file is deleted.
 		 */
 		private void closeActivity() {
 			if (mLoading.getVisibility() == View.VISIBLE){
@@ -1726,6 +1729,9 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		 */
 		void startPlayer(String localFilePath){
 			Logger.debug("下载完成", "开始播放4");
+			if(player!=null){
+				player.release();
+			}
 			initPlaybackController();
 			Logger.debug("下载完成", "开始播放5");
     		player.setDataSource(localFilePath);
@@ -2114,7 +2120,7 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 		super.onDestroy();
 		// exitPlayback is skipped when the screen ended through the notice dialog or an expired
 		// session.
-		if(!finishing){
+		if(!finishing && devices != null && devices.size() > 0){
 			DeviceApi.exitPlayback(devices.get(0).getSn());
 		}
 		// Unregistering fails when onCreate returned before the receiver was registered.
