@@ -40,11 +40,10 @@ class HistoricalVideosSupportSDCardProDownloadCallback implements OSSCompletedCa
 
     @Override
     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
-        InputStream inputStream = result.getObjectContent();
         byte[] buffer = new byte[2048];
         int len;
 
-        try {
+        try (InputStream inputStream = result.getObjectContent()) {
             File path = new File(downloadThread.event.getFilePath());
             if (path.exists()) {
                 // Any earlier file at this path is removed, so the new file holds only the header
@@ -54,14 +53,14 @@ class HistoricalVideosSupportSDCardProDownloadCallback implements OSSCompletedCa
             // The covers' folder may not be there yet on a phone that never opened a history.
             path.getParentFile().mkdirs();
             path.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            // the file starts with the activity's header bytes, followed by the downloaded data
-            fileOutputStream.write(downloadThread.activity.headerBytes);
-            while ((len = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                // the file starts with the activity's header bytes, followed by the downloaded data
+                fileOutputStream.write(downloadThread.activity.headerBytes);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+                fileOutputStream.flush();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
             // onSuccess runs off the main thread, so view updates are posted with runOnUiThread.
             // The post is reached only after the whole file is written. Any IOException skips it,
             // and the event is not marked Downloaded.
