@@ -93,6 +93,7 @@ public class IncomingTelegram extends BaseActivity {
             // Looping is set before start so the ring repeats until onPause or onDestroy stops it.
             mediaPlayer.setLooping(true);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -187,6 +188,10 @@ public class IncomingTelegram extends BaseActivity {
         super.onDestroy();
         if (mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
