@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -576,11 +577,11 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
                     direction = 4;
                 }
                 int actionMasked = event.getActionMasked();
-                // Only DOWN and UP are acted on. MOVE events repeat nothing, since repetition is
-                // done by panTiltHandler.
+                // Only DOWN and UP (or CANCEL) are acted on. MOVE events repeat nothing, since
+                // repetition is done by panTiltHandler.
                 if (actionMasked == MotionEvent.ACTION_DOWN) {
                     panTiltDevice.sendPanTiltCommand2(direction);
-                } else if (actionMasked == MotionEvent.ACTION_UP) {
+                } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                     panTiltDevice.cancelReconnect();
                 }
                 // Returning false leaves the event unconsumed, so the button's own touch handling,
@@ -2696,16 +2697,19 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
                         }else {
                             hasPreview = false;
                             audioPacketQueue.clear();
+                            if (dataSocket != null) dataSocket.close();
                             return;
                         }
                     } else {
                         hasPreview = false;
                         audioPacketQueue.clear();
+                        if (dataSocket != null) dataSocket.close();
                         return;
                     }
                 }
                 hasPreview = false;
                 audioPacketQueue.clear();
+                if (dataSocket != null) dataSocket.close();
 
             }
         };
@@ -2881,6 +2885,7 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
             }
 
         };
+        isAudioSendRunning = true;
         sendThread.start();
     }
 
@@ -2953,11 +2958,10 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
                                         if (isAudioEnabled || hasReceivedData) {
                                             if (audioFrames.size() > 0) {
                                                 // The lock covers only taking the head frame. The
-                                                // size check outside it is re-read under the lock
-                                                // only as far as get(0) goes.
+                                                // size check outside it is only a hint; the list
+                                                // is checked again under the lock.
                                                 frameLock.lock();
-                                                EncodedFrame frame = audioFrames.get(0);
-                                                audioFrames.remove(0);
+                                                EncodedFrame frame = audioFrames.isEmpty() ? null : audioFrames.remove(0);
                                                 frameLock.unlock();
                                                 if (frame != null) {
                                                     byte[] inputData = frame.getData().array();
@@ -4151,7 +4155,7 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
     }
 
     void clearFrameBuffer() {
-        this.mProgressBar.setVisibility(View.VISIBLE);
+        this.uiHandler.post(() -> this.mProgressBar.setVisibility(View.VISIBLE));
         // Both buffers are cleared under frameLock, so a reader holding the lock never sees one
         // cleared without the other.
         this.frameLock.lock();
@@ -4446,7 +4450,7 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
         applyOrientationLayout(newConfig);
         // The preview size is applied again after every layout switch, because the layout change
         // alters the available area.
-        resizeSurface(panPosition, reconnectCount);
+        resizeSurface(videoWidth, videoHeight);
     }
 
     @Override
@@ -4692,7 +4696,11 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
         intentFilter.addAction(DoorbellApplication.ACTION_SD_FORMAT_RESULT);
         intentFilter.addAction(DoorbellApplication.ACTION_MOTOR_SET);
 
-        registerReceiver(networkReceiver, intentFilter);//动态注册广播接收
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(networkReceiver, intentFilter);//动态注册广播接收
+        }
     }
 
     @Override
@@ -4726,18 +4734,17 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
                 isAudioEnabled = false;
                 audioPortBound = false;
                 isMotionDetected = false;
-                socket = createUdpSocket();
+                if (socket == null || socket.isClosed()) socket = createUdpSocket();
                 // Example: lastPlaybackTime 5000 and 40 frames counted give a duration of 4960.
                 long videoPtsDuration = lastPlaybackTime - audioFrames2;
                 sendHeartbeat(videoBytes, audioFrames2, videoPtsDuration, decodedFrameCount, decodedFrameCount, socket, speakPort);
             }
 
             // The UDP send thread starts only once per view. The receive thread is skipped when
-            // monitoring is already running. The socket made here replaces the one created just
-            // above.
+            // monitoring is already running. An open socket from above is reused here.
             if (!isRotated) {
                 isRotated = true;
-                socket = createUdpSocket();
+                if (socket == null || socket.isClosed()) socket = createUdpSocket();
                 startUdpSendThread(socket, speakPort);
                 if (!isMonitoring) {
                     startReceiveThread(socket, speakPort);
