@@ -755,14 +755,15 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
     }
 
     private void startConnection() {
-        // The connected flag is set before it is checked, so this always returns here.
-        Boolean alreadyConnected = Boolean.TRUE;
+        // A session that is already connected is not started again.
+        Boolean alreadyConnected = connectedFlag;
         connectedFlag = alreadyConnected;
         if (alreadyConnected) {
             return;
         }
         active = true;
-        connectedFlag = alreadyConnected;
+        connectedFlag = Boolean.TRUE;
+        lastHeartbeatTime = System.currentTimeMillis();
         running = true;
         stopping = false;
         gotFrame = false;
@@ -2076,7 +2077,8 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                     detectionTexts.put(pos, s.toString());
                 }
             };
-            holder.nameEdit.removeTextChangedListener(watcher);
+            holder.nameEdit.removeTextChangedListener(holder.nameWatcher);
+            holder.nameWatcher = watcher;
             holder.nameEdit.addTextChangedListener(watcher);
             float x1 = x.getX1();
             float y1 = x.getY1();
@@ -2201,6 +2203,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             private ImageView checkIcon;
             private ImageView previewImage;
             private DragPolygonView polygonView;
+            private TextWatcher nameWatcher;
 
             public ItemHolder(View itemView) {
                 super(itemView);
@@ -2391,7 +2394,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
         }
         // The first relay packet that arrives while the direct path is running switches the
         // session over. reconnecting is set, running is cleared so the direct receive loops and
-        // their sync threads stop, and one heartbeat with the current counters is sent on a new
+        // their sync threads stop, and one heartbeat with the current counters is sent on the
         // control socket.
         if (running) {
             // switch from the direct connection to the p2p relay
@@ -2399,7 +2402,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
             running = false;
             videoKeepAliveRunning = false;
             audioKeepAliveRunning = false;
-            DatagramSocket socket = controlSocket = createSocket();
+            DatagramSocket socket = controlSocket != null ? controlSocket : (controlSocket = createSocket());
             long missingVideoCount = remoteVideoPackets - videoPackets;
             long receiveVideoCount = videoPackets;
             long parserVideoCount = decodedFrames;
@@ -2486,6 +2489,7 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                                 JSONObject json = new JSONObject(new String(receivingData));
                                 Logger.d(tag, ">>>>数据 RDSession 收到的=" + json.toString());
                                 remoteVideoPackets = json.getLong("video_packets");
+                                lastHeartbeatTime = System.currentTimeMillis();
                                 json.getInt("video_data_speed");
                                 json.getLong("video_data");
                                 json.getLong("audio_packets");
