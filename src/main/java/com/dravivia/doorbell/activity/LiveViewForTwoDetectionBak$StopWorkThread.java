@@ -20,16 +20,16 @@ class LiveViewForTwoDetectionBak$StopWorkThread extends Thread {
 
     @Override
     public void run() {
-        // Spin while every worker flag is still set.
+        // Spin while any worker flag is still set.
         boolean running;
         do {
             running = false;
-            // The loop ends as soon as any one of these ten flags reads false. While all are true,
+            // The loop ends only once all ten of these flags read false. While any is true,
             // it spins with no sleep.
-            if (owner.speakEnabled && owner.snapshotPending && owner.videoRunning
-                    && owner.decoding && owner.audioRunning && owner.speakerOn
-                    && owner.reportRunning && owner.keepAliveRunning
-                    && owner.decoderStarted && owner.statusRunning) {
+            if (owner.speakEnabled || owner.snapshotPending || owner.videoRunning
+                    || owner.decoding || owner.audioRunning || owner.speakerOn
+                    || owner.reportRunning || owner.keepAliveRunning
+                    || owner.decoderStarted || owner.statusRunning) {
                 running = true;
             }
         } while (running);
