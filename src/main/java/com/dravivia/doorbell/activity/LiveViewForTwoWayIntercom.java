@@ -369,8 +369,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     short audioChannels = 1;
     boolean isJpegMode = false;
     /**
-     * Filled with outgoing audio packets. startAudioSender sends at most one packet per 100 ms
-     * tick.
+     * Filled with outgoing audio packets. The startSendThread thread drains it into RTP packets.
      */
     private ConcurrentLinkedQueue<byte[]> audioQueue = new ConcurrentLinkedQueue<>();
     boolean audioReady = false;
@@ -439,12 +438,13 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
             } else if (view == remoteRightBt) {
                 direction = directionRight;
             }
-            // Pressing starts the pan/tilt command and releasing cancels it. Other actions,
-            // including ACTION_CANCEL, do nothing here.
+            // Pressing starts the pan/tilt command and releasing or a system cancel stops it.
+            // Other actions do nothing here.
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     sendPanTilt(direction);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     cancelPanTilt();
                     break;
@@ -1206,7 +1206,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                                     decodedFrameCount++;
                                     Logger.debug("AudioData", "isVoiceOn=" + isVoiceOn + "enqueueFarendData");
                                     // Feed decoded audio to the echo canceller as far-end data
-                                    if (isVoiceOn && aecSpeaker != null) {
+                                    if (voiceOn && aecSpeaker != null) {
                                         // info.size bytes are read from the buffer's current
                                         // position. For example, a 2048-byte output yields a
                                         // 2048-byte pcmData array.
@@ -2224,6 +2224,9 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
 
                 }
 
+                if (socket != null) {
+                    socket.close();
+                }
                 // Leftover audio is dropped so a later send thread starts from an empty queue.
                 isCodecReady = false;
                 audioQueue.clear();
@@ -2374,7 +2377,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
         }
         // JPEG models show jpegLayout instead of the video surface, and they get a 4:3 player in
         // initPlayer.
-        if ((device != null && DoorbellApplication.isJpegModel(device.getModel())) || DoorbellApplication.isJpegOnlyModel(device.getModel())) {
+        if (device != null && (DoorbellApplication.isJpegModel(device.getModel()) || DoorbellApplication.isJpegOnlyModel(device.getModel()))) {
             autoFinish = true;
             sampleRate = 8000;
             this.isPaused = false;
@@ -2503,10 +2506,11 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
     }
 
     /**
-     * Sends queued audio over UDP to deviceAddress on the speak port taken from the intent. It
-     * runs only while isPanTiltRunning is set and this activity is on top.
+     * Sends queued pan-tilt commands over UDP to deviceAddress on the speak port taken from the
+     * intent. It runs only while isPanTiltRunning is set and this activity is on top.
      */
     private void startAudioSender() {
+        isPanTiltRunning = true;
         new Thread() {
             @Override
             public void run() {
@@ -2519,7 +2523,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                         codecId = 1;
                         while (isPanTiltRunning && ActivityStack.getInstance().currentActivity() != null && (ActivityStack.getInstance().currentActivity() instanceof LiveViewForTwoWayIntercom)) {
                             sleep(100L);
-                            byte[] data = (byte[]) audioQueue.poll();
+                            byte[] data = (byte[]) audioQueue2.poll();
                             if (data != null && data.length > 0) {
                                 try {
                                     // A failed send is swallowed, so the loop keeps going and the
@@ -2539,6 +2543,9 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                         }
                         // The outer loop runs once. When the inner condition fails, the thread
                         // ends, and a new call is needed to resume sending.
+                        if (socket != null) {
+                            socket.close();
+                        }
                         return;
                     }
                 } catch (Exception e) {
@@ -2633,8 +2640,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                                         // The get and the remove are done under one lock so the
                                         // producer cannot change the head between them.
                                         stateLock.lock();
-                                        EncodedFrame emittedFrame = frameQueue.get(0);
-                                        frameQueue.remove(0);
+                                        EncodedFrame emittedFrame = frameQueue.isEmpty() ? null : frameQueue.remove(0);
                                         stateLock.unlock();
                                         if (emittedFrame != null) {
                                             // The whole backing array is sent, so the frame's
@@ -3489,6 +3495,7 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                     FileOutputStream fout;
 
                     fout = new FileOutputStream(file);
+                    try {
                     // The file is the 8 ASCII bytes "LiveHome" followed by the JPEG. A 20000-byte
                     // JPEG gives a 20008-byte file, and readers must skip the first 8 bytes.
                     String headers = "LiveHome";
@@ -3500,7 +3507,9 @@ public class LiveViewForTwoWayIntercom extends BaseActivity implements P2PSessio
                     System.arraycopy(bs, 0, totalBytes, headersBytes.length, bs.length);
                     fout.write(totalBytes);
                     fout.flush();
-                    fout.close();
+                    } finally {
+                        fout.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -3901,7 +3910,8 @@ public void sendPanTiltCommand(int direction) {
 				itemBytes.length);
 		byte[] sendData = ByteUtils.buildRtpPacket(item, errorCode,
 				codecId, 115);
-		// Without P2P the frame is only queued on audioQueue2 for whoever drains that queue.
+		// Without P2P the frame is queued on audioQueue2, which the startAudioSender thread sends
+		// over UDP while it runs.
 		audioQueue2.add(sendData);
 	}
 }
@@ -4252,7 +4262,7 @@ private void showLedSettings(){
 	 * does not run at the same time as other holders of that lock.
 	 */
 	void clearPendingFrames() {
-		mProgressBar.setVisibility(View.VISIBLE);
+		runOnUiThread(() -> mProgressBar.setVisibility(View.VISIBLE));
 
 		stateLock.lock();
 		if (audioQueue3 != null) {
@@ -4443,7 +4453,11 @@ private void showLedSettings(){
 		filter.addAction(DoorbellApplication.ACTION_AUDIO_MODEL_GET);
 		filter.addAction(DoorbellApplication.ACTION_AUDIO_MODEL_SET);
 		filter.addAction(DoorbellApplication.ACTION_DEVICE_CONFIG);
-		registerReceiver(connectivityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(connectivityReceiver, filter);
+		}
 	}
 
 	/** 跳转到 LED 灯设置 */
@@ -4483,7 +4497,7 @@ private void showLedSettings(){
 		// The layout for the new orientation is applied before the surface is resized.
 		super.onConfigurationChanged(newConfig);
 		applyOrientationLayout(newConfig);
-		resizeSurface(connectStep, retryCounter);
+		resizeSurface(videoWidth, videoHeight);
 	}
 
 	@Override
@@ -4625,7 +4639,7 @@ private void showLedSettings(){
 				intent.setClass(LiveViewForTwoWayIntercom.this, LiveViewForAMBADevice.class);
 			}
 			else if (DoorbellApplication.isArgusDevice(currentDevice)) {
-				if(device.getPanTilt() == 1) {
+				if(currentDevice.getPanTilt() == 1) {
 					intent.setClass(LiveViewForTwoWayIntercom.this, LiveViewForPanTiltDevice.class);
 				} else if (currentDevice.getTwoWayIntercom() == 1 ) {
 					intent.setClass(LiveViewForTwoWayIntercom.this, LiveViewForTwoWayIntercom.class);
