@@ -178,6 +178,9 @@ public class Main extends BaseActivity {
     // set while the switches are reverted in code, so the next change event is skipped
     boolean suppressSwitch = false;
 
+    // set once the device-deleted broadcast for this device has been handled by either receiver
+    boolean deleteHandled = false;
+
     /**
      * 从网络重新读取设备的参数
      */
@@ -665,7 +668,7 @@ public class Main extends BaseActivity {
 
     /**
      * Shows free space on tap. Total zero or below shows no card. Example: remain 5 gives 0.0048,
-     * formatted ".00", which parses to 0.0 and shows "0GB".
+     * formatted ".00", which equals 0.0 formatted the same way and shows "0GB".
      */
     void updateSdCardRemainOld(DeviceStatus status) {
         int total = status.getSdTotal();
@@ -676,7 +679,7 @@ public class Main extends BaseActivity {
             if(showRawSdSize) {
                 mSDCardRemainOld.setText(""+remain);
             } else {
-                if(Double.parseDouble(sizeFormat.format(remain / 1024.0)) == 0.0) {
+                if(sizeFormat.format(remain / 1024.0).equals(sizeFormat.format(0.0))) {
                     mSDCardRemainOld.setText("0GB");
                 } else {
                     mSDCardRemainOld.setText(sizeFormat.format(remain / 1024.0) + "GB");
@@ -977,7 +980,8 @@ public class Main extends BaseActivity {
 				}
 			} else if( intent.getAction().equals("ACTION_DEVICE_HAS_BEEN_DELETED")) {
 				String uuid = intent.getStringExtra("udid");
-				if(device.getUuid().equals(uuid)) {
+				if(device.getUuid().equals(uuid) && !deleteHandled) {
+                    deleteHandled = true;
                     // The prompt shows only when a Main is in front; otherwise the screen closes
                     // without one.
                     Activity activity = ActivityStack.getInstance().currentActivity();
@@ -1072,11 +1076,18 @@ public class Main extends BaseActivity {
                 }
             } else if (DoorbellApplication.ACTION_DEVICE_FIRMWARE_UPDATED.equals(intent.getAction())) {
                 // Shows the versions read from the launching intent.
-                mFirmwareVersion.setText(firmwareVersion);
-                mMCUVersion.setText(mcuVersion);
+                if(device.getUuid().equals(intent.getStringExtra("udid"))) {
+                    if(!TextUtils.isEmpty(firmwareVersion)) {
+                        mFirmwareVersion.setText(firmwareVersion);
+                    }
+                    if(!TextUtils.isEmpty(mcuVersion)) {
+                        mMCUVersion.setText(mcuVersion);
+                    }
+                }
             } else if ("ACTION_DEVICE_HAS_BEEN_DELETED".equals(intent.getAction())) {
                 String uuid = intent.getStringExtra("udid");
-                if(device.getUuid().equals(uuid)) {
+                if(device.getUuid().equals(uuid) && !deleteHandled) {
+                    deleteHandled = true;
                     // Users who cannot manage get the prompt; managers leave at once.
                     if(!canManage) {
                         Activity activity = ActivityStack.getInstance().currentActivity();
