@@ -465,7 +465,7 @@ public class OTAUpgrade extends BaseActivity {
                             && upgradeFinished) {
                             upgradeFinished = true;
 
-                            mTVUpdate.setText(R.string.upgrade_failed);
+                            mTVUpdate.setText(R.string.completed);
                             mImgUpdateResult.setVisibility(View.VISIBLE);
                             mImgResult.setVisibility(View.VISIBLE);
                             mBtn.setVisibility(View.VISIBLE);
