@@ -311,7 +311,7 @@ public class RegisterOrLogin extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(0x00000000);
         }
@@ -508,6 +508,9 @@ public class RegisterOrLogin extends BaseActivity {
             }
         });
 
+        if (serverConnection != null) {
+            serverConnection.disconnect();
+        }
         serverConnection = new SocketClient();
         serverConnection.setPresenter(connectionListener);
 
@@ -659,7 +662,9 @@ public class RegisterOrLogin extends BaseActivity {
                                         pwd);
                                 PrefsUtils.putString(RegisterOrLogin.this, "session_id", sessionId);
 
-                                PrefsUtils.putInt(RegisterOrLogin.this, "MASTER", json.getJSONObject("content").getInt("master"));
+                                if (json.getJSONObject("content").has("master")) {
+                                    PrefsUtils.putInt(RegisterOrLogin.this, "MASTER", json.getJSONObject("content").getInt("master"));
+                                }
 
                                 if (json.getJSONObject("content").has("chat_role")) {
                                     PrefsUtils.putInt(RegisterOrLogin.this, "LOGIN_ROLE", json.getJSONObject("content").getInt("chat_role"));
@@ -883,6 +888,9 @@ public class RegisterOrLogin extends BaseActivity {
         verifyDialog.setOnLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (serverConnection != null) {
+                    serverConnection.disconnect();
+                }
                 verifyDialog.dismiss();
                 goLogin();
                 mSwitchRegister.setText(R.string.txt_register);
