@@ -353,6 +353,12 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        barcodeManager.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         barcodeManager.onSaveInstanceState(outState);
@@ -419,7 +425,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
                 R = (rgb >> 16) & 0xff;
                 // Example: white (255,255,255) gives (56100+128)>>8 + 16 = 235, and black gives
                 // 128>>8 + 16 = 16. The result is then clamped to 16..255.
-                Y = ((66 * B + 129 * G + 25 * R + 128) >> 8) + 16;
+                Y = ((66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
                 U = ((-38 * B - 74 * G + 112 * R + 128) >> 8) + 128;
                 V = ((112 * B - 94 * G - 18 * R + 128) >> 8) + 128;
                 yuv[argbIndex] = (byte) ((Y < 16) ? 16 : ((Y > 255) ? 255 : Y));
