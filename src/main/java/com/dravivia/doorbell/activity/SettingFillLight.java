@@ -57,9 +57,10 @@ public class SettingFillLight extends BaseActivity {
     int                   lightLevel            = 0;
 
     /**
-     * Stays -1 when no stored status exists and the user picks no mode. save then sends -1.
+     * Starts at the stored level, or 0 when no stored status exists.
      */
     int                   pendingLevel          = -1;
+    int                   levelBeforeOff        = 0;
     String                uuid;
 
     LightResultReceiver   receiver5             = new LightResultReceiver();
@@ -74,8 +75,8 @@ public class SettingFillLight extends BaseActivity {
         registerLightReceiver();
         uuid = getIntent().getStringExtra("UUID_EXTRA");
         mTitle.setText(R.string.activity_device_settings_item_light_title);
-        // Turning the switch off selects level 0. Turning it back on restores nothing, so
-        // pendingLevel stays 0 until a mode is picked.
+        // Turning the switch off selects level 0. Turning it back on restores the level chosen
+        // before it was turned off.
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -83,8 +84,12 @@ public class SettingFillLight extends BaseActivity {
 
                 if (isChecked) {
                     mLevelViews.setVisibility(View.VISIBLE);
+                    if (pendingLevel == 0) {
+                        pendingLevel = levelBeforeOff;
+                    }
                 } else {
                     mLevelViews.setVisibility(View.GONE);
+                    levelBeforeOff = pendingLevel;
                     pendingLevel = 0;
                 }
             }
@@ -93,8 +98,8 @@ public class SettingFillLight extends BaseActivity {
         DeviceStatus status = DeviceSettingsStore.getStatus(this, uuid);
         if (status != null) {
             lightLevel = status.getFillLightLevel();
-            pendingLevel = lightLevel;
         }
+        pendingLevel = lightLevel;
         // 0 = off, 1 = auto, otherwise the brightness in percent
         switch (lightLevel) {
             // A level not listed here matches no case and leaves the views as laid out.
