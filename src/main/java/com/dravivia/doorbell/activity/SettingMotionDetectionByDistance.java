@@ -106,7 +106,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
 
     /**
      * savedLevel is the level last confirmed (read from prefs or acknowledged by the device), and
-     * pendingLevel is the one shown on screen. Save sends only when they differ.
+     * pendingLevel is the one shown on screen. Save sends when they differ or the duration changed.
      */
     int savedLevel = 0;
     int savedDuration = 0;
@@ -199,7 +199,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
         mScaleView.setMin(0);
         mScaleView.setMax(3);
         Logger.d(">>>>>OriginalPIR:", savedLevel + "_mPIRDurationToSet=" + durationSeconds);
-        mScaleView.setValue(savedLevel);
+        mScaleView.setValue(savedLevel >= 15 ? 3 : savedLevel >= 10 ? 2 : savedLevel >= 5 ? 1 : 0);
 
         // Users without edit rights can look but not change: the slider is locked, Save is hidden
         // and a tip is shown.
@@ -397,7 +397,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
 
     @OnClick
     void saveProperty(){
-        if (savedLevel != pendingLevel){
+        if (savedLevel != pendingLevel || savedDuration != durationSeconds){
             pendingPirValue = pendingLevel << 8;
             LoadingDialog.show(this, R.string.progress_save_setting);
             DeviceApi.setProperty(device.getDeviceId(), "PIR", pendingPirValue);
@@ -476,6 +476,7 @@ public class SettingMotionDetectionByDistance extends BaseActivity {
                     err_no = result.getInt("err_no");
                     if (err_no == 0){
                         savedLevel = pendingLevel;
+                        savedDuration = durationSeconds;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
