@@ -106,7 +106,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
     /**
      * savedLevel is the last confirmed level and pendingLevel is the one on screen. Save sends
-     * only when they differ.
+     * when they differ or when the duration has changed.
      */
     int savedLevel = 0;
     int savedDuration = 0;
@@ -194,7 +194,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
         mScaleView.setMin(0);
         mScaleView.setMax(2);
         Logger.d(">>>>>OriginalPIR:", savedLevel + "_mPIRDurationToSet=" + durationSeconds);
-        mScaleView.setValue(savedLevel);
+        mScaleView.setValue(savedLevel >= 15 ? 2 : (savedLevel >= 5 ? 1 : 0));
 
         // Read-only for users without edit rights: the slider is locked, Save is hidden and a tip
         // is shown.
@@ -390,7 +390,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
 
     @OnClick
     void saveProperty(){
-        if (savedLevel != pendingLevel){
+        if (savedLevel != pendingLevel || savedDuration != durationSeconds){
             pendingPirValue = pendingLevel << 8;
             LoadingDialog.show(this, R.string.progress_save_setting);
             DeviceApi.setProperty(device.getDeviceId(), "PIR", pendingPirValue);
@@ -469,6 +469,7 @@ public class SettingMotionDetectionByDistanceForDoorbell extends BaseActivity {
                     err_no = result.getInt("err_no");
                     if (err_no == 0){
                         savedLevel = pendingLevel;
+                        savedDuration = durationSeconds;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
