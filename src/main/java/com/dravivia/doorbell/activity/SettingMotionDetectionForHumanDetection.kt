@@ -63,9 +63,11 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
 			lastEnabledMode = 2
 		updateModeIcons(originalMode)
 		val notifyDisabled = (originalMode == 0)
-		// The listener is already registered by initViews, so setting isChecked here runs it
-		// whenever the switch state actually changes.
+		// The listener is detached while the initial state is set, so restoring the stored state
+		// does not run it.
+		findViewById<Switch>(R.id.main_notify_switch).setOnCheckedChangeListener(null)
 		findViewById<Switch>(R.id.main_notify_switch).isChecked = !notifyDisabled
+		findViewById<Switch>(R.id.main_notify_switch).setOnCheckedChangeListener(onCheckedChangeListener)
 		registerActionReceiver()
 	}
 
