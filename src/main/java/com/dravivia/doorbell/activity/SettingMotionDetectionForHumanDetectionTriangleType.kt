@@ -268,6 +268,8 @@ class SettingMotionDetectionForHumanDetectionTriangleType : BaseActivity() {
         // the switch on restores it.
         if (savedPirMode == 0) {
             lastValue = device.pirMode
+        } else {
+            lastValue = savedPirMode
         }
 
         // The switch listener is already attached. If this call changes the switch state, the
