@@ -58,10 +58,10 @@ public class SettingNetwork extends BaseActivity {
 
     @OnClick(R.id.change_input_type)
     void changeInputType() {
-        // Toggles the password field. Any input type other than 0x90 switches to 0x90, so the
-        // first tap always lands on 0x90 whatever the layout set.
-        if (mWiFiPSW.getInputType() != 0x90) {
-            mWiFiPSW.setInputType(0x90);
+        // Toggles the password field. Any input type other than 0x91 switches to 0x91, so the
+        // first tap always lands on 0x91 whatever the layout set.
+        if (mWiFiPSW.getInputType() != 0x91) {
+            mWiFiPSW.setInputType(0x91);
             mChangeInputType.setImageResource(2131624615);
         } else {
             mWiFiPSW.setInputType(0x81);
@@ -99,7 +99,7 @@ public class SettingNetwork extends BaseActivity {
     void save() {
         // Kept as a field so the receiver can store the name that was sent once the device
         // confirms it.
-        wifiName = mWiFiName.getText().toString();
+        wifiName = mWiFiName.getText().toString().trim();
         String wifiPSW = mWiFiPSW.getText().toString();
         // Only the name must be non-blank. An empty password is still sent. A blank name does
         // nothing and shows no message.
