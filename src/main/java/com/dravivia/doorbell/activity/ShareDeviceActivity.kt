@@ -276,19 +276,20 @@ class ShareDeviceActivity : BaseActivity() {
                                 intent.putExtra("DEVICE_EXTRA", device)
                                 startActivity(intent)
                             } catch (_: Exception) {
+                                Toast.makeText(this@ShareDeviceActivity, R.string.unknown_error, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             // 10006 sends the relogin broadcast. 10024 means the share limit was
                             // reached. -1 shows the server's "msg" text.
-                            if (result.getInt("resultCode") == 10006) {
+                            if (result.optInt("resultCode") == 10006) {
                                 sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
-                            } else if (result.getInt("resultCode") == 10024) {
+                            } else if (result.optInt("resultCode") == 10024) {
                                 Toast.makeText(
                                     this@ShareDeviceActivity,
                                     R.string.share_count_restricted,
                                     Toast.LENGTH_LONG
                                 ).show()
-                            } else if (result.getInt("resultCode") == -1) {
+                            } else if (result.optInt("resultCode") == -1) {
                                 Toast.makeText(
                                     this@ShareDeviceActivity,
                                     result.getString("msg"),
