@@ -91,6 +91,7 @@ public class ShareDeviceByEmail extends BaseActivity {
 
             }
         } else {
+            LoadingDialog.dismiss();
             Toast.makeText(ShareDeviceByEmail.this, 2131821083, Toast.LENGTH_LONG).show();
         }
     }
