@@ -86,7 +86,7 @@ public class ShareDeviceByQRCode extends BaseActivity {
         // thread.
         mQRRel.setDrawingCacheEnabled(true);
         mQRRel.buildDrawingCache();
-        // The save controls are hidden while saving and shown again after a successful write.
+        // The save controls are hidden while saving and shown again once the write finishes.
         saveQRCode.setVisibility(View.INVISIBLE);
         saveQRCodeTV.setVisibility(View.INVISIBLE);
         final Bitmap bitmap = mQRRel.getDrawingCache();
@@ -124,6 +124,8 @@ public class ShareDeviceByQRCode extends BaseActivity {
                             public void run() {
                                 Toast.makeText(ShareDeviceByQRCode.this, 2131821297, Toast.LENGTH_LONG).show();
                                 LoadingDialog.dismiss();
+                                saveQRCode.setVisibility(View.VISIBLE);
+                                saveQRCodeTV.setVisibility(View.VISIBLE);
                             }
                         });
                     }
