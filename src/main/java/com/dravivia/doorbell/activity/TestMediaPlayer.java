@@ -36,6 +36,8 @@ public class TestMediaPlayer extends AppCompatActivity {
      * the thumb under the finger.
      */
     private boolean userSeeking = false;
+    /** True when onStop left the player to be released in onDestroy during a rotation. */
+    private boolean keptOverRotation = false;
 
     public class PlaybackCallback extends com.dravivia.doorbell.player.PlaybackCallbackBase
     {
@@ -221,15 +223,27 @@ public class TestMediaPlayer extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // During a rotation the player is kept only while it is playing; in every other case it is
-        // released on stop.
+        // During a rotation the player is kept until onDestroy only while it is playing; in every
+        // other case it is released on stop.
         if (isChangingConfigurations() && playbackController.isPlaying()) {
+            keptOverRotation = true;
             Log.d("MainActivity", "onStop: don't release MediaPlayer as screen is rotating & playing");
         }
         else
         {
             playbackController.release();
             Log.d("MainActivity", "onStop: release MediaPlayer");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (keptOverRotation) {
+            keptOverRotation = false;
+            playbackController.release();
+            Log.d("MainActivity", "onDestroy: release MediaPlayer");
         }
     }
 }
