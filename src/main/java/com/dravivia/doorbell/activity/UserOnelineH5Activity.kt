@@ -1,6 +1,7 @@
 package com.dravivia.doorbell.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -69,11 +70,15 @@ class UserOnelineH5Activity : BaseActivity() {
                 if (!TextUtils.isEmpty(acceptType)) {
                     if (acceptType == "image/*") {
                         openImageChooser()
+                        return true
                     } else if (acceptType == "camera/*") {
                         openCamera()
+                        return true
                     }
                 }
             }
+            filePathCallback.onReceiveValue(null)
+            this@UserOnelineH5Activity.filePathCallback = null
             return true
         }
     }
@@ -121,14 +126,10 @@ class UserOnelineH5Activity : BaseActivity() {
     }
     fun openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    captureImage()
-                } else {
-                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
-                }
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
+                captureImage()
             } else {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES), 1)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES), 1)
             }
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -230,7 +231,7 @@ class UserOnelineH5Activity : BaseActivity() {
                         if (dataString != null) {
                             results = arrayOf(Uri.parse(dataString))
                         }
-                    } else if (requestCode == 1) {
+                    } else if (resultCode == Activity.RESULT_OK) {
                         results = arrayOf(imageUri)
                     }
                     if (results == null) {
@@ -342,8 +343,11 @@ class UserOnelineH5Activity : BaseActivity() {
             (findCachedView(R.id.web_view) as WebView).goBack()
             return true
         }
-        finish()
-        return true
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onResume() {
