@@ -46,7 +46,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // More than one banner scrolls endlessly
-        return banners.size() > 1 ? Integer.MAX_VALUE : 1;
+        return banners.size() > 1 ? Integer.MAX_VALUE : banners.size();
     }
 
     @Override
