@@ -1441,17 +1441,22 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(outBitmap);
 
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
+
         return outBitmap;
 
 
     }
 
     /**
-     * Stops every countdown in ledViews. Does nothing when the list is empty.
+     * Stops every countdown in ledViewByDevice. Does nothing when the map is empty.
      */
     public void stopLedTimers() {
-        if (ledViews != null && ledViews.size() > 0){
-            for (LedTextView ledTextView:ledViews){
+        if (ledViewByDevice != null && ledViewByDevice.size() > 0){
+            for (LedTextView ledTextView:ledViewByDevice.values()){
                 ledTextView.stop();
             }
         }
@@ -1497,10 +1502,15 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Fades the view's alpha from 0.1 to 1.0 and back every 500 ms, forever. Each call also
-     * replaces blinkAnimator.
+     * replaces blinkAnimator and cancels the animator made earlier for the same view.
      */
     private ObjectAnimator createBlinkAnimator(View elem) {
+        Object previous = elem.getTag(R.id.txt_day);
+        if (previous instanceof ObjectAnimator) {
+            ((ObjectAnimator) previous).cancel();
+        }
         blinkAnimator = ObjectAnimator.ofFloat( elem, "alpha", 0.1f, 1.0f );
+        elem.setTag(R.id.txt_day, blinkAnimator);
         blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
         blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
         blinkAnimator.addListener( new Animator.AnimatorListener(){
