@@ -73,14 +73,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             byte[] mediaData = null;
             Bitmap previewBitmap = null;
             mediaData = FileUtils.readFile(records.get(position).getThumbnailPath());
-            if (mediaData != null) {
-                // Skips the 8-byte prefix: a 1008-byte file decodes 1000 bytes from offset 8. The
-                // file must be at least as long as the prefix; a shorter one makes the length
-                // negative and the decode throws.
+            if (mediaData != null && mediaData.length >= prefixBytes.length) {
+                // Skips the 8-byte prefix: a 1008-byte file decodes 1000 bytes from offset 8. A
+                // file shorter than the prefix is not decoded.
                 previewBitmap = BitmapFactory.decodeByteArray(mediaData, prefixBytes.length, mediaData.length - prefixBytes.length);
-                if (previewBitmap != null) {
-                    listHolder.thumbnailView.setImageBitmap(previewBitmap);
-                }
+            }
+            if (previewBitmap != null) {
+                listHolder.thumbnailView.setImageBitmap(previewBitmap);
+            }
+            else {
+                listHolder.thumbnailView.setImageResource(R.mipmap.img_thumbnail_default);
             }
         }
         else {
