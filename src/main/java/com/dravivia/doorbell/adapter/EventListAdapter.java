@@ -198,16 +198,16 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (showThumbnails) {
             holder.thumbnail.setVisibility(View.VISIBLE);
             if (items.get(position).getDownloadState() == DownloadState.Downloaded) {
+                holder.thumbnail.setImageResource(2131624282);
                 byte[] thumbnailBytes = FileUtils.readBytes(items.get(position).getThumbnailPath());
-                if (thumbnailBytes != null) {
+                if (thumbnailBytes != null && thumbnailBytes.length > headerBytes.length) {
                     // The header is skipped before decoding. For example, "LiveHome" is 8 bytes,
                     // so a 5008-byte file decodes 5000 bytes starting at offset 8.
                     int start = headerBytes.length;
                     int length = thumbnailBytes.length - start;
 
                     Bitmap thumbnail = BitmapFactory.decodeByteArray(thumbnailBytes, start, length);
-                    // If the bytes do not decode as an image, the view keeps whatever image it
-                    // already had.
+                    // If the bytes do not decode as an image, the view keeps the placeholder.
                     if (thumbnail != null) {
                         holder.thumbnail.setImageBitmap(thumbnail);
                     }
