@@ -66,6 +66,7 @@ class MessageAdapter(
         if (messageList[position].type == 0) {
             talkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             talkParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
+            talkParams.addRule(RelativeLayout.BELOW, R.id.item_title_name)
             holder.talkText.layoutParams = talkParams
             holder.talkText.setBackgroundResource(R.drawable.ccdd7f_roundcorner_button_left)
 
