@@ -26,8 +26,7 @@ public class NumberedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<ShareEmail> items = new ArrayList<>();
     ItemClickListener listener;
     /**
-     * Counts binds, not positions. Numbers follow the order rows are bound, so rows bound again
-     * while scrolling keep counting upward until resetCounter is called.
+     * Holds the number last shown. Each row is numbered by its position, starting at 1.
      */
     int counter = 0;
 
@@ -51,7 +50,7 @@ public class NumberedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The next bound row gets "01". Every row is redrawn so the numbering starts again from the
+     * Clears the number last shown. Every row is redrawn so the numbering starts again from the
      * top.
      */
     public void resetCounter() {
@@ -68,7 +67,7 @@ public class NumberedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String counterText;
         // Examples: 1 gives "01", 9 gives "09", 10 gives "10", 99 gives "99", and 100 or more
         // gives "99+".
-        counter ++;
+        counter = position + 1;
         if (counter < 10) {
             counterText = "0" + counter;
         } else if (counter > 99) {
