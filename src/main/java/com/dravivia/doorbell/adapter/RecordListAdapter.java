@@ -157,6 +157,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.thumbnailView.setImageResource(R.mipmap.img_thumbnail_default);
                 }
             }
+            else {
+                viewHolder.thumbnailView.setImageResource(R.mipmap.img_thumbnail_default);
+            }
         }
         else {
             viewHolder.thumbnailView.setImageResource(R.mipmap.img_thumbnail_default);
