@@ -54,7 +54,11 @@ public class ToggleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onToggleSelected(items.get(position));
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                listener.onToggleSelected(items.get(current));
             }
         });
     }
