@@ -102,6 +102,7 @@ public class CommandSocket {
     byte[] pendingBytes = {};
     boolean connecting = false;
     long socketStartTime = 0;
+    private volatile CommandWorker worker;
 
     public CommandSocket() {
 
@@ -888,7 +889,7 @@ public class CommandSocket {
                         Logger.error("JJJJJ2", "共" + (unpackByte.size() - 1) + "个，   第" + index + "个，  收 :" + normalStr);
                         index++;
                         if (normalStr == null) {
-                            return;
+                            continue;
                         }
 
                         // 上一次未读取完整的数据拼接
@@ -1077,6 +1078,7 @@ public class CommandSocket {
 
         lock.lock();
         CommandWorker thread = new CommandWorker();
+        worker = thread;
         thread.start();
         Logger.info("====", "___{\"cmd\":\"login\" 开启命令收发线程=" + from);
         lock.unlock();
@@ -1212,7 +1214,7 @@ public class CommandSocket {
 
         private void runLoop() {
             running = true;
-            while (running) {
+            while (running && worker == this) {
                 if (socket == null || socket.isClosed() || socket.isConnected() == false) {
                     stopHeartbeat();
                     Logger.error("JJJJJ", "cmdSocket已经断了,取消heartbeat定时发送");
@@ -1248,15 +1250,13 @@ public class CommandSocket {
                         } catch (IOException e) {
                             pendingCommand = currentCommand;
                             Logger.info("JJJJJ", "命令发送失败，重新连接。mCurrentCMDWhenDisconnect=");
-                            running = false;
                             socket = null;
-                            runLoop();
+                            continue;
                         } catch (InterruptedException | NullPointerException e) {
                             Logger.info("JJJJJ", "命令发送失败1，重新连接。mCurrentCMDWhenDisconnect=");
                             pendingCommand = currentCommand;
-                            running = false;
                             socket = null;
-                            runLoop();
+                            continue;
                         }
                     } else {
                         try {
@@ -1273,14 +1273,12 @@ public class CommandSocket {
                         } catch (IOException e) {
                             pendingCommand = currentCommand;
                             Logger.info("JJJJJ", "命令发送失败，重新连接3。重新连接。mCurrentCMDWhenDisconnect=");
-                            running = false;
                             socket = null;
-                            runLoop();
+                            continue;
                         } catch (InterruptedException | NullPointerException e) {
                             Logger.info("JJJJJ", "命令发送失败4，重新连接。重新连接。mCurrentCMDWhenDisconnect=");
-                            running = false;
                             socket = null;
-                            runLoop();
+                            continue;
                         }
                     }
                     currentCommand = null;
