@@ -407,6 +407,8 @@ public class DeviceInfoFrag extends Fragment {
                                     targetDevice.setPirDuration(properties.getInt("pir_duration"));
                                     PrefsUtils.putInt(getActivity(), "DEVICE_PIR_DURATION_" + targetDevice.getSn(),
                                             properties.getInt("pir_duration"));
+                                } else {
+                                    PrefsUtils.remove(getActivity(), "DEVICE_PIR_DURATION_" + targetDevice.getSn());
                                 }
                             } else {
                                 // Products with a default PIR get 130 stored when the device
@@ -861,6 +863,7 @@ public class DeviceInfoFrag extends Fragment {
             propertyScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    propertyScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     propertyScrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1267,6 +1270,7 @@ public class DeviceInfoFrag extends Fragment {
             mStatusTV.setVisibility(View.VISIBLE);
             mStatusViews.setVisibility(View.VISIBLE);
         }else{
+            mStatusProgressbar.setVisibility(View.GONE);
             switch (device.getStatus()) {
                 case -1:
                 case 3:
@@ -1535,7 +1539,7 @@ public class DeviceInfoFrag extends Fragment {
                             device.setState(device2.getState());
                             if (device.getState() == FORCE_UPGRADE) {
                                 updateUpgradeButton();
-                            } else if (device.getUpgradeStatus() == 2 || device.getUpgradeStatus() == 1) {
+                            } else if (device2.getUpgradeStatus() == 2 || device2.getUpgradeStatus() == 1) {
                                 updateState = false;
                                 mUpgradeBtn.setVisibility(View.GONE);
                                 DoorbellServerApi.Companion.getInstance().handleOtaState(getActivity(),device,0, (status, bodyString) -> {
