@@ -173,18 +173,18 @@ class DeviceShareFragment : Fragment() {
                                     hostActivity?.startActivity(shareIntent)
                                 } catch (e: Exception) {
                                 }
-                            } else if (resultObject.getInt("resultCode") == 10006) {
+                            } else if (resultObject.optInt("resultCode") == 10006) {
                                 val hostActivity = activity
                                 if (hostActivity != null) {
                                     hostActivity.sendBroadcast(Intent().setAction("TO_RELOGIN_ACTION"))
                                 }
-                            } else if (resultObject.getInt("resultCode") == -1) {
+                            } else if (resultObject.optInt("resultCode") == -1) {
                                 Toast.makeText(
                                     activity,
-                                    resultObject.getString("msg"),
+                                    resultObject.optString("msg"),
                                     Toast.LENGTH_LONG
                                 ).show()
-                            } else if (resultObject.getInt("resultCode") == 10024) {
+                            } else if (resultObject.optInt("resultCode") == 10024) {
                                 Toast.makeText(
                                     activity,
                                     R.string.shared_qrcode_fail,
@@ -383,8 +383,9 @@ override fun onCreateView(
                     ) {
                         try {
                             val jsonArray = result as JSONArray
+                            emailList.clear()
+                            shareEmailListAdapter.resetCounter()
                             if (jsonArray.length() > 0) {
-                                emailList.clear()
                                 for (i in 0 until jsonArray.length()) {
                                     val `object` = jsonArray.getJSONObject(i)
                                     val email = ShareEmail()
