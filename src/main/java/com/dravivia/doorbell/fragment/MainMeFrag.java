@@ -261,7 +261,10 @@ public class MainMeFrag extends Fragment  {
                 BigDecimal b = new BigDecimal(cacheSize);
                 cacheSize = b.setScale(2, RoundingMode.UP).doubleValue();
                 final double finalCacheSize = cacheSize;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -427,7 +430,7 @@ public class MainMeFrag extends Fragment  {
                         }
                     }
                 } catch (Exception e) {
-                    DoorbellApplication.notifyMuted = false;
+                    Logger.d("JJJ", "product list parse error: " + e);
                 }
             }
         });
@@ -473,7 +476,7 @@ public class MainMeFrag extends Fragment  {
                         }
 
                     }catch (Exception e){
-
+                        Toast.makeText(getActivity(), R.string.unrecognized_code, 1).show();
                     }
                 }
             }
