@@ -1,5 +1,6 @@
 package com.dravivia.doorbell.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
 
     Device device;
     private Handler handler = new Handler();
+    private Handler notifyHandler = new Handler();
     int savedLevel = 0;
     int selectedLevel = 0;
 
@@ -343,7 +345,9 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
 
     private void handleResultOnUi(int result, Object obj) {
         // Dialog and view work is moved onto the UI thread whatever thread delivers the callback.
-        getActivity().runOnUiThread(() -> onSaveResult(result));
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> { if (getActivity() != null) onSaveResult(result); });
     }
 
     private void sendSetting(int mode){
@@ -353,7 +357,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
     private void sendWithDelay(int mode){
         // The loading dialog shows at once, and the request goes out 1000 ms later.
         LoadingDialog.show(getActivity(), R.string.in_setting_hint);
-        handler.postDelayed(() -> sendSetting(mode), 1000);
+        notifyHandler.postDelayed(() -> sendSetting(mode), 1000);
     }
 
 
@@ -400,7 +404,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
                         e.printStackTrace();
                     }
                     // This clears every pending post on the shared handler. That includes the 5 s
-                    // setProperty retry and any notification send still waiting its 1000 ms.
+                    // setProperty retry.
                     handler.removeCallbacksAndMessages(null);
                 }
             }
@@ -464,6 +468,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
         super.onDestroy();
         // Stops delayed sends and retries from running after the fragment is gone.
         this.handler.removeCallbacksAndMessages(null);
+        this.notifyHandler.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(this.receiver);
     }
 
@@ -562,6 +567,7 @@ public class SetPIRForDistanceLevel4Frag extends Fragment {
 
 
         // Level 0 means detection is off, so the slider is locked.
+        mSwitchDetection.setOnCheckedChangeListener(null);
         if (savedLevel == 0) {
             mSwitchDetection.setChecked(false);
             mScaleView.setTouchable(false);
