@@ -44,8 +44,23 @@ public class SetPIRForDistanceLevel4Frag_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Only the link to the fragment is dropped. The fragment's view fields keep their
-        // references.
+        // The link to the fragment is dropped and the fragment's view fields are cleared.
+        SetPIRForDistanceLevel4Frag target = this.target;
+        if (target == null) return;
         this.target = null;
+
+        target.mSetViews = null;
+        target.mDetectLevelTitle = null;
+        target.mTips = null;
+        target.mTVDes1 = null;
+        target.mActionViews = null;
+        target.mZoneView = null;
+        target.mScaleView = null;
+        target.mSwitchDetection = null;
+        target.mSwitchRing = null;
+        target.mSwitchMotion = null;
+        target.mMotionSettingViews = null;
+        target.notifyMotionDivider = null;
+        target.mNotifyViews = null;
     }
 }
