@@ -164,7 +164,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
         // The dialog appears at once, but the request goes out one second later. It is skipped if
         // the fragment has left its activity by then.
         LoadingDialog.show(activity, 2131820972)
-        handler.postDelayed({
+        callbackHandler.postDelayed({
             val currentActivity = activity
             if (currentActivity != null) {
                 DoorbellServerApi.getInstance().setNotification(
@@ -175,7 +175,7 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                         override fun onResult(resultCode: Int, data: Any?) {
                             // The API callback may arrive off the main thread, so all UI work is
                             // moved onto it.
-                            activity!!.runOnUiThread {
+                            currentActivity.runOnUiThread {
                                 LoadingDialog.dismiss()
                                 if (resultCode == 0) {
                                     val intent = Intent("ACTION_SET_NOTIFICATION")
@@ -183,10 +183,10 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                                     // The broadcast reports the field `detectionMode`, which at
                                     // this point equals the mode that was sent.
                                     intent.putExtra("notification", detectionMode)
-                                    activity!!.sendBroadcast(intent)
-                                    Toast.makeText(activity, 2131820842, Toast.LENGTH_LONG)
+                                    currentActivity.sendBroadcast(intent)
+                                    Toast.makeText(currentActivity, 2131820842, Toast.LENGTH_LONG)
                                         .show()
-                                } else {
+                                } else if (activity != null) {
                                     // Any nonzero result code restores the previous mode and
                                     // switch state.
                                     onDetectionModeFailed()
@@ -643,11 +643,12 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
 
 
     /**
-     * Only `handler` is cleared here. The `delayHandler` post just sets a flag.
+     * `handler` and `callbackHandler` are cleared here. The `delayHandler` post just sets a flag.
      */
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        callbackHandler.removeCallbacksAndMessages(null)
         activity!!.unregisterReceiver(propertyReceiver)
     }
 
@@ -745,9 +746,9 @@ class SetPIRForHumanDetectionMonitorType6 : Fragment() {
                     e.printStackTrace()
                 }
                 // This clears every pending post on `handler`, not just the current one. That
-                // includes the 5-second PIR resend, a detection-mode request still inside its
-                // 1-second delay, and a queued `updateDetectionSwitch`. Any response that carries
-                // a "result" extra triggers it.
+                // includes the 5-second PIR resend and a queued `updateDetectionSwitch`. A
+                // detection-mode request waits on `callbackHandler` and is not affected. Any
+                // response that carries a "result" extra triggers it.
                 handler.removeCallbacksAndMessages(null)
             }
         }
