@@ -55,6 +55,8 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     private var notifyLevel: Int = 1
     private var pendingState: Int = 0
     private val delayHandler = Handler()
+    private val notifyHandler = Handler()
+    private var confirmedNotifyMode = 0
     lateinit var device: Device
     private val receiver = SetPropertyBroadcastReceiver()
     val timeoutHandler: Handler = DismissLoadingHandler()
@@ -98,8 +100,9 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
-        // Undoes registerStatusReceiver. handler is cleared first so no delayed request runs after
-        // this point.
+        notifyHandler.removeCallbacksAndMessages(null)
+        // Undoes registerStatusReceiver. handler and notifyHandler are cleared first so no delayed
+        // request runs after this point.
         activity!!.unregisterReceiver(receiver)
     }
 
@@ -118,6 +121,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         // is started.
         registerStatusReceiver()
         notifyMode = device.getPirNotifyMode()
+        confirmedNotifyMode = notifyMode
 
         requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
             (notifyMode == 2 || notifyMode == 3 || notifyMode == 255)
@@ -746,8 +750,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // This clears every pending callback on handler, including a notify-mode request
-                // still inside its one-second delay.
+                // This clears every pending callback on handler.
                 handler.removeCallbacksAndMessages(null)
             }
         }
@@ -772,7 +775,7 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
         LoadingDialog.show(activity, 2131820972)
         // The dialog shows at once, but the request waits one second. Leaving the screen cancels
         // it through onDestroy.
-        handler.postDelayed({ sendNotifyModeRequest(notifyMode) }, 1000)
+        notifyHandler.postDelayed({ sendNotifyModeRequest(notifyMode) }, 1000)
     }
 
     private fun sendNotifyModeRequest(notifyMode: Int) {
@@ -782,17 +785,19 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
             DoorbellServerApi.getInstance().setNotification(
                 activeActivity, device.getSn(), notifyMode, object : ApiCallback {
                     override fun onResult(status: Int, data: Any?) {
-                        activity!!.runOnUiThread {
+                        val host = activity ?: return
+                        host.runOnUiThread {
                             LoadingDialog.dismiss()
                             if (status == 0) {
+                                confirmedNotifyMode = notifyMode
                                 val refreshIntent = Intent("ACTION_SET_NOTIFICATION")
                                 refreshIntent.putExtra("sn", device.getSn())
                                 // Sends the field rather than the parameter. It holds the same
                                 // value unless a switch changed it during the delay.
                                 refreshIntent.putExtra("notification", this@SetPIRForHumanDetectionMonitorType7.notifyMode)
-                                activity!!.sendBroadcast(refreshIntent)
-                                Toast.makeText(activity, 2131820842, Toast.LENGTH_LONG).show()
-                            } else {
+                                host.sendBroadcast(refreshIntent)
+                                Toast.makeText(host, 2131820842, Toast.LENGTH_LONG).show()
+                            } else if (activity != null) {
                                 onNotifyModeFailed()
                             }
                         }
@@ -807,9 +812,18 @@ class SetPIRForHumanDetectionMonitorType7 : Fragment() {
             LoadingDialog.dismiss()
             // Set before isChecked is changed by code, so the listener skips this one callback
             // instead of sending the mode again.
-            ignoreChange = true
-            requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
-                (notifyMode == 2 || notifyMode == 3 || notifyMode == 255)
+            notifyMode = confirmedNotifyMode
+            val motionOn = (notifyMode == 2 || notifyMode == 3 || notifyMode == 255)
+            val motionSwitch = requireView().findViewById<Switch>(R.id.main_notify_motion)
+            if (motionSwitch.isChecked != motionOn) {
+                ignoreChange = true
+                motionSwitch.isChecked = motionOn
+            }
+            val ringOn = (notifyMode == 1 || notifyMode == 3 || notifyMode == 255)
+            if (switchRing.isChecked != ringOn) {
+                ignoreChange = true
+                switchRing.isChecked = ringOn
+            }
             Toast.makeText(activity, 2131820841, Toast.LENGTH_LONG).show()
         }
     }
