@@ -35,7 +35,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag : Fragment() {
                 e.printStackTrace()
             }
             // Failed or unparsable result: cancel any pending work
-            handler.removeCallbacksAndMessages(null)
+            if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
         }
     }
 }
