@@ -243,6 +243,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
     //延迟处理设置超时操作
     private val delayHandler: Handler = Handler()
 
+    private val resendTask = Runnable { this.resendPirSettings() }
+
     lateinit var scrollView: ScrollView
     lateinit var arcSeekBar: ArcSeekBar
     lateinit var actionViews: LinearLayout
@@ -325,8 +327,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
             deviceLevel = device.deviceType
         }
 
-        // A stored value of 0 means motion detection is off.
-        this.motionEnabled = pirValue != 0
+        // A stored value whose low byte is 0 means motion detection is off.
+        this.motionEnabled = (pirValue and 0xFF) != 0
 
         //7.动态侦测灵敏度调节
         arcSeekBar.setOnProgressChangeListener(object : ArcSeekBar.OnProgressChangeListener {
@@ -392,7 +394,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                 override fun onResult(errno: Int, result: Any?) {
                     // The callback thread is not assumed, so the result is handled on the UI
                     // thread.
-                    getActivity()!!.runOnUiThread(Runnable { this.onSetPirResult(errno) })
+                    getActivity()?.runOnUiThread(Runnable { this.onSetPirResult(errno) })
                 }
 
                 private fun onSetPirResult(errno: Int) {
@@ -426,14 +428,14 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                     errno = json.getInt("err_no")
                     if (errno == 0) {
                         pirValue = pirValueToSet
+                        savedSensitivity = sensitivity
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
-                // Clears every pending delayHandler task: the five-second resend and any mode send
-                // still waiting.
-                delayHandler.removeCallbacksAndMessages(null as Any?)
+                // Clears the pending five-second resend; a mode send still waiting is kept.
+                delayHandler.removeCallbacks(resendTask)
                 val activity = getActivity()!!
                 if (errno == 0) {
                     // pirValue and the prefs are committed only after the device confirms with
@@ -519,12 +521,8 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
         if (pirValue != pirValueToSet || savedSensitivity != sensitivity) {
             LoadingDialog.show(activity!!, R.string.wait_a_moment)
             DeviceApi.updateDeviceProperty(device.sn, "PIR", pirValueToSet, "nn_sens", sensitivity)
-            // Updated as soon as the request is sent, before any confirmation arrives.
-            savedSensitivity = sensitivity
-            // Sends once more after five seconds unless a reply clears delayHandler first.
-            delayHandler.postDelayed({
-                this.resendPirSettings()
-            }, 5000L)
+            // Sends once more after five seconds unless a reply cancels resendTask first.
+            delayHandler.postDelayed(resendTask, 5000L)
         }
     }
 
