@@ -75,6 +75,10 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
     private val uiHandler = Handler()
     private val messageHandler = Handler { false }
 
+    private val retryRunnable = Runnable {
+        DeviceApi.setProperty(device.sn, "PIR", pendingValue)
+    }
+
     private val propertyReceiver = SetPropertyBroadcastReceiver()
 
     fun getPendingValue(): Int = pendingValue
@@ -225,7 +229,8 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
             activity?.let {
                 DoorbellServerApi.getInstance().setPirMode(it, device.sn, i, object : ApiCallback {
                     override fun onResult(err_no: Int, result: Any?) {
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
+                            if (activity == null) return@runOnUiThread
                             LoadingDialog.dismiss()
                             if (err_no == 0) {
                                 activity!!.sendBroadcast(Intent("ACTION_SET_NOTIFICATION").apply {
@@ -303,7 +308,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
                     e.printStackTrace()
                 }
                 // Cancels the 5000 ms retry queued by saveCallback.
-                uiHandler.removeCallbacksAndMessages(null)
+                uiHandler.removeCallbacks(retryRunnable)
                 if (err_no == 0) {
                     PrefsUtils.putInt(activity!!, "DEVICE_PIR_${device.sn}", pendingValue)
                     PrefsUtils.putInt(activity!!, "DEVICE_PIR_DURATION_${device.sn}", getDuration())
@@ -325,9 +330,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag : Fragment() {
         if (pirState != pendingValue) {
             LoadingDialog.show(activity!!, 2131820972)
             DeviceApi.setProperty(device.sn, "PIR", pendingValue)
-            uiHandler.postDelayed({
-                DeviceApi.setProperty(device.sn, "PIR", pendingValue)
-            }, 5000)
+            uiHandler.postDelayed(retryRunnable, 5000)
         }
     }
 
