@@ -69,9 +69,14 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
      * Shared by both notify switch listeners; set only by notifySaveFailed.
      */
     private var ignoreNextChange = false
+    /**
+     * Last notify state accepted by the server; restored by notifySaveFailed.
+     */
+    private var savedNotifyState = 0
     val timeoutHandler: Handler = TimeoutHandler()
     /**
-     * Runs the delayed switch to initialized after each settings load.
+     * Runs the delayed switch to initialized after each settings load, and the delayed notify
+     * save requests.
      */
     private val delayHandler = Handler()
     private val propertyReceiver = SetPropertyBroadcastReceiver()
@@ -112,6 +117,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         registerPropertyReceiver()
 
         notifyState = device.notifyState
+        savedNotifyState = notifyState
         // The motion switch is checked for states 2, 3 and 0xFF, and the bell switch for 1, 3 and
         // 0xFF.
         requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
@@ -277,6 +283,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         arcSeekBar.setProgress(
             sensitivity
         )
+        updateSensitivityLabel(sensitivity)
 
         requireView().findViewById<Switch>(R.id.main_notify_motion)
             .setOnCheckedChangeListener { _: CompoundButton, on: Boolean ->
@@ -588,6 +595,14 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         ContextCompat.registerReceiver(requireActivity(), propertyReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
+    private fun updateSensitivityLabel(level: Int) {
+        humanContent.text = getResources().getText(
+            if (level < 27) R.string.human_detection_sensitivity_high
+            else if (level < 39) R.string.human_detection_sensitivity_normal
+            else R.string.human_detection_sensitivity_low
+        )
+    }
+
     private fun refreshSwitchStates() {
         // Posted so it runs after the current layout pass. Both switches are cleared first, so the
         // checks below start from off. Each setChecked fires the listeners attached above, which
@@ -648,6 +663,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
      */
     fun onSensitivityChanged(level: Int) {
         sensitivity = level
+        updateSensitivityLabel(level)
         if (!requireView().findViewById<Switch>(R.id.detection_switch).isChecked()) {
             requireView().findViewById<Switch>(R.id.detection_switch).setChecked(true)
         }
@@ -774,7 +790,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
         LoadingDialog.show(activity, R.string.setting_human_detection_tx)
         // The request waits 1 s, and activity is read when the request runs because the fragment
         // may be detached by then.
-        uiHandler.postDelayed({
+        delayHandler.postDelayed({
             val act = activity
             if (act != null) {
                 DoorbellServerApi.getInstance()
@@ -783,19 +799,20 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                             // The result is handled on the main thread so the dialog and toasts
                             // can be touched. The broadcast carries the notifyState field as it is
                             // when the reply arrives.
-                            requireActivity().runOnUiThread {
+                            act.runOnUiThread {
                                 LoadingDialog.dismiss()
                                 if (err == 0) {
+                                    savedNotifyState = state
                                     val intent = Intent("ACTION_SET_NOTIFICATION")
                                     intent.putExtra("sn", device.sn)
                                     intent.putExtra("notification", notifyState)
-                                    requireActivity().sendBroadcast(intent)
+                                    act.sendBroadcast(intent)
                                     Toast.makeText(
-                                        activity,
+                                        act,
                                         R.string.device_setting_set_success,
                                         Toast.LENGTH_LONG
                                     ).show()
-                                } else {
+                                } else if (view != null) {
                                     notifySaveFailed()
                                 }
                             }
@@ -808,9 +825,17 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     fun notifySaveFailed() {
         requireActivity().runOnUiThread {
             LoadingDialog.dismiss()
-            ignoreNextChange = true
-            requireView().findViewById<Switch>(R.id.main_notify_motion).isChecked =
+            notifyState = savedNotifyState
+            val motion = requireView().findViewById<Switch>(R.id.main_notify_motion)
+            val motionOn =
                 notifyState == NOTIFY_STATE_MOTION_2 || notifyState == NOTIFY_STATE_BOTH_3 || notifyState == NOTIFY_STATE_ALL
+            ignoreNextChange = motion.isChecked != motionOn
+            motion.isChecked = motionOn
+            val door = requireView().findViewById<Switch>(R.id.main_notify_door2)
+            val doorOn =
+                notifyState == NOTIFY_STATE_BELL_1 || notifyState == NOTIFY_STATE_BOTH_3 || notifyState == NOTIFY_STATE_ALL
+            ignoreNextChange = door.isChecked != doorOn
+            door.isChecked = doorOn
             Toast.makeText(activity, R.string.device_setting_set_failure, Toast.LENGTH_LONG).show()
         }
     }
@@ -818,6 +843,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         uiHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         // Pairs with the registration done in initUi.
         requireActivity().unregisterReceiver(propertyReceiver)
     }
@@ -892,8 +918,7 @@ class SetPIRForHumanDetectionTriangleBostonTypeFrag2New : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // Clears every pending uiHandler post, which also drops a saveNotifyState request
-                // still waiting out its 1 s delay.
+                // Clears every pending uiHandler post.
                 uiHandler.removeCallbacksAndMessages(null)
             }
         }
