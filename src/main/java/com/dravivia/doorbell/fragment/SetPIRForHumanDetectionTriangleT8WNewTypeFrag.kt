@@ -431,19 +431,20 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
 
         LoadingDialog.show(activity, 2131820972)
 
-        handler.postDelayed(Runnable {
+        initialization.postDelayed(Runnable {
 
             val activity = activity
             if (activity != null) {
                 DoorbellServerApi.getInstance().setPirMode(activity, mDevice.sn, value, object : ApiCallback {
                     override fun onResult(err_no: Int, data: Any?) {
-                        getActivity()!!.runOnUiThread {
+                        val currentActivity = getActivity() ?: return
+                        currentActivity.runOnUiThread {
                             LoadingDialog.dismiss()
                             if (err_no == 0) {
                                 val intent = Intent("ACTION_SET_NOTIFICATION")
                                 intent.putExtra("sn", mDevice.sn)
                                 intent.putExtra("notification", notificationValue)
-                                getActivity()!!.sendBroadcast(intent)
+                                currentActivity.sendBroadcast(intent)
 
                                 Toast.makeText(getActivity(), 2131820842, Toast.LENGTH_LONG).show()
 
@@ -464,13 +465,21 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
      * so the switch change below sends nothing.
      */
     fun restoreValue() {
-        getActivity()!!.runOnUiThread {
+        getActivity()?.runOnUiThread {
             LoadingDialog.dismiss()
 
-            isSwitching = true
             notificationValue = pastSwitchValue
 
-            mSwitchMotion.isChecked = (pastSwitchValue == 2 || pastSwitchValue == 3 || pastSwitchValue == 255)
+            val ringChecked = (pastSwitchValue == 1 || pastSwitchValue == 3 || pastSwitchValue == 255)
+            if (mSwitchRing.isChecked != ringChecked) {
+                isSwitching = true
+                mSwitchRing.isChecked = ringChecked
+            }
+            val motionChecked = (pastSwitchValue == 2 || pastSwitchValue == 3 || pastSwitchValue == 255)
+            if (mSwitchMotion.isChecked != motionChecked) {
+                isSwitching = true
+                mSwitchMotion.isChecked = motionChecked
+            }
             Toast.makeText(activity, 2131820841, Toast.LENGTH_LONG).show()
 
         }
@@ -509,6 +518,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
         super.onDestroy()
 
         handler.removeCallbacksAndMessages(null)
+        initialization.removeCallbacksAndMessages(null)
 
         activity!!.unregisterReceiver(receiver)
     }
