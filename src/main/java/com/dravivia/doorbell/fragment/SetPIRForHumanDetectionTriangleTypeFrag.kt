@@ -68,6 +68,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
 
     private val handler = Handler(Handler.Callback { msg -> this.handleMessage(msg) })
     private val mainHandler = Handler()
+    private val resendPirRunnable = Runnable { this.resendPirSetting() }
 
     private var receiver: SetPropertyBroadcastReceiver = SetPropertyBroadcastReceiver()
 
@@ -262,12 +263,12 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
         computePirValue()
         Logger.log(">>>valueToSet", "valueToSet=" + pirValueToSet)
         // Nothing is sent when the computed value matches the stored one. Otherwise the send is
-        // repeated once after 5000 ms, unless the result broadcast arrives first and clears the
-        // handler.
+        // repeated once after 5000 ms, unless the result broadcast arrives first and cancels the
+        // resend.
         if (pirValue != pirValueToSet) {
             LoadingDialog.show(requireActivity(), R.string.please_hand_on)
             DeviceApi.sendProperty(mDevice.getSn(), "PIR", pirValueToSet)
-            mainHandler.postDelayed({ this.resendPirSetting() }, 5000)
+            mainHandler.postDelayed(resendPirRunnable, 5000)
         }
     }
 
@@ -292,7 +293,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
                 override fun onResult(errno: Int, data: Any?) {
                     // The callback may arrive off the main thread, so its result is handled on the
                     // UI thread.
-                    requireActivity().runOnUiThread { handleNotifyResult(errno) }
+                    activity.runOnUiThread { if (isAdded) handleNotifyResult(errno) }
                 }
             }
         )
@@ -507,7 +508,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
 
                 // This cancels the pending PIR resend once any non-empty result arrives, whether
                 // it succeeded or not.
-                mainHandler.removeCallbacksAndMessages(null)
+                mainHandler.removeCallbacks(resendPirRunnable)
 
                 if (i == 0) {
                     // Only a confirmed err_no of 0 saves the value and duration under keys made
