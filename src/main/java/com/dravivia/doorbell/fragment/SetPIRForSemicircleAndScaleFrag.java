@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,6 +84,7 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
     @BindView(2131297357)
     TextView notifyMotionDivider;
     private Handler handler = new Handler();
+    private final Object pirRetryToken = new Object();
     Device device;
     ResultReceiver resultReceiver = new ResultReceiver();
     SectorZoneBuilder.Sector[] zones;
@@ -121,21 +123,21 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
             }
             SetPIRForSemicircleAndScaleFrag pIRForSemicircleAndScaleFrag2 = SetPIRForSemicircleAndScaleFrag.this;
             // Nothing is sent if the level did not change, so no loading dialog appears either.
-            if (pIRForSemicircleAndScaleFrag2.savedLevel != pIRForSemicircleAndScaleFrag2.selectedLevel) {
+            if ((pIRForSemicircleAndScaleFrag2.savedLevel == pIRForSemicircleAndScaleFrag2.maxLevel ? 0 : pIRForSemicircleAndScaleFrag2.savedLevel) != pIRForSemicircleAndScaleFrag2.selectedLevel) {
                 LoadingDialog.show(SetPIRForSemicircleAndScaleFrag.this.getActivity(), R.string.setting_doorbell);
                 SetPIRForSemicircleAndScaleFrag pIRForSemicircleAndScaleFrag3 = SetPIRForSemicircleAndScaleFrag.this;
                 // Example: level 12 gives 12 << 8 = 3072, and loadLevel recovers 3072 >> 8 = 12.
                 pIRForSemicircleAndScaleFrag3.pirValue = pIRForSemicircleAndScaleFrag3.selectedLevel << 8;
                 DeviceApi.setProperty(SetPIRForSemicircleAndScaleFrag.this.device.getSn(), "PIR", SetPIRForSemicircleAndScaleFrag.this.pirValue);
-                // Repeats the same command after 5 seconds. ResultReceiver clears the handler on
-                // any non-empty result, which cancels this retry once the device answers;
+                // Repeats the same command after 5 seconds. ResultReceiver cancels this retry on
+                // any non-empty result, once the device answers;
                 // onDestroy cancels it too.
-                SetPIRForSemicircleAndScaleFrag.this.handler.postDelayed(new Runnable() {
+                SetPIRForSemicircleAndScaleFrag.this.handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         DeviceApi.setProperty(SetPIRForSemicircleAndScaleFrag.this.device.getSn(), "PIR", SetPIRForSemicircleAndScaleFrag.this.pirValue);
                     }
-                }, 5000);
+                }, SetPIRForSemicircleAndScaleFrag.this.pirRetryToken, SystemClock.uptimeMillis() + 5000);
             }
         }
     };
@@ -563,9 +565,8 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Any non-empty result clears every pending handler task, including the 5-second
-                // PIR retry and a queued sendSetting.
-                SetPIRForSemicircleAndScaleFrag.this.handler.removeCallbacksAndMessages(null);
+                // Any non-empty result cancels the pending 5-second PIR retry.
+                SetPIRForSemicircleAndScaleFrag.this.handler.removeCallbacksAndMessages(SetPIRForSemicircleAndScaleFrag.this.pirRetryToken);
             }
         }
     }
