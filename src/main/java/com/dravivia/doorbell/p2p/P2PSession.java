@@ -171,9 +171,9 @@ public class P2PSession {
         synchronized (this) {
             bytesSince += len;
         }
-        if (len >= 2 && b[0] == DATA && 2 + b[1] <= len) {
-            String sn = new String(b, 2, b[1], StandardCharsets.UTF_8);
-            int at = 2 + b[1];
+        if (len >= 2 && b[0] == DATA && 2 + (b[1] & 0xFF) <= len) {
+            String sn = new String(b, 2, b[1] & 0xFF, StandardCharsets.UTF_8);
+            int at = 2 + (b[1] & 0xFF);
             byte[] pkt = new byte[len - at];
             System.arraycopy(b, at, pkt, 0, pkt.length);
             for (P2PClientCall l : listeners) l.p2pReceiveDataCall(sn, pkt, pkt.length);
