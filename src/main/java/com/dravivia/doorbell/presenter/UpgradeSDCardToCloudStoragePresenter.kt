@@ -121,6 +121,16 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                                     // Saved after the firmware command is issued, keyed by this
                                     // device's serial number.
                                     saveUpgradeInfo(mDevice.sn, downloadUrl, mcuVer, firmwareVer)
+                                } else {
+                                    mContext.runOnUiThread {
+                                        LoadingDialog.dismiss()
+                                        Toast.makeText(mContext, 2131755587, Toast.LENGTH_LONG).show()
+                                    }
+                                }
+                            } else {
+                                mContext.runOnUiThread {
+                                    LoadingDialog.dismiss()
+                                    Toast.makeText(mContext, 2131755587, Toast.LENGTH_LONG).show()
                                 }
                             }
                         } catch (e: Exception) {
