@@ -105,14 +105,14 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
             Toast.makeText(mContext, R.string.msg_you_can_not_upgrade_at_this_time, Toast.LENGTH_LONG).show()
             return
         }
-        // On success, the dialog is closed by the properties broadcast, not by this callback.
+        // Once upgrade info is reported, the dialog is closed by the properties broadcast, not by this callback.
         LoadingDialog.show(mContext, R.string.loading)
         DoorbellServerApi.getInstance().requestUpgradeInfo(mContext, deviceSN, object : ApiCallback {
             override fun onResult(code: Int, response: Any?) {
                 if (code == 0) {
                     try {
                         val json = response as JSONObject
-                        // A response without "content" does nothing further.
+                        // A response without "content" only closes the loading dialog.
                         if (json.has("content")) {
                             val content = json.getJSONObject("content")
                             val mcuVer = content.getString("mcu_ver")
@@ -124,12 +124,16 @@ class UpgradeSDCardToCloudStoragePresenter(context: Activity, device: Device) {
                             if (TextUtils.isEmpty(mcuVer) ||
                                     TextUtils.isEmpty(firmwareVer) ||
                                     TextUtils.isEmpty(downloadUrl) ||
-                                    TextUtils.isEmpty(sessionId))
+                                    TextUtils.isEmpty(sessionId)) {
+                                mContext.runOnUiThread { LoadingDialog.dismiss() }
                                 return
+                            }
                             // The info is saved locally only after the report call returns without
                             // throwing.
                             DeviceApi.reportUpgradeInfo(mDevice.sn, "firmware", "1.0.0", downloadUrl, sessionId, mcuVer, firmwareVer)
                             saveUpgradeInfo(mDevice.sn, downloadUrl, mcuVer, firmwareVer)
+                        } else {
+                            mContext.runOnUiThread { LoadingDialog.dismiss() }
                         }
                     } catch (e: Exception) {
                         mContext.runOnUiThread(Runnable {
