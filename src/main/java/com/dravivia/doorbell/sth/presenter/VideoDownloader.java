@@ -92,7 +92,8 @@ public class VideoDownloader {
     private void save(int number, GetObjectResult result, File localFile) throws IOException {
         long total = result.getContentLength();
         localFile.getParentFile().mkdirs();
-        try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(localFile)) {
+        File part = new File(localFile.getPath() + "." + number);
+        try (InputStream in = result.getObjectContent(); OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
             long got = 0;
             int n;
@@ -102,12 +103,14 @@ public class VideoDownloader {
                 listener.updateDownloadProgressBar(total > 0 ? (int) Math.min(100, got * 100 / total) : 0);
             }
         }
-        if (number != current) localFile.delete();
+        if (number != current) part.delete();
+        else if (!part.renameTo(localFile)) throw new IOException("could not move " + part);
     }
 
     private void fail(int number, File localFile, Exception e) {
         Logger.e("VideoDownloader", "recording " + video.getObjectKey() + " not fetched: " + e);
-        localFile.delete();
+        new File(localFile.getPath() + "." + number).delete();
+        if (number == current) localFile.delete();
         if (number == current) listener.onDownloadFailed();
     }
 
