@@ -46,13 +46,15 @@ class AppUpdateUtil {
                                 // missing, so such a response never reaches the callback.
                                 jsonObject.getInt("is_force")
                                 Logger.d(tag, "versionNew=$versionNew currentVersionInt=$currentVersionInt content:$content")
-                                // Only a strictly higher number with is_toast equal to 1 reports
+                                // Only a strictly higher version with is_toast equal to 1 reports
                                 // an update.
-                                if (versionNew > currentVersionInt && isToast == 1) {
+                                if (isNewerVersion(versionParts[0], currentVersion) && isToast == 1) {
                                     updateCallback.onUpdateAvailable(versionParts[0], content)
                                 }
                             }
                         } catch (e: JSONException) {
+                            e.printStackTrace()
+                        } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
@@ -82,11 +84,24 @@ class AppUpdateUtil {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
                         }
                     }
                 }
             })
         }
+    }
+
+    private fun isNewerVersion(newVersion: String, currentVersion: String): Boolean {
+        val newParts = newVersion.split(".").map { it.toInt() }
+        val currentParts = currentVersion.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(newParts.size, currentParts.size)) {
+            val n = newParts.getOrElse(i) { 0 }
+            val c = currentParts.getOrElse(i) { 0 }
+            if (n != c) return n > c
+        }
+        return false
     }
 
     fun startWork(context: Context, updateAPPCallback: UpdateCallback) {
