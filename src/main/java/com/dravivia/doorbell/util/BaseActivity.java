@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
                 // so "PIR" and "pir" both pick the motion texts.
                 String wakeupReason = intent.getStringExtra("wakeup_type");
                 if (!TextUtils.isEmpty(wakeupReason))
-                    wakeupReason = wakeupReason.toUpperCase();
+                    wakeupReason = wakeupReason.toUpperCase(Locale.US);
                 if (device == null) {
                     return;
                 }
