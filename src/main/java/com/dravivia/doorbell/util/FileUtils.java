@@ -442,6 +442,16 @@ public class FileUtils {
                 })
                 .create();
         dialog.show();
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(android.view.View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(android.view.View v) {
+                exitDialogShown = false;
+            }
+        });
     }
 
     /** The currency sign of a store price such as "$9.99" or "9,99 €": the text around the number. */
