@@ -86,8 +86,8 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         return when {
             fileName.endsWith(".bmp", true) -> "image/bmp"
             fileName.endsWith(".gif", true) -> "image/gif"
-            fileName.endsWith(".jpeg", true) || fileName.endsWith(".jpg", true) || 
-            fileName.endsWith(".png", true) -> "image/jpeg"
+            fileName.endsWith(".jpeg", true) || fileName.endsWith(".jpg", true) -> "image/jpeg"
+            fileName.endsWith(".png", true) -> "image/png"
             fileName.endsWith(".html", true) -> "text/html"
             fileName.endsWith(".txt", true) -> "text/plain"
             fileName.endsWith(".log", true) -> "text/plain"
@@ -104,25 +104,23 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         val file = File(picPath)
         val compressFile = DeviceInfo.compressPicture(picPath)
         val fileName = file.name
-        // The extension keeps its dot, e.g. "a.JPG" gives ".jpg". A name without a dot makes
-        // lastIndexOf return -1 and substring throw.
-        val extensionName = fileName.substring(fileName.lastIndexOf(".")).lowercase(Locale.US)
         val contentResolver = context.applicationContext.contentResolver
         val inputStream: InputStream = FileInputStream(compressFile)
+        val data = inputStream.use { it.readBytes() }
         
         val meta = ObjectMetadata().apply {
-            // available() is taken as the content length.
-            contentLength = inputStream.available().toLong()
+            // The size of the compressed bytes is taken as the content length.
+            contentLength = data.size.toLong()
             cacheControl = "no-cache"
             setHeader("Pragma", "no-cache")
-            // Only the extension is passed, and the suffix match in getMimeType still works on it.
-            contentType = getMimeType(extensionName)
+            // The type follows the bytes sent: compressPicture writes a JPEG unless it falls back
+            // to the picture itself.
+            contentType = getMimeType(compressFile)
             contentDisposition = "inline;filename=$objectKey"
         }
 
-        // The object body is read from the constructor's uri. The stream opened above only
-        // supplies the length.
-        val por = PutObjectRequest(bucket, objectKey, uri, meta)
+        // The object body is the compressed picture read above.
+        val por = PutObjectRequest(bucket, objectKey, data, meta)
         // Synchronous. A failure throws, so no URL is returned.
         ossClient.putObject(por)
         DoorbellApplication.uploadReady = true
@@ -155,6 +153,7 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         }
 
         val por = PutObjectRequest(bucket, newFilePath, uri, meta)
+        inputStream.close()
         // Asynchronous: the URL below is returned before the upload finishes. The local file is
         // deleted only on success.
         ossClient.asyncPutObject(por, LogUploadCallback(picPath))
@@ -182,6 +181,7 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         }
 
         val por = PutObjectRequest(bucket, objectKey, uri, meta)
+        inputStream.close()
         // Asynchronous. The file passed in is deleted once the upload succeeds.
         ossClient.asyncPutObject(por, FileUploadCallback(file))
         Logger.d(">><<<", ossClient.presignConstrainedObjectURL(bucket, objectKey, 10 * 365 * 24 * 60 * 60.toLong()))
@@ -205,6 +205,7 @@ class OssUploader(private val context: Context, private val uri: Uri) {
         }
 
         val por = PutObjectRequest(bucket, objectKey, uri, meta)
+        inputStream.close()
         // The callback must be set before putObject, which blocks until the upload ends.
         por.progressCallback = ProgressCallbackAdapter(ossCallBack)
         ossClient.putObject(por)
