@@ -143,7 +143,7 @@ public class DeviceInfo {
         }
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (longer / (options.inSampleSize * 2) >= 1280) {
+        while (longer > 1280 * options.inSampleSize) {
             options.inSampleSize *= 2;
         }
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
@@ -334,7 +334,7 @@ public class DeviceInfo {
 
     /** The value rounded half up to two decimal places. */
     public static double roundToTwoDecimals(double value) {
-        return new java.math.BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
+        return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
     }
 
     /** The screen draws its own title bar: a light status bar with dark icons above it. */
