@@ -30,7 +30,7 @@ public class SurfaceViewDrawShape extends SurfaceView implements
         SurfaceHolder.Callback {
     SurfaceHolder holder;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int viewWidth;
     private int viewHeight;
@@ -102,11 +102,11 @@ public class SurfaceViewDrawShape extends SurfaceView implements
                             drawPaint.setXfermode(new PorterDuffXfermode(
                                     PorterDuff.Mode.SRC));
 
-                            // take() is only called when an element is present, so the loop never
+                            // poll() returns null at once on an empty queue, so the loop never
                             // waits on an empty queue. An empty queue simply yields a cleared
                             // frame.
-                            if (drawQueue.size() > 0) {
-                                List<RoiObject> drawShapes = drawQueue.take();
+                            List<RoiObject> drawShapes = drawQueue.poll();
+                            if (drawShapes != null) {
 
                                 drawPaint.setColor(ContextCompat
                                         .getColor(getContext(), R.color.red));
