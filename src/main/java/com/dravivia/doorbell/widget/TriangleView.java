@@ -417,6 +417,7 @@ public class TriangleView extends View {
         cornerEffect = new CornerPathEffect(cornerRadius);
         trianglePaint.setPathEffect(cornerEffect);
 
+        trianglePath.reset();
         trianglePath.moveTo(viewWidth / 2f, 0);
         trianglePath.lineTo(viewWidth, viewHeight);
         trianglePath.lineTo(0, viewHeight);
