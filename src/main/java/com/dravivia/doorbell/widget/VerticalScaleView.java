@@ -278,15 +278,18 @@ public class VerticalScaleView extends View {
             case MotionEvent.ACTION_DOWN:
                 // A touch at y = 100 with spacing 36 selects tick 2. A press alone sets value
                 // without redrawing or notifying.
-                value = (int) (event.getY() / tickSpacing);
+                value = (int) (event.getY() / tickSpacing) + min;
                 break;
             case MotionEvent.ACTION_MOVE:
-                value = (int) (event.getY() / tickSpacing);
+                value = (int) (event.getY() / tickSpacing) + min;
                 invalidate();
                 // Values below 1 become 1. The redraw is only scheduled, so it sees the adjusted
-                // value. There is no upper bound, so a touch past the last tick can exceed max.
+                // value. Values past the last tick become max.
                 if (value <= 0) {
                     value = 1;
+                }
+                if (value > max) {
+                    value = max;
                 }
                 // A listener must be set before the first drag.
                 valueListener.onValueChanged(value);
@@ -295,6 +298,9 @@ public class VerticalScaleView extends View {
                 invalidate();
                 if (value <= 0) {
                     value = 1;
+                }
+                if (value > max) {
+                    value = max;
                 }
                 valueListener.onValueChanged(value);
 
