@@ -235,17 +235,20 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Division truncates the touch position to an index, e.g. y 270 with spacing 130
-                // gives 2. The top padding is not subtracted here.
-                value = (int) (event.getY() / tickSpacing);
+                // The touch position maps to the nearest tick index, e.g. y 270 with top padding 20
+                // and spacing 130 gives 2.
+                value = min + Math.round((event.getY() - topPadding) / tickSpacing);
                 break;
             case MotionEvent.ACTION_MOVE:
-                value = (int) (event.getY() / tickSpacing);
+                value = min + Math.round((event.getY() - topPadding) / tickSpacing);
                 invalidate();
-                // A drag more than one spacing above the view gives a negative index, e.g. -200 /
-                // 130 truncates to -1. It is raised to 0 before reporting.
+                // A drag well above the top tick gives a negative index. It is raised to 0 before
+                // reporting, and an index past max is lowered to max.
                 if(value <= 0){
                     value = 0;
+                }
+                if(value > max){
+                    value = max;
                 }
                 // A callback must be set through setSetValueCallBack before the first move or up
                 // event.
@@ -257,6 +260,9 @@ public class VerticalScaleViewByDistanceForDoorbell extends View {
                 invalidate();
                 if(value <= 0){
                     value = 0;
+                }
+                if(value > max){
+                    value = max;
                 }
                 callback.onValueChanged(value);
                 break;
