@@ -130,6 +130,7 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
 
         defaultValue = dpToPx(3);
         armOffsetY = typedArray.getDimensionPixelSize(R.styleable.ArcSeekBar_handleSize, defaultValue);
+        typedArray.recycle();
 
         initCursorPaints();
 
@@ -334,18 +335,20 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Division truncates, e.g. y 270 with spacing 130 gives index 2. The top padding
-                // is not subtracted.
-                value = (int) (event.getY() / tickSpacing);
+                // The top padding is subtracted and the result rounded to the nearest tick, e.g.
+                // y 270 with padding 20 and spacing 130 gives index 2.
+                value = Math.round((event.getY() - topPadding) / tickSpacing);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                value = (int) (event.getY() / tickSpacing);
+                value = Math.round((event.getY() - topPadding) / tickSpacing);
                 invalidate();
-                // Only drags more than one spacing above the view go negative, e.g. -200 / 130
-                // truncates to -1.
+                // Only drags more than half a spacing above the first tick go negative, e.g.
+                // (-200 - 20) / 130 rounds to -2.
                 if(value <= 0){  //min 0
                     value = 0;
+                } else if(value > max){
+                    value = max;
                 }
                 // A callback must be set through setSetValueCallBack before the first move or up
                 // event.
@@ -357,6 +360,8 @@ public class VerticalScaleViewByDistanceForPicDoorbell extends View {
 
                 if(value <= 0){
                     value = 0;
+                } else if(value > max){
+                    value = max;
                 }
                 callback.onValueChanged(value);
                 break;
