@@ -253,6 +253,9 @@ public class VerticalScaleViewNew extends View {
                 if(value <= 0){
                     value = 0;
                 }
+                if(value > max){
+                    value = max;
+                }
                 // A callback must be set through setSetValueCallBack before the first move or up
                 // event.
                 callback.onValueChanged(value);
@@ -263,6 +266,9 @@ public class VerticalScaleViewNew extends View {
 
                 if(value <= 0){
                     value = 0;
+                }
+                if(value > max){
+                    value = max;
                 }
                 callback.onValueChanged(value);
                 break;
