@@ -116,8 +116,8 @@ class ICloudCircleProgressView constructor(context: Context?, attrs: AttributeSe
             x = (center!!.x + arcRadius!! * sin(PI * (90 - startAngle!!) / 180)).toFloat();
             y = (center!!.y + arcRadius!! * cos(PI * (90 - startAngle!!) / 180)).toFloat();
         } else if (90 <= startAngle!! && startAngle!! <= 180) {
-            x = (center!!.x - arcRadius!! * sin(PI * (180 - startAngle!!) / 180)).toFloat();
-            y = (center!!.y + arcRadius!! * cos(PI * (180 - startAngle!!) / 180)).toFloat();
+            x = (center!!.x - arcRadius!! * cos(PI * (180 - startAngle!!) / 180)).toFloat();
+            y = (center!!.y + arcRadius!! * sin(PI * (180 - startAngle!!) / 180)).toFloat();
         } else if (180 <= startAngle!! && startAngle!! <= 270) {
             x = (center!!.x - arcRadius!! * sin(PI * (270 - startAngle!!) / 180)).toFloat();
             y = (center!!.y - arcRadius!! * cos(PI * (270 - startAngle!!) / 180)).toFloat();
@@ -196,6 +196,7 @@ class ICloudCircleProgressView constructor(context: Context?, attrs: AttributeSe
     private fun animateProgress(start: Float, end: Float, duration: Int) {
         // The animation starts from the fraction now shown, so a new value moves on from where the
         // ring is.
+        animator?.cancel();
         animator = ValueAnimator.ofFloat(start, end);
         animator!!.setDuration(duration.toLong());
         animator!!.addUpdateListener { animation -> onAnimationUpdate(this, animation) }
@@ -210,9 +211,9 @@ class ICloudCircleProgressView constructor(context: Context?, attrs: AttributeSe
             // * 100 gives 45.
             formatValue((view.progressFraction!! * view.maxValue!!).toInt(), decimalScale!!)
         } else {
-            // valueText must hold an integer string here, because toInt throws
-            // NumberFormatException on anything else.
-            formatValue(view.valueText!!.toInt(), decimalScale!!)
+            // valueText is cut down to an integer when it parses as a number, and is kept as it is
+            // otherwise.
+            if (isNumeric(view.valueText!!)) formatValue(view.valueText!!.toDouble().toInt(), decimalScale!!) else view.valueText!!
 
         }
         view.valueText =
