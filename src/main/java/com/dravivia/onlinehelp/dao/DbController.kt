@@ -39,8 +39,8 @@ class DbController private constructor(context: Context) :
 
     fun deleteTalk(talk: Talk) {
         writableDatabase.delete(
-            "talk", "question_id = ? AND chat_id = ?",
-            arrayOf(talk.questionId.toString(), talk.chatID.toString())
+            "talk", "question_id = ? AND msg_type = ? AND chat_id = ?",
+            arrayOf(talk.questionId.toString(), talk.msgType.toString(), talk.chatID.toString())
         )
     }
 
