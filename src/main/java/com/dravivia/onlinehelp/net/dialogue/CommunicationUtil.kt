@@ -38,7 +38,9 @@ class CommunicationUtil private constructor(var mContext: Context) {
     }
     var mSocket: Socket? = null
     var mDbController: DbController? = null
+    @Volatile
     var mCommThreadRunning = false
+    private val commLock = ReentrantLock()
     internal fun getSocketInstance(host: String, port: Int): Socket? {
         var socket: Socket? = null
         var retry = 10
@@ -57,7 +59,7 @@ class CommunicationUtil private constructor(var mContext: Context) {
                 }
             }
         }
-        return socket
+        return if (socket != null && socket.isConnected) socket else null
     }
 
     @Throws(JSONException::class)
@@ -68,6 +70,7 @@ class CommunicationUtil private constructor(var mContext: Context) {
         Logger.d(tag, "receive data：$jsonObject")
         val intent = Intent()
         intent.setAction("action_receive_data")
+        intent.setPackage(mContext.packageName)
         intent.putExtra(
             "extra_data",
             jsonObject.toString()
@@ -121,10 +124,12 @@ class CommunicationUtil private constructor(var mContext: Context) {
                         "service"
                     ).getInt("id")
                 } else if (jsonObject.has("develop")) {
+                    talk.msgType = 1
                     talk.chatID = jsonObject.getJSONObject(
                         "develop"
                     ).getInt("id")
                 } else if (jsonObject.has("feedback")) {
+                    talk.msgType = 2
                     talk.chatID = jsonObject.getJSONObject("feedback").getInt("id")
                 }
                 if (talk.questionId <= 0 || talk.chatID <= 0) {
@@ -139,9 +144,31 @@ class CommunicationUtil private constructor(var mContext: Context) {
     }
 
     var unProcessStr: String? = null
+    private var pendingBytes = ByteArray(0)
+
+    private fun utf8IncompleteTail(b: ByteArray): Int {
+        var i = b.size - 1
+        var n = 0
+        while (i >= 0 && n < 3 && (b[i].toInt() and 0xC0) == 0x80) {
+            i--
+            n++
+        }
+        if (i < 0) return 0
+        val lead = b[i].toInt() and 0xFF
+        val need = when {
+            lead >= 0xF0 -> 4
+            lead >= 0xE0 -> 3
+            lead >= 0xC0 -> 2
+            else -> 1
+        }
+        return if (need > n + 1) n + 1 else 0
+    }
 
     private fun parserReceiverDataToJson(buffer: ByteArray) {
-        var resultStr: String = String(buffer, Charsets.UTF_8)
+        val data = pendingBytes + buffer
+        val tail = utf8IncompleteTail(data)
+        pendingBytes = data.copyOfRange(data.size - tail, data.size)
+        var resultStr: String = String(data, 0, data.size - tail, Charsets.UTF_8)
         resultStr = if (!TextUtils.isEmpty(unProcessStr)) {
             unProcessStr + resultStr
         } else {
@@ -161,7 +188,11 @@ class CommunicationUtil private constructor(var mContext: Context) {
                 try {
                     json = JSONObject(tmpStr)
                     unProcessStr = null
-                    parserJSON(json)
+                    try {
+                        parserJSON(json)
+                    } catch (e: JSONException) {
+                        Logger.d(tag, "parserJSON: ${e.message}")
+                    }
                 } catch (e: JSONException) {
                     unProcessStr = tmpStr
                     Logger.d(tag, "parserReceiverDataToJson: unProcessStr1=$unProcessStr")
@@ -171,7 +202,11 @@ class CommunicationUtil private constructor(var mContext: Context) {
             try {
                 json = JSONObject(resultStr)
                 unProcessStr = null
-                parserJSON(json)
+                try {
+                    parserJSON(json)
+                } catch (e: JSONException) {
+                    Logger.d(tag, "parserJSON: ${e.message}")
+                }
             } catch (e: JSONException) {
                 unProcessStr = resultStr
                 Logger.d(tag, "parserReceiverDataToJson: unProcessStr2=$unProcessStr${e.printStackTrace()}")
@@ -188,10 +223,15 @@ class CommunicationUtil private constructor(var mContext: Context) {
                         val length = inputStream!!.read(rcvBuffer)
                         if (length != -1) {
                             parserReceiverDataToJson(rcvBuffer.copyOf(length))
+                        } else {
+                            mCommThreadRunning = false
                         }
                     } catch (e: IOException) { // 连接断开或服务器强制关闭会导致IO异常
+                        mCommThreadRunning = false
                     }
                 }
+            } catch (e: IOException) {
+                mCommThreadRunning = false
             } catch (e: Exception) {
 
             }
@@ -208,11 +248,13 @@ class CommunicationUtil private constructor(var mContext: Context) {
             return
         }
         try {
-            val cmd: String = cmdMessageQueue.take().mMsgContent + "\n"
+            val cmd: String = cmdMessageQueue.peek().mMsgContent + "\n"
             writer!!.write(cmd)
             writer!!.flush()
+            cmdMessageQueue.poll()
             Logger.d(tag, "send:$cmd")
         } catch (e: Exception) {
+            mCommThreadRunning = false
         }
     }
 
@@ -233,21 +275,25 @@ class CommunicationUtil private constructor(var mContext: Context) {
     }
 
     fun createCommunicationThread(address: String, port: Int) {
-        val lock = ReentrantLock()
-        lock.lock()
+        commLock.lock()
         if(mCommThreadRunning){
-            lock.unlock()
+            commLock.unlock()
             return
         }
+        //标记线程已开启
+        mCommThreadRunning = true
         Thread {
-            mSocket = getSocketInstance(address, port)
-            if (mSocket == null||mSocket!!.isClosed) {
+            val socket = getSocketInstance(address, port)
+            if (socket == null||socket.isClosed||!mCommThreadRunning) {
+                try {
+                    socket?.close()
+                } catch (e: Exception) {
+                }
                 mCommThreadRunning = false
                 return@Thread
             }
+            mSocket = socket
             try {
-                //标记线程已开启
-                mCommThreadRunning = true
                 writer =
                     BufferedWriter(
                         OutputStreamWriter(
@@ -267,7 +313,7 @@ class CommunicationUtil private constructor(var mContext: Context) {
 
             }
         }.start()
-        lock.unlock()
+        commLock.unlock()
     }
 
     fun destroyThread() {
@@ -277,11 +323,17 @@ class CommunicationUtil private constructor(var mContext: Context) {
         cmdMessageQueue?.clear()
         mCommThreadRunning = false
         if (writer != null) {
-            writer!!.close()
+            try {
+                writer!!.close()
+            } catch (e: IOException) {
+            }
             writer = null
         }
         if (inputStream != null) {
-            inputStream!!.close()
+            try {
+                inputStream!!.close()
+            } catch (e: IOException) {
+            }
             inputStream = null
         }
         if (mSocket != null) {
