@@ -86,7 +86,7 @@ class CustomerServiceCenterPresenter(
                             if (dataObject.length() > 0) {
                                 var message = Message()
 
-                                for (i in 0..dataObject.length()) {
+                                for (i in 0 until dataObject.length()) {
                                     message = Message()
 
                                     val jsonObject = dataObject.getJSONObject(i)
@@ -271,7 +271,7 @@ class CustomerServiceCenterPresenter(
                                 if (dataArray.length() > 0) {
                                     var message = Message()
 
-                                    for (i in 0..dataArray.length()) {
+                                    for (i in 0 until dataArray.length()) {
                                         message = Message()
                                         val jsonObject = dataArray.getJSONObject(i)
                                         message.setMsgID(jsonObject.getLong("msg_id"))
