@@ -1,5 +1,6 @@
 package com.dravivia.onlinehelp.views
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ClipData
@@ -271,7 +272,7 @@ class CustomerServiceCenter : BaseActivity() {
                     advertiseAdapter.notifyDataSetChanged()
                 }
                 if (list == null || list.isEmpty()) {
-                    evaluationScrollListener.setHasMore(false)
+                    advertiseScrollListener.setHasMore(false)
                 }
                 advertisePage = advertisePage + 1
             }
@@ -793,7 +794,7 @@ class CustomerServiceCenter : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.navigation_advertise_views).visibility =
                     View.GONE
             }
-            if (availableServices[3] == 0) {
+            if (availableServices.size < 4 || availableServices[3] == 0) {
                 findViewById<RelativeLayout>(R.id.navigation_satisfaction_views).visibility =
                     View.GONE
             }
@@ -832,7 +833,7 @@ class CustomerServiceCenter : BaseActivity() {
                         )
                         first = true
                     }
-                    if (availableServices[3] == 1) {
+                    if (availableServices.size > 3 && availableServices[3] == 1) {
                         adjustNavigationItem(
                             first,
                             findViewById(R.id.navigation_satisfaction_views_inner)
@@ -1289,8 +1290,6 @@ class CustomerServiceCenter : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 33) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
                 ) {
                     takePhoto()
                 } else {
@@ -1299,8 +1298,7 @@ class CustomerServiceCenter : BaseActivity() {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(
-                            "android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES",
-                            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
+                            "android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES"
                         ), 1
                     )
                 }
@@ -1328,8 +1326,6 @@ class CustomerServiceCenter : BaseActivity() {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0
                     && ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
                 ) {
                     pickImage()
                 } else {
@@ -1339,7 +1335,7 @@ class CustomerServiceCenter : BaseActivity() {
                             "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES",
                             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.READ_MEDIA_VIDEO"
-                        ), 4
+                        ), 2
                     )
                 }
             } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
@@ -1660,9 +1656,15 @@ class CustomerServiceCenter : BaseActivity() {
 
     fun toggleSelected(position: Int) {
         runOnUiThread {
-            val selected = serviceMessages[position].isSelected
-            serviceMessages[position].isSelected = !selected
-            serviceAdapter.notifyDataSetChanged()
+            val (messages, adapter) = when (currentTab) {
+                1 -> evaluationMessages to evaluationAdapter
+                2, 4 -> advertiseMessages to advertiseAdapter
+                3 -> satisfactionMessages to satisfactionAdapter
+                else -> serviceMessages to serviceAdapter
+            }
+            val selected = messages[position].isSelected
+            messages[position].isSelected = !selected
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -2031,7 +2033,7 @@ class CustomerServiceCenter : BaseActivity() {
                 val file = File(tempPhotoPath)
                 // tempPhotoPath is lateinit and only set by takePhoto. A result for this code
                 // before any capture throws on the log line above.
-                if (!TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
+                if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
                     findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
                     if (navigationCount > 1) {
                         findViewById<LinearLayout>(R.id.navigation_layout).visibility = View.VISIBLE
@@ -2066,7 +2068,7 @@ class CustomerServiceCenter : BaseActivity() {
             3 -> {
                 Logger.info(">><<<", tempPhotoPath)
                 val file = File(tempPhotoPath)
-                if (!TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
+                if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
                     findViewById<RelativeLayout>(R.id.send_image_views).visibility = View.GONE
                     if (navigationCount > 1) {
                         findViewById<LinearLayout>(R.id.navigation_layout).visibility = View.VISIBLE
@@ -2449,11 +2451,15 @@ class CustomerServiceCenter : BaseActivity() {
 
     /**
      * Same paging and read marking as the other listeners, but older pages come from
-     * loadAdvertMessages for the current tab. This class has no setHasMore, so hasMore is always
-     * true.
+     * loadAdvertMessages for the current tab. An empty page clears hasMore through setHasMore.
      */
     inner class AdvertiseScrollListener : RecyclerView.OnScrollListener() {
         private var hasMore = true
+
+        fun setHasMore(hasMore: Boolean) {
+            this.hasMore = hasMore
+        }
+
         private var startLastVisiblePos = 0
         private var isScrollingUp //是否向下滑动
                 = false
@@ -2507,8 +2513,8 @@ class CustomerServiceCenter : BaseActivity() {
             val imagePath = filePath
             val fileName = File(imagePath).name
             // The extension runs from the first dot, so "a.b.JPG" gives ".b.jpg". A name without a
-            // dot makes substring throw.
-            var ext = fileName.substring(fileName.indexOf("."))
+            // dot gets none.
+            var ext = if (fileName.contains(".")) fileName.substring(fileName.indexOf(".")) else ""
             // Locale.US keeps lowercasing independent of the device language.
             ext = ext.lowercase(Locale.US)
             val random = Random()
