@@ -258,7 +258,7 @@ class DialogueDetailsForOfficial : BaseActivity() {
                 }
                 else {
                     if (firstVisibleItemPosition == 0 && developScrollUp && developHasMore) {
-                        val tmp = presenter.loadMore(0,devTalks[0].chatID)
+                        val tmp = presenter.loadMore(1,devTalks[0].chatID)
                         if (tmp != null && !tmp.isEmpty()) {
                             devTalks.addAll(0, tmp)
                             developAdapter.notifyDataSetChanged()
