@@ -258,6 +258,12 @@ class DialogueDetailsForUser : BaseActivity() {
                         // after the initial talks.
                         presenter.finishLoad()
                     }
+                } else {
+                    runOnUiThread {
+                        LoadingDialog.dismiss()
+                        Toast.makeText(this@DialogueDetailsForUser, R.string.string_prompt_account_error, Toast.LENGTH_LONG).show()
+                        finish()
+                    }
                 }
             }
         })
@@ -631,7 +637,7 @@ class DialogueDetailsForUser : BaseActivity() {
             1 -> {
                 Logger.log(">><<<", tempPhotoPath)
                 // Only uploads when the camera actually left a file at tempPhotoPath.
-                if (!TextUtils.isEmpty(tempPhotoPath) && File(tempPhotoPath).exists()) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(tempPhotoPath) && File(tempPhotoPath).exists()) {
                     thread(start = true) {
                         val tempFile = File(tempPhotoPath)
                         // The suffix starts at the first dot. Example: "a.b.JPG" gives ".b.JPG",
@@ -677,7 +683,7 @@ class DialogueDetailsForUser : BaseActivity() {
                     }
                     thread(start = true) {
                         val tempFile = File(path)
-                        val suffix = tempFile.name.substring(tempFile.name.indexOf("."))
+                        val suffix = if (tempFile.name.contains(".")) tempFile.name.substring(tempFile.name.indexOf(".")) else ""
                         val lowerSuffix = suffix.lowercase(Locale.US)
                         // 生成上传后的文件name
                         val rand = Random()
