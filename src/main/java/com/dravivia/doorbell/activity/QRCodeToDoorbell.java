@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -384,7 +386,7 @@ public class QRCodeToDoorbell extends BaseActivity{
         statusReceiver = new DoorbellStatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DoorbellApplication.ACTION_ADD_DEVICE_RESULT);
-        registerReceiver(statusReceiver, filter);
+        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private class DoorbellStatusReceiver extends BroadcastReceiver {
