@@ -323,8 +323,7 @@ class FeedbackOnline : BaseActivity() {
         findViewById<ImageView>(R.id.take_picture_img).setOnClickListener {
             findViewById<RelativeLayout>(R.id.send_image_views).visibility =
                 View.GONE;
-            // On API 33+ the camera path needs CAMERA and READ_MEDIA_IMAGES as well as the storage
-            // permissions.
+            // On API 33+ the camera path needs CAMERA and READ_MEDIA_IMAGES.
             if (Build.VERSION.SDK_INT >= 33) {
                 if (ContextCompat.checkSelfPermission(
                         this,
@@ -332,32 +331,9 @@ class FeedbackOnline : BaseActivity() {
                     ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                         this,
                         "android.permission.READ_MEDIA_IMAGES"
-                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                        this,
-                        "android.permission.READ_EXTERNAL_STORAGE"
-                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                        this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    if (ContextCompat.checkSelfPermission(
-                            this,
-                            "android.permission.READ_EXTERNAL_STORAGE"
-                        ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                            this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE"
-                        ) == PackageManager.PERMISSION_GRANTED
-                    ) {
-                        takePhoto()
-                    } else {
-                        ActivityCompat.requestPermissions(
-                            this,
-                            arrayOf(
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
-                            ), 1
-                        )
-                    }
+                    takePhoto()
                 } else {
                     ActivityCompat.requestPermissions(
                         this, arrayOf(
@@ -403,8 +379,8 @@ class FeedbackOnline : BaseActivity() {
         findViewById<ImageView>(R.id.select_picture_img).setOnClickListener {
             findViewById<RelativeLayout>(R.id.send_image_views).visibility =
                 View.GONE;
-            // On API 33+ the gallery path checks all three READ_MEDIA permissions plus storage. It
-            // asks with request code 4, while below 33 it uses 2.
+            // On API 33+ the gallery path checks all three READ_MEDIA permissions. It asks with
+            // request code 2, as below 33.
             if (Build.VERSION.SDK_INT >= 33) {
                 if (ContextCompat.checkSelfPermission(
                         this,
@@ -415,12 +391,6 @@ class FeedbackOnline : BaseActivity() {
                     ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                         this,
                         "android.permission.READ_MEDIA_VIDEO"
-                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                        this,
-                        "android.permission.READ_EXTERNAL_STORAGE"
-                    ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                        this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     pickImageFromGallery()
@@ -433,7 +403,7 @@ class FeedbackOnline : BaseActivity() {
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.READ_MEDIA_VIDEO"
-                        ), 4
+                        ), 2
                     )
                 }
             } else {
@@ -524,7 +494,7 @@ class FeedbackOnline : BaseActivity() {
             var file = File(tempPhotoPath);
             Logger.info(">><<<", tempPhotoPath);
             // Nothing is uploaded if the path is empty or the camera did not write the file.
-            if (!TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(tempPhotoPath) && file.exists()) {
                 thread {
                     // The dialog must be shown from the UI thread because this code runs on a
                     // worker thread.
@@ -591,7 +561,7 @@ class FeedbackOnline : BaseActivity() {
                     })
 
                     val img = File(imgPath);
-                    val ext: String = img.name.substring(img.name.indexOf("."))
+                    val ext: String = if (img.name.contains(".")) img.name.substring(img.name.indexOf(".")) else ""
                     val str = ext.lowercase(Locale.US) // lowercase file suffix
                     val rand = Random()
                     val timeString: String =
