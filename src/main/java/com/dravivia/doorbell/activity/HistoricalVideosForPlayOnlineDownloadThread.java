@@ -122,6 +122,7 @@ class HistoricalVideosForPlayOnlineDownloadThread extends Thread {
         public void onSuccess(GetObjectRequest request, GetObjectResult result) {
             InputStream inputStream = result.getObjectContent();
             byte[] bytes = new byte[2048];
+            FileOutputStream fos = null;
             try {
                 File file = new File(download.video.getLocalPath());
                 // Rebuilt from scratch so an older, longer copy cannot leave trailing bytes.
@@ -129,7 +130,7 @@ class HistoricalVideosForPlayOnlineDownloadThread extends Thread {
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // Header goes first; onDownloadFinished depends on this offset when decoding.
                 fos.write(download.owner.headerMarker);
                 int len;
@@ -143,6 +144,15 @@ class HistoricalVideosForPlayOnlineDownloadThread extends Thread {
                 download.owner.runOnUiThread(() -> onDownloadFinished(download.video));
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
