@@ -289,6 +289,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
 
         // This drops the delayed PIR resend and any queued notification send.
         handler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         this.getActivity().unregisterReceiver(resultReceiver);
     }
 
@@ -396,6 +397,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
 
     private void postSetResult(int code, Object result) {
         // The result is handled on the UI thread whatever thread the callback arrives on.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             this.onSetResult(code);
         });
@@ -412,12 +414,12 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
     }
 
     /**
-     * The send happens 1000 ms later on handler. onDestroy cancels it, and so does any command
-     * result the receiver gets in the meantime.
+     * The send happens 1000 ms later on delayHandler, which the receiver leaves alone. onDestroy
+     * cancels it.
      */
     private void applyPirSetting(int pirValue) {
         LoadingDialog.show(getActivity(), R.string.str_setting);
-        handler.postDelayed(() -> {
+        delayHandler.postDelayed(() -> {
             sendPirValue(pirValue);
 
         }, 1000);
@@ -442,7 +444,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
                 try {
                     JSONObject object = new JSONObject(result);
                     // A missing err_no throws and is caught, so the result is only logged and
-                    // pending sends are still cancelled.
+                    // the pending PIR resend is still cancelled.
                     int errNo = object.getInt("err_no");
                     if (object.has("cmd")) {
                         if (object.get("cmd").equals("set-property")) {
@@ -464,8 +466,7 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This clears every pending callback on handler, including the PIR resend and any
-                // queued notification send.
+                // This clears every pending callback on handler, including the PIR resend.
                 handler.removeCallbacksAndMessages(null);
             }
 

@@ -659,7 +659,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                     e.printStackTrace()
                 }
                 // This drops every pending uiHandler post, including a queued refreshSwitchStates
-                // run and a delayed sendNotifyState from submitNotifyState.
+                // run.
                 uiHandler.removeCallbacksAndMessages(null)
             }
         }
@@ -700,6 +700,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
         super.onDestroy()
         // Drops queued switch refreshes and delayed sends before the receiver goes away.
         uiHandler.removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
         activity!!.unregisterReceiver(receiver)
     }
 
@@ -870,8 +871,9 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 
     private fun submitNotifyState(notification: Int) {
         LoadingDialog.show(activity, R.string.loading)
-        // The dialog is shown first and the request is sent 1 s later on uiHandler.
-        uiHandler.postDelayed({ sendNotifyState(notification) }, 1000)
+        // The dialog is shown first and the request is sent 1 s later on delayHandler, which the
+        // receiver leaves alone.
+        delayHandler.postDelayed({ sendNotifyState(notification) }, 1000)
     }
 
     private fun sendNotifyState(notification: Int) {
@@ -881,7 +883,7 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
                 override fun onResult(code: Int, data: Any?) {
                     // The callback may come off the UI thread, so the result is handled on the UI
                     // thread.
-                    this@SetPIRForHumanDetectionMonitorType6New.activity!!.runOnUiThread { handleSaveResult(code) }
+                    this@SetPIRForHumanDetectionMonitorType6New.activity?.runOnUiThread { handleSaveResult(code) }
                 }
             })
         }

@@ -380,6 +380,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
 
     // 运行在UI线程
     private void postSaveResult(int err_code, Object data) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             handleSaveResult(err_code);
         });
@@ -404,7 +405,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
     private void saveNotificationSetting(int mode) {
         LoadingDialog.show(getActivity(), R.string.settings_saving);
 
-        delayHandler.postDelayed(() -> sendNotificationSetting(mode), 1000);
+        uiHandler.postDelayed(() -> sendNotificationSetting(mode), 1000);
     }
 
     void restoreNotificationSwitches() {
@@ -512,6 +513,7 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
         super.onDestroy();
 
         delayHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
 
         getActivity().unregisterReceiver(resultReceiver);
     }
