@@ -1,6 +1,7 @@
 package com.dravivia.doorbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.dravivia.doorbell.activity.DeviceProperties;
 import com.dravivia.doorbell.activity.ExchangeCDKEY;
 import com.dravivia.doorbell.activity.SettingMotionDetectionByDistance;
 import com.dravivia.doorbell.activity.SettingMotionDetectionForHumanDetection;
+import com.dravivia.doorbell.activity.SettingMotionDetectionForHumanDetectionTriangleType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.cloud.DeviceStandIn;
 
@@ -102,6 +106,15 @@ public class DevicePropertiesTest extends StandInTest {
         phone.tap("notification_video_check");
         phone.tap("btn_right");
         assertTrue(phone.waitFor(() -> pir() == 3));
+    }
+
+    @Test
+    public void theTriangleTypePageSavesTheCircleTheDeviceKeeps() throws Exception {
+        door.properties.put("PIR", 3);
+        open(SettingMotionDetectionForHumanDetectionTriangleType.class);
+        // Circle C (3) shows selected; saving it unchanged leaves it on the device.
+        phone.tap("btn_right");
+        assertFalse(phone.waitFor(() -> pir() != 3, Duration.ofSeconds(3)));
     }
 
     @Test
