@@ -84,6 +84,7 @@ public class UpgradeAndRingTest extends StandInTest {
         // Back from its restart, the device reports itself awake: the page shows its button.
         assertTrue(phone.waitFor(() -> phone.find("btn").isShown()));
         assertEquals(string(R.string.completed), text("status_top"));
+        assertEquals(string(R.string.completed), text("tv_update"));
         phone.tap("btn");
         assertTrue(phone.top() instanceof DeviceSettingActivity);
         assertFalse(phone.find("upgrade_btn").isShown());
