@@ -125,11 +125,11 @@ public class AddDeviceLEDBlinking extends BaseActivity {
         ButterKnife.bind(this);
         title.setText(R.string.ADD_DEVICE);
         PermissionUtil.Companion companion = PermissionUtil.Companion;
-        boolean isGrant = companion.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-        Logger.info("isGrant", "isGrant=" + isGrant);
-        if (isGrant) {
+        boolean needsGrant = companion.needsPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        Logger.info("isGrant", "isGrant=" + needsGrant);
+        if (needsGrant) {
             companion.requestPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-            Logger.info("isGrant", "isGrant2=" + isGrant);
+            Logger.info("isGrant", "isGrant2=" + needsGrant);
             Toast.makeText(this, R.string.INFO_TIP, Toast.LENGTH_LONG).show();
         }
         // Read once in onCreate. A later network change is not reflected in what next() sends.

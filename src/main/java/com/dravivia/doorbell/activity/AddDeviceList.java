@@ -105,9 +105,9 @@ public class AddDeviceList extends BaseActivity {
     @OnClick({R.id.llAddByScan})
     void devicesAddShareByScan() {
         PermissionUtil.Companion companion = PermissionUtil.Companion;
-        // The scanner opens only when hasPermission returns false. Otherwise the permission is
+        // The scanner opens only when needsPermission returns false. Otherwise the permission is
         // requested, and the user has to tap again.
-        if (companion.hasPermission(this, "android.permission.CAMERA")) {
+        if (companion.needsPermission(this, "android.permission.CAMERA")) {
             Toast.makeText(this, R.string.PERMISSION_CAMERA, Toast.LENGTH_LONG).show();
             companion.requestPermission(this, "android.permission.CAMERA");
             return;

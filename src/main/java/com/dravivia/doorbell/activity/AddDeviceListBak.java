@@ -399,7 +399,7 @@ public class AddDeviceListBak extends BaseActivity {
 
     @OnClick
     void devicesAddShareByScan() {
-        if (PermissionUtil.Companion.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (PermissionUtil.Companion.needsPermission(this, Manifest.permission.CAMERA)) {
             Toast.makeText(this, 2131821299, Toast.LENGTH_LONG).show();
             PermissionUtil.Companion.requestPermission(this, Manifest.permission.CAMERA);
         } else {

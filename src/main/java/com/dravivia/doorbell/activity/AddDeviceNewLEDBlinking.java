@@ -87,10 +87,10 @@ public class AddDeviceNewLEDBlinking extends BaseActivity {
         ButterKnife.bind(this);
         title.setText(2131820658);
         //请求权限
-        boolean granted = PermissionUtil.Companion.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (granted) {
+        boolean needsGrant = PermissionUtil.Companion.needsPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (needsGrant) {
             PermissionUtil.Companion.requestPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Logger.log("isGrant", "isGrant2=" + granted);
+            Logger.log("isGrant", "isGrant2=" + needsGrant);
             Toast.makeText(this, 2131821284, Toast.LENGTH_LONG).show();
         }
         wifiInfo = FileUtils.getWifiInfo(this);

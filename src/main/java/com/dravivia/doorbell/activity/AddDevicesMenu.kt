@@ -249,7 +249,7 @@ open class AddDevicesMenu : BaseActivity() {
     }
 
     fun devicesAddShareByScan() {
-        if (PermissionUtil.hasPermission(
+        if (PermissionUtil.needsPermission(
                 this, Manifest.permission.CAMERA
             )
         ) {

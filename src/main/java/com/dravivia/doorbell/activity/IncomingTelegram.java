@@ -112,7 +112,7 @@ public class IncomingTelegram extends BaseActivity {
             return;
         }
 
-        if (PermissionUtil.Companion.hasPermission(this,Manifest.permission.RECORD_AUDIO)){
+        if (PermissionUtil.Companion.needsPermission(this,Manifest.permission.RECORD_AUDIO)){
 
             Toast.makeText(this, R.string.permission_record_audio_denied, Toast.LENGTH_LONG).show();
             PermissionUtil.Companion.requestPermission(this, Manifest.permission.RECORD_AUDIO);

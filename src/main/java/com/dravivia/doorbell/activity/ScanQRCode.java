@@ -386,7 +386,7 @@ public class ScanQRCode extends BaseActivity implements DecoratedBarcodeView.Tor
     @OnClick(R.id.select_photo)
     public void selectPhoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtil.Companion.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtil.Companion.needsPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtil.Companion.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return;
             }

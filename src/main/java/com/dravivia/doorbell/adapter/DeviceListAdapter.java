@@ -1106,7 +1106,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 PermissionUtil.Companion permissionCompanion = PermissionUtil.Companion;
                 // When microphone access is denied, this only asks for it and shows a message. The
                 // user must tap again once it is granted.
-                if (permissionCompanion.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+                if (permissionCompanion.needsPermission(activity, Manifest.permission.RECORD_AUDIO)) {
                     Toast.makeText(activity, R.string.txt_please_turn_on_microphone_permission, Toast.LENGTH_LONG).show();
                     permissionCompanion.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 } else {

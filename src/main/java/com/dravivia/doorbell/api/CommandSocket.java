@@ -431,7 +431,7 @@ public class CommandSocket {
                     if (json.has("pk"))
                         constUri = json.getString("pk");
 
-                    if (PermissionUtil.Companion.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtil.Companion.needsPermission(context, Manifest.permission.RECORD_AUDIO)) {
                         Toast.makeText(context,
                                 R.string.open_audio_permission,
                                 Toast.LENGTH_LONG).show();

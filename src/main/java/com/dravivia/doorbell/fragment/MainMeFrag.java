@@ -337,7 +337,7 @@ public class MainMeFrag extends Fragment  {
     @OnClick({R.id.drawerScan})
     void scanPage(){
 
-        if (PermissionUtil.Companion.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionUtil.Companion.needsPermission(getActivity(), Manifest.permission.CAMERA)) {
             Toast.makeText(getActivity(), R.string.need_permission_open_camera, 1).show();
             PermissionUtil.Companion.requestPermission(getActivity(), Manifest.permission.CAMERA);
         } else {

@@ -475,7 +475,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Every BaseActivity registers this action, so the broadcast closes the event
                 // dialogs in all open activities, not only this one.
                 sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
-                if (PermissionUtil.Companion.hasPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                if (PermissionUtil.Companion.needsPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO)) {
                     Toast.makeText(BaseActivity.this, 2131821221, Toast.LENGTH_LONG).show();
                     PermissionUtil.Companion.requestPermission(BaseActivity.this, Manifest.permission.RECORD_AUDIO);
                     newEventDialog.dismiss();

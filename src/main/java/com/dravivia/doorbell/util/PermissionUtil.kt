@@ -23,12 +23,9 @@ class PermissionUtil {
         )
 
         // Returns true when the permission is not granted
-        fun  hasPermission(context: Context, permission: String): Boolean {
+        fun  needsPermission(context: Context, permission: String): Boolean {
             return ContextCompat.checkSelfPermission(context,permission) != PackageManager.PERMISSION_GRANTED
         }
-        /** Same as hasPermission: true when the permission is not granted. */
-        fun needsPermission(context: Context, permission: String): Boolean = hasPermission(context, permission)
-
         /**
          * Requests one permission at a time. The activity's onRequestPermissionsResult receives
          * request code 17 and must match on it.
