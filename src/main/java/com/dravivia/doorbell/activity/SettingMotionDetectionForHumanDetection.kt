@@ -293,9 +293,9 @@ class SettingMotionDetectionForHumanDetection : BaseActivity() {
 					PrefsUtils.putInt(self, "DEVICE_PIR_DURATION_" + mDevice.getDeviceId(), getDuration())
 
 					DeviceApi.updateProperty(mDevice.getDeviceId(), "PIR", getMode())
-					Toast.makeText(self, 2131820842, 1).show()
+					Toast.makeText(self, 2131820842, Toast.LENGTH_LONG).show()
 				} else {
-					Toast.makeText(self, 2131820841, 1).show()
+					Toast.makeText(self, 2131820841, Toast.LENGTH_LONG).show()
 				}
 			}
 		}

@@ -85,7 +85,7 @@ public class MainMeFrag extends Fragment  {
     private void applyDndResult(int code, int minutes) {
         LoadingDialog.dismiss();
         if (code == 0) {
-            Toast.makeText(getActivity(), R.string.setting_success, 1).show();
+            Toast.makeText(getActivity(), R.string.setting_success, Toast.LENGTH_LONG).show();
             if (minutes > 0) {
                 DoorbellApplication.notifyMuted = true;
                 dndContent.setText(String.format(getString(R.string.notification_mute), FileUtils.formatTime(getActivity(), minutes * 60)));
@@ -96,7 +96,7 @@ public class MainMeFrag extends Fragment  {
                 DoorbellApplication.notifyMuted = false;
             }
         }else {
-            Toast.makeText(getActivity(), R.string.common_set_fail, 1).show();
+            Toast.makeText(getActivity(), R.string.common_set_fail, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -338,7 +338,7 @@ public class MainMeFrag extends Fragment  {
     void scanPage(){
 
         if (PermissionUtil.Companion.needsPermission(getActivity(), Manifest.permission.CAMERA)) {
-            Toast.makeText(getActivity(), R.string.need_permission_open_camera, 1).show();
+            Toast.makeText(getActivity(), R.string.need_permission_open_camera, Toast.LENGTH_LONG).show();
             PermissionUtil.Companion.requestPermission(getActivity(), Manifest.permission.CAMERA);
         } else {
             Intent scanIntent = new Intent(getActivity(), ScanQRCode.class);
@@ -455,7 +455,7 @@ public class MainMeFrag extends Fragment  {
                 }
 
                 if (TextUtils.isEmpty(qrCodeResult)) {
-                    Toast.makeText(getActivity(), R.string.unrecognized_code, 1).show();
+                    Toast.makeText(getActivity(), R.string.unrecognized_code, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     try {
@@ -476,7 +476,7 @@ public class MainMeFrag extends Fragment  {
                         }
 
                     }catch (Exception e){
-                        Toast.makeText(getActivity(), R.string.unrecognized_code, 1).show();
+                        Toast.makeText(getActivity(), R.string.unrecognized_code, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -607,7 +607,7 @@ public class MainMeFrag extends Fragment  {
     private void applyDndStatusUpdate(int code, int minutes) {
         LoadingDialog.dismiss();
         if (code == 0) {
-            Toast.makeText(getActivity(), R.string.setting_success, 1).show();
+            Toast.makeText(getActivity(), R.string.setting_success, Toast.LENGTH_LONG).show();
             if (minutes > 0) {
                 DoorbellApplication.notifyMuted = true;
                 queryDndStatus();
@@ -617,7 +617,7 @@ public class MainMeFrag extends Fragment  {
                 DoorbellApplication.notifyMuted = false;
             }
         }else {
-            Toast.makeText(getActivity(), R.string.common_set_fail, 1).show();
+            Toast.makeText(getActivity(), R.string.common_set_fail, Toast.LENGTH_LONG).show();
         }
 
     }

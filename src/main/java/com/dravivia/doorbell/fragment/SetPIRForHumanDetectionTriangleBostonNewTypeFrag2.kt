@@ -405,7 +405,7 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                         // pirMode already holds the new mode at this point.
                         intent.putExtra("notification", pirMode)
                         getActivity()!!.sendBroadcast(intent)
-                        Toast.makeText(getActivity(), R.string.setting_success_tip, 1).show()
+                        Toast.makeText(getActivity(), R.string.setting_success_tip, Toast.LENGTH_LONG).show()
                     } else {
                         this@SetPIRForHumanDetectionTriangleBostonNewTypeFrag2.revertOnFailure()
                     }
@@ -444,9 +444,9 @@ class SetPIRForHumanDetectionTriangleBostonNewTypeFrag2 : Fragment() {
                     PrefsUtils.putInt(activity, "DEVICE_PIR_DURATION_" + device.sn, duration)
                     DeviceApi.saveDeviceProperty(device.sn, "PIR", pirValueToSet, "nn_sens", sensitivity)
                     //设置成功
-                    Toast.makeText(activity, R.string.setting_success_tip, 1).show()
+                    Toast.makeText(activity, R.string.setting_success_tip, Toast.LENGTH_LONG).show()
                 } else {
-                    Toast.makeText(activity, R.string.setting_failed_tip, 1).show()
+                    Toast.makeText(activity, R.string.setting_failed_tip, Toast.LENGTH_LONG).show()
                 }
             }
         }
