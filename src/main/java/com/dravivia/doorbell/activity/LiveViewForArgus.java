@@ -1,5 +1,6 @@
 package com.dravivia.doorbell.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravivia.doorbell.p2p.P2PSession;
@@ -107,7 +108,7 @@ static class StopWorkRunnable implements Runnable {
         // Statuses 2 and 4 close the activity. Every other status keeps it open.
         if (this.thread.status != 2 && this.thread.status != 4) {
             if (this.thread.status == 1) {
-                this.thread.argus.mPlayBackground.setVisibility(0);
+                this.thread.argus.mPlayBackground.setVisibility(View.VISIBLE);
                 this.thread.argus.startLiveView();
             } else if (this.thread.status == 5) {
                 DeviceInfo.setCurrentDeviceId(this.thread.argus.device.getDeviceId());
@@ -119,7 +120,7 @@ static class StopWorkRunnable implements Runnable {
             } else {
                 // Any status other than 1, 2, 4 or 5 only shows the background again and restarts
                 // nothing.
-                this.thread.argus.mPlayBackground.setVisibility(0);
+                this.thread.argus.mPlayBackground.setVisibility(View.VISIBLE);
             }
         } else {
             this.thread.argus.finish();

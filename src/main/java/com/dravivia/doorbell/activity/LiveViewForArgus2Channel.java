@@ -170,8 +170,8 @@ static class StopWorkRunnable implements Runnable {
         if (this.thread.status != 2 && this.thread.status != 4) {
             if (this.thread.status == 1) {
                 // Both channel backgrounds are shown before openHistoricalVideos runs.
-                this.thread.channel.mPlayBackground.setVisibility(0);
-                this.thread.channel.mPlayBackground2.setVisibility(0);
+                this.thread.channel.mPlayBackground.setVisibility(View.VISIBLE);
+                this.thread.channel.mPlayBackground2.setVisibility(View.VISIBLE);
                 this.thread.channel.openHistoricalVideos();
             } else if (this.thread.status == 5) {
                 DeviceInfo.setCurrentDeviceId(this.thread.channel.device.getDeviceId());
@@ -182,8 +182,8 @@ static class StopWorkRunnable implements Runnable {
                 P2PSession.getInstance(this.thread.channel).connectToPeer(this.thread.channel.device.getDeviceId());
             } else {
                 // Any unmatched status only shows both backgrounds again.
-                this.thread.channel.mPlayBackground.setVisibility(0);
-                this.thread.channel.mPlayBackground2.setVisibility(0);
+                this.thread.channel.mPlayBackground.setVisibility(View.VISIBLE);
+                this.thread.channel.mPlayBackground2.setVisibility(View.VISIBLE);
             }
         } else {
             this.thread.channel.finish();

@@ -1258,8 +1258,8 @@ public class LiveViewForPanTiltDevice extends BaseActivity implements P2PSession
 			} catch (Exception e) { }
 		}
 		mPreviewResolution.setImageResource(device.getResolutionType() == 0 ? R.drawable.resolution_sd : R.drawable.resolution_hd);
-		// 8 is View.GONE, so the indicator stays hidden even though its image is set just above.
-		mPreviewResolution.setVisibility(8);
+		// The indicator stays hidden even though its image is set just above.
+		mPreviewResolution.setVisibility(View.GONE);
 	}
 
 

@@ -112,12 +112,11 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
         zoneView.layoutParams = layoutParams
 
         if (!mDevice.isHasMotion()) {
-            // 8 is View.GONE.
-            mMotionSettingViews.visibility = 8
+            mMotionSettingViews.visibility = View.GONE
         }
 
         if (!mDevice.isHasNotify()) {
-            mNotifyViews.visibility = 8
+            mNotifyViews.visibility = View.GONE
         }
 
         (requireView().findViewById<View>(R.id.scale_view) as VerticalScaleViewByDistanceForDoorbell).setSetValueCallBack { value -> this.onScaleChanged(value) }
@@ -232,7 +231,7 @@ class SetPIRForHumanDetectionTriangleTypeFrag : Fragment() {
         // Devices that cannot be configured show a tip and have the notify and detection controls
         // disabled.
         if (!mDevice.isCanSetting()) {
-            (requireView().findViewById<View>(R.id.setting_tips) as TextView).visibility = 0
+            (requireView().findViewById<View>(R.id.setting_tips) as TextView).visibility = View.VISIBLE
             (requireView().findViewById<View>(R.id.main_notify_switch) as Switch).isEnabled = false
             notifyBgLayout.isEnabled = false
             (requireView().findViewById<View>(R.id.detection_switch) as Switch).isEnabled = false

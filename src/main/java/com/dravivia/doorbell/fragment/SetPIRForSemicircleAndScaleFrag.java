@@ -191,20 +191,20 @@ public class SetPIRForSemicircleAndScaleFrag extends Fragment {
         double d2 = (double) screenSize[0];
         layoutParams.height = (int) (d2 * 0.9d);
         this.mZoneView.setLayoutParams(layoutParams);
-        // 8 is View.GONE. The shared divider is hidden when either section is hidden.
+        // The shared divider is hidden when either section is hidden.
         if (!this.device.hasMotionSettings()) {
-            this.mMotionSettingViews.setVisibility(8);
-            this.notifyMotionDivider.setVisibility(8);
+            this.mMotionSettingViews.setVisibility(View.GONE);
+            this.notifyMotionDivider.setVisibility(View.GONE);
         }
         if (!this.device.hasNotifySettings()) {
-            this.mNotifyViews.setVisibility(8);
-            this.notifyMotionDivider.setVisibility(8);
+            this.mNotifyViews.setVisibility(View.GONE);
+            this.notifyMotionDivider.setVisibility(View.GONE);
         }
-        // A non-touchable scale is disabled and shows mTips (0 is View.VISIBLE); the offline state
+        // A non-touchable scale is disabled and shows mTips; the offline state
         // is only applied to a touchable scale.
         if (!this.device.isTouchable()) {
             this.mScaleView.setTouchable(false);
-            this.mTips.setVisibility(0);
+            this.mTips.setVisibility(View.VISIBLE);
         } else if (this.device.getOnlineStatus() == 0) {
             this.mScaleView.setDeviceOffline(true);
         }
