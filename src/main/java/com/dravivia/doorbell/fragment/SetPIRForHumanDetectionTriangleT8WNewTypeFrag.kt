@@ -89,6 +89,8 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
 
     private val handler = Handler()
 
+    private val notifyHandler = Handler()
+
     private var initialization = Handler()
 
     private var receiver = SetPropertyBroadcastReceiver()
@@ -431,7 +433,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
 
         LoadingDialog.show(activity, 2131820972)
 
-        initialization.postDelayed(Runnable {
+        notifyHandler.postDelayed(Runnable {
 
             val activity = activity
             if (activity != null) {
@@ -518,7 +520,7 @@ class SetPIRForHumanDetectionTriangleT8WNewTypeFrag : Fragment() {
         super.onDestroy()
 
         handler.removeCallbacksAndMessages(null)
-        initialization.removeCallbacksAndMessages(null)
+        notifyHandler.removeCallbacksAndMessages(null)
 
         activity!!.unregisterReceiver(receiver)
     }
