@@ -136,6 +136,7 @@ public class ShareTest extends StandInTest {
         phone.tap("share_qrcode_btn");
         assertTrue(phone.waitFor(() -> phone.top() instanceof ShareDeviceByQRCode));
         JSONObject content = new JSONObject(phone.qrCodeText("img_qr_code"));
+        assertFalse(content.has("session_id"));
 
         assertEquals(0, cloud.acceptShareKey(FRIEND, content.getString("qrkey")));
         assertTrue(phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -266,11 +266,10 @@ class ShareDeviceActivity : BaseActivity() {
                                 val qrKey = result.getJSONObject("content").getString("qrKey")
                                 val jsonObject = JSONObject()
                                 // The key is written as lowercase "qrkey" even though it is read
-                                // from "qrKey". The session id falls back to an empty string if
-                                // none is stored.
+                                // from "qrKey". The owner's session stays out of the code: a
+                                // scanner needs only the key.
                                 jsonObject.put("qrkey", qrKey)
                                 jsonObject.put("app_id", DoorbellApplication.getAppId())
-                                jsonObject.put("session_id", PrefsUtils.getString(this@ShareDeviceActivity, "session_id", ""))
                                 val intent = Intent(this@ShareDeviceActivity, ShareDeviceByQRCode::class.java)
                                 intent.putExtra("content", jsonObject.toString())
                                 intent.putExtra("DEVICE_EXTRA", device)

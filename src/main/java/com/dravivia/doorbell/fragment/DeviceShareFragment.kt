@@ -159,10 +159,6 @@ class DeviceShareFragment : Fragment() {
                                         "app_id",
                                         DoorbellApplication.getAppId()
                                     )
-                                    contentJson.put(
-                                        "session_id",
-                                        PrefsUtils.getString(context, "session_id", "")
-                                    )
                                     val shareIntent = Intent(
                                         activity,
                                         ShareDeviceByQRCode::class.java
