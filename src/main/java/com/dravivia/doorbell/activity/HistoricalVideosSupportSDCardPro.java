@@ -2348,12 +2348,12 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 	}
 
 	/**
-	 * The endpoint is given without its scheme, and the SDK these screens were written for reached
-	 * such an endpoint over http; oss-android-sdk 2.9 would take https.
+	 * The endpoint is given without its scheme and is reached over https, unless the object store
+	 * that ServerConfig.oss_region names is itself a plain http address.
 	 */
 	static ClientConfiguration plainHttpConf() {
 		ClientConfiguration conf = new ClientConfiguration();
-		conf.setHttpProtocol(HttpProtocol.HTTP);
+		conf.setHttpProtocol(ServerConfig.oss_region.startsWith("http://") ? HttpProtocol.HTTP : HttpProtocol.HTTPS);
 		return conf;
 	}
 
