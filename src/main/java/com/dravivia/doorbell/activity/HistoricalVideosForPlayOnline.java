@@ -2364,7 +2364,8 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
      * otherwise it downloads from object storage, writing to that copy while streaming.
      */
     public void downloadFile(final String fileName, final VideoFile historicalMsg) {
-
+        // The player this clip was made for; a later clip's player never takes its bytes.
+        final EZCloudStoragePlayer feed = player;
         String playTempPath = FileUtils2.getFilePath(this, historicalMsg);
         final File fMP3 = new File(playTempPath);
         // A file over 100 bytes counts as a usable cache; smaller files are downloaded again.
@@ -2385,11 +2386,11 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                         bufferedPercent = 1.0F;
                         while ((len = in.read(buffer)) != -1) {
 
-                            // The loop ends as soon as player is nulled by stopPlayback, so a
-                            // stopped clip stops reading the file.
-                            if (player != null) {
+                            // The loop ends as soon as player is nulled by stopPlayback or
+                            // replaced for the next clip, so a stopped clip stops reading the file.
+                            if (feed == player) {
                                 try {
-                                    player.readData(buffer, len);
+                                    feed.readData(buffer, len);
                                 } catch (Exception e) {
 
                                 }
@@ -2442,16 +2443,19 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                         int totalReceiveLen1 = 0;
                         while ((temp = in.read(buffer)) != -1) {
                             // Each chunk goes to the player and to the cache file in the same
-                            // step. Once the player is gone the copy stops, leaving only what was
-                            // written so far.
-                            if (player != null) {
-                                player.readData(buffer, temp);
+                            // step. Once the player is gone or replaced the copy stops, and the
+                            // partial file is deleted so it is not kept as a cache.
+                            if (feed == player) {
+                                feed.readData(buffer, temp);
                                 out.write(buffer, 0, temp);
                                 totalReceiveLen1 += temp;
                                 // Buffered fraction of the stored size, e.g. 512000 of 1024000
                                 // bytes is 0.5. updatePlayProgress clamps the bar to 0-100.
                                 bufferedPercent = (totalReceiveLen1 * 1.0F) / historicalMsg.getSize();
-                            } else break;
+                            } else {
+                                fMP3.delete();
+                                break;
+                            }
                         }
                         out.flush();
                     } catch (IOException e) {

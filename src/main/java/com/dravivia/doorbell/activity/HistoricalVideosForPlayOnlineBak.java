@@ -1681,6 +1681,8 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
      * fetched from OSS and every chunk goes to the player and to the cache file at the same time.
      */
     public void loadVideoFile(String fileName, VideoFile h) {
+        // The player this clip was made for; a later clip's player never takes its bytes.
+        final EZCloudStoragePlayer feed = player;
         String name = FileUtils2.getCachePath(this, h);
         File file = new File(name);
         // A cache file larger than 100 bytes is treated as usable and replayed from disk without a
@@ -1706,10 +1708,10 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                             if (len == -1) {
                                 break;
                             }
-                            // releasePlayer() nulls the player. The feed loop checks this on every
-                            // chunk and stops when it sees null.
-                            if (null != player) {
-                                player.readData(bs, len);
+                            // releasePlayer() nulls the player and the next clip replaces it. The
+                            // feed loop checks this on every chunk and stops once it is not feed.
+                            if (feed == player) {
+                                feed.readData(bs, len);
                                 Logger.debug(">><>:", "下载完成，len=" + len);
                             } else {
                                 break;
@@ -1758,20 +1760,23 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                             if (len == -1) {
                                 break;
                             }
-                            if (null != player) {
-                                player.readData(buffer, len);
+                            if (feed == player) {
+                                feed.readData(buffer, len);
                                 fos.write(buffer, 0, len);
                                 total += len;
                                 // Cached fraction against the length from the server. 2048 bytes
                                 // of a 1,048,576-byte file gives about 0.002.
                                 cacheProgress = total * 1.0f / h.getLength();
                             } else {
+                                // A fetch cut short leaves no cache file to be replayed as whole.
+                                file.delete();
                                 break;
                             }
                         }
                         fos.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     } finally {
                         if (in != null) {
                             try {
