@@ -335,7 +335,8 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                 holder.nameEdit.setTag(Integer.valueOf(i));
                 holder.nameEdit.clearFocus();
                 // detectionNames is keyed by list position, not by area id. Once a position has an
-                // entry, that text overrides the area name at that position on every bind.
+                // entry, that text overrides the area name at that position on every bind, until
+                // refreshDetectionList renumbers the list and clears it.
                 if (detectionNames.get(i) != null) {
                     holder.nameEdit.setText(detectionNames.get(i));
                     detections.get(i).setName(detectionNames.get(i));
@@ -372,6 +373,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
                     public void afterTextChanged(Editable editable) {
                         int ii = (Integer) h.nameEdit.getTag();
                         detectionNames.put(ii, editable.toString());
+                        detections.get(ii).setName(editable.toString());
                     }
                 };
                 holder.nameEdit.removeTextChangedListener(textWatcher);
@@ -2538,6 +2540,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
     /**
      * Keeps detections in ascending id order, which the adapter relies on because positions index
      * both detections and detectionNames. Call this after every add, delete or coordinate change.
+     * The areas hold the names typed so far, so detectionNames starts again from them.
      */
     public void refreshDetectionList() {
         Collections.sort(detections, (item1, item2) -> {
@@ -2546,6 +2549,7 @@ public class LiveViewForTwoDetectionBak extends BaseActivity implements P2PSessi
             }
             return 1;
         });
+        detectionNames.clear();
 
         detectionAdapter.notifyDataSetChanged();
     }

@@ -1331,8 +1331,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                 }
             }
         });
-        // always ends with a NullPointerException
-        throw null;
     }
 
     @Override
