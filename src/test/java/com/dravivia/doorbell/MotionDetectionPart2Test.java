@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -232,6 +233,21 @@ public class MotionDetectionPart2Test extends StandInTest {
         assertTrue(phone.waitFor(() -> prop(monitor7, "nn_sens") == 15));
         assertNotEquals(0, prop(monitor7, "PIR") & 0x80);
         assertEquals(1, prop(monitor7, "guard_position"));
+    }
+
+    @Test
+    public void aMotionAlertTheServerRefusesIsUndoneAndTheNextToggleIsStillSent() throws Exception {
+        Fragment m6 = openDetection(monitor6);
+        assertTrue(phone.waitFor(() -> checked(m6, "detection_switch")));
+        boolean before = checked(m6, "main_notify_motion");
+        cloud.refuse("/set_notification_v2/", 500);
+        view(m6, "main_notify_motion").performClick();
+        assertTrue(phone.waitFor(() -> string(R.string.auto_save_settings_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before, checked(m6, "main_notify_motion"));
+
+        int sent = cloud.requestCount("/set_notification_v2/");
+        view(m6, "main_notify_motion").performClick();
+        assertTrue(phone.waitFor(() -> cloud.requestCount("/set_notification_v2/") > sent));
     }
 
     @Test

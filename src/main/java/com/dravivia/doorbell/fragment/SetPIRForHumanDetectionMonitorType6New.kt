@@ -909,6 +909,8 @@ class SetPIRForHumanDetectionMonitorType6New : Fragment() {
 
     private fun restoreNotifyState() {
         LoadingDialog.dismiss()
+        // The toggle flipped the motion bit (2) of notifyState; the failed save flips it back.
+        notifyState = notifyState xor 2
         ignoreNextChange = true
         // Puts the switch back to the last state notifyState held before the failed save.
         this.view!!.findViewById<Switch>(R.id.main_notify_motion).setChecked(notifyState == 2 || notifyState == 3 || notifyState == 255)
