@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,6 +183,23 @@ public class MotionDetectionTest extends StandInTest {
         assertEquals(string(R.string.range_of_the_sensor_motion_detection), text(page, "tv_des1"));
         phone.tap("tv_right");
         assertTrue(phone.waitFor(() -> pir(semicircle) == 0));
+    }
+
+    @Test
+    public void aSharedUsersLevelBarGoesBackToTheLevelTheDeviceKeeps() throws Exception {
+        cloud.addVerifiedAccount("friend@example.com", "secret2");
+        cloud.share(levels, "friend@example.com");
+        phone = Phone.loggedIn(cloud, "friend@example.com", "secret2");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        Fragment page = openDetection(levels);
+        phone.advance(Duration.ofSeconds(1));
+        SeekBar bar = (SeekBar) view(page, "sb");
+        bar.setProgress(90);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(string(R.string.push_cannot_edit_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(50, bar.getProgress());
+        assertEquals(string(R.string.push_set_level_mid), text(page, "tv_detection_value"));
     }
 
     @Test

@@ -250,10 +250,12 @@ public class SetPIRForHumenDetectionTriangleV55Frag extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Until seekBarReady is true, the permission check is bypassed, so setup-time
-                // changes never show the read-only toast.
+                // changes never show the read-only toast. A user who cannot edit gets the bar back
+                // at the selected level.
                 if (device.getEditPermission() == 0 && seekBarReady) {
 
                     Toast.makeText(getActivity(), R.string.push_cannot_edit_content, Toast.LENGTH_SHORT).show();
+                    updateDetectionLevel(selectedDetectionLevel == 1 ? 0 : selectedDetectionLevel == 2 ? 50 : 100, true);
 
                 } else {
                     int progress = seekBar.getProgress();
