@@ -117,10 +117,10 @@ class FeedbackOnline : BaseActivity() {
                     }
                     // From here on talks holds exactly the loaded list, in the order it arrived.
                     // Entries merged by the loop above are discarded, and the field now points at
-                    // a new ArrayList.
+                    // a new ArrayList, which the adapter is handed too.
                     talks = ArrayList()
                     talks.addAll(list)
-                    this@FeedbackOnline.talkAdapter.notifyDataSetChanged()
+                    this@FeedbackOnline.talkAdapter.replaceTalks(talks)
                     findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(talks.size - 1)
                 } else if (isLoading) {
                     this@FeedbackOnline.isLoading = false
@@ -338,9 +338,7 @@ class FeedbackOnline : BaseActivity() {
                     ActivityCompat.requestPermissions(
                         this, arrayOf(
                             "android.permission.CAMERA",
-                            "android.permission.READ_MEDIA_IMAGES",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE"
+                            "android.permission.READ_MEDIA_IMAGES"
                         ), 1
                     )
                 }
@@ -636,9 +634,9 @@ class FeedbackOnline : BaseActivity() {
         grantResults: IntArray
     ) {
         if (requestCode == 1) { // 拍照
-            // Proceeds only when exactly two results came back and both are granted. Any other
-            // count or any denial ends here without taking a photo.
-            if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Proceeds only when every permission asked for is granted. Any denial ends here
+            // without taking a photo.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 takePhoto()
             }
         } else if (requestCode == 2) { // 相册
