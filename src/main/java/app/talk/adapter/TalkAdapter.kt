@@ -214,11 +214,11 @@ class TalkAdapter(
                 holder.adDelayLayout.visibility = View.VISIBLE
                 if (!redClocks.contains(holder.adExpiryTime)) {
                     redClocks.add(holder.adExpiryTime)
-                    // The clock is set only the first time this holder's clock joins redClocks.
-                    // Later binds of the same holder leave it running as it was.
-                    holder.adExpiryTime.setDownCountTime(talks[position].expiryTime + countdownSeconds * 1000)
-                    holder.adExpiryTime.start()
                 }
+                // Each bind sets the clock to this message's expiry, as a recycled holder may
+                // still count down another's.
+                holder.adExpiryTime.setDownCountTime(talks[position].expiryTime + countdownSeconds * 1000)
+                holder.adExpiryTime.start()
             } else {
                 holder.adDelayLayout.visibility = View.GONE
                 holder.expiryTime2.stop()
@@ -274,16 +274,12 @@ class TalkAdapter(
             holder.agreeLayout.visibility = View.GONE
             if (talks[position].expiryTime > 0) {
                 holder.adDelayLayout.visibility = View.VISIBLE
-                // Unlike the image branch, a clock that is already registered is stopped here and
-                // the delay row is hidden.
+                // As in the image branch, each bind sets the clock to this message's expiry.
                 if (!redClocks.contains(holder.adExpiryTime)) {
                     redClocks.add(holder.adExpiryTime)
-                    holder.adExpiryTime.setDownCountTime(talks[position].expiryTime + countdownSeconds * 1000)
-                    holder.adExpiryTime.start()
-                } else {
-                    holder.adExpiryTime.stop()
-                    holder.adDelayLayout.visibility = View.GONE
                 }
+                holder.adExpiryTime.setDownCountTime(talks[position].expiryTime + countdownSeconds * 1000)
+                holder.adExpiryTime.start()
             } else {
                 holder.adDelayLayout.visibility = View.GONE
                 holder.expiryTime2.stop()
