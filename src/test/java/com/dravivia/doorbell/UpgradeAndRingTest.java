@@ -145,7 +145,7 @@ public class UpgradeAndRingTest extends StandInTest {
         logIn();
         cloud.ring("SN0001", "ring");
         assertTrue(phone.waitFor(() -> phone.top() instanceof IncomingTelegram));
-        assertTrue(text("deviceName").endsWith("Front door"));
+        assertEquals(string(R.string.doorbell_pressed_alert_title) + " Front door", text("deviceName"));
 
         phone.tap("hangup");
         assertTrue(phone.top().getClass().getSimpleName().equals("Devices"));

@@ -170,10 +170,11 @@ public class IncomingTelegram extends BaseActivity {
             serialNumber = intent.getStringExtra("sn");
             device = DoorbellApplication.getDeviceBySn(serialNumber);
             if (null != device){
-                // A null or empty eventType, or anything other than "pir" in any case, selects the
-                // motion title. Lower-casing uses Locale.US so the result does not vary with the
-                // user's language.
-                if (TextUtils.isEmpty(eventType) || !"pir".equals(eventType.toLowerCase(Locale.US))){
+                eventType = intent.getStringExtra("wakeup_type");
+                // A "pir" wakeup, in any case, selects the motion title; a ring, or no wakeup type,
+                // the doorbell-pressed one. Lower-casing uses Locale.US so the result does not vary
+                // with the user's language.
+                if (!TextUtils.isEmpty(eventType) && "pir".equals(eventType.toLowerCase(Locale.US))){
                     mDeviceName.setText(getResources().getString(R.string.motion_alert_title)+" "+device.getName());
                 }else {
                     mDeviceName.setText(getResources().getString(R.string.doorbell_pressed_alert_title)+" "+device.getName());

@@ -572,6 +572,7 @@ public class CommandSocket {
                             } else {
                                 Intent intent = new Intent(context, IncomingTelegram.class);
                                 intent.putExtra("sn", udid);
+                                intent.putExtra("wakeup_type", wakeup);
                                 context.sendBroadcast(new Intent("TO_DISMISS_NEW_EVENT_DIALOG"));
                                 context.startActivity(intent);
                             }
