@@ -118,6 +118,11 @@ class ChatServer {
         for (Connection c : connections) c.close();
     }
 
+    /** Closes every app connection, the server staying up. */
+    void dropConnections() {
+        for (Connection c : connections) c.close();
+    }
+
     // ---- the stored device chats
 
     /** Stores a message the user sent (screen_say, on the socket or over HTTP): its echo's fields. */

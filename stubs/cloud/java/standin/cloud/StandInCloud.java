@@ -233,6 +233,11 @@ public class StandInCloud {
         chatService = on;
     }
 
+    /** The chat server closes the apps' connections to its socket. */
+    public void dropChatConnections() {
+        chat.dropConnections();
+    }
+
     /** The server config turns the web customer service on: a device card opens its H5 support page. */
     public synchronized void setWebChat(boolean on) {
         webChat = on;

@@ -292,6 +292,7 @@ class SocketManager private constructor(val context: Context) {
                 Logger.d(TAG, "send:$sendString")
             } catch (e: Exception) {
                 handleCommand(msg)
+                disconnect()
             }
         }
     }

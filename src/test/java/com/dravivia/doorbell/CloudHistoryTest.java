@@ -263,6 +263,30 @@ public class CloudHistoryTest extends StandInTest {
     }
 
     @Test
+    public void aBatchGoesOnPastAClipAlreadySavedToTheAlbum() throws Exception {
+        device.cloudServiceDays = 30;
+        LocalDate today = LocalDate.now();
+        clip("ring", today, 0, 35);
+        clip("pir", today, 0, 37);
+        openHistory();
+        assertTrue(phone.waitFor(() -> shows(2)));
+        String day = today.toString().replace("-", "");
+        File newer = new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY, "SN0001_" + day + "003700.mp4");
+        File older = new File(ServerConfig.FILE_LIVE_HOME_PUBLIC_DIRECTORY, "SN0001_" + day + "003500.mp4");
+
+        phone.tap("right_btn");
+        tapRow(0, R.id.rcd_list_item_container);
+        phone.tap("allDownload");
+        assertTrue(phone.waitFor(() -> newer.length() > 0));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.download_cancel).performClick();
+
+        // The saved clip heads the next batch, and the batch still goes on to the other one.
+        tapRow(1, R.id.rcd_list_item_container);
+        phone.tap("allDownload");
+        assertTrue(phone.waitFor(() -> older.length() > 0));
+    }
+
+    @Test
     public void theChatPicksAClipAndGetsItBackWith10001() throws Exception {
         Clip clip = clip("ring", LocalDate.now(), 0, 45);
         phone = Phone.loggedIn(cloud, EMAIL, "secret1");

@@ -127,6 +127,26 @@ public class DetectionZoneTest extends StandInTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPolygonCornerOnThePicturesEdgeIsSavedAtTheEdge() throws Exception {
+        // Firmware 2.0.3 to 2.0.4 draws 8-point polygons, their points fractions of the picture.
+        door.firmware = "2.0.3";
+        door.detectionZones = Json.read("[{\"id\":1,\"name\":\"Path\",\"points\":[{\"x\":0,\"y\":0},"
+                + "{\"x\":0.5,\"y\":0},{\"x\":1,\"y\":0},{\"x\":1,\"y\":0.5},{\"x\":1,\"y\":1},"
+                + "{\"x\":0.5,\"y\":1},{\"x\":0,\"y\":1},{\"x\":0,\"y\":0.5}]}]");
+        openEditor();
+        ((ListView) phone.find("detection_list_view")).getChildAt(0).findViewById(R.id.item_layout).performClick();
+        phone.settle();
+        phone.tap("detection_save");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertTrue(phone.waitFor(() -> door.properties.get("monitor_range") != null));
+        Map<String, Object> corner = ((List<Map<String, Object>>) storedZone(1).get("points")).get(0);
+        assertEquals(0, ((Number) corner.get("x")).doubleValue(), 0.01);
+        assertEquals(0, ((Number) corner.get("y")).doubleValue(), 0.01);
+    }
+
+    @Test
     public void theGridIsShownFromItsHexStringAndADrawnCellIsStoredInIt() throws Exception {
         door.firmware = "2.0.5";
         StringBuilder hex = new StringBuilder("F0");

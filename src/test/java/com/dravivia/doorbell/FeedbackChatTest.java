@@ -52,6 +52,19 @@ public class FeedbackChatTest extends StandInTest {
     }
 
     @Test
+    public void aChatConnectionTheServerClosesEndsAtTheNextHeartbeats() throws Exception {
+        cloud.addVerifiedAccount(EMAIL, "secret1");
+        cloud.setChatService(true);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> DoorbellApplication.isSocketLoggedIn));
+        cloud.dropChatConnections();
+        for (int i = 0; i < 3 && app.link.command.SocketManager.Companion.getInstance().getRunning(); i++) {
+            phone.advance(java.time.Duration.ofSeconds(15));
+        }
+        assertFalse(app.link.command.SocketManager.Companion.getInstance().getRunning());
+    }
+
+    @Test
     public void theFeedbackChatTalksWithTheStandIn() throws Exception {
         cloud.addVerifiedAccount(EMAIL, "secret1");
         cloud.setChatService(true);

@@ -203,6 +203,21 @@ public class MotionDetectionTest extends StandInTest {
     }
 
     @Test
+    public void aDistanceReloadedWhileDetectionIsOffIsShownAsStored() throws Exception {
+        threeDistances.properties.put("PIR", 0);
+        Fragment page = openDetection(threeDistances);
+        phone.settle();
+        assertFalse(checked(page, "switch_detection"));
+        // The device-info tab stores the device's distance 5 and announces it.
+        com.dravivia.doorbell.util.PrefsUtils.putInt(phone.top(), "DEVICE_PIR_SN0002", 5 << 8);
+        phone.top().sendBroadcast(new android.content.Intent(com.dravivia.doorbell.DoorbellApplication.ACTION_DEVICE_PROPERTIES_LOADED)
+                .putExtra("sn", "SN0002"));
+        phone.settle();
+        assertTrue(checked(page, "switch_detection"));
+        assertEquals(string(R.string.str_trigger_50_cm), text(page, "tv_des_1"));
+    }
+
+    @Test
     public void aNotificationChangeIsStoredAndARefusedOneIsUndone() throws Exception {
         Fragment page = openDetection(threeDistances);
         ((Switch) view(page, "switch_ring")).performClick();

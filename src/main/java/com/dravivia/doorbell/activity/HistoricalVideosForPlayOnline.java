@@ -777,10 +777,12 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                                 String fileName = shownVideos.get(first).getFileName();
                                 // The cover is fetched as the clip name with its extension swapped
                                 // for ".jpg"; "a/b.ts2" becomes "a/b.jpg". Any name other than
-                                // .v6ts, .ts2 or .ts4 is treated as ".mAudioTS".
+                                // .v6ts, .ts2, .ts4, .ts3 or .js2 is treated as ".mAudioTS".
                                 String thumbName = fileName.contains(".v6ts") ? fileName.replace(".v6ts", ".jpg")
                                         : fileName.contains(".ts2") ? fileName.replace(".ts2", ".jpg")
                                         : fileName.contains(".ts4") ? fileName.replace(".ts4", ".jpg")
+                                        : fileName.contains(".ts3") ? fileName.replace(".ts3", ".jpg")
+                                        : fileName.contains(".js2") ? fileName.replace(".js2", ".jpg")
                                         : fileName.replace(".mAudioTS", ".jpg");
                                 loadThumbnail(thumbName, shownVideos.get(first));
                             }
@@ -3308,21 +3310,20 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             File encryptedFile = new File(FileUtils2.getTempPath(currentVideo));
             if (!encryptedFile.exists()) {
                 FileUtils2.copyFile(this, new File(localPath), encryptedFile);
-                // The chain only advances here when a temp copy was just made. If the temp copy
-                // already exists, it stops at this clip.
-                if (DownloadDialog.isActive() && downloadAdapter != null) {
-                    int index = downloadList.indexOf(currentVideo);
-                    if (index > -1) {
-                        downloadList.get(index).setProgress(100);
-                        downloadAdapter.notifyDataSetChanged();
-                        // Recursion goes one level per already-local clip and ends when no clip
-                        // has progress 0.
-                        for (VideoFile video : downloadList) {
-                            if (video.getProgress() == 0) {
-                                currentVideo = video;
-                                downloadNextInList();
-                                break;
-                            }
+            }
+            // The chain advances whether the temp copy was just made or already existed.
+            if (DownloadDialog.isActive() && downloadAdapter != null) {
+                int index = downloadList.indexOf(currentVideo);
+                if (index > -1) {
+                    downloadList.get(index).setProgress(100);
+                    downloadAdapter.notifyDataSetChanged();
+                    // Recursion goes one level per already-local clip and ends when no clip
+                    // has progress 0.
+                    for (VideoFile video : downloadList) {
+                        if (video.getProgress() == 0) {
+                            currentVideo = video;
+                            downloadNextInList();
+                            break;
                         }
                     }
                 }
@@ -3470,6 +3471,10 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                     fileName = fileName.replace(".ts2", ".jpg");
                 } else if (fileName.contains(".ts4")) {
                     fileName = fileName.replace(".ts4", ".jpg");
+                } else if (fileName.contains(".ts3")) {
+                    fileName = fileName.replace(".ts3", ".jpg");
+                } else if (fileName.contains(".js2")) {
+                    fileName = fileName.replace(".js2", ".jpg");
                 } else {
                     fileName = fileName.replace(".mAudioTS", ".jpg");
                 }
@@ -4714,7 +4719,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
             stopPlayback();
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 presenter.cancelDownload();
-                FileUtils2.deleteFile(FileUtils2.getLocalPath(this, playingVideo));
+                FileUtils2.deleteFile(FileUtils2.getLocalPath(this, currentVideo));
                 downloadDialog.dismiss();
             }
             // Only purchaseStarted keeps the activity alive through a pause.
@@ -4852,7 +4857,7 @@ public class HistoricalVideosForPlayOnline extends BaseActivity implements Recor
                 stopPlayback();
                 if (downloadDialog != null && downloadDialog.isShowing()) {
                     presenter.cancelDownload();
-                    FileUtils2.deleteFile(FileUtils2.getLocalPath(HistoricalVideosForPlayOnline.this, playingVideo));
+                    FileUtils2.deleteFile(FileUtils2.getLocalPath(HistoricalVideosForPlayOnline.this, currentVideo));
                     downloadDialog.dismiss();
                 }
                 newEventSn = intent.getStringExtra("sn");

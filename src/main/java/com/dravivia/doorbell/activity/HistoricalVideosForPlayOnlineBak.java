@@ -725,12 +725,18 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                                 String name = shownVideos.get(i).getFileName();
 
                                 // The thumbnail object name is the video name with its extension
-                                // swapped for ".jpg". Any name without .v6ts or .ts2 goes through
-                                // the ".mAudioTS" replace.
+                                // swapped for ".jpg". Any name without .v6ts, .ts2, .ts3, .ts4 or
+                                // .js2 goes through the ".mAudioTS" replace.
                                 if (name.contains(".v6ts")) {
                                     name = name.replace(".v6ts", ".jpg");
                                 } else if (name.contains(".ts2")) {
                                     name = name.replace(".ts2", ".jpg");
+                                } else if (name.contains(".ts3")) {
+                                    name = name.replace(".ts3", ".jpg");
+                                } else if (name.contains(".ts4")) {
+                                    name = name.replace(".ts4", ".jpg");
+                                } else if (name.contains(".js2")) {
+                                    name = name.replace(".js2", ".jpg");
                                 } else {
                                     name = name.replace(".mAudioTS", ".jpg");
                                 }
@@ -960,6 +966,12 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                     name = name.replace(".v6ts", ".jpg");
                 } else if (name.contains(".ts2")) {
                     name = name.replace(".ts2", ".jpg");
+                } else if (name.contains(".ts3")) {
+                    name = name.replace(".ts3", ".jpg");
+                } else if (name.contains(".ts4")) {
+                    name = name.replace(".ts4", ".jpg");
+                } else if (name.contains(".js2")) {
+                    name = name.replace(".js2", ".jpg");
                 } else {
                     name = name.replace(".mAudioTS", ".jpg");
                 }
@@ -1013,22 +1025,22 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
             File newFile = new File(FileUtils2.getAlbumPath(currentVideo));
             if (!newFile.exists()) {
                 FileUtils2.copyToAlbum(this, new File(path), newFile);
+            }
 
-                // The chain continues only while the batch dialog is open; cancelling it clears
-                // the queue.
-                if (DownloadDialog.isShowing() && downloadAllAdapter != null) {
-                    int from = downloadList.indexOf(currentVideo);
-                    if (from > -1) {
-                        downloadList.get(from).setProgress(100);
-                        downloadAllAdapter.notifyDataSetChanged();
-                        // Progress 0 means "not started", so each finished item must end at a
-                        // non-zero progress or it would be picked again.
-                        for (VideoFile h : downloadList) {
-                            if (h.getProgress() == 0) {
-                                currentVideo = h;
-                                downloadBatchNext();
-                                break;
-                            }
+            // The chain continues only while the batch dialog is open; cancelling it clears
+            // the queue.
+            if (DownloadDialog.isShowing() && downloadAllAdapter != null) {
+                int from = downloadList.indexOf(currentVideo);
+                if (from > -1) {
+                    downloadList.get(from).setProgress(100);
+                    downloadAllAdapter.notifyDataSetChanged();
+                    // Progress 0 means "not started", so each finished item must end at a
+                    // non-zero progress or it would be picked again.
+                    for (VideoFile h : downloadList) {
+                        if (h.getProgress() == 0) {
+                            currentVideo = h;
+                            downloadBatchNext();
+                            break;
                         }
                     }
                 }
@@ -1507,7 +1519,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
         } else {
             devices = DoorbellApplication.devices;
         }
-        if(devices.get(0).getStorageDays() >= 7 ){
+        if(devices != null && devices.size() > 0 && devices.get(0).getStorageDays() >= 7 ){
             twoWeekMode = true;
             daysViews2.setVisibility(View.VISIBLE);
         }
@@ -1572,6 +1584,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelPlayTimer();
         // The receiver is registered only when devices exist, so unregistering can throw; the
         // exception is ignored.
         try {
@@ -1601,7 +1614,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
         releasePlayer();
         if (null != downloadDialog && downloadDialog.isShowing()) {
             presenter.cancelDownload();
-            FileUtils2.deleteFile(FileUtils2.getVideoPath(this, playingVideo));
+            FileUtils2.deleteFile(FileUtils2.getVideoPath(this, currentVideo));
             downloadDialog.dismiss();
         }
         if (!purchaseStarted) {
@@ -1874,6 +1887,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                     break;
                 }
             }
+            codec.release();
         } catch (IOException e) {
             throw new RuntimeException("failed init encoder", e);
         }
@@ -1982,6 +1996,12 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
             }
             if(str[str.length - 1].contains(".ts2")){
                 second = str[str.length - 1].replace(".ts2", "");
+            }
+            if(str[str.length - 1].contains(".ts3")){
+                second = str[str.length - 1].replace(".ts3", "");
+            }
+            if(str[str.length - 1].contains(".ts4")){
+                second = str[str.length - 1].replace(".ts4", "");
             }
             if(str[str.length - 1].contains(".mAudioTS")){
                 second = str[str.length - 1].replace(".mAudioTS", "");
@@ -2145,7 +2165,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                 releasePlayer();
                 if (null != downloadDialog && downloadDialog.isShowing()) {
                     presenter.cancelDownload();
-                    FileUtils2.deleteFile(FileUtils2.getVideoPath(HistoricalVideosForPlayOnlineBak.this, playingVideo));
+                    FileUtils2.deleteFile(FileUtils2.getVideoPath(HistoricalVideosForPlayOnlineBak.this, currentVideo));
                     downloadDialog.dismiss();
                 }
                 incomingSn = intent.getStringExtra("sn");
@@ -2267,7 +2287,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
 
     private void cancelDownload(View v) {
         presenter.cancelDownload();
-        FileUtils2.deleteFile(FileUtils2.getVideoPath(HistoricalVideosForPlayOnlineBak.this, playingVideo));
+        FileUtils2.deleteFile(FileUtils2.getVideoPath(HistoricalVideosForPlayOnlineBak.this, currentVideo));
         downloadDialog.dismiss();
     }
 
@@ -2964,12 +2984,7 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
      * first. On the first non-empty result it also picks the video for the player area.
      */
     private void filterAndShowVideos(VideoType et) {
-        Collections.sort(allVideos, (lhs, rhs) -> {
-            if (lhs.getDate().after(rhs.getDate())) {
-                return -1;
-            }
-            return 1;
-        });
+        Collections.sort(allVideos, (lhs, rhs) -> rhs.getDate().compareTo(lhs.getDate()));
 
         shownVideos.clear();
         if (null != allVideos && allVideos.size() > 0) {
@@ -3905,6 +3920,12 @@ public class HistoricalVideosForPlayOnlineBak extends BaseActivity
                                     name = name.replace(".v6ts", ".jpg");
                                 } else if (name.contains(".ts2")) {
                                     name = name.replace(".ts2", ".jpg");
+                                } else if (name.contains(".ts3")) {
+                                    name = name.replace(".ts3", ".jpg");
+                                } else if (name.contains(".ts4")) {
+                                    name = name.replace(".ts4", ".jpg");
+                                } else if (name.contains(".js2")) {
+                                    name = name.replace(".js2", ".jpg");
                                 } else {
                                     name = name.replace(".mAudioTS", ".jpg");
                                 }

@@ -3596,54 +3596,54 @@ public class LiveViewForTwoDetection extends BaseActivity implements P2PSession.
                             float x8 = ps[7].x / 640.0F;
                             float y8 = ps[7].y / 360.0F;
                             // Any coordinate that is exactly 0 after the first division is
-                            // replaced by 1 before the reference scaling.
+                            // replaced by one pixel before the reference scaling.
                             if (x1 == 0) {
-                                x1 = 1f;
+                                x1 = 1f / 640;
                             }
                             if (y1 == 0) {
-                                y1 = 1f;
+                                y1 = 1f / 360;
                             }
                             if (x2 == 0) {
-                                x2 = 1f;
+                                x2 = 1f / 640;
                             }
                             if (y2 == 0) {
-                                y2 = 1f;
+                                y2 = 1f / 360;
                             }
                             if (x3 == 0) {
-                                x3 = 1f;
+                                x3 = 1f / 640;
                             }
                             if (y3 == 0) {
-                                y3 = 1f;
+                                y3 = 1f / 360;
                             }
                             if (x4 == 0) {
-                                x4 = 1f;
+                                x4 = 1f / 640;
                             }
                             if (y4 == 0) {
-                                y4 = 1f;
+                                y4 = 1f / 360;
                             }
                             if (x5 == 0) {
-                                x5 = 1f;
+                                x5 = 1f / 640;
                             }
                             if (y5 == 0) {
-                                y5 = 1f;
+                                y5 = 1f / 360;
                             }
                             if (x6 == 0) {
-                                x6 = 1f;
+                                x6 = 1f / 640;
                             }
                             if (y6 == 0) {
-                                y6 = 1f;
+                                y6 = 1f / 360;
                             }
                             if (x7 == 0) {
-                                x7 = 1f;
+                                x7 = 1f / 640;
                             }
                             if (y7 == 0) {
-                                y7 = 1f;
+                                y7 = 1f / 360;
                             }
                             if (x8 == 0) {
-                                x8 = 1f;
+                                x8 = 1f / 640;
                             }
                             if (y8 == 0) {
-                                y8 = 1f;
+                                y8 = 1f / 360;
                             }
                             PointF p1 = toRefPoint(x1, y1);
                             JSONObject ps1 = new JSONObject();

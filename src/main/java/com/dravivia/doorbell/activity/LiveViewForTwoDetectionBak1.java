@@ -1527,31 +1527,31 @@ public class LiveViewForTwoDetectionBak1 extends BaseActivity implements P2PSess
                         float x8 = mSelPoints[7].x / 640;
                         float y8 = mSelPoints[7].y / 360;
 
-                        // A coordinate that is exactly zero is replaced by 1 before the
+                        // A coordinate that is exactly zero is replaced by one pixel before the
                         // toStandardPoint scaling, so no point in the payload is 0.
-                        x1 = x1 == 0 ? 1 : x1;
-                        y1 = y1 == 0 ? 1 : y1;
+                        x1 = x1 == 0 ? 1f / 640 : x1;
+                        y1 = y1 == 0 ? 1f / 360 : y1;
 
-                        x2 = x2 == 0 ? 1 : x2;
-                        y2 = y2 == 0 ? 1 : y2;
+                        x2 = x2 == 0 ? 1f / 640 : x2;
+                        y2 = y2 == 0 ? 1f / 360 : y2;
 
-                        x3 = x3 == 0 ? 1 : x3;
-                        y3 = y3 == 0 ? 1 : y3;
+                        x3 = x3 == 0 ? 1f / 640 : x3;
+                        y3 = y3 == 0 ? 1f / 360 : y3;
 
-                        x4 = x4 == 0 ? 1 : x4;
-                        y4 = y4 == 0 ? 1 : y4;
+                        x4 = x4 == 0 ? 1f / 640 : x4;
+                        y4 = y4 == 0 ? 1f / 360 : y4;
 
-                        x5 = x5 == 0 ? 1 : x5;
-                        y5 = y5 == 0 ? 1 : y5;
+                        x5 = x5 == 0 ? 1f / 640 : x5;
+                        y5 = y5 == 0 ? 1f / 360 : y5;
 
-                        x6 = x6 == 0 ? 1 : x6;
-                        y6 = y6 == 0 ? 1 : y6;
+                        x6 = x6 == 0 ? 1f / 640 : x6;
+                        y6 = y6 == 0 ? 1f / 360 : y6;
 
-                        x7 = x7 == 0 ? 1 : x7;
-                        y7 = y7 == 0 ? 1 : y7;
+                        x7 = x7 == 0 ? 1f / 640 : x7;
+                        y7 = y7 == 0 ? 1f / 360 : y7;
 
-                        x8 = x8 == 0 ? 1 : x8;
-                        y8 = y8 == 0 ? 1 : y8;
+                        x8 = x8 == 0 ? 1f / 640 : x8;
+                        y8 = y8 == 0 ? 1f / 360 : y8;
 
                         JSONObject point1 = new JSONObject();
                         PointF pointF1 = toStandardPoint(x1, y1);

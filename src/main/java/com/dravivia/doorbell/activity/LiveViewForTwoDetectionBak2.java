@@ -594,24 +594,24 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
                         float p15 = ps[7].x / 640;
                         float p16 = ps[7].y / 360;
 
-                        // An exact 0 after division is sent as 1 before scaling. All other values
-                        // pass through unchanged.
-                        p1 = p1 == 0 ? 1 : p1;
-                        p2 = p2 == 0 ? 1 : p2;
-                        p3 = p3 == 0 ? 1 : p3;
-                        p4 = p4 == 0 ? 1 : p4;
-                        p5 = p5 == 0 ? 1 : p5;
-                        p6 = p6 == 0 ? 1 : p6;
-                        p7 = p7 == 0 ? 1 : p7;
-                        p8 = p8 == 0 ? 1 : p8;
-                        p9 = p9 == 0 ? 1 : p9;
-                        p10 = p10 == 0 ? 1 : p10;
-                        p11 = p11 == 0 ? 1 : p11;
-                        p12 = p12 == 0 ? 1 : p12;
-                        p13 = p13 == 0 ? 1 : p13;
-                        p14 = p14 == 0 ? 1 : p14;
-                        p15 = p15 == 0 ? 1 : p15;
-                        p16 = p16 == 0 ? 1 : p16;
+                        // An exact 0 after division is sent as one pixel before scaling. All other
+                        // values pass through unchanged.
+                        p1 = p1 == 0 ? 1f / 640 : p1;
+                        p2 = p2 == 0 ? 1f / 360 : p2;
+                        p3 = p3 == 0 ? 1f / 640 : p3;
+                        p4 = p4 == 0 ? 1f / 360 : p4;
+                        p5 = p5 == 0 ? 1f / 640 : p5;
+                        p6 = p6 == 0 ? 1f / 360 : p6;
+                        p7 = p7 == 0 ? 1f / 640 : p7;
+                        p8 = p8 == 0 ? 1f / 360 : p8;
+                        p9 = p9 == 0 ? 1f / 640 : p9;
+                        p10 = p10 == 0 ? 1f / 360 : p10;
+                        p11 = p11 == 0 ? 1f / 640 : p11;
+                        p12 = p12 == 0 ? 1f / 360 : p12;
+                        p13 = p13 == 0 ? 1f / 640 : p13;
+                        p14 = p14 == 0 ? 1f / 360 : p14;
+                        p15 = p15 == 0 ? 1f / 640 : p15;
+                        p16 = p16 == 0 ? 1f / 360 : p16;
 
                         JSONObject point = new JSONObject();
                         PointF pt1 = toPoint(p1, p2);
@@ -947,6 +947,7 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(progressReceiver);
     }
 
     @Override
@@ -979,7 +980,6 @@ public class LiveViewForTwoDetectionBak2 extends BaseActivity implements SwipeVi
             applyDetections();
             sortDetections();
             showExitDialog3();
-            finish();
         } else {
             // Outside edit and select-all, back only leaves landscape. In portrait it does
             // nothing.

@@ -338,6 +338,7 @@ public class QRCodeToDoorbell extends BaseActivity{
         }
         stopPlayVoice();
         countdownHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(statusReceiver);
         FileUtils.setFlag(FileUtils.getRootDir(this) + ServerConfig.pcmCacheDir, false);
     }

@@ -504,16 +504,17 @@ public class SetPIRForDistanceLevel3Frag extends Fragment {
         mZoneView.setPIRDistanceValue(pendingLevel);
         mScaleView.setMin(0);
         mScaleView.setMax(2);
+        mSwitchDetection.setOnCheckedChangeListener(null);
         if (savedLevel == 0) {
             mSwitchDetection.setChecked(false);
             mScaleView.setTouchable(false);
         } else {
             mSwitchDetection.setChecked(true);
+            mScaleView.setTouchable(device.isPirAdjustable());
         }
         mScaleView.setValue(pendingLevel);
 
-        // On the first call the switch is set before the listener is attached. On later calls the
-        // listener fires, guarded by initialized.
+        // The switch is set with no listener attached, so a reload keeps the loaded level.
         mSwitchDetection.setOnCheckedChangeListener(detectionCheckedListener);
         updateDescription(pendingLevel);
 
