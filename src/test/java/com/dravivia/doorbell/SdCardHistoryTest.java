@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -105,6 +106,34 @@ public class SdCardHistoryTest extends StandInTest {
         assertTrue(phone.waitFor(() -> !device.sdRecordings.containsKey(ring) && shows(1)));
         assertTrue(device.sdRecordings.containsKey(pir));
         assertFalse(shownTimes().get(0).contains("00:05"));
+    }
+
+    @Test
+    public void aRecordingThePlayerCouldNotOpenIsOpenedAgainWhenPlayIsTapped() throws Exception {
+        String pir = record("pir", LocalDate.now(), 0, 7);
+        phone = Phone.loggedIn(cloud, EMAIL, "secret1");
+        assertTrue(phone.waitFor(() -> MainDeviceListFrag.getDeviceAdapter() != null
+                && MainDeviceListFrag.getDeviceAdapter().getItemCount() == 1));
+        RecyclerView cards = (RecyclerView) phone.find("recyclerView");
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_history_background).performClick();
+        assertTrue(phone.waitFor(() -> phone.top() instanceof HistoricalVideosSupportSDCardPro && shows(1)));
+        // The phone's player cannot open the fetched file the first time, and, as a phone's player
+        // does, answers a start without a file with an error.
+        int[] opened = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ++opened[0] == 1 ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            tapRow(0, R.id.content_views);
+            assertTrue(phone.waitFor(() -> opened[0] == 1));
+            assertTrue(!cloud.store().keys(StandInCloud.CLIP_BUCKET, "download/SN0002/" + pir).isEmpty());
+            SeekBar seek = (SeekBar) phone.find("seek_bar");
+            assertFalse(seek.getMax() == 1000);
+
+            phone.tap("play_or_pause");
+            assertTrue(phone.waitFor(() -> seek.getMax() == 1000));
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 
     @Test

@@ -512,7 +512,7 @@ public class AddDeviceListBak extends BaseActivity {
     }
 
     private void showResultDialog(int msgId) {
-        runOnUiThread(new ResultDialogTask(this, msgId));
+        runOnUiThread(new ResultDialogTaskBak(this, msgId));
     }
 
 

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * reach the activity.
  */
 class DialogDismissListener implements DialogInterface.OnClickListener {
-     final ResultDialogTask task;
+     final ResultDialogTaskBak task;
      final AlertDialog dialog;
 
-     DialogDismissListener(ResultDialogTask task, AlertDialog dialogRef) {
+     DialogDismissListener(ResultDialogTaskBak task, AlertDialog dialogRef) {
           this.task = task;
           this.dialog = dialogRef;
      }

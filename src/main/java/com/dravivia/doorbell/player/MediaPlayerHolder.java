@@ -63,11 +63,15 @@ public class MediaPlayerHolder implements VideoPlayer {
         initializeMediaPlayer();
         try {
             log("load() {1. setDataSource}");
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             log("load() {2. prepare}");
             mediaPlayer.prepare();
         } catch (Exception e) {
             log(e.toString());
+            // Nothing to play: the screen hears that no file is loaded.
+            release();
+            state(PlaybackCallbackBase.STATE_INVALID);
             return;
         }
         if (callback != null) {

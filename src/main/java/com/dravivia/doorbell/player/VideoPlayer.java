@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
  */
 public interface VideoPlayer {
 
-    /** Loads the file and prepares it; the callback then hears its duration. */
+    /** Loads the file and prepares it; the callback then hears its duration, or the invalid state when it cannot be played. */
     void setDataSource(String path);
 
     void setDisplay(SurfaceHolder holder);

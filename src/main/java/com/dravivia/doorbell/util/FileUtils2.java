@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.dravivia.doorbell.model.VideoFile;
 
 import java.io.File;
@@ -18,8 +20,9 @@ import java.io.OutputStream;
  */
 public class FileUtils2 {
 
+    /** The file's address in the app's file provider: unlike a file address, another app may be handed it from Android 7 on. */
     public static Uri toUri(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** Same as toUri: the address of a file handed to the camera or the uploader. */

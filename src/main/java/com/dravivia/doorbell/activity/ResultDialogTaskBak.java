@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * Shows the bind-result dialog. DialogDismissListener reads titleResId later to decide whether to
  * close the activity.
  */
-class ResultDialogTask implements Runnable {
+class ResultDialogTaskBak implements Runnable {
     final AddDeviceListBak activity;
     final int titleResId;
 
-    ResultDialogTask(AddDeviceListBak activity, int titleResId) {
+    ResultDialogTaskBak(AddDeviceListBak activity, int titleResId) {
         this.activity = activity;
         this.titleResId = titleResId;
     }
