@@ -654,8 +654,8 @@ public class HistoricalVideosSupportSDCardPlayback extends BaseActivity implemen
 
     @OnClick(R.id.play_or_pause)
     void playOrPause() {
-        // -1 is the initial value before any onStateChanged, so that case starts over. States 3
-        // and 1 resume, 0 pauses, and any other value does nothing.
+        // -1 is the initial value, and the state of a file the player could not open, so that case
+        // starts over. States 3 and 1 resume, 0 pauses, and any other value does nothing.
         if (playbackState  == -1) {
             startPlayback(historyMsg);
         } else if (playbackState == 3) {

@@ -385,8 +385,8 @@ public class HistoricalVideosSupportSDCardPro extends BaseActivity implements Ev
 	PlaybackCallback playbackCallback = new PlaybackCallback();
 	private boolean seeking=false;
 	/**
-	 * Last state reported by PlaybackCallback. It stays -1 until the first callback, and in that
-	 * state playOrPause starts a download.
+	 * Last state reported by PlaybackCallback. It is -1 until the first callback, or after a file
+	 * the player could not open, and in that state playOrPause starts a download.
 	 */
 	int playbackState=-1;
 	boolean controlsVisible=true;
